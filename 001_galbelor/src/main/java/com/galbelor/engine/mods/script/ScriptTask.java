@@ -1,0 +1,136 @@
+package com.galbelor.engine.mods.script;
+
+import bsh.Interpreter;
+
+import com.galbelor.engine.Messages;
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.utils.Log;
+
+import java.io.File;
+import java.io.PrintStream;
+
+/**
+ * Runs a BeanShell script named after the task; par[0] is the title and par[1] is "true" to
+ * capture standard out/err.
+ */
+public class ScriptTask extends Thread
+{
+    String taskTitle;
+    String[] par;
+    boolean redirect = true;
+
+    public int exitCode = 0;
+
+    /**
+     * Shared across all instances, so concurrent script tasks overwrite each other's header and
+     * log file.
+     */
+    static String header;
+    static File taskLogFile;
+
+    public void run()
+    {
+        runTask(par);
+    }
+
+    public ScriptTask(String[] par)
+    {
+        this.par = par;
+    }
+
+    int runTask(String[] par)
+    {
+        exitCode = 0;
+        String taskType = "TaskTypes.SCRIPT";
+        taskTitle = par[0];
+        header = Messages.getString(taskType) + " - " + taskTitle + " - ";
+
+        taskLogFile = new File(Paths.TASKLOGS_FOLDER + File.separator + taskTitle);
+
+        {
+            // Only 100 from loadTaskData stops the run; 0 continues to the script.
+            if ( (exitCode = loadTaskData(par)) == 100)
+            {
+                return exitCode;
+            }
+        }
+
+        exitCode = runScript();
+
+        return exitCode;
+    }
+
+    private int runScript()
+    {
+        exitCode = 0;
+        StringBuffer sb = new StringBuffer();
+
+        try
+        {
+            // Output goes to this buffer for the rest of the process; System.out and System.err
+            // are never restored here.
+            if(redirect)
+            {
+                //Redirect standard out/err to the Memory buffer; it is logged after the script finishes.
+                PrintStream sysout = new PrintStream(new RedirectStreamBuffer(sb));
+                System.setOut(sysout);
+                System.setErr(sysout);
+            }
+
+            // The script file has the same name as the task title, inside the scripts folder.
+            File scriptFile = new File(Paths.SCRIPTS_FOLDER + File.separator + taskTitle);
+            Interpreter I = new Interpreter();
+            I.source(scriptFile.getAbsolutePath());
+        }
+        catch(Exception e)
+        {
+            logResponseData("Error: " + e.getMessage());
+
+            Log.debug(e);
+            // Any failure to read or evaluate the script gives exit code 1.
+            exitCode = 1;
+        }
+
+        //Convert the Memory buffer into a String and Log it if it exists.
+        if(sb.length() > 0)
+        {
+            logResponseData("Standard out/err: " + sb.toString());
+        }
+
+        logResponseData("Finished Running Scripts");
+        return exitCode;
+    }
+
+
+    int loadTaskData(String[] par)
+    {
+        try
+        {
+            taskTitle = par[0];
+            // Any value other than exactly "true" turns redirection off.
+            if(par[1].equals("true"))
+            {
+                redirect = true;
+            }
+            else
+            {
+                redirect = false;
+            }
+            return 0;
+        }
+        catch(Exception e)
+        {
+            Log.debug(e);
+            logResponseData(e.getLocalizedMessage());
+            return 100;
+        }
+    }
+
+    public static void logResponseData(String message)
+    {
+        message = header + message;
+
+        Log.log(Log.out, message);
+        Log.log(taskLogFile, message);
+    }
+}
