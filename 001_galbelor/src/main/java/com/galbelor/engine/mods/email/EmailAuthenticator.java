@@ -5,19 +5,24 @@ import javax.mail.PasswordAuthentication;
 
 /**
  * Used as an extension to the Authenticator class to supply the user name
- * and password held by <code>EmailCode</code>.
+ * and password that it was given.
  * 
  *
  */
 class EmailAuthenticator extends Authenticator {
+	private String username;
+	private String password;
+
+	EmailAuthenticator(String username, String password) {
+		this.username = username;
+		this.password = password;
+	}
 	
 	/* (non-Javadoc)
 	 * @see javax.mail.Authenticator#getPasswordAuthentication()
 	 */
 	protected PasswordAuthentication getPasswordAuthentication() {
-		// Reads the static username and password from EmailCode each time the session asks, so it
-		// returns whatever was last stored there, not a per-task copy.
-		return new PasswordAuthentication(EmailCode.username, EmailCode.password);
+		return new PasswordAuthentication(username, password);
 	}
 	
 }

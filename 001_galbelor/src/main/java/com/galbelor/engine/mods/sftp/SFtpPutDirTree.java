@@ -4,7 +4,7 @@ import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.archive.CopyDirTree;
 import com.galbelor.engine.mods.archive.CopyFile;
-import com.galbelor.engine.mods.ftp.FtpLogger;
+import com.galbelor.engine.mods.ftp.commons.FtpLogger;
 import com.galbelor.engine.mods.ftp.FtpTask;
 import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.FileWalker;

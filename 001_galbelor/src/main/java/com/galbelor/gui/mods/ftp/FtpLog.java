@@ -1,7 +1,7 @@
 package com.galbelor.gui.mods.ftp;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.mods.ftp.FtpLogger;
+import com.galbelor.engine.mods.ftp.commons.FtpLogger;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.core.GlobalsGui;

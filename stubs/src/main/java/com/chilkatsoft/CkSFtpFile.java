@@ -1,0 +1,1 @@
+package com.chilkatsoft; public class CkSFtpFile {}

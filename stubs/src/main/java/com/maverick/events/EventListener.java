@@ -1,0 +1,3 @@
+package com.maverick.events;
+
+public interface EventListener { }

@@ -1,0 +1,3 @@
+package com.maverick.sftp;
+
+public interface FileTransferProgress { }

@@ -1,0 +1,3 @@
+package com.maverick.ssh;
+
+public class SshException extends Exception { }

@@ -1,0 +1,3 @@
+package com.maverick.ssh;
+
+public interface SshSession { }

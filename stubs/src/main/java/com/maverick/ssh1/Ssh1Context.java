@@ -1,0 +1,3 @@
+package com.maverick.ssh1;
+
+public class Ssh1Context { }

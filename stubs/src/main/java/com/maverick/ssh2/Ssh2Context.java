@@ -1,0 +1,3 @@
+package com.maverick.ssh2;
+
+public class Ssh2Context { }

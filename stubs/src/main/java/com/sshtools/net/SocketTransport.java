@@ -1,0 +1,3 @@
+package com.sshtools.net;
+
+public class SocketTransport { }

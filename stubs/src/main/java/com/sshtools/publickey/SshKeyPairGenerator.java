@@ -1,0 +1,3 @@
+package com.sshtools.publickey;
+
+public class SshKeyPairGenerator { }

@@ -1,0 +1,3 @@
+package com.sshtools.sftp;
+
+public class SftpClient { }
