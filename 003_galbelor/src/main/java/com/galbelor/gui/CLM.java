@@ -1680,7 +1680,7 @@ public class CLM {
 										account, passive, timeout, localdir, remotedir, firewall, useSSL, sslType, startupCommand, 
 										startupCommand, startupCommand, startupCommand,
 										startupCommand, startupCommand, startupCommand, 
-										startupCommand, startupCommand);
+										startupCommand, startupCommand, startupCommand, startupCommand, startupCommand, startupCommand);
 			
 			System.out.println(MessagesGui.getString("CLM.doneVerMsg") + " clm ftpDis::" +  profile);
 		}
@@ -1692,7 +1692,7 @@ public class CLM {
 
 	public static void deleteFtpProfile(String profile) {
 		try {
-			FtpProfiles2.delProfile(profile);
+			FtpProfiles2.delProfileViaClm(profile);
 		}
 		catch (Exception e) {
 			Log.debug(e);
@@ -1982,7 +1982,6 @@ public class CLM {
 			// copies, so other content of the data folder is left in place.
 			DeleteDirTree ddt = new DeleteDirTree(Paths.DATA_FOLDER, "", "false", "", "", "", "true", "false", null);
 			ddt.setFolderFilter("tasks^schedules^settings^logs^tasklogs^encryptlogs^ftplogs^variables^scripts");
-			ddt.setTaskStopper(null);
 			ddt.startFileWalker();
 			
 			System.out.println(MessagesGui.getString("BackupRestore.copyingDataFolderMsg"));

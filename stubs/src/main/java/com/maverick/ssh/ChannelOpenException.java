@@ -1,3 +1,8 @@
+// Stand-in for the J2SSH Maverick library (com.maverick / com.sshtools); hands the work on to JSch (com.jcraft.jsch).
 package com.maverick.ssh;
 
-public class ChannelOpenException extends Exception { }
+public class ChannelOpenException extends Exception {
+	public ChannelOpenException(String message) {
+		super(message);
+	}
+}

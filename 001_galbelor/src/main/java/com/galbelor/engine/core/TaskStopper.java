@@ -28,8 +28,8 @@ public class TaskStopper {
 
   private int instance; // The instance of this task this TaskStopper is associated with.    
   private Task task;
-  public int SHOULD_STOP = 0;
-  public int SHOULD_CONTINUE = 1;
+  public static final int SHOULD_STOP = 0;
+  public static final int SHOULD_CONTINUE = 1;
 
   /*
    * Constructor for taskstopper object

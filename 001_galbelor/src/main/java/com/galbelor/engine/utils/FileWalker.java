@@ -10,7 +10,12 @@ public class FileWalker extends Observable {
 	String sortOrder = "";
 	String sortType = "";
 
+	boolean stopWalking = false;
+
 	public void walk(File dir, File root, boolean includeDirs) {
+		
+		if (stopWalking)
+			return;
 		
 		if (dir.isDirectory()) {
 			
@@ -80,6 +85,10 @@ public class FileWalker extends Observable {
 			Log.log(Log.debug, "Incorrect sort type set: " + sortType);
 			this.sortType = "";
 		}
+	}
+
+	public void stopWalking() {
+		this.stopWalking = true;
 	}
 
 }

@@ -17,6 +17,7 @@ public class RegisterToWebsite extends Thread {
 	public static String REGISTER = "register";
 	public static String USAGE = "usage";
 	public static String INSTALL = "install";
+	public static String EULA = "eula";
 
 	public RegisterToWebsite(String mode) {
 		this.mode = mode;
@@ -27,7 +28,7 @@ public class RegisterToWebsite extends Thread {
 			CollectData cd = new CollectData();
 			String parString = cd.GetParameterString(cd.GET, "***",
 					"***", mode, Programs.getProgramDisplayString(), Engine
-							.getVersion(), Registration.getRegistrationKey(),
+							.getVersion(), new Registration().getRegistrationKey(),
 					"-");
 
 			if (parString == null)
@@ -42,13 +43,13 @@ public class RegisterToWebsite extends Thread {
 						DateFormat.LONG, DateFormat.FULL, Locale.US);
 
 				if (mode.equals(REGISTER)) {
-					Registration.setRegistered(true);
-					Registration.setPostDate(df.format(date));
+					new Registration().setRegistered(true);
+					new Registration().setPostDate(df.format(date));
 				} else if (mode.equals(USAGE)) {
-					Registration.setPostDate(df.format(date));
+					new Registration().setPostDate(df.format(date));
 
 				} else if (mode.equals(INSTALL)) {
-					Registration.setInstalled(true);
+					new Registration().setInstalled(true);
 				}
 				String dataLine = cd.dataLine;
 

@@ -42,13 +42,13 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
     JComboBox startYearBox, startMonthBox, startDateBox, startHourBox, startMinuteBox; 
     JComboBox endYearBox, endMonthBox, endDateBox, endHourBox, endMinuteBox;
     JCheckBox startDateCheck, endDateCheck; 
-    String startString, endString, weekString;
+    String startString, endString, weekString, weeksOfYearString;
     JCheckBox weeksBox[] = new JCheckBox[5];
     boolean save = false;
     DateFormatSymbols symbols = new DateFormatSymbols ();
 
     // Constructor
-    public ScheduleWindow2(final JDialog f, String startString, String endString, String weekString) {
+    public ScheduleWindow2(final JDialog f, String startString, String endString, String weekString, String weeksOfYearString) {
 
         // Modal, so the constructor blocks at setVisible until the dialog is disposed, and the
         // caller can read the fields straight after construction.
@@ -57,6 +57,7 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
         this.startString = startString;
         this.endString = endString;
         this.weekString = weekString;
+        this.weeksOfYearString = weeksOfYearString; // handed back unchanged: this dialog has no weeks-of-year choice
         Toolkit toolkit =  Toolkit.getDefaultToolkit ();
         Dimension scrnSize = toolkit.getScreenSize();
         // Initial size is 85% by 80% of the screen, e.g. 1920x1080 gives 1632x864, though pack()

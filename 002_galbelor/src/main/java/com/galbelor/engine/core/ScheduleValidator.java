@@ -57,11 +57,11 @@ public class ScheduleValidator {
 			// A failure on one schedule is logged without stopping the checks for the rest.
 			try {
 
-				System.out.println(schedule.getScheduleTitle());
+				System.out.println(schedule.getSchduleTitle());
 
-				String title = schedule.getScheduleTitle();
+				String title = schedule.getSchduleTitle();
 
-				boolean scheduleEnabled = schedule.isScheduleEnabled();
+				boolean scheduleEnabled = Boolean.valueOf(schedule.getProps().getProperty(Schedule.RUN, "false"));
 
 				if (!scheduleEnabled) {
 

@@ -109,7 +109,7 @@ public class ShutdownEngine {
 				// Titles are gathered only for the log line. The cancel itself happens below.
 				for (int i = 0; i < Schedule.getActiveSchedules().size(); i++) {
 
-					schdTitles.add(Schedule.getActiveSchedules().get(i).getScheduleTitle() );
+					schdTitles.add(Schedule.getActiveSchedules().get(i).getSchduleTitle() );
 
 				}
 
@@ -178,7 +178,7 @@ public class ShutdownEngine {
 
 					for (int i = 0; i < Schedule.getActiveSchedules().size(); i++) {
 
-						schdTitles.add(Schedule.getActiveSchedules().get(i).getScheduleTitle() );
+						schdTitles.add(Schedule.getActiveSchedules().get(i).getSchduleTitle() );
 
 					}
 

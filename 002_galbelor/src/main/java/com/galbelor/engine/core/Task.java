@@ -466,7 +466,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.DIRECTORY_CHANGE"))
             {
-                DirChangeTask t = new DirChangeTask(par, taskStopper);
+                DirChangeTask t = new DirChangeTask(par);
                 t.setPriority(priority);
                 t.start();
                 t.join(waitTime);
@@ -675,7 +675,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.SYNCHRONIZE"))
             {
-            	SynchronizeTask t = new SynchronizeTask(par,taskStopper);
+            	SynchronizeTask t = new SynchronizeTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);
@@ -729,7 +729,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.ZIP"))
             {
-            	ZipTask t = new ZipTask(par,taskStopper);
+            	ZipTask t = new ZipTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);
@@ -738,7 +738,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.UNZIP"))
             {
-            	UnzipTask t = new UnzipTask(par,taskStopper);
+            	UnzipTask t = new UnzipTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);
@@ -783,7 +783,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.TELNET_ADVANCED"))
             {
-            	TelnetAdvTask t = new TelnetAdvTask(par, taskStopper);
+            	TelnetAdvTask t = new TelnetAdvTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);
@@ -801,7 +801,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.DELETE_FILE"))
             {
-            	DeleteTask t = new DeleteTask(par,taskStopper);
+            	DeleteTask t = new DeleteTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);
@@ -992,7 +992,7 @@ public class Task
             }
             else if (taskType.equals("TaskTypes.AUTO_BACKUP"))
             {
-            	AutoBackupTask t = new AutoBackupTask(par,taskStopper);
+            	AutoBackupTask t = new AutoBackupTask(par);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);

@@ -164,6 +164,7 @@ public class Paths{
 	public static final String SERVICE_SETTINGS_FILEPATH = SETTINGS_FOLDER+File.separator+"serviceSettings.jsd";
 	public static final String HTTP_PROXY_SETTINGS_FILEPATH = SETTINGS_FOLDER+File.separator+"httpProxy.jsd";
 	public static final String DATABASE_PROFILES_FILEPATH = SETTINGS_FOLDER+File.separator+"database.jsd";
+	public static final String CLOUD_PROFILES_FILEPATH = SETTINGS_FOLDER+File.separator+"cloudProfiles.jsd";
 	public static final String BACKUP_SETTINGS_FILEPATH = SETTINGS_FOLDER+File.separator+"backup.jsd";
 	public static final String PASSWORDS_SETTINGS_FILEPATH = SETTINGS_FOLDER+File.separator+"passManager.jsd";
 	public static final String APPEND_FILENAME_SETTINGS_FILEPATH = SETTINGS_FOLDER+File.separator+"appendFilename.jsd";

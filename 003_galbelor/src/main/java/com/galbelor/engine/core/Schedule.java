@@ -78,7 +78,7 @@ public class Schedule {
     public static String LAST_RUN_END_TIME		= "Schedule.LAST_RUN_END_TIME";
     
 	// This holds all the schedule objects for active schedules
-	private static Vector<Schedule> SCHEDULE_OBJECTS = new Vector<Schedule>();
+	public static Vector<Schedule> SCHEDULE_OBJECTS = new Vector<Schedule>();
 	
 	// Title and scheduled time of recently suspended or cancelled schedules (at most 500 kept)
     private static Vector<Vector<Comparable>> RECENT_SCHEDULES_INFORMATION = new Vector<Vector<Comparable>>();

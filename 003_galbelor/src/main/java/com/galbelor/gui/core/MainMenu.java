@@ -683,7 +683,7 @@ public class MainMenu extends JMenuBar implements ActionListener
 		    	new About(parentFrame);
 		    }
 		    else if (cmd.equals(MessagesGui.getString("Automize.helpDebug"))){
-		    	new Debug(parentFrame);
+		    	new Debug();
 		    }
 		    else if (cmd.equals(MessagesGui.getString("Automize.helpVersion"))){
 		    	String path = Paths.MAIN_FOLDER + File.separator + "version_history.txt";

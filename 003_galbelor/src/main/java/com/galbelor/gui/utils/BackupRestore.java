@@ -309,7 +309,6 @@ public class BackupRestore extends JFrame implements ActionListener {
 	    				"false",
 	    				null);
 	    		ddt.setFolderFilter(BackupRestore.subfolderList);
-	    		ddt.setTaskStopper(null);
 		    	ddt.startFileWalker();
 	    	}
 	    	

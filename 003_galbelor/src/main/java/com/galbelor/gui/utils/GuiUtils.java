@@ -9,16 +9,24 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -160,5 +168,17 @@ public class GuiUtils {
     		Log.debug(e); // output any error messages to log for unknown exceptions
 		}
     } // public static void setLookAndFeel(JFrame f) {
+
+    /**
+     * The Escape key closes the given frame or dialog as its close button does
+     */
+    public static void addEscapeListener(final RootPaneContainer w) {
+    	w.getRootPane().registerKeyboardAction(new ActionListener() {
+    		public void actionPerformed(ActionEvent e) {
+    			Window win = (Window) w;
+    			win.dispatchEvent(new WindowEvent(win, WindowEvent.WINDOW_CLOSING));
+    		}
+    	}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    } // public static void addEscapeListener(RootPaneContainer w) {
 
 } // public class GuiUtils

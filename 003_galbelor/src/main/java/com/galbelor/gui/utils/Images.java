@@ -46,6 +46,7 @@ public class Images {
 	static public final ImageIcon ENGINE_SCHEDULED24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_scheduled24.png");
 	static public final ImageIcon ENGINE_SUSPENDED24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_suspended24.png");
 	static public final ImageIcon SCRIPT24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "script24.png");
+	static public final ImageIcon ABORT24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "abort24.png");
 	static public final ImageIcon LOG_ACT24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_act24.png");
 	static public final ImageIcon LOG_OUT24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_out24.png");
 	static public final ImageIcon LOG_TASK24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_task24.png");
@@ -56,6 +57,28 @@ public class Images {
 	static public final ImageIcon DEMO32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "demo32.png");
 	static public final ImageIcon DEMO24 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "demo24.png");
 	static public final ImageIcon RUN24_2 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "run24_2.png");
+	// 32-pixel toolbar icons and help language flags of the GlobalsGui toolbar
+	static public final ImageIcon EN_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "en32_20.png");
+	static public final ImageIcon DE_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "de32_20.png");
+	static public final ImageIcon JA_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "ja32_20.png");
+	static public final ImageIcon FR_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "fr32_20.png");
+	static public final ImageIcon IT_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "it32_20.png");
+	static public final ImageIcon NL_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "nl32_20.png");
+	static public final ImageIcon KO_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "ko32_20.png");
+	static public final ImageIcon SV_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "sv32_20.png");
+	static public final ImageIcon ZH_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "zh32_20.png");
+	static public final ImageIcon PT_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "pt32_20.png");
+	static public final ImageIcon RU_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "ru32_20.png");
+	static public final ImageIcon ES_FLAG = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "es32_20.png");
+	static public final ImageIcon ENGINE_RUNNING32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_running32.png");
+	static public final ImageIcon ENGINE_STOPPED32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_stopped32.png");
+	static public final ImageIcon ENGINE_SCHEDULED32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_scheduled32.png");
+	static public final ImageIcon ENGINE_SUSPENDED32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "engine_suspended32.png");
+	static public final ImageIcon CHAIN32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "chain32.png");
+	static public final ImageIcon LOG_OUT32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_out32.png");
+	static public final ImageIcon LOG_ACT32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_act32.png");
+	static public final ImageIcon LOG_DEBUG32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "log_debug32.png");
+	static public final ImageIcon HELP_INT32 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "help_int32.png");
 	
 	static public final ImageIcon RED16 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "red16.png");
 	static public final ImageIcon ACCESS16 = new ImageIcon(Paths.IMAGES_FOLDER + File.separator + "access16.png");

@@ -3,7 +3,7 @@ package com.galbelor.engine.mods.array;
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.csv.CSVApi;
-import com.galbelor.engine.mods.csv.CSVParser;
+import au.com.bytecode.opencsv.CSVParser;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.Log;

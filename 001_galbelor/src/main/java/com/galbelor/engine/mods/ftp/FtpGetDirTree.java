@@ -8,6 +8,7 @@ import com.galbelor.engine.mods.ftp.commons.FtpLogger;
 import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.RenameCode;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
@@ -206,7 +207,7 @@ public class FtpGetDirTree implements Observer
 				//apply the rename filter to the file name
 				if (renameFileFilter.length() > 0) {
 					// The rename filter is applied with fileFilter as the matching pattern.
-					fileName = CopyDirTree.getRenameFilename(fileName, fileFilter, renameFileFilter);
+					fileName = new RenameCode().getRenameFilename(fileName, fileFilter, renameFileFilter);
 				}
 
             String localPath = localDir;

@@ -2,6 +2,7 @@ package com.galbelor.engine.mods.ftp;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.core.TaskToRun;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.mods.var.VariablesTask;
@@ -79,7 +80,7 @@ public class FtpMonitorTask extends Thread {
 			
 			exitCode = MonitorFiles();
 			if (exitCode == -100) {
-				if (!taskToRun.equalsIgnoreCase("All.none")) VariablesTask.monitoringTaskToRun(taskToRun);
+				if (!taskToRun.equalsIgnoreCase("All.none")) new TaskToRun().monitoringTaskToRun(taskToRun, taskLogFile);
 			}
 			
 			return exitCode;

@@ -9,6 +9,7 @@ import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.FileWalker;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.RenameCode;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
@@ -274,7 +275,7 @@ public class FtpPutDirTree implements Observer
             // actually exists.  otherwise there is no renaming done (this is
             // very important).
             if (renameFileFilter.length() > 0)
-                fileName = CopyDirTree.getRenameFilename(
+                fileName = new RenameCode().getRenameFilename(
                     fileName, fileFilter, renameFileFilter);
              // This runs after the optional rename, so the appended text applies to the renamed
              // name. The result is used for the remote name, backups, staging and failure lists.

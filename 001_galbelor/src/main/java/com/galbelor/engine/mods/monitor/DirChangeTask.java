@@ -3,7 +3,7 @@ package com.galbelor.engine.mods.monitor;
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.var.GetVariables;
-import com.galbelor.engine.mods.var.VariablesTask;
+import com.galbelor.engine.core.TaskToRun;
 import com.galbelor.engine.utils.Log;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class DirChangeTask extends Thread {
 					Log.log(taskLogFile, message);
 					
 					if (!taskToRun.equalsIgnoreCase("All.none")) {
-						VariablesTask.monitoringTaskToRun(taskToRun);
+						new TaskToRun().monitoringTaskToRun(taskToRun, taskLogFile);
 					}
 
 					if (!daemon) {

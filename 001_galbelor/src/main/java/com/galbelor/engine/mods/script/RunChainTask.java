@@ -40,7 +40,7 @@ class RunChainTask extends Thread {
 
 			String taskPath = ReadData
 					.getTaskFilepath(chainTaskInstance.chainTaskTitle);
-			exitCode = Task.launchTask(taskPath,
+			exitCode = new Task().launchTask(taskPath,
 					chainTaskInstance.chainTaskType,
 					chainTaskInstance.chainTaskTitle);
 

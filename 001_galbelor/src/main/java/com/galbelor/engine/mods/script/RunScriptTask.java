@@ -3,6 +3,7 @@ package com.galbelor.engine.mods.script;
 import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.mods.email.EmailNotifyCode;
+import com.galbelor.engine.mods.tasksequence.TaskSequenceTask;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.Log;
 

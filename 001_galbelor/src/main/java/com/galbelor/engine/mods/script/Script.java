@@ -54,7 +54,7 @@ public class Script
            return 1;
         }
 
-        iRet = RunTask.runScriptTask(sTaskTitle);
+        iRet = new RunTask().runScriptTask(sTaskTitle);
 
         return iRet;
     }

@@ -9,7 +9,9 @@ import com.galbelor.engine.mods.ftp.FtpTask;
 import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.RenameCode;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpFile;
 import com.maverick.sftp.SftpFileAttributes;
 import com.sshtools.sftp.SftpClient;
@@ -182,7 +184,7 @@ public class SFtpGetDirTree implements Observer {
 			if (! FilenameFilter.accept(fileName, fileFilter)) return;
 			passName++;
 			if (renameFileFilter.length() > 0) {
-				fileName = CopyDirTree.getRenameFilename(fileName, fileFilter, renameFileFilter);
+				fileName = new RenameCode().getRenameFilename(fileName, fileFilter, renameFileFilter);
 			};
 			localPath = localDir;
 			if (subDirs) {

@@ -2,6 +2,7 @@ package com.galbelor.engine.mods.sftp;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpFile;
 import com.maverick.sftp.SftpFileAttributes;
 import com.maverick.sftp.SftpSubsystemChannel;

@@ -2,11 +2,12 @@ package com.galbelor.engine.mods.sftp;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.core.TaskToRun;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpFile;
 import com.maverick.sftp.SftpFileAttributes;
 import com.maverick.sftp.SftpStatusException;
@@ -147,7 +148,7 @@ public class SFtpMonitorTask
 			if (exitCode == -100 && !taskToRun.equalsIgnoreCase("All.none"))
 			{
 
-				RunTask.runTask(taskToRun);
+				new TaskToRun().monitoringTaskToRun(taskToRun, taskLogFile);
 			}
 			
 			return exitCode;

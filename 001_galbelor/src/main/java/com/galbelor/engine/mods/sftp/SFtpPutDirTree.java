@@ -10,7 +10,9 @@ import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.FileWalker;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.RenameCode;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpSubsystemChannel;
 import com.sshtools.sftp.SftpClient;
 
@@ -280,7 +282,7 @@ public class SFtpPutDirTree implements Observer {
 				// The rename pattern is applied against fileFilter, so it only makes sense when
 				// both filters are set.
 				if (renameFileFilter.length() > 0) {
-					fileName = CopyDirTree.getRenameFilename(fileName, fileFilter, renameFileFilter);
+					fileName = new RenameCode().getRenameFilename(fileName, fileFilter, renameFileFilter);
 				}
 				// The date/time code is appended after any rename, so it is the final remote name
 				// that gets it.

@@ -10,6 +10,7 @@ import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.Statistics;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpFile;
 import com.maverick.sftp.SftpFileAttributes;
 import com.maverick.sftp.SftpStatusException;

@@ -6,6 +6,7 @@ import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.ssh.SshClient;
 import com.maverick.ssh.SshSession;
 

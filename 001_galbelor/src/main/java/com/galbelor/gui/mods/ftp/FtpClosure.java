@@ -1,5 +1,6 @@
 package com.galbelor.gui.mods.ftp;
 
+import com.galbelor.gui.mods.ftp.commons.Ftp;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 

@@ -7,7 +7,7 @@ import com.galbelor.engine.mods.ftp.FtpConnect;
 import com.galbelor.engine.mods.ftp.FtpDirectoryListParser;
 import com.galbelor.engine.mods.ftp.FtpGetDirTree;
 import com.galbelor.engine.mods.ftp.FtpListLocDirTree;
-import com.galbelor.engine.mods.ftp.FtpListRemDirTree;
+import com.galbelor.engine.mods.ftp.commons.FtpListRemDirTree;
 import com.galbelor.engine.mods.ftp.FtpPutDirTree;
 import com.galbelor.engine.mods.ftp.FtpTask;
 import com.galbelor.engine.mods.ftp.FtpUtilities;
@@ -16,6 +16,7 @@ import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.core.GlobalsGui;
 import com.galbelor.gui.core.SimpleTableModel;
+import com.galbelor.gui.mods.ftp.commons.Ftp;
 import com.galbelor.gui.utils.ColumnWidths;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.HelpFile;
@@ -690,10 +691,10 @@ public class FtpPanel implements ActionListener
 	    }
 	    else if (cmd.equals("ftpTaskButton"))
 	    {
-		new Ftp(mainFrame, "");
+		Ftp ftpTask = new Ftp(mainFrame, "");
 		// sets Ftp task dirs to the ones displayed in this panel
-		Ftp.remoteDirText.setText(remDirText.getText());
-		Ftp.localDirText.setText(locDirText.getText());
+		ftpTask.getRemoteDirText().setText(remDirText.getText());
+		ftpTask.getLocalDirText().setText(locDirText.getText());
 	    }
 	    else if (cmd.equals("help"))
 	    {

@@ -5,7 +5,7 @@ import com.galbelor.engine.core.EngineLauncher;
 import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.core.Schedule;
 import com.galbelor.engine.core.Task;
-import com.galbelor.engine.mods.script.TaskSequenceTask;
+import com.galbelor.engine.mods.tasksequence.TaskSequenceTask;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.gui.MessagesGui;

@@ -4,7 +4,7 @@ import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.core.WriteData;
-import com.galbelor.engine.mods.script.TaskSequenceTask;
+import com.galbelor.engine.mods.tasksequence.TaskSequenceTask;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;

@@ -8,7 +8,7 @@ import com.galbelor.engine.mods.ftp.FtpTask;
 import com.galbelor.engine.mods.sftp.SFtpGetDirTree;
 import com.galbelor.engine.mods.sftp.SFtpListRemDirTree;
 import com.galbelor.engine.mods.sftp.SFtpPutDirTree;
-import com.galbelor.engine.mods.sftp.SFtpUtilities;
+import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.galbelor.engine.mods.sftp.SSH2Connect;
 import com.galbelor.engine.mods.sftp.SftpTransferProgress;
 import com.galbelor.engine.utils.Log;
@@ -17,6 +17,7 @@ import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.core.GlobalsGui;
 import com.galbelor.gui.core.SimpleTableModel;
 import com.galbelor.gui.mods.ftp.AsciiBinary;
+import com.galbelor.gui.mods.sftp.maverick.SFtp;
 import com.galbelor.gui.utils.ColumnWidths;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.HelpFile;
@@ -784,11 +785,11 @@ public class SFtpPanel implements ActionListener {
       }
       
       else if (cmd.equals("sftpTaskButton")) {
-      	// The task dialog is opened first so its static directory fields exist before they are
+      	// The task dialog is opened first so its directory fields exist before they are
       	// filled from this panel.
-      	new SFtp(mainFrame, "");
-      	SFtp.remoteDirText.setText(remDirText.getText());
-        SFtp.localDirText.setText(locDirText.getText());
+      	SFtp sftpTask = new SFtp(mainFrame, "");
+      	sftpTask.getRemoteDirText().setText(remDirText.getText());
+        sftpTask.getLocalDirText().setText(locDirText.getText());
       }
       
       else if (cmd.equals("help")) {

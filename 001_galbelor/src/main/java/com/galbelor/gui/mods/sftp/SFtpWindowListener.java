@@ -1,5 +1,6 @@
 package com.galbelor.gui.mods.sftp;
 
+import com.galbelor.gui.mods.sftp.maverick.SFtp;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 

@@ -166,7 +166,6 @@ public class BackupTask extends Thread {
 						ZipDirTree cdt = new ZipDirTree(zos, path, pathTypeBox, fileFilter, includeDirs, false, "", "",
 								"", taskLogFile);
 						cdt.setFolderFilter("");
-						cdt.setTaskStopper(taskStopper);
 						cdt.startFileWalker();
 					}
 				}

@@ -100,6 +100,10 @@ public class CopyFile {
 	 * 
 	 * @return <code>true</code> if the file was successfully copied.
 	 */
+	public boolean copyFile(String sourcePath, String targetPath) {
+		return copyFile(sourcePath, targetPath, null);
+	}
+
 	public boolean copyFile(String sourcePath, String targetPath, File tasklog) {
 
 		// A temporary buffer to use in copying files such that we don't

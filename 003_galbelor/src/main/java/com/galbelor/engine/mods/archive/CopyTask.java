@@ -435,7 +435,6 @@ public class CopyTask extends Thread   {
 	    		String noFile = "#DONOTDELETEANYFILES.DOESNOTEXIST";
 				DeleteDirTree ddt = new DeleteDirTree(sourceDir ,noFile ,"false","","","","true","true", taskLogFile);
 				ddt.startFileWalker();
-				ddt.setTaskStopper(null);
 				ddt.deleteEmptyFolders();
 				
 				    		

@@ -2,6 +2,10 @@ package com.galbelor.engine.mods.csv;
 
 import com.galbelor.engine.utils.Log;
 
+import au.com.bytecode.opencsv.CSVParser;
+import au.com.bytecode.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVWriter;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;

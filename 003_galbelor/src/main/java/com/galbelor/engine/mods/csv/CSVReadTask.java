@@ -6,6 +6,8 @@ import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.Log;
 
+import au.com.bytecode.opencsv.CSVParser;
+
 import java.io.File;
 
 /**

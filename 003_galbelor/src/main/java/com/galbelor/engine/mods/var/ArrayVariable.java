@@ -2,8 +2,8 @@ package com.galbelor.engine.mods.var;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.csv.CSVApi;
-import com.galbelor.engine.mods.csv.CSVReader;
-import com.galbelor.engine.mods.csv.CSVWriter;
+import au.com.bytecode.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVWriter;
 import com.galbelor.engine.utils.Log;
 
 import java.io.File;

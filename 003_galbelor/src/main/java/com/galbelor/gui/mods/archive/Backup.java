@@ -298,7 +298,7 @@ public class Backup extends JDialog implements ActionListener {
 		loadFileListData();
 		// The model is static, so it is shared by every open Backup dialog; opening a second one
 		// replaces the model the first dialog's handlers write to.
-		fileListModel = new SimpleTableModel(fileListData, fileListColumns, true);
+		fileListModel = new SimpleTableModel(fileListData, fileListColumns);
 		fileListTable = new JTable(fileListModel);
 		fileListTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		fileListTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION); // disable

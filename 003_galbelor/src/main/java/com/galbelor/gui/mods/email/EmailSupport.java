@@ -435,7 +435,6 @@ public class EmailSupport extends JDialog implements ActionListener
             ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
             ZipDirTree cdt = new ZipDirTree(zos,Paths.DATA_FOLDER,"ZipDirTree.REL_PATH_INCLUDE_SOURCE_DIR",filenames,true,false,"","","",null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
             cdt.setFolderFilter(""); //$NON-NLS-1$
-            cdt.setTaskStopper(null);
             cdt.startFileWalker();
             zos.close();
             // selectedEmail also calls selectedZip, so the zip-location dialog appears only when

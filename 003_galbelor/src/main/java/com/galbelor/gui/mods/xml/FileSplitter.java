@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.apache.xmlbeans.impl.common.SniffedXmlInputStream;
+
 /**
  * Splits a file into temp chunks of at least splitSize bytes. Each chunk is extended to end just
  * after a line break, so no line is spread over two chunks, and the first and last line numbers of

@@ -786,7 +786,7 @@ public class XMLPanel extends JPanel implements ActionListener
 	    context.setSearchForward(forward);
 	    context.setWholeWord(false);
 
-	    boolean found = SearchEngine.find(textEditor, context);
+	    boolean found = SearchEngine.find(textEditor, context).wasFound();
 	    if (!found) 
 	    {
 	      JOptionPane.showMessageDialog(this, "Text not found");
@@ -919,6 +919,6 @@ public class XMLPanel extends JPanel implements ActionListener
         	Log.debug(ex);
         }
         
-        EventQueue.invokeLater(new XMLPanelClosure13());
+        EventQueue.invokeLater(new XMLPanelLauncher());
      }
 }

@@ -370,7 +370,7 @@ public class UnzipDecryptManually extends JDialog implements ActionListener {
 				return;
 			}
 
-			JOptionPane.showMessageDialog(null, MessagesGui.getString("DecryptFilesManually.decChkLogMsg"), MessagesGui.getString( MessagesGui.getString("All.info") ), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(null, MessagesGui.getString("DecryptFilesManually.decChkLogMsg"), MessagesGui.getString("All.info"), JOptionPane.INFORMATION_MESSAGE);
 
 			// The directory walk runs off the Swing event thread so the UI stays responsive.
 			// Results go only to the log, which is why the user was told to check it.

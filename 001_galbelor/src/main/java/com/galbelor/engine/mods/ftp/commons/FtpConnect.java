@@ -7,6 +7,7 @@ import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -50,6 +51,36 @@ public class FtpConnect {
 	public static final String firewallTypeKey	= "_type";
 	public static final String customCommandsKey	= "_customCommands";
 	public static final String firewallKey	= "_firewall";
+
+	public FTPClient connect(String profile, File taskLogFile)
+	{
+		FTPClient client = connect(profile);
+		if (taskLogFile != null)
+		{
+			Log.log(taskLogFile, message);
+		}
+		return client;
+	}
+
+	public String getMessages()
+	{
+		return message;
+	}
+
+	public int getCode()
+	{
+		return code;
+	}
+
+	public String getListStyle()
+	{
+		return listStyle;
+	}
+
+	public String getHost()
+	{
+		return host;
+	}
 
 	public FTPClient connect(String profile) 
 	{

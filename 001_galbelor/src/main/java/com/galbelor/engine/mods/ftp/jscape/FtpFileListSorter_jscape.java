@@ -1,7 +1,5 @@
 package com.galbelor.engine.mods.ftp.jscape;
 
-import com.jscape.filetransfer.FileTransferRemoteFile;
-
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -36,7 +34,7 @@ public class FtpFileListSorter_jscape {
 	 * @param sortType
 	 * @param sortOrder
 	 */
-	public FtpFileListSorter_jscape(final FileTransferRemoteFile[] fileList,
+	public FtpFileListSorter_jscape(final ChilkatFtpFile[] fileList,
 			final String sortType, final String sortOrder) {
 		// Any sortType other than the date and size constants falls through to a name sort. All
 		// three sorts reorder the caller's array in place.
@@ -59,7 +57,7 @@ public class FtpFileListSorter_jscape {
 	 *            The direction of the order
 	 * 
 	 */
-	public void sortFilesByModDate(FileTransferRemoteFile[] fileList,
+	public void sortFilesByModDate(ChilkatFtpFile[] fileList,
 			final String sortOrder) {
 
 		// Arrays.sort on an object array is stable, so a comparator that always returns 0 leaves
@@ -85,7 +83,7 @@ public class FtpFileListSorter_jscape {
 	 * @param sortOrder
 	 *            The direction of the order
 	 */
-	public void sortFilesBySize(FileTransferRemoteFile[] fileList,
+	public void sortFilesBySize(ChilkatFtpFile[] fileList,
 			final String sortOrder) {
 
 		Arrays.sort(fileList, new Comparator<Object>() {
@@ -93,8 +91,8 @@ public class FtpFileListSorter_jscape {
 				// The long difference is reduced to -1, 0 or 1 rather than cast to int. A cast
 				// would truncate: 5000000000 - 0 cast to int is 705032704, and larger gaps can
 				// flip the sign.
-				long result = ((FileTransferRemoteFile) obj1).getFilesize()
-						- ((FileTransferRemoteFile) obj2).getFilesize();
+				long result = ((ChilkatFtpFile) obj1).getSize()
+						- ((ChilkatFtpFile) obj2).getSize();
 				int retVal = 0;
 				if (result > 0) {
 					retVal = 1;
@@ -122,14 +120,14 @@ public class FtpFileListSorter_jscape {
 	 * @param sortOrder
 	 *            The direction of the order
 	 */
-	public void sortFilesByName(FileTransferRemoteFile[] fileList, final String sortOrder) {
+	public void sortFilesByName(ChilkatFtpFile[] fileList, final String sortOrder) {
 
 		Arrays.sort(fileList, new Comparator<Object>() {
 			public int compare(Object obj1, Object obj2) {
 				// String.compareTo is case-sensitive and compares UTF-16 code units, so "B.txt"
 				// sorts before "a.txt".
-				int result = ((FileTransferRemoteFile) obj1).getFilename()
-						.compareTo(((FileTransferRemoteFile) obj2).getFilename());
+				int result = ((ChilkatFtpFile) obj1).getFilename()
+						.compareTo(((ChilkatFtpFile) obj2).getFilename());
 				if (sortOrder.equals("VariablesTask.DESCENDING_ORDER")) {
 					return -result;
 				} else {

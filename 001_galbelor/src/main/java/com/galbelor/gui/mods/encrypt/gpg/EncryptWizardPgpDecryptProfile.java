@@ -189,7 +189,7 @@ public class EncryptWizardPgpDecryptProfile implements ActionListener
         String ass = (new Boolean(false)).toString();
 
         // The value passed as the last argument is fixed here and is not set by any wizard page.
-        boolean result = EncryptionProfiles.addEncryptionProfile(pro,des,mod,use,aut,pas,ass,"Sign (default)");
+        boolean result = EncryptionProfiles.addEncryptionProfile(pro,des,mod,use,aut,pas,ass,"false","Sign (default)","CAST5");
       
         if(result)
         { 
@@ -250,7 +250,7 @@ public class EncryptWizardPgpDecryptProfile implements ActionListener
           aut = identityText.getText();
           ass = (new Boolean(false)).toString();
            
-          result = EncryptionProfiles.addEncryptionProfile(pro2,des,mod,use,aut,pas,ass,"Sign (default)");
+          result = EncryptionProfiles.addEncryptionProfile(pro2,des,mod,use,aut,pas,ass,"false","Sign (default)","CAST5");
                 
           if(result)
           { 

@@ -166,7 +166,7 @@ public class EncryptWizardPgpEncryptProfile implements ActionListener
         String ass = (new Boolean(false)).toString();
       
         // The last argument is a fixed value that no page lets the user change.
-        boolean result = EncryptionProfiles.addEncryptionProfile(pro,des,mod,use,aut,pas,ass,"Sign (default)");
+        boolean result = EncryptionProfiles.addEncryptionProfile(pro,des,mod,use,aut,pas,ass,"false","Sign (default)","CAST5");
       
         if(result)
         { 
@@ -222,7 +222,7 @@ public class EncryptWizardPgpEncryptProfile implements ActionListener
           aut = identityText.getText();
           ass = (new Boolean(false)).toString();
                 
-          result = EncryptionProfiles.addEncryptionProfile(pro2,des,mod,use,aut,pas,ass,"Sign (default)");
+          result = EncryptionProfiles.addEncryptionProfile(pro2,des,mod,use,aut,pas,ass,"false","Sign (default)","CAST5");
                 
           if(result)
           { 

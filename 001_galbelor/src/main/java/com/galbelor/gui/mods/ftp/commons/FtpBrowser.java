@@ -34,7 +34,7 @@ public class FtpBrowser extends JFrame {
   public static void main(String[] args) {
     try {
       // Set Automize as the program
-      Programs.setStoredProgram("Automize");
+      Programs.setProgram("Automize");
       // Marks standalone mode, so closing the browser ends the JVM.
       external = true;
       // Init logging

@@ -828,11 +828,11 @@ public class FtpPanel implements ActionListener
 					else 
 						if(cmd.equals("ftpTaskButton"))
 							{
-							new Ftp(mainFrame, "");
-							// The new Ftp dialog's static path fields are filled after it is
+							Ftp ftpTask = new Ftp(mainFrame, "");
+							// The new Ftp dialog's path fields are filled after it is
 							// constructed and start from the browser's current directories.
-							Ftp.remoteDirText.setText(remDirText.getText());
-                            Ftp.localDirText.setText(locDirText.getText());
+							ftpTask.getRemoteDirText().setText(remDirText.getText());
+                            ftpTask.getLocalDirText().setText(locDirText.getText());
 							}
 
 						else
@@ -1272,7 +1272,7 @@ public class FtpPanel implements ActionListener
 
 								// actual get transfer...
 								// ----------------------
-								new FtpUtilities().getFile(ftp, localPath, remotePath, true, 0, null);
+								new FtpUtilities().getFile(ftp, localPath, remotePath, TP, 0, null);
 								}
 							}
 
@@ -1281,7 +1281,7 @@ public class FtpPanel implements ActionListener
 						else
 							{
 							// update walker here...
-							FtpGetDirTree fgdt = new FtpGetDirTree(ftp, localPath, remotePath, true, listStyle);
+							FtpGetDirTree fgdt = new FtpGetDirTree(ftp, localPath, remotePath, TP, listStyle);
 
 							if(binaryLocButton.getIcon() == autoIcon)
 								{
@@ -1484,13 +1484,13 @@ public class FtpPanel implements ActionListener
 
 								// actual put transfer...
 								// ----------------------
-								new FtpUtilities().putFile(ftp, localPath, remotePath, true, f.length(), null);
+								new FtpUtilities().putFile(ftp, localPath, remotePath, TP, f.length(), null);
 								}
 							}
 
 						else
 							{
-							FtpPutDirTree fpdt = new FtpPutDirTree(ftp, localPath, remotePath, true, listStyle);
+							FtpPutDirTree fpdt = new FtpPutDirTree(ftp, localPath, remotePath, TP, listStyle);
 
 							if(binaryLocButton.getIcon() == autoIcon)
 								{
@@ -2376,7 +2376,7 @@ public class FtpPanel implements ActionListener
 
 				// actual "invisible" download...
 				// --------------------------------
-				new FtpUtilities().getFile(ftp, localPath, remotePath, false, ftpFile.getSize(), null);
+				new FtpUtilities().getFile(ftp, localPath, remotePath, null, ftpFile.getSize(), null);
 
 				displayFile(localPath, file, localDir);
 	    	   	}

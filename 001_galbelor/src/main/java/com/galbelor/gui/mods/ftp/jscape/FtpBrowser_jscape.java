@@ -32,7 +32,7 @@ public class FtpBrowser_jscape extends JFrame {
 	 */
 	public static void main(String[] args) {
 		try {
-			Programs.setStoredProgram("Automize");
+			Programs.setProgram("Automize");
 			external = true;
 			Log.initialize();
 			Engine.resetApplicationLocale();

@@ -17,6 +17,7 @@ import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.core.SimpleTableModel;
 import com.galbelor.gui.mods.log.LogViewer;
+import com.galbelor.gui.mods.sftp.jscape.OutputUpdater;
 import com.galbelor.gui.utils.ColumnWidths;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.HelpFile;
@@ -650,11 +651,11 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				this.abortTransfer	= true;
 				JOptionPane.showMessageDialog(null, "Transfers will be stopped after current file or directory is transferred"); 
 			} else if (cmd.equals("ftpTaskButton")) {
-				new Ftp_jscape(mainFrame, "");
-				// Copies the current directories into static fields of Ftp_jscape, so the dialog
+				Ftp_jscape ftpTask = new Ftp_jscape(mainFrame, "");
+				// Copies the current directories into the fields of the Ftp_jscape dialog, so it
 				// has to be constructed first.
-				Ftp_jscape.remoteDirText.setText(remDirText.getText());
-				Ftp_jscape.localDirText.setText(locDirText.getText());					
+				ftpTask.getRemoteDirText().setText(remDirText.getText());
+				ftpTask.getLocalDirText().setText(locDirText.getText());					
 			} else if (cmd.equals("help")) {
 				new HelpFile(MessagesGui.getString("Automize.utilFtpBrowser"));
 			} else if (cmd.equals("newBrowser")) {

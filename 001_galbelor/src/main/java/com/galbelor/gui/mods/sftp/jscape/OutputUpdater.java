@@ -21,7 +21,7 @@ import javax.swing.JTextArea;
 /**
  * Listener that writes each transfer event as one line to the output area and to the log.
  */
-class OutputUpdater implements FileTransferListener {
+public class OutputUpdater implements FileTransferListener {
 	private JTextArea outputArea;
 	/**
 	 * Starts empty so the first non-empty message is never treated as a repeat.

@@ -32,7 +32,7 @@ public class SFtpBrowser_jscape extends JFrame {
 	public static void main(String args[]) {
 		try {
 			// Program and log setup must run before any window is built.
-			Programs.setStoredProgram("Automize");
+			Programs.setProgram("Automize");
 			external = true;
 			Log.initialize();
 			Engine.resetApplicationLocale();

@@ -794,9 +794,9 @@ public class SFtpPanel_jscape implements ActionListener{
 			}else if(cmd.equals("sftpTaskButton")){
 				// Opens a new SFTP task dialog prefilled with the panel's current directories
 				// through its static text fields.
-				new SFtp_jscape(mainFrame, "");
-				SFtp_jscape.remoteDirText.setText(remDirText.getText());
-				SFtp_jscape.localDirText.setText(locDirText.getText());
+				SFtp_jscape sftpTask = new SFtp_jscape(mainFrame, "");
+				sftpTask.getRemoteDirText().setText(remDirText.getText());
+				sftpTask.getLocalDirText().setText(locDirText.getText());
 				
 			}else if(cmd.equals("help")){
 				new HelpFile(MessagesGui.getString("Automize.sftpBrowser"));

@@ -30,7 +30,7 @@ public class SFtpBrowser extends JFrame{
 	
 	public static void main(String[] args) {
 		try {
-			Programs.setStoredProgram("Automize");
+			Programs.setProgram("Automize");
 			external = true;
 			Log.initialize();
 			Engine.resetApplicationLocale();

@@ -736,11 +736,11 @@ public class SFtpPanel implements ActionListener {
             }
          } else if (cmd.equals("sftpTaskButton")) {
             // open an sFtp tab
-            new SFtp(mainFrame, "");
+            SFtp sftpTask = new SFtp(mainFrame, "");
    
             // update auxiliary sFtp tab specific data
-            SFtp.remoteDirText.setText(remDirText.getText());
-            SFtp.localDirText.setText(locDirText.getText());
+            sftpTask.getRemoteDirText().setText(remDirText.getText());
+            sftpTask.getLocalDirText().setText(locDirText.getText());
          } else if (cmd.equals("help")) {
             new HelpFile(MessagesGui.getString("Automize.sftpBrowser"));
          } else if (cmd.equals("newBrowser")) {
@@ -830,7 +830,7 @@ public class SFtpPanel implements ActionListener {
          // get connection information
          transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
          SSH2Connect c = new SSH2Connect();
-         sshClient = c.connect(profile);
+         sshClient = c.connect(profile, null);
          
          // handle connection failure
          if (sshClient == null) {

@@ -305,11 +305,10 @@ public class FtpMonitorTask_jscape extends Thread {
 					// directory.
 					ftp.ChangeRemoteDir(this.sourceDir);
 					CkDateTime modified = ftp.GetLastModDtByName(fileName);
-					// The Unix time from GetAsUnixTime64 is passed straight to Date, which takes
-					// milliseconds.
+					// The Unix time from GetAsUnixTime64 is in seconds; Date takes milliseconds.
 					long time = modified.GetAsUnixTime64(false); 
 					Calendar modifiedDate = Calendar.getInstance();
-					modifiedDate.setTime(new Date(time));
+					modifiedDate.setTime(new Date(time * 1000L));
 					Calendar now = Calendar.getInstance();
 
 					// Directories are skipped before the filter is applied, and every
@@ -736,7 +735,7 @@ public class FtpMonitorTask_jscape extends Thread {
 				// listings cost one lookup each.
 				ftp.ChangeRemoteDir(this.sourceDir);
 				CkDateTime ckdate = ftp.GetLastModDtByName(fileList[i].getFilename());
-				Date date = new Date(ckdate.GetAsUnixTime64(false));
+				Date date = new Date(ckdate.GetAsUnixTime64(false) * 1000L);
 				dateString = df.format(date);
 				line = dateString + "         " + fileList[i].getFilename();
 

@@ -466,8 +466,8 @@ public class SFtpPutDirTree_jscape implements Observer {
 				if (this.maintainTimestamp.equals("true")){
 				try {
 					CkDateTime cmod = new CkDateTime();
-					// Multiplies Java milliseconds by 10, so 1000 ms is passed as 10000 ticks.
-					cmod.SetFromDateTimeTicks(false, modified.getTime() * 10);
+					// Divides Java milliseconds by 10, the inverse of the ticks * 10 used by the readers.
+					cmod.SetFromDateTimeTicks(false, modified.getTime() / 10);
 					sftp.SetLastModifiedDt(remoteFilename, false, cmod);
 					
 					outputData(Messages.getString("SFtpPutDirTree.resetTimestampMsg") + remotePath + Messages.getString("SFtpGetDirTree.timestampEqMsg") + df.format(modified));

@@ -1,5 +1,6 @@
 package com.galbelor.engine.mods.sftp.jscape;
 
+import com.chilkatsoft.CkSFtp;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.utils.Log;
@@ -93,6 +94,7 @@ public class SSH2Connect_jscape
 	private File taskLogFile; // if logging to a file
 	String message; // last logged message
 	String errorMessage; // error message if encountered
+	StringBuffer messages = new StringBuffer(); // all logged messages
 
 	/**
 	 * log to stdout and also to the task logfile if set
@@ -102,6 +104,7 @@ public class SSH2Connect_jscape
 	void logResponseData(String message)
 	{
 		this.message = message;
+		messages.append(message + Paths.line);
 		Log.log(Log.out, message);
 		if (taskLogFile != null)
 			Log.log(taskLogFile, message);
@@ -194,6 +197,45 @@ public class SSH2Connect_jscape
 			}
 			return null;
 		}
+	}
+
+	/**
+	 * Make new connection with the Chilkat SFTP client: connect, log in with the profile's
+	 * password and start the SFTP subsystem.
+	 * 
+	 * @return the client if good connection or null if not
+	 */
+	public CkSFtp connect(String profile, File taskLogFile, String header, boolean debug)
+	{
+		this.taskLogFile = taskLogFile; // if logging to a file
+		loadProfileData(profile);
+		logResponseData("Connecting to SSH2/SFTP-j Profile : " + profile);
+		try
+		{
+			CkSFtp sftp = new CkSFtp();
+			if (!sftp.Connect(host, Integer.parseInt(port)) || !sftp.AuthenticatePw(username, password)
+					|| !sftp.InitializeSftp())
+			{
+				errorMessage = sftp.lastErrorText();
+				logResponseData(errorMessage);
+				sftp.Disconnect();
+				return null;
+			}
+			if (debug)
+				Log.log(Log.debug, "SFTP connected to " + host + ":" + port + " as " + username);
+			return sftp;
+		} catch (Exception e)
+		{
+			Log.debug(e);
+			errorMessage = e.getMessage();
+			logResponseData(errorMessage);
+			return null;
+		}
+	}
+
+	public StringBuffer getMessages()
+	{
+		return messages;
 	}
 
 	/**

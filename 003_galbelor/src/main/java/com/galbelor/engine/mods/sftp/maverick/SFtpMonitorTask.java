@@ -169,7 +169,7 @@ public class SFtpMonitorTask extends Thread {
 		SSH2Connect con;
 		try {
 			con = new SSH2Connect();
-			this.sshClient = con.connect(this.profile);
+			this.sshClient = con.connect(this.profile, this.taskLogFile);
 			// A null client sets exit code 1; an unauthenticated client returns false and the
 			// caller sets 1 itself.
 			if (this.sshClient == null) {

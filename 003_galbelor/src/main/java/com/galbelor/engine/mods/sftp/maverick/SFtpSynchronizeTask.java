@@ -209,7 +209,7 @@ public class SFtpSynchronizeTask extends Thread {
 	boolean logonToServer() {
 		try {
 			SSH2Connect con = new SSH2Connect();
-			sshClient = con.connect(profile);
+			sshClient = con.connect(profile, taskLogFile);
 			if (sshClient == null) {
 				exitCode = 1;
 				return false;

@@ -349,7 +349,7 @@ public class SFtpTask extends Thread {
 			SSH2Connect con = new SSH2Connect();
 			// A null client means the connection could not be made. A client that is connected but
 			// not authenticated is also a failure. Both set exit code 1.
-			sshClient = con.connect(profile);
+			sshClient = con.connect(profile, taskLogFile);
 
 			if (sshClient == null) {
 				this.exitCode = 1;

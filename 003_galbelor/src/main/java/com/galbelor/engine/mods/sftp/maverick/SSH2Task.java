@@ -90,7 +90,7 @@ public class SSH2Task extends Thread {
     int runSSH2() {
         try {
             SSH2Connect connection = new SSH2Connect();
-            SshClient sshClient = connection.connect(this.profile);
+            SshClient sshClient = connection.connect(this.profile, this.taskLogFile);
             if(sshClient == null) {
                 this.exitCode = 1;
                 return this.exitCode;

@@ -761,7 +761,7 @@ public class Ftp extends JDialog implements ActionListener {
 		dispose();
 	}
 
-	void selectedExit() {
+	public void selectedExit() {
 		dispose();
 	}
 

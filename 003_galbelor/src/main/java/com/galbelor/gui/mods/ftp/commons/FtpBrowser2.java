@@ -143,7 +143,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
       JButton profilesButton = new JButton("Profiles", Images.ENCRYPT_PROFILE24);
       profilesButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            FtpProfiles2 profilesDialog = new FtpProfiles2();
+            FtpProfiles2 profilesDialog = new FtpProfiles2(null);
             // FtpProfiles2 is constructed and checked at once. If it is not showing by then, the
             // combo box is reloaded.
             if (!profilesDialog.isShowing()) {
@@ -629,7 +629,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
 
       if(launchProfilesWindow) {
          // show ftp profiles
-         FtpProfiles2 profilesDialog = new FtpProfiles2();
+         FtpProfiles2 profilesDialog = new FtpProfiles2(null);
          if (!profilesDialog.isShowing()) {
             loadProfileNames();
          }

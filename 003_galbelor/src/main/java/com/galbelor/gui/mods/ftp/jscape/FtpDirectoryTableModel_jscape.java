@@ -1,5 +1,8 @@
 package com.galbelor.gui.mods.ftp.jscape;
 
+import com.chilkatsoft.CkFtp2;
+import com.galbelor.engine.mods.ftp.jscape.ChilkatFtpFile;
+import com.galbelor.engine.mods.ftp.jscape.FtpDirectoryListParser_jscape;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.utils.Images;
@@ -24,6 +27,7 @@ public class FtpDirectoryTableModel_jscape extends DefaultTableModel
 
 	private String directory;
 	private FileTransfer fileTransfer;
+	private CkFtp2 ftp;
 	private Vector<FileTransferRemoteFile> children;
 	private int rowCount;
 
@@ -106,6 +110,25 @@ public class FtpDirectoryTableModel_jscape extends DefaultTableModel
 	{
 		children = new Vector<FileTransferRemoteFile>();
 		Enumeration files = null;
+
+		// With a Chilkat FTP object set (setFtpObject), the listing comes from it, folders first.
+		if (ftp != null)
+		{
+			ChilkatFtpFile[] list = new FtpDirectoryListParser_jscape(ftp, directory, "").getFileList();
+			if (list == null)
+			{
+				return false;
+			}
+			for (int i = 0; i < list.length; i++)
+			{
+				if (list[i].isDirectory()) children.add(new ChilkatRemoteFile(list[i]));
+			}
+			for (int i = 0; i < list.length; i++)
+			{
+				if (!list[i].isDirectory()) children.add(new ChilkatRemoteFile(list[i]));
+			}
+			return true;
+		}
 
 		// Make sure the current directory is the directory
 		// that we requires the next level of nodes in.
@@ -417,6 +440,27 @@ public class FtpDirectoryTableModel_jscape extends DefaultTableModel
 	public void setFileTransfer(FileTransfer fileTransfer)
 	{
 		this.fileTransfer = fileTransfer;
+	}
+
+	/**
+	 * Set a Chilkat FTP object; the listings are then read through it instead of a FileTransfer.
+	 * 
+	 * @param ftp
+	 */
+	public void setFtpObject(CkFtp2 ftp)
+	{
+		this.ftp = ftp;
+	}
+
+	/**
+	 * One entry of a Chilkat listing in the form the table shows.
+	 */
+	private static class ChilkatRemoteFile extends FileTransferRemoteFile
+	{
+		ChilkatRemoteFile(ChilkatFtpFile file)
+		{
+			super(file.getFilename(), file.getSize(), new Date(file.getTimestamp()), file.isDirectory(), file.isLink(), "", "");
+		}
 	}
 
 }

@@ -668,7 +668,7 @@ public class SFtp extends JDialog implements ActionListener
 	/*******************************************************
 	 * Close the dialog
 	 *******************************************************/
-	void exit()
+	public void exit()
 	{
 		dispose();
 	}

@@ -150,7 +150,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 		profilesButton.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent e) {
-				SFtpProfiles2 profilesFrame = new SFtpProfiles2();
+				SFtpProfiles2 profilesFrame = new SFtpProfiles2(null);
 				if (!profilesFrame.isShowing()) {
 					loadProfileNames();
 				}
@@ -682,7 +682,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 		
 		// At startup the profiles window opens, and names are reloaded if it is already closed.
 		if (launchProfilesWindow) {
-			SFtpProfiles2 profilesFrame = new SFtpProfiles2();
+			SFtpProfiles2 profilesFrame = new SFtpProfiles2(null);
 			if (!profilesFrame.isShowing()) {
 				loadProfileNames();
 			}
@@ -789,7 +789,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 				boolean success;
 				public Void doInBackground() {
 					try {
-						sshClient = connect.connect(profile);
+						sshClient = connect.connect(profile, null);
 						if (sshClient == null) {
 							success = false;
 							output(loggingTextArea, "Failed to connect.");
@@ -2024,7 +2024,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 					connect = new SSH2Connect();
 					// If connect returns null, the next call throws, which is caught and reported
 					// as a failure.
-					sshClient = connect.connect(profile);
+					sshClient = connect.connect(profile, null);
 					SshSession sshSession = sshClient.openSessionChannel();
 					sftpClient = new SftpClient(sshClient);
 					// SSH2 sessions start the sftp subsystem by name. Other session types run the
@@ -2051,7 +2051,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 					output(loggingTextArea, "Failed to Connect");
 					// connect is assigned first in doInBackground, so it is set here unless that
 					// constructor itself threw.
-					output(loggingTextArea, connect.getErrorMessage());
+					output(loggingTextArea, connect.getMessages().toString());
 					return;
 				}
 				hostLabel.setText(connect.getHost());

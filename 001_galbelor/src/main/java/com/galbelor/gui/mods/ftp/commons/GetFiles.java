@@ -1,0 +1,20 @@
+package com.galbelor.gui.mods.ftp.commons;
+
+import com.galbelor.engine.utils.Log;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that gets files through the FTP panel; exceptions are logged at debug level so the timer
+ * thread is not ended.
+ */
+class GetFiles extends TimerTask {
+
+	public void run() {
+		try {
+			FtpPanel.getFiles();
+		} catch (Exception e) {
+			Log.debug(e);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.galbelor.gui.mods.ftp.jscape;
+
+import com.galbelor.engine.utils.Log;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that runs the panel's putFiles() off the GUI thread; exceptions are logged at
+ * debug level so the timer thread is not ended.
+ */
+class PutFiles extends TimerTask {
+	FtpPanel_jscape ftpPanel_jscape;
+
+	public PutFiles(FtpPanel_jscape ftpPanel_jscape) {
+		this.ftpPanel_jscape = ftpPanel_jscape;
+	}
+
+	public void run() {
+		try {
+			ftpPanel_jscape.putFiles();
+		} catch (Exception e) {
+			Log.debug(e);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.galbelor.gui.mods.sftp.maverick;
+
+import com.galbelor.engine.utils.Log;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that gets files through the SFtp panel; exceptions are logged at debug level so the timer
+ * thread is not ended.
+ */
+class SftpGetFiles extends TimerTask {
+
+	public void run() {
+		try {
+			SFtpPanel.getFiles();
+		} catch (Exception e) {
+			Log.debug(e);
+		}
+	}
+}

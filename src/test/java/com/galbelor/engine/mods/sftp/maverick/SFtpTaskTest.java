@@ -1,0 +1,134 @@
+package com.galbelor.engine.mods.sftp.maverick;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.galbelor.engine.core.Paths;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.Random;
+
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.digest.BuiltinDigests;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * SFTP put and get jobs: SFtpTask (with SSH2Connect and a stored profile) against a local Apache
+ * MINA SSHD server, through the com.maverick / com.sshtools stand-ins.
+ */
+public class SFtpTaskTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private SshServer sshd;
+	private File root;
+	private final Properties profiles = new Properties();
+
+	@Before
+	public void start() throws Exception {
+		root = tmp.newFolder("server");
+		sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
+		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "pw".equals(p));
+		sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(tmp.getRoot(), "id_rsa.pub").toPath()));
+		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
+		sshd.start();
+		profiles.setProperty("junitSftp_host", "127.0.0.1");
+		profiles.setProperty("junitSftp_port", Integer.toString(sshd.getPort()));
+		profiles.setProperty("junitSftp_username", "tester");
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (sshd != null) sshd.stop(true);
+	}
+
+	private int runTask(String option, String remoteDir, File localDir) throws Exception {
+		File profileFile = new File(Paths.SSH_PROFILES_FILEPATH);
+		profileFile.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(profileFile)) {
+			profiles.store(out, null);
+		}
+		String[] par = new String[36];
+		Arrays.fill(par, "");
+		par[0] = "junitSftpTask";
+		par[1] = remoteDir;
+		par[2] = localDir.getPath();
+		par[3] = "*";
+		par[4] = "AppendFilenameCode.APPEND_NONE";
+		par[5] = option;
+		par[6] = "AppendFilenameCode.APPEND_NONE";
+		par[7] = par[8] = par[11] = par[13] = par[14] = par[16] = par[18] = par[20] = par[21] = par[25] = "false";
+		par[9] = "true";
+		par[10] = "junitSftp";
+		par[27] = "FtpTask.BINARY";
+		SFtpTask task = new SFtpTask(par, null);
+		task.run();
+		return task.getExitCode();
+	}
+
+	@Test
+	public void putsDirectoryTreeWithPassword() throws Exception {
+		profiles.setProperty("junitSftp_password", "pw");
+		File src = tmp.newFolder("src");
+		new File(src, "sub").mkdirs();
+		byte[] big = new byte[300000];
+		new Random(7).nextBytes(big);
+		Files.write(new File(src, "big.bin").toPath(), big);
+		Files.write(new File(src, "sub/small.txt").toPath(), "small file".getBytes("UTF-8"));
+		new File(root, "up").mkdirs();
+
+		assertEquals(-100, runTask("FtpTask.PUT_FILES", "/up", src));
+		assertArrayEquals(big, Files.readAllBytes(new File(root, "up/big.bin").toPath()));
+		assertEquals("small file", new String(Files.readAllBytes(new File(root, "up/sub/small.txt").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void getsDirectoryTreeWithKeyFileAndHostFingerprint() throws Exception {
+		KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+		File keyFile = new File(tmp.getRoot(), "id_rsa");
+		key.writePrivateKey(keyFile.getPath(), "secret".getBytes("UTF-8"));
+		key.writePublicKey(keyFile.getPath() + ".pub", "junit");
+		profiles.setProperty("junitSftp_usePvtKey", "true");
+		profiles.setProperty("junitSftp_pvtKeyFile", keyFile.getPath());
+		profiles.setProperty("junitSftp_pvtKeyPassword", "secret");
+		java.security.PublicKey hostKey = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+		profiles.setProperty("junitSftp_hostFingerprint", KeyUtils.getFingerPrint(BuiltinDigests.sha256, hostKey));
+
+		new File(root, "down/sub").mkdirs();
+		byte[] data = new byte[100000];
+		new Random(3).nextBytes(data);
+		Files.write(new File(root, "down/data.bin").toPath(), data);
+		Files.write(new File(root, "down/sub/note.txt").toPath(), "note".getBytes("UTF-8"));
+
+		File dst = tmp.newFolder("dst");
+		assertEquals(-100, runTask("FtpTask.GET_FILES", "/down", dst));
+		assertArrayEquals(data, Files.readAllBytes(new File(dst, "data.bin").toPath()));
+		assertEquals("note", new String(Files.readAllBytes(new File(dst, "sub/note.txt").toPath()), "UTF-8"));
+
+		// a wrong host fingerprint stops the job before any transfer
+		profiles.setProperty("junitSftp_hostFingerprint", "SHA256:wrong");
+		File dst2 = tmp.newFolder("dst2");
+		assertEquals(1, runTask("FtpTask.GET_FILES", "/down", dst2));
+		assertEquals(0, dst2.list().length);
+	}
+}

@@ -1,0 +1,71 @@
+package com.galbelor.engine.mods.sftp.maverick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.utils.UtilityMethods;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * SSH2 shell job: SSH2Task sends commands to a remote shell over a stored profile (SSH2Connect)
+ * against a local MINA SSHD server running /bin/sh, through the com.maverick stand-ins; the output
+ * seen before each command lands in the task's Response variables.
+ */
+public class SSH2TaskTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private SshServer sshd;
+
+	@After
+	public void stop() throws Exception {
+		if (sshd != null) sshd.stop(true);
+	}
+
+	@Test
+	public void runsShellCommandsAndStoresResponses() throws Exception {
+		sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(0);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
+		sshd.setPasswordAuthenticator((user, pw, session) -> "tester".equals(user) && "pw".equals(pw));
+		// the interactive shell's prompt goes to stderr; sent to stdout as a terminal would show it
+		sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", "PS1='junit> ' exec /bin/sh -i 2>&1"));
+		sshd.start();
+
+		Properties profiles = new Properties();
+		profiles.setProperty("junitSsh_host", "127.0.0.1");
+		profiles.setProperty("junitSsh_port", Integer.toString(sshd.getPort()));
+		profiles.setProperty("junitSsh_username", "tester");
+		profiles.setProperty("junitSsh_password", "pw");
+		File profileFile = new File(Paths.SSH_PROFILES_FILEPATH);
+		profileFile.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(profileFile)) {
+			profiles.store(out, null);
+		}
+
+		String title = "junitSsh2Task";
+		SSH2Task task = new SSH2Task(new String[] { title, "junitSsh", "1", "0", "junit> ", "10",
+				"echo one-$((40+2))*EOL*echo two-$((5*5))*EOL*exit*EOL*" });
+		task.run();
+		assertEquals(0, task.exitCode);
+
+		Properties vars = UtilityMethods.loadProperties(Paths.VARIABLES_FOLDER + File.separator + title);
+		String r2 = vars.getProperty(title + "::Response2");
+		String r3 = vars.getProperty(title + "::Response3");
+		assertTrue(r2, r2.contains("one-42"));
+		assertTrue(r3, r3.contains("two-25"));
+	}
+}
