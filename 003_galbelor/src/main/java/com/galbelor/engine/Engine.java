@@ -82,6 +82,7 @@ public class Engine {
 			// Schedules are registered before the server starts listening, and startup tasks run
 			// only after the server has started.
 			Schedule.scheduleAll();
+			new com.galbelor.engine.core.ScheduleValidator().startTimer();
 			EngineServer es = new EngineServer();
 			es.start();
 			runStartupTasks();

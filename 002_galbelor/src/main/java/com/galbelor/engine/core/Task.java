@@ -92,6 +92,7 @@ import com.galbelor.engine.mods.var.VariablesMathTask;
 import com.galbelor.engine.mods.var.VariablesOutputTask;
 import com.galbelor.engine.mods.var.VariablesStringTask;
 import com.galbelor.engine.mods.var.VariablesTask;
+import com.galbelor.engine.mods.webrobot.WebRobotTask;
 import com.galbelor.engine.mods.windows.MSAccessTask;
 import com.galbelor.engine.mods.windows.MSExcelTask;
 import com.galbelor.engine.mods.windows.MSPowerpointTask;
@@ -1344,6 +1345,15 @@ public class Task
             else if (taskType.equals("TaskTypes.JSON_FIELD_CHANGE"))
             {
             	JsonFieldChangeTask t = new JsonFieldChangeTask(par);
+            	t.setPriority(priority);
+            	t.start();
+            	t.join(waitTime);
+        		exitCode = t.exitCode;
+            	t = null;
+            }
+            else if (taskType.equals("TaskTypes.WEB_ROBOT"))
+            {
+            	WebRobotTask t = new WebRobotTask(par, taskStopper);
             	t.setPriority(priority);
             	t.start();
             	t.join(waitTime);

@@ -90,6 +90,7 @@ import com.galbelor.gui.mods.var.VariablesMath;
 import com.galbelor.gui.mods.var.VariablesOutput;
 import com.galbelor.gui.mods.var.VariablesSet;
 import com.galbelor.gui.mods.var.VariablesString;
+import com.galbelor.gui.mods.webrobot.WebRobotFrame;
 import com.galbelor.gui.mods.windows.MSAccess;
 import com.galbelor.gui.mods.windows.MSExcel;
 import com.galbelor.gui.mods.windows.MSPowerpoint;
@@ -574,6 +575,9 @@ public class EditTask {
 
 		else if(taskType.equals("TaskTypes.JSON_FIELD_CHANGE")) {
 			new JsonFieldChange(jf, taskFile);
+		}
+		else if(taskType.equals("TaskTypes.WEB_ROBOT")) {
+			new WebRobotFrame(jf, taskFile);
 		}
 	}
 }

@@ -190,8 +190,8 @@ public class EngineLauncher extends Thread {
 	}
 
 	/**
-	 * Builds "-cp" from ".", "bin", "help" and every .jar file in the working directory; if
-	 * listing fails, a fixed jar list is used instead.
+	 * Builds "-cp" from ".", "bin", "help", every .jar file in the working directory and the
+	 * running class path; if listing fails, a fixed jar list is used instead.
 	 */
 	public static String getEngineClasspath() {
 		String path_sep = Paths.path_sep;
@@ -206,6 +206,14 @@ public class EngineLauncher extends Thread {
 					if (fileList[i].getName().endsWith(".jar")) {
 						classpath += path_sep + fileList[i].getName();
 					}
+				}
+			}
+			// The running program's own class path entries not listed yet, so that a start from a
+			// build folder (classes and libraries outside the program folder) finds the same classes.
+			String[] own = System.getProperty("java.class.path").split(path_sep);
+			for (int i = 0; i < own.length; i++) {
+				if (own[i].length() > 0 && (path_sep + classpath.substring(5) + path_sep).indexOf(path_sep + own[i] + path_sep) == -1) {
+					classpath += path_sep + own[i];
 				}
 			}
 			return classpath;

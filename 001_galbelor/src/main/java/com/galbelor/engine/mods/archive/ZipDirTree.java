@@ -218,7 +218,7 @@ public class ZipDirTree implements Observer {
 				// separator are removed, giving "a/b".
 				String rootname = pname.substring(0, pname.indexOf(File.separatorChar));
 				if(rootname.length() > 0) pname = pname.substring(rootname.length() + 1);
-				else															pname = pname.substring(rootname.length());
+				else															pname = pname.substring(rootname.length() + 1);
 				pname = pname.replace(File.separatorChar, '/');
 				return pname;
 				

@@ -197,7 +197,7 @@ import java.io.File;
 	        					
 	            				try
 	            				{
-	            					String[] cells = parser.parseLine(row);
+	            					String[] cells = av.getRowArray(i);
 	            					for(int k=0; k < cells.length; k++)
 	            					{
 	            						// Unlike the loop task, cells are stored as "::Column1",

@@ -282,7 +282,7 @@ public class UrlMonitorTask extends Thread {
 			    Integer.toString(totalbytes);
             //set the last modified date of the file so that it is the same
             //as the file on the remote machine
-	    if (maintainTimestamp.equals(Messages.getString("UrlMonitorTask.true"))) {
+	    if (maintainTimestamp.equals("true")) {
 		File local = new File(filepath);
 		if (!local.setLastModified(lastModifiedHeader)) {
 			msg = msg + Paths.line +

@@ -292,15 +292,15 @@ public class LogicForTask extends Thread {
 			}
 			
             // Load the break variable settings
-            breakVariableName = State[9];
-            breakVariableValue = State[10];
+            breakVariableName = State[13];
+            breakVariableValue = State[14];
             breakVariableValue = GetVariables.parseVariables(breakVariableValue);
-            breakComparisonValue = State[11];
+            breakComparisonValue = State[15];
             // load the location of the break
             try {
 				// As with the continue location, any value other than 1, 2 or 3 matches no
 				// location, so no break is ever tested.
-				breakLocation = Integer.parseInt(State[12]);
+				breakLocation = Integer.parseInt(State[16]);
 			} catch (RuntimeException e) {
 				breakLocation = -1;
 			}

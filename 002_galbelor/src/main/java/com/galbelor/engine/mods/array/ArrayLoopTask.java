@@ -157,12 +157,12 @@ public class ArrayLoopTask extends Thread {
 							.setSyncDynamicVariable(new StringBuilder(String.valueOf(this.taskTitle))
 									.append("::CurrentRowString").toString(), row);
 
-					// Re-parses the joined row so quoted cells are split the same way as the file;
-					// only the first character of each setting is used.
+					// The cells are taken from the parsed row, so quoted cells are split the same
+					// way as the file.
 					CSVParser parser = new CSVParser(this.separatorCharacter.charAt(0), this.quoteCharacter.charAt(0),
 							this.escapeCharacter.charAt(0), this.useStrictQuotes, this.ignoreLeadingWhitespace);
 					try {
-						String[] cells = parser.parseLine(row);
+						String[] cells = av.getRowArray(i);
 						for (int k = 0; k < cells.length; k++)
 							new VariableUtilities()
 									.setSyncDynamicVariable(new StringBuilder(String.valueOf(this.taskTitle))

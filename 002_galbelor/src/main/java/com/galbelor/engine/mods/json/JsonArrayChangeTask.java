@@ -100,9 +100,8 @@ public class JsonArrayChangeTask extends Thread {
 				logResponseData("No Object found which match name = " + arrayName);
 				code = 1;
 			} else {
-				String val = arrayContent.toString();
-				// The current content compared here is the full string, not the truncated form
-				// stored above.
+				String val = currentContent;
+				// The current content compared here is the truncated form stored above.
 				if (val.equals(previousContent)) {
 					logResponseData("Array content is unchanged.  Current content = " + val);
 					code = 0;

@@ -84,10 +84,8 @@ public class JsonObjectChangeTask extends Thread {
 				code=1;
 
 			}else{
-				// The comparison uses the untruncated text while only the truncated text is
-				// stored, so content longer than maxCharacters never equals the stored value and
-				// is reported as changed on every run.
-				String content=objectContent.toString();
+				// The comparison uses the truncated text, the same form that is stored.
+				String content=currentContent;
 				if (content.equals(previousContent)){
 					logResponseData("Object content is unchanged.  Current content = "+content);
 					code=0;

@@ -184,9 +184,11 @@ public class JsonUtils {
 					String name=jsonParser.getCurrentName();
 					objectContent.add(name);
 					if (name!=null){
-						// Moves to the value token; for a nested object or array value this adds
-						// "{" or "[" and the contents follow as later entries.
+						// Moves to the value token; a nested object value raises the depth count and
+						// its fields follow as later entries; an array value adds "[" and its
+						// elements follow.
 						jsonParser.nextToken();
+						if (jsonParser.getCurrentToken() == JsonToken.START_OBJECT) { inObjectCount++; continue; }
 						String val=jsonParser.getText();
 						objectContent.add(val);
 					}
@@ -242,6 +244,7 @@ public class JsonUtils {
 					arrayContent.add(name);
 					if (name!=null){
 						jsonParser.nextToken();
+						if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) { inArrayCount++; continue; }
 						String val=jsonParser.getText();
 						arrayContent.add(val);
 					}

@@ -149,11 +149,10 @@ public class XmlLoopTask extends Thread {
 		boolean elementStarted = false;
 
 		/**
-		 * SAX may deliver one text node in several calls, and each call replaces temp instead of
-		 * appending.
+		 * SAX may deliver one text node in several calls, so each call appends to temp.
 		 */
 		public void characters(char ch[], int start, int length) {
-			temp = new String(ch, start, length);
+			temp += new String(ch, start, length);
 		}
 
 		public void startElement(String uri,

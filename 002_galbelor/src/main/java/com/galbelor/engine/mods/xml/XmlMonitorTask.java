@@ -233,7 +233,7 @@ public class XmlMonitorTask extends Thread {
 		String temp;
 
 		public void characters(char ch[], int start, int length) {
-			temp = new String(ch, start, length);
+			temp += new String(ch, start, length);
 		}
 
 		public void startElement(String uri,

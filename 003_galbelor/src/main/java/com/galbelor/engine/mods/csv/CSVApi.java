@@ -267,8 +267,8 @@ public class CSVApi {
 		File tempFile;
 		
 		try {
-			// The temp file is made in the default temp directory, not beside the CSV file.
-			tempFile = File.createTempFile(csvFile.getName(),".tmp");
+			// The temp file is made beside the CSV file, so that it can be renamed in its place.
+			tempFile = File.createTempFile(csvFile.getName(),".tmp",csvFile.getAbsoluteFile().getParentFile());
 		} catch (IOException e1) {
 			Log.debug(e1);
 			Log.log(Log.out, "Cannot create tempFile for:" + csvFile.getName());
@@ -279,7 +279,7 @@ public class CSVApi {
 		CSVReader reader=null;		
 		try{
 			 		  
-			 writer = new CSVWriter(new FileWriter(tempFile,false));
+			 writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
 			 
 			 reader = new CSVReader(new FileReader(csvFile),seperatorCharacter,
 	    			quoteCharacter,escapeCharacter,linesSkipped,
@@ -292,9 +292,8 @@ public class CSVApi {
 				 currentRow++;
 				 
 				 if(currentRow==row){
-					 // The replacement text is split with a default CSVParser, as in
-					 // AddRow(String).
-					 CSVParser parser = new CSVParser();
+					 // The replacement text is split with this file's separator, quote and escape.
+					 CSVParser parser = new CSVParser(seperatorCharacter,quoteCharacter,escapeCharacter);
 					 String [] writeValue=parser.parseLine(value);
 					 writer.writeNext(writeValue);
 				 }else{
@@ -349,7 +348,7 @@ public class CSVApi {
 		File tempFile;
 		
 		try {
-			tempFile = File.createTempFile(csvFile.getName(),".tmp");
+			tempFile = File.createTempFile(csvFile.getName(),".tmp",csvFile.getAbsoluteFile().getParentFile());
 		} catch (IOException e1) {
 			Log.debug(e1);
 			Log.log(Log.out, "Cannot create tempFile for:" + csvFile.getName());
@@ -362,7 +361,7 @@ public class CSVApi {
 		
 		try{
 			 		  
-			 writer = new CSVWriter(new FileWriter(tempFile,false));
+			 writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
 			 
 			 reader = new CSVReader(new FileReader(csvFile),seperatorCharacter,
 	    			quoteCharacter,escapeCharacter,linesSkipped,

@@ -142,8 +142,8 @@ public class CSVLoopTask extends Thread
 					
 					// Builds the row by joining cell values with only the first separator
 					// character appended after each; with cells a, b and separator "," this gives
-					// "a,b," before the trim. Cell values are not quoted, so a value that holds
-					// the separator splits into extra columns when parsed below.
+					// "a,b," before the trim. Cell values are not quoted; the column variables
+					// below are taken from the parsed row, not from this string.
 					String rowString = "";
 					for(int j=1; j<=csvObject.getColumnCount(); j++){
 						rowString += csvObject.getValueAt(i, j).toString()+separatorCharacter;
@@ -162,7 +162,7 @@ public class CSVLoopTask extends Thread
 					// A row that fails to parse only loses its CurrentRow-ColumnN variables; the
 					// loop goes on to log it and run the task.
 					try{
-						String[] keyValuePairs = parser.parseLine(rowString);
+						String[] keyValuePairs = csvObject.getRowArray(i);
 						for(int k=0; k<keyValuePairs.length; k++){
 							new VariableUtilities().setSyncDynamicVariable(taskTitle+"::CurrentRow-Column"+Integer.toString(k+1),keyValuePairs[k]);
 						}

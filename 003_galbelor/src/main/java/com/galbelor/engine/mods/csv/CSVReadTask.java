@@ -164,7 +164,7 @@ public class CSVReadTask extends Thread
 						// A row that fails to parse keeps the row string variables but sets no
 						// Column variables, and the run still returns 0.
 						try{
-							String[] keyValuePairs = parser.parseLine(rowString);
+							String[] keyValuePairs = csvObject.getRowArray(i);
 							for(int k=0; k<keyValuePairs.length; k++){
 								// These keys are ColumnN, not CurrentRow-ColumnN, and are never
 								// cleared, so a shorter row leaves higher-numbered columns from an

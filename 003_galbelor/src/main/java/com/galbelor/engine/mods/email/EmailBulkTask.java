@@ -127,8 +127,8 @@ public class EmailBulkTask extends Thread {
 			Session session = conn.getSession();
 			transport = conn.getTransport();
 
-			// A single MimeMessage is reused for every recipient. setRecipient replaces the TO
-			// address on each pass, while the from, subject and content are set again each time.
+			// A new MimeMessage is made for each recipient in the loop, so the headers added for
+			// one recipient do not carry over to the next.
 			MimeMessage msg = new MimeMessage(session);
 
 			// send email response
@@ -148,6 +148,7 @@ public class EmailBulkTask extends Thread {
 
 				String recipient = recPars.get(0).toString();
 
+				msg = new MimeMessage(session);
 				String from = senderEmail;
 
 				try {

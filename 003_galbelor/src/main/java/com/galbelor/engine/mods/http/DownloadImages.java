@@ -159,7 +159,7 @@ public class DownloadImages
 				startpart = startpart.substring(0,pos2+1);
 				fullUrl = startpart + endpart;
 			}
-			fullUrl = UtilityMethods.replaceString(fullUrl, "//", "/");
+			fullUrl = UtilityMethods.replaceString(fullUrl, "//", "/").replaceFirst(":/", "://");
 			URL url = new URL(fullUrl); 
 			URLConnection connection = url.openConnection();
 			InputStream in = connection.getInputStream();

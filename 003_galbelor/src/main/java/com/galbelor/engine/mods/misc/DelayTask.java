@@ -52,7 +52,7 @@ public class DelayTask  extends Thread {
         catch (Exception e) {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
-            return 100;
+            return exitCode = 100;
         }
     
         return exitCode;

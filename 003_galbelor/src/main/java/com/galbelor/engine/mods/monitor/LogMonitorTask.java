@@ -234,7 +234,7 @@ public class LogMonitorTask extends Thread {
 				for(int i = size-1; i > -1; i--){
 					reverse.add(textLines.get(i));
 				}
-				return reverse;
+				textLines = reverse;
 			}
 		}
 		catch(Exception e1){

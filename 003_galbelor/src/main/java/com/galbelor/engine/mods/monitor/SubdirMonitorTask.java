@@ -144,10 +144,10 @@ public class SubdirMonitorTask extends Thread {
             // becomes 2560.0 and "10" becomes 10240.0.
             if(par[14].length() > 0)fileSizeTotalValue = Float.parseFloat(par[14]) * 1024;
 			
-			// A non-empty par[15] or par[16] selects the value read from par[18] or par[19]; if
-			// they are empty, the defaults declared on the fields stay.
-			if(par[15].length() > 0)sortOrder = par[18];
-			if(par[16].length() > 0)sortType = par[19];
+			// A non-empty par[15] or par[16] sets the sort order or type; if they are empty, the
+			// defaults declared on the fields stay.
+			if(par[15].length() > 0)sortOrder = par[15];
+			if(par[16].length() > 0)sortType = par[16];
 							
 			if(par[17].equals("true"))fileInUseCheck = true;
 			

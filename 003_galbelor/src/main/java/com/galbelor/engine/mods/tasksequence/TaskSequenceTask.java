@@ -113,10 +113,9 @@ public class TaskSequenceTask extends Thread{
                             startStep = i;
                 }
             }
-            // An empty start step gives index 1, which is the second step, because this value is
-            // not shifted down by one like the numeric case.
+            // An empty start step starts at the first step (index 0), as in the Chain task.
             if ((par[4]).equals(""))
-		startStep = 1;
+		startStep = 0;
             // Only logs the problem. The script still runs; with 1000 the loop body never
             // executes, and a negative value makes the first get fail, which is caught in
             // runTasks.

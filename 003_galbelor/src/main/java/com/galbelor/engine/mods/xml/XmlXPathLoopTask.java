@@ -141,10 +141,8 @@ public class XmlXPathLoopTask extends Thread {
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				currentLoop++;
 				
-				// Only the first child's value of each matched node is used. A node with no
-				// children throws here, that exception is caught below, and the task returns 1
-				// with the loop cut short.
-				String value = nodeList.item(i).getFirstChild().getNodeValue();
+				// The text of each matched node is used; a node with no text gives "".
+				String value = nodeList.item(i).getTextContent();
 				// Each matched value is appended as a row to the list file named after the task
 				// log file. Rows from earlier runs are not cleared in this method.
 				CSVApi csv= new CSVApi(new File(Paths.VARIABLES_FOLDER

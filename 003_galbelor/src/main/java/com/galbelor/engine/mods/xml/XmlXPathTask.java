@@ -144,9 +144,8 @@ public class XmlXPathTask extends Thread {
 					.evaluate(document, XPathConstants.NODESET);
 
 			for (int i = 0; i < nodeList.getLength(); i++) {
-				// A matched node without children throws here, ending with exit code 1 after some
-				// rows may already have been written.
-				String value = nodeList.item(i).getFirstChild().getNodeValue();
+				// The text of each matched node is used; a node with no text gives "".
+				String value = nodeList.item(i).getTextContent();
 				// The writer is created fresh for every value and appends one row. The output file
 				// gets one row per match, added to whatever the file already contains.
 				CSVApi writer = new CSVApi(new File(outputFile));

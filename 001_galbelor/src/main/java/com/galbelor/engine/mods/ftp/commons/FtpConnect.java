@@ -300,8 +300,9 @@ public class FtpConnect {
 			}
 			ftp.setDataTimeout(dataTimeout);
 
-			// Passive mode is on unless the profile stores something other than "true".
-			if (passive.equals("true"))
+			// Passive mode is on for "true" (older profiles) and for PASSIVE or EPSV, as the profile
+			// window stores it.
+			if (passive.equals("true") || passive.equals("PASSIVE") || passive.equals("EPSV"))
 			{
 				ftp.enterLocalPassiveMode();
 			}

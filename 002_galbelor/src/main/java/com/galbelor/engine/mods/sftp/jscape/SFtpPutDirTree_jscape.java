@@ -401,7 +401,7 @@ public class SFtpPutDirTree_jscape implements Observer {
 				
 				// Reset permission if needed
 				if (chmod > 0) {
-					boolean chmodOk = this.sftp.SetPermissions(remoteFilename, false, chmod);
+					boolean chmodOk = this.sftp.SetPermissions(targetDir + "/" + remoteFilename, false, chmod);
 					if (chmodOk == false) {
 						outputData("Failed to reset permission for: " + remoteFilename);
 					}
@@ -511,7 +511,7 @@ public class SFtpPutDirTree_jscape implements Observer {
 						// Reset permission if needed
 						if (this.chmod > 0) {
 							try {
-								this.sftp.SetPermissions(backupFilename, false, this.chmod);
+								this.sftp.SetPermissions(remBackDir + "/" + backupFilename, false, this.chmod);
 							} catch (Exception chmodE) {
 								outputData("Failed to reset permission for: " + backupFilename);
 							}

@@ -351,7 +351,7 @@ public class SFtpTask_jscape extends Thread{
 			// A blank or non-numeric chmod becomes 0, which is passed to the put walker as the
 			// default.
 			try{
-				chmod = Integer.parseInt(par[24]); //Used only by PUT
+				chmod = Integer.parseInt(par[24], 8); //Used only by PUT
 			}catch(Exception e){
 				chmod = 0; //Chmod not specified, use default
 			}

@@ -1,0 +1,267 @@
+package com.galbelor.engine.mods.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.core.Task;
+import com.galbelor.engine.core.WriteData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Copy, Delete and Synchronize jobs: each task is stored with the keys its wizard writes
+ * (gui/mods/archive Copy, Delete, Synchronize), run by title through RunTask, and its effect on
+ * the files the test made is checked.
+ */
+public class CopyLikeTasksTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final long HOUR = 3600000L;
+
+	private static String store(String type, String... par) {
+		String title = par[0] + System.nanoTime();
+		Properties props = new Properties();
+		props.setProperty("Task.TASK_TYPE", type);
+		props.setProperty("Task.TASK_TITLE", title);
+		props.setProperty(Task.PARAMETERS[0], title);
+		for (int i = 1; i < par.length; i++)
+			props.setProperty(Task.PARAMETERS[i], par[i]);
+		WriteData.writeTaskData("", props);
+		return title;
+	}
+
+	private static String var(String title, String name) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
+			p.load(in);
+		}
+		return p.getProperty(title + "::" + name);
+	}
+
+	private static File write(File f, String text, long modified) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		f.setLastModified(modified);
+		return f;
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Copy task as the Copy wizard stores it: action, filter, subfolders, date and overwrite. */
+	private static String copyTask(File src, File dst, String filter, String action, boolean subdirs,
+			boolean dateCheck, String dateCrit, String dateValue, boolean ignoreDate, String folderFilter) {
+		return store("TaskTypes.COPY", "copy", src.getPath(), dst.getPath(), filter, "AppendFilenameCode.APPEND_NONE",
+				Boolean.toString(subdirs), "AppendFilenameCode.APPEND_NONE", Boolean.toString(dateCheck), dateCrit,
+				dateValue, "Schedule.HOUR", Boolean.toString(ignoreDate), "", action, "false", "false", "",
+				folderFilter, "VariablesTask.ASCENDING_ORDER", "FileListSorter.SORT_BY_NAME", "true");
+	}
+
+	@Test
+	public void copyTaskCopiesMatchingFilesIntoTarget() throws Exception {
+		long now = System.currentTimeMillis();
+		File src = tmp.newFolder("src"), dst = tmp.newFolder("dst");
+		write(new File(src, "a.txt"), "alpha", now - HOUR);
+		write(new File(src, "b.csv"), "beta", now - HOUR);
+		write(new File(src, "sub/c.txt"), "gamma", now - HOUR);
+
+		String title = copyTask(src, dst, "*.txt", "CopyTask.COPY_ACTION", true, false, "VariablesTask.OLDER_THAN", "1", false, "");
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertEquals("alpha", read(new File(dst, "a.txt")));
+		assertEquals("gamma", read(new File(dst, "sub/c.txt")));
+		assertFalse(new File(dst, "b.csv").exists());
+		assertTrue(new File(src, "a.txt").exists());
+		assertEquals("2", var(title, "FilesCopied"));
+	}
+
+	/** Rules the copy rests on: wildcards and exclusions, subfolders, newer-only vs overwrite, date filter. */
+	@Test
+	public void copyRulesFilterSubfoldersNewerOnlyAndDate() throws Exception {
+		long now = System.currentTimeMillis();
+		File src = tmp.newFolder("src");
+		write(new File(src, "keep.txt"), "new source", now - HOUR);
+		write(new File(src, "skip.log"), "log", now - HOUR);
+		write(new File(src, "exact.dat"), "dat", now - HOUR);
+		write(new File(src, "old.txt"), "old", now - 10 * HOUR);
+		write(new File(src, "deep/d.txt"), "deep", now - HOUR);
+
+		// exclusion then catch-all; no subfolders
+		File d1 = tmp.newFolder("d1");
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d1, "!*.log^*", "CopyTask.COPY_ACTION", false,
+				false, "VariablesTask.OLDER_THAN", "1", false, "")));
+		assertTrue(new File(d1, "keep.txt").exists() && new File(d1, "exact.dat").exists());
+		assertFalse(new File(d1, "skip.log").exists());
+		assertFalse(new File(d1, "deep").exists());
+
+		// exact name (#) and regex filters
+		File d2 = tmp.newFolder("d2");
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d2, "#exact.dat", "CopyTask.COPY_ACTION", false,
+				false, "VariablesTask.OLDER_THAN", "1", false, "")));
+		assertTrue(new File(d2, "exact.dat").exists());
+		assertFalse(new File(d2, "keep.txt").exists());
+		File d3 = tmp.newFolder("d3");
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d3, "REGEXM=^k.*", "CopyTask.COPY_ACTION", false,
+				false, "VariablesTask.OLDER_THAN", "1", false, "")));
+		assertEquals(1, d3.list().length);
+		assertTrue(new File(d3, "keep.txt").exists());
+
+		// date filter: only files changed within the last 5 hours
+		File d4 = tmp.newFolder("d4");
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d4, "*.txt", "CopyTask.COPY_ACTION", true,
+				true, "VariablesTask.NEWER_THAN", "5", false, "")));
+		assertTrue(new File(d4, "keep.txt").exists() && new File(d4, "deep/d.txt").exists());
+		assertFalse(new File(d4, "old.txt").exists());
+		// older than 5 hours
+		File d5 = tmp.newFolder("d5");
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d5, "*.txt", "CopyTask.COPY_ACTION", true,
+				true, "VariablesTask.OLDER_THAN", "5", false, "")));
+		assertTrue(new File(d5, "old.txt").exists());
+		assertFalse(new File(d5, "keep.txt").exists());
+
+		// newer-only: a newer target is kept; with "ignore date" it is overwritten
+		File d6 = tmp.newFolder("d6");
+		write(new File(d6, "keep.txt"), "newer target", now);
+		String newerOnly = copyTask(src, d6, "keep.txt", "CopyTask.COPY_ACTION", false, false, "VariablesTask.OLDER_THAN", "1", false, "");
+		assertEquals(0, new RunTask().runTaskWait(newerOnly));
+		assertEquals("newer target", read(new File(d6, "keep.txt")));
+		assertEquals("1", var(newerOnly, "SourceOlder"));
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, d6, "keep.txt", "CopyTask.COPY_ACTION", false,
+				false, "VariablesTask.OLDER_THAN", "1", true, "")));
+		assertEquals("new source", read(new File(d6, "keep.txt")));
+	}
+
+	/** The other copy branches: rename by pattern, move that clears emptied folders, temp name, dated subfolder. */
+	@Test
+	public void copyActionsRenameMoveTempNameAndDatedSubfolder() throws Exception {
+		long then = System.currentTimeMillis() - HOUR;
+		File dir = tmp.newFolder("ren");
+		write(new File(dir, "a.txt"), "a", then);
+		write(new File(dir, "b.log"), "b", then);
+		assertEquals(0, new RunTask().runTaskWait(store("TaskTypes.COPY", "rename", dir.getPath(), dir.getPath(),
+				"*.txt", "AppendFilenameCode.APPEND_NONE", "false", "AppendFilenameCode.APPEND_NONE", "false",
+				"VariablesTask.OLDER_THAN", "1", "Schedule.HOUR", "false", "\\.txt$<REPLACE>.bak", "CopyTask.RENAME_ACTION",
+				"false", "false", "", "", "", "", "true")));
+		assertEquals("a", read(new File(dir, "a.bak")));
+		assertFalse(new File(dir, "a.txt").exists());
+		assertTrue(new File(dir, "b.log").exists());
+
+		File src = tmp.newFolder("mv"), dst = tmp.newFolder("mvdst");
+		write(new File(src, "sub/x.txt"), "x", then);
+		write(new File(src, "top.txt"), "t", then);
+		String move = store("TaskTypes.COPY", "moveTree", src.getPath(), dst.getPath(), "", "AppendFilenameCode.APPEND_NONE",
+				"true", "AppendFilenameCode.APPEND_DATE", "false", "VariablesTask.OLDER_THAN", "1", "Schedule.HOUR", "false",
+				"", "CopyTask.MOVE_ACTION", "true", "true", ".part", "", "", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(move));
+		File[] dated = dst.listFiles();
+		assertEquals(1, dated.length);
+		assertEquals(dated[0].getPath(), var(move, "TargetDirectory"));
+		assertEquals("x", read(new File(dated[0], "sub/x.txt")));
+		assertEquals("t", read(new File(dated[0], "top.txt")));
+		assertFalse("no temp names left", new File(dated[0], "top.txt.part").exists());
+		assertFalse("emptied source subfolder removed", new File(src, "sub").exists());
+		assertFalse(new File(src, "top.txt").exists());
+	}
+
+	@Test
+	public void deleteTaskDeletesMatchingFilesAndEmptyFolders() throws Exception {
+		long now = System.currentTimeMillis();
+		File dir = tmp.newFolder("del");
+		write(new File(dir, "a.tmp"), "x", now - HOUR);
+		write(new File(dir, "b.txt"), "x", now - HOUR);
+		write(new File(dir, "sub/c.tmp"), "x", now - HOUR);
+		write(new File(dir, "recent.tmp"), "x", now);
+
+		String title = store("TaskTypes.DELETE_FILE", "delete", dir.getPath(), "*.tmp", "true",
+				"VariablesTask.OLDER_THAN", "30", "Schedule.MINUTE", "true", "true", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertFalse(new File(dir, "a.tmp").exists());
+		assertFalse(new File(dir, "sub/c.tmp").exists());
+		assertFalse("emptied subfolder removed", new File(dir, "sub").exists());
+		assertTrue(new File(dir, "b.txt").exists());
+		assertTrue("newer than the date filter", new File(dir, "recent.tmp").exists());
+		assertEquals("2", var(title, "FilesDeleted"));
+	}
+
+	@Test
+	public void deleteTaskWithoutSubfoldersLeavesThem() throws Exception {
+		File dir = tmp.newFolder("del");
+		write(new File(dir, "a.tmp"), "x", System.currentTimeMillis());
+		write(new File(dir, "sub/c.tmp"), "x", System.currentTimeMillis());
+
+		String title = store("TaskTypes.DELETE_FILE", "deleteTop", dir.getPath(), "*", "false",
+				"VariablesTask.OLDER_THAN", "1", "Schedule.MINUTE", "false", "false", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertFalse(new File(dir, "a.tmp").exists());
+		assertTrue(new File(dir, "sub/c.tmp").exists());
+	}
+
+	@Test
+	public void synchronizeTaskMirrorsAndCopiesByDirection() throws Exception {
+		long now = System.currentTimeMillis();
+		File a = tmp.newFolder("a"), b = tmp.newFolder("b");
+		write(new File(a, "onlyA.txt"), "A", now - HOUR);
+		write(new File(a, "shared.txt"), "A newer", now - HOUR);
+		write(new File(b, "shared.txt"), "B older", now - 2 * HOUR);
+		write(new File(b, "onlyB.txt"), "B", now - HOUR);
+		write(new File(a, "sub/s.txt"), "S", now - HOUR);
+
+		// bidirectional: both sides end up with everything, newest wins
+		String both = store("TaskTypes.SYNCHRONIZE", "syncBoth", a.getPath(), b.getPath(),
+				"SynchronizeTask.BIDIRECTIONAL_MIRROR", "true", "", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(both));
+		assertEquals("A", read(new File(b, "onlyA.txt")));
+		assertEquals("B", read(new File(a, "onlyB.txt")));
+		assertEquals("A newer", read(new File(b, "shared.txt")));
+		assertEquals("S", read(new File(b, "sub/s.txt")));
+
+		// one-way mirror: the target loses what the source lacks, a newer target file is overwritten
+		File c = tmp.newFolder("c"), d = tmp.newFolder("d");
+		write(new File(c, "x.txt"), "source", now - 2 * HOUR);
+		write(new File(d, "x.txt"), "target newer", now - HOUR);
+		write(new File(d, "extra.txt"), "extra", now - HOUR);
+		write(new File(c, "y.log"), "filtered out", now - HOUR);
+		String mirror = store("TaskTypes.SYNCHRONIZE", "syncMirror", c.getPath(), d.getPath(),
+				"SynchronizeTask.UNIDIRECTIONAL_MIRROR", "false", "*.txt", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(mirror));
+		assertEquals("source", read(new File(d, "x.txt")));
+		assertFalse(new File(d, "extra.txt").exists());
+		assertFalse(new File(d, "y.log").exists());
+		// with subfolders: a target folder the source lacks goes, a new source folder is made
+		write(new File(d, "gone/old.txt"), "old", now - HOUR);
+		write(new File(c, "made/new.txt"), "new", now - HOUR);
+		String mirrorTree = store("TaskTypes.SYNCHRONIZE", "syncMirrorTree", c.getPath(), d.getPath(),
+				"SynchronizeTask.UNIDIRECTIONAL_MIRROR", "true", "", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(mirrorTree));
+		assertFalse(new File(d, "gone").exists());
+		assertEquals("new", read(new File(d, "made/new.txt")));
+		assertEquals("filtered out", read(new File(d, "y.log")));
+
+		// one-way copy: nothing is deleted and a newer target is kept
+		File e = tmp.newFolder("e"), f = tmp.newFolder("f");
+		write(new File(e, "x.txt"), "source", now - 2 * HOUR);
+		write(new File(f, "x.txt"), "target newer", now - HOUR);
+		write(new File(f, "extra.txt"), "extra", now - HOUR);
+		write(new File(e, "new.txt"), "new", now - HOUR);
+		String copy = store("TaskTypes.SYNCHRONIZE", "syncCopy", e.getPath(), f.getPath(),
+				"SynchronizeTask.UNIDIRECTIONAL_COPY", "false", "", "", "true");
+		assertEquals(0, new RunTask().runTaskWait(copy));
+		assertEquals("target newer", read(new File(f, "x.txt")));
+		assertTrue(new File(f, "extra.txt").exists());
+		assertEquals("new", read(new File(f, "new.txt")));
+		assertFalse(new File(e, "extra.txt").exists());
+	}
+}

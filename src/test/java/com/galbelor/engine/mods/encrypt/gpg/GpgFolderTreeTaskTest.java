@@ -1,0 +1,149 @@
+package com.galbelor.engine.mods.encrypt.gpg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.core.Task;
+import com.galbelor.engine.core.WriteData;
+import com.galbelor.engine.utils.UtilityMethods;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * GnuPG folder trees (EncryptDirTree, DecryptDirTree): a stored Encrypt task with "include
+ * subfolders" encrypts a source tree into a mirrored target tree and deletes the encrypted sources;
+ * a stored Decrypt task restores the tree. Key pair and key store set up as in
+ * GpgEncryptDecryptTaskTest.
+ */
+public class GpgFolderTreeTaskTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File home;
+
+	@After
+	public void stopAgent() throws Exception {
+		if (home != null) {
+			ProcessBuilder pb = new ProcessBuilder("gpgconf", "--kill", "gpg-agent");
+			pb.environment().put("GNUPGHOME", home.getAbsolutePath());
+			pb.start().waitFor();
+		}
+	}
+
+	@Test
+	public void encryptAndDecryptTasksMirrorFolderTree() throws Exception {
+		assumeTrue(run(new ProcessBuilder("gpg", "--version")) == 0);
+
+		home = tmp.newFolder("gnupg");
+		home.setReadable(false, false);
+		home.setReadable(true, true);
+		home.setWritable(false, false);
+		home.setWritable(true, true);
+		home.setExecutable(false, false);
+		home.setExecutable(true, true);
+		Files.write(new File(home, "gpg.conf").toPath(), "pinentry-mode loopback\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(home, "gpg-agent.conf").toPath(), "allow-loopback-pinentry\n".getBytes(StandardCharsets.UTF_8));
+		File keyParams = tmp.newFile("keyparams");
+		Files.write(keyParams.toPath(), ("Key-Type: EDDSA\nKey-Curve: ed25519\nSubkey-Type: ECDH\nSubkey-Curve: cv25519\n"
+				+ "Name-Real: Task Tester\nName-Email: tester@example.com\nExpire-Date: 0\nPassphrase: pass4711\n%commit\n")
+				.getBytes(StandardCharsets.UTF_8));
+		ProcessBuilder gen = new ProcessBuilder("gpg", "--batch", "--gen-key", keyParams.getAbsolutePath());
+		gen.environment().put("GNUPGHOME", home.getAbsolutePath());
+		assertEquals(0, run(gen));
+		// A fresh agent holds no cached passphrase, so the decryption needs the profile's one.
+		stopAgent();
+
+		Properties keyStore = new Properties();
+		keyStore.setProperty("SHELL_COMMAND", "env GNUPGHOME=" + home.getAbsolutePath() + " bash");
+		keyStore.setProperty("PASSPHRASE_METHOD", "PASSPHRASE_FILE");
+		keyStore.setProperty("COMMAND_TIME", "120");
+		UtilityMethods.saveProperties(keyStore, Paths.KEYSTORE_SETTINGS_FILEPATH, "KEYSTORE");
+
+		Properties profiles = new Properties();
+		profiles.setProperty("profile_toTester", "toTester");
+		profiles.setProperty("toTester_encryptionMethod", "Encrypt");
+		profiles.setProperty("toTester_recipientIdentity", "tester@example.com");
+		profiles.setProperty("toTester_armor", "false");
+		profiles.setProperty("profile_fromTester", "fromTester");
+		profiles.setProperty("fromTester_encryptionMethod", "Decrypt");
+		profiles.setProperty("fromTester_recipientIdentity", "tester@example.com");
+		profiles.setProperty("fromTester_password", "pass4711");
+		UtilityMethods.saveProperties(profiles, Paths.ENCRYPTION_PROFILES_FILEPATH, "Encryption_Profiles");
+
+		File src = tmp.newFolder("src");
+		File enc = tmp.newFolder("enc");
+		File dec = tmp.newFolder("dec");
+		byte[] top = "top level".getBytes(StandardCharsets.UTF_8);
+		byte[] deep = "two folders down".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(src, "a.txt").toPath(), top);
+		new File(src, "x/y").mkdirs();
+		Files.write(new File(src, "x/y/b.txt").toPath(), deep);
+		Files.write(new File(src, "x/skip.log").toPath(), deep);
+
+		storeTask("TaskTypes.ENCRYPT", "gpgEncryptTree", src, "*.txt", ".pgp", enc, "toTester", "true");
+		storeTask("TaskTypes.DECRYPT", "gpgDecryptTree", enc, "*.pgp", "\\.pgp$<REPLACE>", dec, "fromTester", "false");
+
+		assertEquals(0, new RunTask().runTaskWait("gpgEncryptTree"));
+		assertTrue(new File(enc, "a.txt.pgp").isFile());
+		assertTrue(new File(enc, "x/y/b.txt.pgp").isFile());
+		assertFalse(new File(enc, "x/skip.log.pgp").exists());
+		// the encrypted sources are deleted, the filtered-out one stays
+		assertFalse(new File(src, "x/y/b.txt").exists());
+		assertTrue(new File(src, "x/skip.log").exists());
+
+		assertEquals(0, new RunTask().runTaskWait("gpgDecryptTree"));
+		assertArrayEquals(top, Files.readAllBytes(new File(dec, "a.txt").toPath()));
+		assertArrayEquals(deep, Files.readAllBytes(new File(dec, "x/y/b.txt").toPath()));
+	}
+
+	/** Stores a task as the Encrypt and Decrypt dialogs do. */
+	private static void storeTask(String type, String title, File source, String filter, String append, File target,
+			String profile, String deleteSources) {
+		Properties props = new Properties();
+		props.setProperty("Task.TASK_TYPE", type);
+		props.setProperty("Task.TASK_TITLE", title);
+		props.setProperty(Task.PARAMETERS[0], title);
+		props.setProperty(Task.PARAMETERS[1], source.getAbsolutePath());
+		props.setProperty(Task.PARAMETERS[2], filter);
+		props.setProperty(Task.PARAMETERS[3], "false");
+		props.setProperty(Task.PARAMETERS[4], "VariablesTask.OLDER_THAN");
+		props.setProperty(Task.PARAMETERS[5], "1");
+		props.setProperty(Task.PARAMETERS[6], "Schedule.MINUTE");
+		props.setProperty(Task.PARAMETERS[7], "true");
+		props.setProperty(Task.PARAMETERS[8], append);
+		props.setProperty(Task.PARAMETERS[9], target.getAbsolutePath());
+		props.setProperty(Task.PARAMETERS[10], "AppendFilenameCode.APPEND_NONE");
+		props.setProperty(Task.PARAMETERS[11], profile);
+		props.setProperty(Task.PARAMETERS[12], deleteSources);
+		props.setProperty(Task.PARAMETERS[13], "false");
+		props.setProperty(Task.PARAMETERS[14], "");
+		props.setProperty(Task.PARAMETERS[15], "false");
+		props.setProperty(Task.PARAMETERS[16], "");
+		props.setProperty(Task.PARAMETERS[17], "");
+		WriteData.writeTaskData("", props);
+	}
+
+	private static int run(ProcessBuilder pb) throws Exception {
+		try {
+			Process p = pb.redirectErrorStream(true).start();
+			p.getInputStream().readAllBytes();
+			return p.waitFor();
+		} catch (java.io.IOException e) {
+			return -1;
+		}
+	}
+}

@@ -1,0 +1,269 @@
+package com.galbelor.gui.mods.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.core.ReadData;
+import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.core.Task;
+import com.galbelor.engine.core.WriteData;
+import com.galbelor.engine.mods.script.Script;
+import com.galbelor.gui.mods.tasksequence.TaskSequence;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.fife.ui.rsyntaxtextarea.TextEditorPane;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Script jobs and windows: the Scripts window stores a BeanShell or JavaScript task that RunTask
+ * runs, the Debug window runs what it holds, the Command window stores a command task, and the task
+ * sequence window stores and runs its steps. Needs a display (xvfb-run under Linux).
+ */
+public class ScriptWindowsTest {
+
+	private PrintStream out, err;
+	private final String id = Long.toString(System.currentTimeMillis() % 100000000);
+
+	@Before
+	public void needsDisplay() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		// the windows' test buttons point System.out/err at their output area
+		out = System.out;
+		err = System.err;
+	}
+
+	@After
+	public void restoreStreams() {
+		if (out != null) {
+			System.setOut(out);
+			System.setErr(err);
+		}
+	}
+
+	@Test
+	public void scriptsWindowTestsAndStoresBeanShellTaskThatRunTaskRuns() throws Exception {
+		final String title = "bshSum" + id;
+		final Scripts w = new Scripts(null, "");
+		try {
+			onEdt(() -> {
+				w.titleText.setText(title);
+				w.languageAliasBox.setSelectedItem("java");
+				find(w, TextEditorPane.class).setText("import com.galbelor.engine.mods.script.Script;\n"
+						+ "int total = 0; for (int i = 1; i <= 4; i++) total += i;\n"
+						+ "Script.setVar(\"" + title + "Total\", \"\" + total);\n"
+						+ "System.out.println(\"bsh says \" + total);\n"
+						+ "Script.setVar(\"" + title + "Inner\", \"\" + Script.run(\"" + title + "Inner\"));\n");
+				w.testButton.doClick();
+			});
+			assertTrue(w.outputText.getText().contains("bsh says 10"));
+			assertTrue(w.outputText.getText().contains("Finished Testing Scripts"));
+			restoreStreams();
+			Script.setVar(title + "Total", "");
+			onEdt(() -> w.applyButton.doClick());
+		} finally {
+			w.dispose();
+		}
+		String path = ReadData.getTaskFilepath(title);
+		assertEquals("TaskTypes.SCRIPT", ReadData.getPar(path, "Task.TASK_TYPE"));
+		// the script runs another stored task by title and gets its exit code
+		Properties inner = new Properties();
+		inner.setProperty("Task.TASK_TYPE", "TaskTypes.DELAY");
+		inner.setProperty("Task.TASK_TITLE", title + "Inner");
+		inner.setProperty(Task.PARAMETERS[0], title + "Inner");
+		inner.setProperty(Task.PARAMETERS[1], "not a number");
+		WriteData.writeTaskData("", inner);
+
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertEquals("10", Script.getVar(title + "Total"));
+		assertEquals("100", Script.getVar(title + "Inner"));
+		String log = new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, title).toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("Standard out/err: bsh says 10"));
+
+		// reopened from the task list, the window shows the stored script
+		final Scripts again = new Scripts(null, path);
+		try {
+			assertTrue(find(again, TextEditorPane.class).getText().contains("total += i;"));
+			assertEquals("java", again.languageAliasBox.getSelectedItem());
+		} finally {
+			again.dispose();
+		}
+	}
+
+	@Test
+	public void javaScriptTaskRunsThroughNashornAndSetsItsExitCode() throws Exception {
+		final String title = "jsExit" + id;
+		final Scripts w = new Scripts(null, "");
+		try {
+			onEdt(() -> {
+				w.titleText.setText(title);
+				w.languageAliasBox.setSelectedItem("javascript");
+				find(w, TextEditorPane.class).setText("var S = Java.type('com.galbelor.engine.mods.script.Script');\n"
+						+ "S.setVar('" + title + "Words', ['a', 'b', 'c'].join('-'));\n"
+						+ "S.setVar('" + title + "::UserSetExitCode', '' + (6 * 7));\n");
+				w.applyButton.doClick();
+			});
+		} finally {
+			w.dispose();
+		}
+		assertEquals(42, new RunTask().runTaskWait(title));
+		assertEquals("a-b-c", Script.getVar(title + "Words"));
+
+		// a script that fails ends the task with 1
+		Script.setVar(title + "::UserSetExitCode", "");
+		Files.write(new File(Paths.SCRIPTS_FOLDER, title).toPath(), "undefinedThing.call();".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, new RunTask().runTaskWait(title));
+	}
+
+	@Test
+	public void debugWindowRunsItsBeanShellOrJavaScript() throws Exception {
+		final Debug w = new Debug();
+		try {
+			onEdt(() -> {
+				find(w, TextEditorPane.class).setText("String s = \"dbg\"; System.out.println(s + (6 * 7));");
+				w.testButton.doClick();
+			});
+			assertTrue(w.outputText.getText(), w.outputText.getText().startsWith("dbg42"));
+			onEdt(() -> {
+				find(w, TextEditorPane.class).setText("//javascript\nprint('js' + [1, 2].length);");
+				w.testButton.doClick();
+			});
+			assertTrue(w.outputText.getText(), w.outputText.getText().startsWith("js2"));
+		} finally {
+			w.dispose();
+		}
+	}
+
+	@Test
+	public void commandWindowStoresCommandThatRunTaskRuns() throws Exception {
+		final String title = "cmdTouch" + id;
+		final File made = new File(new File("").getAbsoluteFile(), title + ".txt");
+		made.delete();
+		final Command w = new Command(null, "");
+		try {
+			onEdt(() -> {
+				w.titleText.setText(title);
+				w.commandText.setText("touch " + made.getName());
+				w.directoryText.setText(made.getParent());
+				w.pollingBox.setSelectedItem("1");
+				w.applyButton.doClick();
+			});
+		} finally {
+			w.dispose();
+		}
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertTrue(made.isFile());
+		made.delete();
+	}
+
+	@Test
+	public void taskSequenceWindowStoresStepsThatRunInOrder() throws Exception {
+		final String seq = "seqAB" + id;
+		storeScript("stepA" + id, "Script.setVar(\"" + seq + "Trail\", \"A\");");
+		storeScript("stepB" + id, "Script.setVar(\"" + seq + "Trail\", Script.getVar(\"" + seq + "Trail\") + \"B\");");
+		// a new sequence: the window asks for its title first
+		final TaskSequence[] w = new TaskSequence[1];
+		SwingUtilities.invokeLater(() -> w[0] = new TaskSequence(null, ""));
+		JDialog ask = null;
+		for (int i = 0; i < 100 && ask == null; i++) {
+			Thread.sleep(100);
+			for (Window win : Window.getWindows())
+				if (win instanceof JDialog && win.isShowing() && find((JDialog) win, JOptionPane.class) != null)
+					ask = (JDialog) win;
+		}
+		assertNotNull(ask);
+		final JDialog dialog = ask;
+		onEdt(() -> {
+			find(dialog, JTextField.class).setText(seq);
+			findButton(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		for (int i = 0; i < 100 && w[0] == null; i++)
+			Thread.sleep(100);
+		final String path = ReadData.getTaskFilepath(seq);
+		assertEquals("TaskTypes.VISUAL_SCRIPT", ReadData.getPar(path, "Task.TASK_TYPE"));
+		onEdt(() -> {
+			w[0].addNewStepToScript("stepA" + id);
+			w[0].addNewStepToScript("stepB" + id);
+			w[0].save(false);
+		});
+		try {
+			assertEquals("stepA" + id + ",stepB" + id, ReadData.getPar(path, Task.PARAMETERS[2]));
+			assertEquals("true", ReadData.getPar(path, "stepB" + id + "_enabled"));
+			assertEquals(0, new RunTask().runTaskWait(seq));
+			assertEquals("AB", Script.getVar(seq + "Trail"));
+
+			// the window's Run button runs what it holds
+			Script.setVar(seq + "Trail", "");
+			AbstractButton run = findButton(w[0], "Run");
+			assertNotNull(run);
+			run.doClick();
+			for (int i = 0; i < 100 && !"AB".equals(Script.getVar(seq + "Trail")); i++)
+				Thread.sleep(100);
+			assertEquals("AB", Script.getVar(seq + "Trail"));
+		} finally {
+			w[0].dispose();
+		}
+	}
+
+	private static void storeScript(String title, String body) throws Exception {
+		Properties props = new Properties();
+		props.setProperty("Task.TASK_TYPE", "TaskTypes.SCRIPT");
+		props.setProperty("Task.TASK_TITLE", title);
+		props.setProperty(Task.PARAMETERS[0], title);
+		props.setProperty(Task.PARAMETERS[1], "true");
+		props.setProperty(Task.PARAMETERS[2], "java");
+		WriteData.writeTaskData("", props);
+		Files.write(new File(Paths.SCRIPTS_FOLDER, title).toPath(),
+				("import com.galbelor.engine.mods.script.Script;\n" + body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	private static AbstractButton findButton(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = findButton((Container) child, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}
