@@ -163,6 +163,15 @@ public class CkSFtp {
 		}
 	}
 
+	public long GetFileSize64(String path, boolean followLinks, boolean isHandle) {
+		try {
+			return attrs(path, followLinks).getSize();
+		} catch (Exception e) {
+			fail("Cannot stat " + path, e);
+			return -1;
+		}
+	}
+
 	public boolean SetLastModifiedDt(String path, boolean isHandle, CkDateTime dt) {
 		try {
 			channel.setMtime(path, (int) dt.GetAsUnixTime64(false));

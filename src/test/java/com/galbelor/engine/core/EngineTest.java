@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.Engine;
+import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.gui.MessagesGui;
+import com.galbelor.gui.core.GuiEngineUtils;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -24,8 +28,9 @@ import org.junit.Test;
 /**
  * The scheduler engine as the GUI runs it: EngineLauncher starts com.galbelor.engine.Engine from
  * the program folder (the working folder) on the ENGINE_PORT setting, the engine runs its startup
- * tasks, and the GUI's client sends "run task now", "reload schedules", "stop task", "shut down"
- * and a Restart task, each of which the engine carries out.
+ * tasks, and the GUI's client (EngineLauncher, GuiEngineUtils) sees it running and sends "run task
+ * now", "reload schedules" (a schedule that runs every second until its end date), "stop task",
+ * "shut down" and a Restart task, each of which the engine carries out.
  */
 public class EngineTest {
 
@@ -64,13 +69,15 @@ public class EngineTest {
 		String[] info = EngineLauncher.getEngineReply("INFORMATION").split("\\^");
 		assertEquals(folder.getPath(), info[2]);
 		assertEquals(Integer.toString(Engine.getEnginePort()), info[3]);
+		GuiEngineUtils.infoScheduler(false);
+		assertTrue(read(Log.act).contains(MessagesGui.getString("GuiEngineUtils.portEq") + " = " + Engine.getEnginePort() + ","));
 		waitFor(() -> started.exists());
 
 		// run task now
 		assertTrue(EngineLauncher.sendEngineServerMsg("RUN_TASK^tick" + id));
 		waitFor(() -> lines(ticks) == 1);
 
-		// a schedule every second, loaded by "reload schedules"
+		// a schedule every second until its end date four seconds ahead, loaded by "reload schedules"
 		String schedule = new File(Paths.SCHEDULES_FOLDER, "tick" + id).getPath();
 		Properties s = new Properties();
 		s.setProperty("Schedule.RUN", "true");
@@ -87,14 +94,16 @@ public class EngineTest {
 		s.setProperty("Schedule.RUN_WEEKS", "1,2,3,4,5");
 		s.setProperty("Schedule.RUN_WEEKS_OF_YEAR", "");
 		s.setProperty("Schedule.START_DATE", "");
-		s.setProperty("Schedule.END_DATE", "");
+		s.setProperty("Schedule.END_DATE", Schedule.SCHEDULE_CALCULATION_DATE_FORMAT.format(new Date(System.currentTimeMillis() + 4000)));
 		WriteData.writeScheduleData(schedule, s);
 		assertTrue(EngineLauncher.sendEngineServerMsg("CREATE_ALL_SCHEDULES"));
 		waitFor(() -> lines(ticks) >= 3);
 		assertNotEquals("-", EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedule));
+		waitFor(() -> "expired".equals(EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedule)));
+		int runs = lines(ticks);
+		Thread.sleep(1500);
+		assertEquals(runs, lines(ticks));
 		new File(schedule).delete();
-		assertTrue(EngineLauncher.sendEngineServerMsg("CREATE_ALL_SCHEDULES"));
-		waitFor(() -> "-".equals(EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedule)));
 
 		// stop task
 		assertTrue(EngineLauncher.sendEngineServerMsg("RUN_TASK^sleep" + id));

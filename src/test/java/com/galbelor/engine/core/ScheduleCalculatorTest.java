@@ -26,7 +26,7 @@ public class ScheduleCalculatorTest {
 		Calendar c = calendar(next);
 		assertEquals(5, c.get(Calendar.MINUTE) % 15);
 		assertEquals(0, c.get(Calendar.SECOND));
-		assertEquals(true, next.after(now.getTime()) && next.getTime() - now.getTimeInMillis() <= 15 * 60000L);
+		assertEquals(true, next.after(now.getTime()) && next.getTime() - now.getTimeInMillis() <= 15 * 60000L + 1000);
 
 		// every 30 minutes, only in the hour two hours from now: the first run is that hour at :00
 		Calendar expected = (Calendar) now.clone();

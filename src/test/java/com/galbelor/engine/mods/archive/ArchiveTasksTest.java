@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.WorkFiles.read;
+import static com.galbelor.testing.WorkFiles.write;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.zipkrypt.ZipEncryptTask;
 import com.galbelor.engine.utils.PasswordEncDec;
 
@@ -21,7 +22,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -41,29 +41,6 @@ public class ArchiveTasksTest {
 
 	private static final long HOUR = 3600000L;
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static File write(File f, String text, long modified) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		f.setLastModified(modified);
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	private static List<String> entries(File zip) throws Exception {
 		List<String> names = new ArrayList<String>();
 		try (ZipFile z = new ZipFile(zip)) {
@@ -76,7 +53,7 @@ public class ArchiveTasksTest {
 
 	private static String zipTask(File src, File zipDir, String name, String filter, boolean subdirs, boolean dateCheck,
 			String dateCrit, String dateValue, String pathType, String folderFilter) {
-		return store("TaskTypes.ZIP", "zip", src.getPath(), zipDir.getPath(), name, filter,
+		return storeUnique("TaskTypes.ZIP", "zip", src.getPath(), zipDir.getPath(), name, filter,
 				"AppendFilenameCode.APPEND_NONE", Boolean.toString(subdirs), Boolean.toString(dateCheck), dateCrit,
 				dateValue, "Schedule.HOUR", pathType, folderFilter);
 	}
@@ -95,7 +72,7 @@ public class ArchiveTasksTest {
 		File archive = new File(zips, "docs.zip");
 		assertEquals(List.of("a.txt", "sub/b.txt"), entries(archive));
 
-		String unzip = store("TaskTypes.UNZIP", "unzip", zips.getPath(), "*.zip", out.getPath(),
+		String unzip = storeUnique("TaskTypes.UNZIP", "unzip", zips.getPath(), "*.zip", out.getPath(),
 				"AppendFilenameCode.APPEND_NONE", "true");
 		assertEquals(0, new RunTask().runTaskWait(unzip));
 		assertEquals("alpha", read(new File(out, "a.txt")));
@@ -128,7 +105,7 @@ public class ArchiveTasksTest {
 
 		// unzip filter takes only top.zip; a subfolder named by date is made in the target
 		File out = tmp.newFolder("out");
-		String unzip = store("TaskTypes.UNZIP", "unzipTop", zips.getPath(), "top*", out.getPath(),
+		String unzip = storeUnique("TaskTypes.UNZIP", "unzipTop", zips.getPath(), "top*", out.getPath(),
 				"AppendFilenameCode.APPEND_DATE", "false");
 		assertEquals(0, new RunTask().runTaskWait(unzip));
 		File[] made = out.listFiles();
@@ -148,7 +125,7 @@ public class ArchiveTasksTest {
 		File single = write(new File(tmp.getRoot(), "notes.md"), "n", System.currentTimeMillis());
 		String list = docs.getPath() + "|#|Dir|#|true|#|*.txt|@|" + single.getPath() + "|#|File|#||#||@|";
 
-		String first = store("TaskTypes.BACKUP", "backup", "nightly.zip", "AppendFilenameCode.APPEND_NONE",
+		String first = storeUnique("TaskTypes.BACKUP", "backup", "nightly.zip", "AppendFilenameCode.APPEND_NONE",
 				"ZipDirTree.REL_PATH_INCLUDE_SOURCE_DIR", target.getPath(), "BackupTask.renameOldArchive",
 				"previous.zip", list, "false", "", "", "false", "", "", "", "");
 		assertEquals(0, new RunTask().runTaskWait(first));
@@ -171,7 +148,7 @@ public class ArchiveTasksTest {
 		write(new File(src, "skip.tmp"), "tmp", System.currentTimeMillis());
 		String password = PasswordEncDec.encryptPassword("pa55word");
 
-		String enc = store("TaskTypes.ZIP_ENCRYPT", "zipEncrypt", src.getPath(), "*.txt", "false",
+		String enc = storeUnique("TaskTypes.ZIP_ENCRYPT", "zipEncrypt", src.getPath(), "*.txt", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.DAY", "true", "AppendFilenameCode.APPEND_NONE",
 				vault.getPath(), "AppendFilenameCode.APPEND_NONE", password, "vault.zip", "false", "", "", "",
 				ZipEncryptTask.oneZipFile, "ZipDirTree.REL_PATH_NOT_INCLUDE_SOURCE_DIR");
@@ -181,13 +158,13 @@ public class ArchiveTasksTest {
 		assertTrue(new net.lingala.zip4j.ZipFile(zip).isEncrypted());
 		assertFalse(new String(Files.readAllBytes(zip.toPath()), StandardCharsets.ISO_8859_1).contains("top secret"));
 
-		String wrong = store("TaskTypes.ZIP_DECRYPT", "zipDecryptWrong", vault.getPath(), "*.zip", "false",
+		String wrong = storeUnique("TaskTypes.ZIP_DECRYPT", "zipDecryptWrong", vault.getPath(), "*.zip", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.DAY", "true", back.getPath(),
 				"AppendFilenameCode.APPEND_NONE", PasswordEncDec.encryptPassword("guess"), "");
 		assertNotEquals(0, new RunTask().runTaskWait(wrong));
 		assertFalse(new File(back, "secret.txt").exists());
 
-		String dec = store("TaskTypes.ZIP_DECRYPT", "zipDecrypt", vault.getPath(), "*.zip", "false",
+		String dec = storeUnique("TaskTypes.ZIP_DECRYPT", "zipDecrypt", vault.getPath(), "*.zip", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.DAY", "true", back.getPath(),
 				"AppendFilenameCode.APPEND_NONE", password, "");
 		assertEquals(0, new RunTask().runTaskWait(dec));
@@ -206,7 +183,7 @@ public class ArchiveTasksTest {
 		write(new File(src, "old.txt"), "old", now - 48 * HOUR);
 		String password = PasswordEncDec.encryptPassword("k3y");
 
-		String enc = store("TaskTypes.ZIP_ENCRYPT", "zipEach", src.getPath(), "*.txt", "true",
+		String enc = storeUnique("TaskTypes.ZIP_ENCRYPT", "zipEach", src.getPath(), "*.txt", "true",
 				"VariablesTask.NEWER_THAN", "1", "Schedule.DAY", "true", ".zip", out.getPath(),
 				"AppendFilenameCode.APPEND_NONE", password, "", "true", bak.getPath(), "", "",
 				ZipEncryptTask.zipEachFile, "ZipDirTree.REL_PATH_NOT_INCLUDE_SOURCE_DIR");
@@ -218,12 +195,12 @@ public class ArchiveTasksTest {
 		assertEquals("beta", read(new File(bak, "b.txt")));
 
 		File top = tmp.newFolder("top"), all = tmp.newFolder("all");
-		assertEquals(0, new RunTask().runTaskWait(store("TaskTypes.ZIP_DECRYPT", "unzipTop", out.getPath(), "*.zip",
+		assertEquals(0, new RunTask().runTaskWait(storeUnique("TaskTypes.ZIP_DECRYPT", "unzipTop", out.getPath(), "*.zip",
 				"false", "VariablesTask.OLDER_THAN", "1", "Schedule.DAY", "false", top.getPath(),
 				"AppendFilenameCode.APPEND_NONE", password, "")));
 		assertEquals("alpha", read(new File(top, "a.txt")));
 		assertFalse(new File(top, "sub").exists());
-		assertEquals(0, new RunTask().runTaskWait(store("TaskTypes.ZIP_DECRYPT", "unzipAll", out.getPath(), "*.zip",
+		assertEquals(0, new RunTask().runTaskWait(storeUnique("TaskTypes.ZIP_DECRYPT", "unzipAll", out.getPath(), "*.zip",
 				"false", "VariablesTask.OLDER_THAN", "1", "Schedule.DAY", "true", all.getPath(),
 				"AppendFilenameCode.APPEND_NONE", password, "")));
 		assertEquals("alpha", read(new File(all, "a.txt")));
@@ -245,10 +222,10 @@ public class ArchiveTasksTest {
 		write(new File(dir, "letter.txt"), "text", System.currentTimeMillis());
 		write(new File(dir, "sub/deep.pdf"), "pdf", System.currentTimeMillis());
 
-		assertEquals(2, new RunTask().runTaskWait(store("TaskTypes.PRINT", "printMissing",
+		assertEquals(2, new RunTask().runTaskWait(storeUnique("TaskTypes.PRINT", "printMissing",
 				new File(dir, "none").getPath(), "*", "30")));
 
-		String none = store("TaskTypes.PRINT", "printNone", dir.getPath(), "*.pdf", "30");
+		String none = storeUnique("TaskTypes.PRINT", "printNone", dir.getPath(), "*.pdf", "30");
 		assertEquals(0, new RunTask().runTaskWait(none));
 		String log = read(new File(Paths.TASKLOGS_FOLDER, none));
 		assertTrue(log, log.contains(Messages.getString("PrintTask.numPrintMsg") + " = 0"));

@@ -3,17 +3,14 @@ package com.galbelor.engine.mods.archive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
+import static com.galbelor.testing.WorkFiles.read;
+import static com.galbelor.testing.WorkFiles.write;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,41 +28,10 @@ public class CopyLikeTasksTest {
 
 	private static final long HOUR = 3600000L;
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
-	private static File write(File f, String text, long modified) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		f.setLastModified(modified);
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	/** Copy task as the Copy wizard stores it: action, filter, subfolders, date and overwrite. */
 	private static String copyTask(File src, File dst, String filter, String action, boolean subdirs,
 			boolean dateCheck, String dateCrit, String dateValue, boolean ignoreDate, String folderFilter) {
-		return store("TaskTypes.COPY", "copy", src.getPath(), dst.getPath(), filter, "AppendFilenameCode.APPEND_NONE",
+		return storeUnique("TaskTypes.COPY", "copy", src.getPath(), dst.getPath(), filter, "AppendFilenameCode.APPEND_NONE",
 				Boolean.toString(subdirs), "AppendFilenameCode.APPEND_NONE", Boolean.toString(dateCheck), dateCrit,
 				dateValue, "Schedule.HOUR", Boolean.toString(ignoreDate), "", action, "false", "false", "",
 				folderFilter, "VariablesTask.ASCENDING_ORDER", "FileListSorter.SORT_BY_NAME", "true");
@@ -151,7 +117,7 @@ public class CopyLikeTasksTest {
 		File dir = tmp.newFolder("ren");
 		write(new File(dir, "a.txt"), "a", then);
 		write(new File(dir, "b.log"), "b", then);
-		assertEquals(0, new RunTask().runTaskWait(store("TaskTypes.COPY", "rename", dir.getPath(), dir.getPath(),
+		assertEquals(0, new RunTask().runTaskWait(storeUnique("TaskTypes.COPY", "rename", dir.getPath(), dir.getPath(),
 				"*.txt", "AppendFilenameCode.APPEND_NONE", "false", "AppendFilenameCode.APPEND_NONE", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.HOUR", "false", "\\.txt$<REPLACE>.bak", "CopyTask.RENAME_ACTION",
 				"false", "false", "", "", "", "", "true")));
@@ -162,7 +128,7 @@ public class CopyLikeTasksTest {
 		File src = tmp.newFolder("mv"), dst = tmp.newFolder("mvdst");
 		write(new File(src, "sub/x.txt"), "x", then);
 		write(new File(src, "top.txt"), "t", then);
-		String move = store("TaskTypes.COPY", "moveTree", src.getPath(), dst.getPath(), "", "AppendFilenameCode.APPEND_NONE",
+		String move = storeUnique("TaskTypes.COPY", "moveTree", src.getPath(), dst.getPath(), "", "AppendFilenameCode.APPEND_NONE",
 				"true", "AppendFilenameCode.APPEND_DATE", "false", "VariablesTask.OLDER_THAN", "1", "Schedule.HOUR", "false",
 				"", "CopyTask.MOVE_ACTION", "true", "true", ".part", "", "", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(move));
@@ -185,7 +151,7 @@ public class CopyLikeTasksTest {
 		write(new File(dir, "sub/c.tmp"), "x", now - HOUR);
 		write(new File(dir, "recent.tmp"), "x", now);
 
-		String title = store("TaskTypes.DELETE_FILE", "delete", dir.getPath(), "*.tmp", "true",
+		String title = storeUnique("TaskTypes.DELETE_FILE", "delete", dir.getPath(), "*.tmp", "true",
 				"VariablesTask.OLDER_THAN", "30", "Schedule.MINUTE", "true", "true", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertFalse(new File(dir, "a.tmp").exists());
@@ -202,7 +168,7 @@ public class CopyLikeTasksTest {
 		write(new File(dir, "a.tmp"), "x", System.currentTimeMillis());
 		write(new File(dir, "sub/c.tmp"), "x", System.currentTimeMillis());
 
-		String title = store("TaskTypes.DELETE_FILE", "deleteTop", dir.getPath(), "*", "false",
+		String title = storeUnique("TaskTypes.DELETE_FILE", "deleteTop", dir.getPath(), "*", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.MINUTE", "false", "false", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertFalse(new File(dir, "a.tmp").exists());
@@ -220,7 +186,7 @@ public class CopyLikeTasksTest {
 		write(new File(a, "sub/s.txt"), "S", now - HOUR);
 
 		// bidirectional: both sides end up with everything, newest wins
-		String both = store("TaskTypes.SYNCHRONIZE", "syncBoth", a.getPath(), b.getPath(),
+		String both = storeUnique("TaskTypes.SYNCHRONIZE", "syncBoth", a.getPath(), b.getPath(),
 				"SynchronizeTask.BIDIRECTIONAL_MIRROR", "true", "", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(both));
 		assertEquals("A", read(new File(b, "onlyA.txt")));
@@ -234,7 +200,7 @@ public class CopyLikeTasksTest {
 		write(new File(d, "x.txt"), "target newer", now - HOUR);
 		write(new File(d, "extra.txt"), "extra", now - HOUR);
 		write(new File(c, "y.log"), "filtered out", now - HOUR);
-		String mirror = store("TaskTypes.SYNCHRONIZE", "syncMirror", c.getPath(), d.getPath(),
+		String mirror = storeUnique("TaskTypes.SYNCHRONIZE", "syncMirror", c.getPath(), d.getPath(),
 				"SynchronizeTask.UNIDIRECTIONAL_MIRROR", "false", "*.txt", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(mirror));
 		assertEquals("source", read(new File(d, "x.txt")));
@@ -243,7 +209,7 @@ public class CopyLikeTasksTest {
 		// with subfolders: a target folder the source lacks goes, a new source folder is made
 		write(new File(d, "gone/old.txt"), "old", now - HOUR);
 		write(new File(c, "made/new.txt"), "new", now - HOUR);
-		String mirrorTree = store("TaskTypes.SYNCHRONIZE", "syncMirrorTree", c.getPath(), d.getPath(),
+		String mirrorTree = storeUnique("TaskTypes.SYNCHRONIZE", "syncMirrorTree", c.getPath(), d.getPath(),
 				"SynchronizeTask.UNIDIRECTIONAL_MIRROR", "true", "", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(mirrorTree));
 		assertFalse(new File(d, "gone").exists());
@@ -256,7 +222,7 @@ public class CopyLikeTasksTest {
 		write(new File(f, "x.txt"), "target newer", now - HOUR);
 		write(new File(f, "extra.txt"), "extra", now - HOUR);
 		write(new File(e, "new.txt"), "new", now - HOUR);
-		String copy = store("TaskTypes.SYNCHRONIZE", "syncCopy", e.getPath(), f.getPath(),
+		String copy = storeUnique("TaskTypes.SYNCHRONIZE", "syncCopy", e.getPath(), f.getPath(),
 				"SynchronizeTask.UNIDIRECTIONAL_COPY", "false", "", "", "true");
 		assertEquals(0, new RunTask().runTaskWait(copy));
 		assertEquals("target newer", read(new File(f, "x.txt")));

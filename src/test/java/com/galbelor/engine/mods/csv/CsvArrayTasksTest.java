@@ -1,18 +1,16 @@
 package com.galbelor.engine.mods.csv;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.run;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -128,20 +126,7 @@ public class CsvArrayTasksTest {
 		return f;
 	}
 
-	private static int run(String title) {
-		return new RunTask().runTaskWait(title);
-	}
-
 	private static String task(String key) {
 		return GetVariables.getTaskVariableValue(key);
-	}
-
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++) props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
 	}
 }

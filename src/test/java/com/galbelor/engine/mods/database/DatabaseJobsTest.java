@@ -1,22 +1,19 @@
 package com.galbelor.engine.mods.database;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
+import static com.galbelor.testing.WorkFiles.read;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,34 +47,10 @@ public class DatabaseJobsTest {
 		return ps.executeQuery();
 	}
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void selectWritesTheRowsAndTellsWhenTheyChanged() throws Exception {
 		File dir = tmp.newFolder("out");
-		String title = store("TaskTypes.DATABASE_SELECT", "Select",
+		String title = storeUnique("TaskTypes.DATABASE_SELECT", "Select",
 				"SELECT NAME, PRICE FROM ITEMS WHERE PRICE > 1 ORDER BY NAME", dir.getPath(), "items.txt",
 				"AppendFilenameCode.APPEND_NONE", "org.h2.Driver", url, "true", "sa", "pw", ",");
 
@@ -95,7 +68,7 @@ public class DatabaseJobsTest {
 		assertEquals("coffee,4" + Paths.line + "tea,5" + Paths.line, read(out));
 
 		// wrong password: no connection
-		String denied = store("TaskTypes.DATABASE_SELECT", "SelectDenied", "SELECT NAME FROM ITEMS", dir.getPath(),
+		String denied = storeUnique("TaskTypes.DATABASE_SELECT", "SelectDenied", "SELECT NAME FROM ITEMS", dir.getPath(),
 				"denied.txt", "AppendFilenameCode.APPEND_NONE", "org.h2.Driver", url, "true", "sa", "wrong", "");
 		assertEquals(1, new RunTask().runTaskWait(denied));
 	}
@@ -103,7 +76,7 @@ public class DatabaseJobsTest {
 	@Test
 	public void storedProcedureIsCalledWithTheParametersAndItsRowsWritten() throws Exception {
 		File dir = tmp.newFolder("out");
-		String title = store("TaskTypes.DATABASE_STORED_PROCEDURE", "Procedure", "ITEMS_ABOVE", dir.getPath(), "",
+		String title = storeUnique("TaskTypes.DATABASE_STORED_PROCEDURE", "Procedure", "ITEMS_ABOVE", dir.getPath(), "",
 				"AppendFilenameCode.APPEND_NONE", "org.h2.Driver", url, "true", "sa", "pw", "2", "");
 
 		assertEquals(0, new RunTask().runTaskWait(title));

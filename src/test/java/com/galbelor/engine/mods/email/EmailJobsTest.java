@@ -2,17 +2,16 @@ package com.galbelor.engine.mods.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
+import com.galbelor.testing.LocalMailServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -22,7 +21,6 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +40,18 @@ public class EmailJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public final LocalMailServer mail = new LocalMailServer();
 	private GreenMail greenMail;
 	private ServerSetup smtp, pop3;
 	private String profile;
 
 	@Before
 	public void start() throws Exception {
-		smtp = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
-		pop3 = new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_POP3);
-		greenMail = new GreenMail(new ServerSetup[] { smtp, pop3 });
-		greenMail.start();
+		mail.startSmtpAndPop3();
+		greenMail = mail.greenMail;
+		smtp = mail.smtp;
+		pop3 = mail.pop3;
 
 		// a mail server profile as the profiles dialog stores it, added to those already there
 		profile = "local" + System.nanoTime();
@@ -75,37 +75,6 @@ public class EmailJobsTest {
 		}
 	}
 
-	@After
-	public void stop() {
-		if (greenMail != null) greenMail.stop();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			return s.getLocalPort();
-		}
-	}
-
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	private static Part attachment(MimeMessage m) throws Exception {
 		Multipart mp = (Multipart) m.getContent();
 		for (int i = 0; i < mp.getCount(); i++)
@@ -122,7 +91,7 @@ public class EmailJobsTest {
 		Files.write(recipients.toPath(), ("alice@example.com^Alice^a.txt\n"
 				+ "bob@example.com^Bob^b.txt\n").getBytes(StandardCharsets.UTF_8));
 
-		String title = store("TaskTypes.EMAIL_BULK", "Bulk", recipients.getPath(), "Statement for %%1",
+		String title = storeUnique("TaskTypes.EMAIL_BULK", "Bulk", recipients.getPath(), "Statement for %%1",
 				dir.getPath() + File.separator + "%%2", "Dear %%1,*EOL*your statement is attached.", profile,
 				"AppendFilenameCode.APPEND_NONE", "1", "X-Customer=%%1");
 
@@ -160,7 +129,7 @@ public class EmailJobsTest {
 		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
 
 		File dir = tmp.newFolder("inbox");
-		String title = store("TaskTypes.EMAIL_CHECK", "Check", EmailCheckCode.SUBJECT, "VariablesTask.STARTS_WITH",
+		String title = storeUnique("TaskTypes.EMAIL_CHECK", "Check", EmailCheckCode.SUBJECT, "VariablesTask.STARTS_WITH",
 				"Invoice", EmailCheckCode.SENDER, "VariablesTask.ENDS_WITH", "@shop.example", "All.and",
 				dir.getPath(), "AppendFilenameCode.APPEND_NONE", "POP3", "127.0.0.1",
 				Integer.toString(pop3.getPort()), "carol", "pw", "true", "NO");
@@ -183,7 +152,7 @@ public class EmailJobsTest {
 
 	@Test
 	public void emailLogsSendsTheChosenLogsAsTextFiles() throws Exception {
-		String title = store("TaskTypes.EMAIL_LOGS", "MailLogs", "admin@example.com,ops@example.com", "output,activity",
+		String title = storeUnique("TaskTypes.EMAIL_LOGS", "MailLogs", "admin@example.com,ops@example.com", "output,activity",
 				profile);
 
 		assertEquals(0, new RunTask().runTaskWait(title));

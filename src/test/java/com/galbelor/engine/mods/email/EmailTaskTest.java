@@ -5,24 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Task;
+import com.galbelor.testing.LocalMailServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * EMAIL job: the engine runs a stored email task with a stored mail server profile that logs in
@@ -33,21 +31,14 @@ public class EmailTaskTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private GreenMail greenMail;
-
-	@After
-	public void stop() {
-		if (greenMail != null) greenMail.stop();
-	}
+	@Rule
+	public final LocalMailServer mail = new LocalMailServer();
 
 	@Test
 	public void engineSendsEmailWithSmtpLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-			port = s.getLocalPort();
-		}
-		greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		greenMail.start();
+		mail.startSmtp();
+		GreenMail greenMail = mail.greenMail;
+		int port = mail.smtp.getPort();
 		greenMail.setUser("robot@example.com", "robot", "secret");
 
 		Properties profiles = new Properties();
@@ -58,7 +49,7 @@ public class EmailTaskTest {
 		profiles.setProperty("office_authenticateType", EmailCode.SMTP_AUTHENTICATION);
 		profiles.setProperty("office_username", "robot");
 		profiles.setProperty("office_password", "secret");
-		store(profiles, new File(Paths.EMAIL_SERVER_PROFILES_FILEPATH));
+		WorkFiles.writeProperties(new File(Paths.EMAIL_SERVER_PROFILES_FILEPATH), profiles);
 
 		String[] par = new String[9];
 		Arrays.fill(par, "");
@@ -72,7 +63,7 @@ public class EmailTaskTest {
 		Properties task = new Properties();
 		for (int i = 0; i < par.length; i++) task.setProperty(Task.PARAMETERS[i], par[i]);
 		File taskFile = tmp.newFile("MailReport.jsd");
-		store(task, taskFile);
+		WorkFiles.writeProperties(taskFile, task);
 
 		int exit = new Task().launchTask(taskFile.getPath(), "TaskTypes.EMAIL", "MailReport");
 
@@ -86,12 +77,5 @@ public class EmailTaskTest {
 		assertEquals("alice@example.com", m.getRecipients(Message.RecipientType.TO)[0].toString());
 		assertEquals("bob@example.com", m.getRecipients(Message.RecipientType.CC)[0].toString());
 		assertTrue(GreenMailUtil.getBody(m).contains("All jobs ran."));
-	}
-
-	private static void store(Properties p, File f) throws Exception {
-		f.getAbsoluteFile().getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			p.store(out, null);
-		}
 	}
 }

@@ -2,20 +2,17 @@ package com.galbelor.engine.mods.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,30 +29,10 @@ public class FileAttributeTasksTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	@Test
 	public void makeDirectoryTaskMakesNestedFolders() throws Exception {
 		File dir = new File(tmp.getRoot(), "a/b/c");
-		String title = store("TaskTypes.DIRECTORY_MAKE", "mkdir", dir.getPath());
+		String title = storeUnique("TaskTypes.DIRECTORY_MAKE", "mkdir", dir.getPath());
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertTrue(dir.isDirectory());
 		assertEquals("true", var(title, "MadeDirectory"));
@@ -69,18 +46,18 @@ public class FileAttributeTasksTest {
 		File f = tmp.newFile("script.sh");
 		Files.setPosixFilePermissions(f.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
 		// read for everyone, write and execute for the owner only
-		String title = store("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmod", f.getPath(),
+		String title = storeUnique("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmod", f.getPath(),
 				"true", "false", "true", "true", "true", "true");
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertEquals("rwxr--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 
 		// read taken from everyone, execute given to all
-		String second = store("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmod2", f.getPath(),
+		String second = storeUnique("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmod2", f.getPath(),
 				"false", "false", "true", "true", "true", "false");
 		assertEquals(0, new RunTask().runTaskWait(second));
 		assertEquals("-wx--x--x", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 
-		assertEquals(1, new RunTask().runTaskWait(store("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmodMissing",
+		assertEquals(1, new RunTask().runTaskWait(storeUnique("TaskTypes.FILE_DIRECTORY_SET_PERMISSIONS", "chmodMissing",
 				new File(tmp.getRoot(), "none").getPath(), "true", "false", "true", "true", "true", "true")));
 	}
 
@@ -88,7 +65,7 @@ public class FileAttributeTasksTest {
 	public void setTimestampTaskSetsModifiedAndAccessTimes() throws Exception {
 		File f = tmp.newFile("stamp.txt");
 		long millis = 1500000000000L;
-		String title = store("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touch", f.getPath(), Long.toString(millis),
+		String title = storeUnique("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touch", f.getPath(), Long.toString(millis),
 				"MILLIS", "LAST_MODIFIED_TIME");
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertEquals(millis, f.lastModified());
@@ -97,7 +74,7 @@ public class FileAttributeTasksTest {
 		// a date in the locale's medium format, applied to the access time only
 		Date when = new Date(1400000000000L);
 		String medium = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(when);
-		String access = store("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touchAccess", f.getPath(), medium,
+		String access = storeUnique("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touchAccess", f.getPath(), medium,
 				"MEDIUM", "LAST_ACCESS_TIME");
 		assertEquals(0, new RunTask().runTaskWait(access));
 		BasicFileAttributes attrs = Files.readAttributes(f.toPath(), BasicFileAttributes.class);
@@ -105,7 +82,7 @@ public class FileAttributeTasksTest {
 		assertEquals(millis, f.lastModified());
 
 		// an unreadable timestamp fails and leaves the file alone
-		assertEquals(1, new RunTask().runTaskWait(store("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touchBad",
+		assertEquals(1, new RunTask().runTaskWait(storeUnique("TaskTypes.FILE_DIRECTORY_SET_TIMESTAMP", "touchBad",
 				f.getPath(), "not a date", "SHORT", "LAST_MODIFIED_TIME")));
 		assertEquals(millis, f.lastModified());
 	}

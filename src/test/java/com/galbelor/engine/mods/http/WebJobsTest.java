@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -98,30 +98,10 @@ public class WebJobsTest {
 		site.put(path + "|mod", modified);
 	}
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	@Test
 	public void webTaskDownloadsThePageAndItsImagesOnlyWhenChanged() throws Exception {
 		File dir = tmp.newFolder("web");
-		String title = store("TaskTypes.WEB", "Prices", base + "/site/index.html", dir.getPath(), "",
+		String title = storeUnique("TaskTypes.WEB", "Prices", base + "/site/index.html", dir.getPath(), "",
 				"AppendFilenameCode.APPEND_NONE", "false", "", "", "", "", "true", "", "false",
 				"UtilityMethods.NEWER", "", "UtilityMethods.DAYS", "true", WebTask.DOWNLOAD_REMOTE_TIMESTAMP);
 
@@ -147,7 +127,7 @@ public class WebJobsTest {
 	@Test
 	public void urlMonitorDownloadsTheLinkedFilesThatChanged() throws Exception {
 		File dir = tmp.newFolder("monitor");
-		String title = store("TaskTypes.URL_MONITOR", "Watch", base + "/site/index.html", "2", dir.getPath(),
+		String title = storeUnique("TaskTypes.URL_MONITOR", "Watch", base + "/site/index.html", "2", dir.getPath(),
 				"AppendFilenameCode.APPEND_NONE", "false", "", "", "", "", "*.txt^*.png",
 				WebTask.DOWNLOAD_REMOTE_TIMESTAMP, "true");
 

@@ -1,10 +1,11 @@
 package com.galbelor.engine.mods.json;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.run;
+import static com.galbelor.testing.StoredTasks.store;
+import static com.galbelor.testing.StoredTasks.storeAppendLine;
+import static com.galbelor.testing.WorkFiles.emptyFile;
 
-import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 
 import java.io.File;
@@ -12,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -31,14 +31,14 @@ public class JsonTasksTest {
 	public void loopTaskRunsTaskForEachArrayEntry() throws Exception {
 		File json = write("js-loop.json", SHOP);
 		File out = emptyFile("js-loop-out.txt");
-		storeAppend("jsLoopOut", "$%jsLoop::CurrentLoop%$:$%jsLoop::sku%$=$%jsLoop::price%$", out);
+		storeAppendLine("jsLoopOut", "$%jsLoop::CurrentLoop%$:$%jsLoop::sku%$=$%jsLoop::price%$", out);
 		store("TaskTypes.JSON_LOOP", "jsLoop", json.getPath(), "items", "jsLoopOut");
 		assertEquals(0, run("jsLoop"));
 		assertEquals(Arrays.asList("1:A1=3", "2:B2=12"), lines(out));
 		assertEquals("2", var("jsLoop::TotalLoops"));
 
 		File out2 = emptyFile("js-loop-out2.txt");
-		storeAppend("jsTagsOut", "$%jsTags::CurrentValue%$", out2);
+		storeAppendLine("jsTagsOut", "$%jsTags::CurrentValue%$", out2);
 		store("TaskTypes.JSON_LOOP", "jsTags", json.getPath(), "tags", "jsTagsOut");
 		assertEquals(0, run("jsTags"));
 		assertEquals(Arrays.asList("x", "y", "z"), lines(out2));
@@ -48,7 +48,7 @@ public class JsonTasksTest {
 	public void monitorTaskStartsTaskWhenFieldMatches() throws Exception {
 		File json = write("js-monitor.json", SHOP);
 		File out = emptyFile("js-monitor-out.txt");
-		storeAppend("jsMonitorOut", "price $%jsMonitor::ElementValueSatisfyingCriteria%$", out);
+		storeAppendLine("jsMonitorOut", "price $%jsMonitor::ElementValueSatisfyingCriteria%$", out);
 		store("TaskTypes.JSON_MONITOR", "jsMonitor", json.getPath(), "price", "10", ">", "any", "jsMonitorOut");
 		assertEquals(-100, run("jsMonitor"));
 		assertEquals(Arrays.asList("price 12"), lines(out));
@@ -62,7 +62,7 @@ public class JsonTasksTest {
 	public void arrayChangeTaskReportsChangesOnly() throws Exception {
 		File json = write("js-arrchange.json", SHOP);
 		File out = emptyFile("js-arrchange-out.txt");
-		storeAppend("jsArrChangeOut", "changed", out);
+		storeAppendLine("jsArrChangeOut", "changed", out);
 		store("TaskTypes.JSON_ARRAY_CHANGE", "jsArrChange", json.getPath(), "items", "12", "jsArrChangeOut");
 		run("jsArrChange");
 		out = emptyFile(out.getName());
@@ -78,7 +78,7 @@ public class JsonTasksTest {
 	public void objectChangeTaskReportsChangesOnly() throws Exception {
 		File json = write("js-objchange.json", SHOP);
 		File out = emptyFile("js-objchange-out.txt");
-		storeAppend("jsObjChangeOut", "changed", out);
+		storeAppendLine("jsObjChangeOut", "changed", out);
 		store("TaskTypes.JSON_OBJECT_CHANGE", "jsObjChange", json.getPath(), "shop", "1000", "jsObjChangeOut");
 		run("jsObjChange");
 		out = emptyFile(out.getName());
@@ -93,7 +93,7 @@ public class JsonTasksTest {
 	public void fieldChangeTaskReportsChangesOnly() throws Exception {
 		File json = write("js-fieldchange.json", SHOP);
 		File out = emptyFile("js-fieldchange-out.txt");
-		storeAppend("jsFieldChangeOut", "$%jsFieldChange::PreviousFieldValue%$->$%jsFieldChange::CurrentFieldValue%$", out);
+		storeAppendLine("jsFieldChangeOut", "$%jsFieldChange::PreviousFieldValue%$->$%jsFieldChange::CurrentFieldValue%$", out);
 		store("TaskTypes.JSON_FIELD_CHANGE", "jsFieldChange", json.getPath(), "status", "jsFieldChangeOut");
 		run("jsFieldChange");
 		out = emptyFile(out.getName());
@@ -127,35 +127,11 @@ public class JsonTasksTest {
 		return f;
 	}
 
-	private static File emptyFile(String name) throws Exception {
-		File f = new File(name).getAbsoluteFile();
-		f.delete();
-		f.createNewFile();
-		return f;
-	}
-
 	private static List<String> lines(File f) throws Exception {
 		return Files.readAllLines(f.toPath());
 	}
 
 	private static String var(String key) {
 		return GetVariables.getTaskVariableValue(key);
-	}
-
-	private static int run(String title) {
-		return new RunTask().runTaskWait(title);
-	}
-
-	private static void storeAppend(String title, String value, File out) {
-		store("TaskTypes.VARIABLES_OUTPUT", title, value, out.getPath(), "VariablesOutputTask.APPEND_END", "", "false", "false", "line", "line");
-	}
-
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++) props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
 	}
 }

@@ -1,16 +1,14 @@
 package com.galbelor.engine.mods.logic;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.run;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.UserVariable;
 import com.galbelor.engine.utils.UtilityMethods;
 
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -82,20 +80,7 @@ public class LogicTasksTest {
 		assertEquals("true", GetVariables.getTaskVariableValue("lgFor::BreakFromLoop"));
 	}
 
-	private static int run(String title) {
-		return new RunTask().runTaskWait(title);
-	}
-
 	private static String user(String key) {
 		return UtilityMethods.loadProperties(Paths.USER_VARIABLES_FILEPATH).getProperty(key);
-	}
-
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++) props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
 	}
 }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.UserVariable;
 
 import java.awt.Frame;
@@ -18,7 +17,6 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -33,7 +31,7 @@ public class AlarmEchoDelayTaskTest {
 	public void alarmTaskShowsAlarmWindowForItsPeriod() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		final String title = "wakeAlarm" + id;
-		storeTask("TaskTypes.ALARM", title, "AlarmTask.gong", "2", "AlarmTask.second");
+		store("TaskTypes.ALARM", title, "AlarmTask.gong", "2", "AlarmTask.second");
 		final int[] exit = { -1 };
 		Thread runner = new Thread() {
 			public void run() {
@@ -60,7 +58,7 @@ public class AlarmEchoDelayTaskTest {
 	public void echoTaskLogsItsTextWithVariablesFilledIn() throws Exception {
 		String title = "echoNote" + id;
 		UserVariable.setUserVariable("echoTarget" + id, "nightly backup");
-		storeTask("TaskTypes.ECHO", title, "Finished $%echoTarget" + id + "%$ ok");
+		store("TaskTypes.ECHO", title, "Finished $%echoTarget" + id + "%$ ok");
 		assertEquals(0, new RunTask().runTaskWait(title));
 		String log = new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, title).toPath()), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains(Messages.getString("TaskTypes.ECHO") + " - " + title + " - Finished nightly backup ok"));
@@ -69,24 +67,15 @@ public class AlarmEchoDelayTaskTest {
 	@Test
 	public void delayTaskWaitsItsMillisecondsAndFailsOnBadValues() throws Exception {
 		String title = "pause" + id;
-		storeTask("TaskTypes.DELAY", title, "1200");
+		store("TaskTypes.DELAY", title, "1200");
 		long start = System.currentTimeMillis();
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertTrue(System.currentTimeMillis() - start >= 1200);
 
-		storeTask("TaskTypes.DELAY", title, "soon");
+		store("TaskTypes.DELAY", title, "soon");
 		assertEquals(100, new RunTask().runTaskWait(title));
-		storeTask("TaskTypes.DELAY", title, "-5");
+		store("TaskTypes.DELAY", title, "-5");
 		assertEquals(100, new RunTask().runTaskWait(title));
 	}
 
-	private static void storeTask(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++)
-			props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
-	}
 }

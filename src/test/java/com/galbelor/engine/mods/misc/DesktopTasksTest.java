@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -18,7 +17,6 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.TextArea;
 import java.awt.event.WindowEvent;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
@@ -43,7 +41,7 @@ public class DesktopTasksTest {
 
 	@Test
 	public void messageTaskShowsMessageUntilClosed() throws Exception {
-		storeTask("TaskTypes.MESSAGE", "backupNotice", "Backup finished*EOL*Check the log");
+		store("TaskTypes.MESSAGE", "backupNotice", "Backup finished*EOL*Check the log");
 		final int[] exit = { -1 };
 		Thread runner = new Thread() {
 			public void run() {
@@ -85,7 +83,7 @@ public class DesktopTasksTest {
 			for (int i = 0; i < 50 && !area.isFocusOwner(); i++)
 				Thread.sleep(100);
 			assertTrue(area.isFocusOwner());
-			storeTask("TaskTypes.KEY_STROKES", "typeGreeting", "Hello World!*EOL*ok");
+			store("TaskTypes.KEY_STROKES", "typeGreeting", "Hello World!*EOL*ok");
 			assertEquals(0, new RunTask().runTaskWait("typeGreeting"));
 			new Robot().waitForIdle();
 			assertEquals("Hello World!\nok", area.getText());
@@ -114,7 +112,7 @@ public class DesktopTasksTest {
 			Point p = button.getLocationOnScreen();
 			robot.mouseMove(p.x + button.getWidth() / 2, p.y + button.getHeight() / 2);
 			robot.waitForIdle();
-			storeTask("TaskTypes.WAKE_UP", "keepAwake", "WakeupTask.MOUSE_CLICK");
+			store("TaskTypes.WAKE_UP", "keepAwake", "WakeupTask.MOUSE_CLICK");
 			assertEquals(0, new RunTask().runTaskWait("keepAwake"));
 			robot.waitForIdle();
 			Thread.sleep(300);
@@ -137,12 +135,4 @@ public class DesktopTasksTest {
 		return null;
 	}
 
-	private static void storeTask(String type, String title, String p1) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		props.setProperty(Task.PARAMETERS[1], p1);
-		WriteData.writeTaskData("", props);
-	}
 }

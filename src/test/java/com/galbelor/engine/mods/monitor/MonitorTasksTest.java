@@ -3,14 +3,15 @@ package com.galbelor.engine.mods.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
+import static com.galbelor.testing.WorkFiles.write;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -37,36 +38,9 @@ public class MonitorTasksTest {
 
 	private static final long HOUR = 3600000L;
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	/** The follow-up: a stored Make Directory task for the given (possibly variable) path. */
 	private static String followUp(String path) {
-		return store("TaskTypes.DIRECTORY_MAKE", "followUp", path);
-	}
-
-	private static File write(File f, String text, long modified) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		f.setLastModified(modified);
-		return f;
+		return storeUnique("TaskTypes.DIRECTORY_MAKE", "followUp", path);
 	}
 
 	@Test
@@ -76,7 +50,7 @@ public class MonitorTasksTest {
 		File marker = new File(tmp.getRoot(), "fired");
 		write(new File(dir, "a.txt"), "a", now - HOUR);
 		write(new File(dir, "b.log"), "b", now - HOUR);
-		String title = store("TaskTypes.DIRECTORY_MONITOR", "dirMonitor", dir.getPath(), "*.txt", "false",
+		String title = storeUnique("TaskTypes.DIRECTORY_MONITOR", "dirMonitor", dir.getPath(), "*.txt", "false",
 				followUp(marker.getPath()), "VariablesTask.ASCENDING_ORDER", "FileListSorter.SORT_BY_NAME");
 
 		assertEquals("first run sees a.txt as new", -100, new RunTask().runTaskWait(title));
@@ -95,7 +69,7 @@ public class MonitorTasksTest {
 		assertEquals("#a.txt^#c.txt", var(title, "Filenames"));
 
 		// including subfolders, a file changed below the folder is seen too
-		String tree = store("TaskTypes.DIRECTORY_MONITOR", "dirMonitorTree", dir.getPath(), "*.txt", "true",
+		String tree = storeUnique("TaskTypes.DIRECTORY_MONITOR", "dirMonitorTree", dir.getPath(), "*.txt", "true",
 				followUp(marker.getPath()), "VariablesTask.ASCENDING_ORDER", "FileListSorter.SORT_BY_NAME");
 		assertEquals(-100, new RunTask().runTaskWait(tree));
 		assertTrue(marker.delete());
@@ -112,7 +86,7 @@ public class MonitorTasksTest {
 		File dir = tmp.newFolder("inbox");
 		File marker = new File(tmp.getRoot(), "fired");
 		new File(dir, "other").mkdir();
-		String title = store("TaskTypes.SUBDIRECTORY_MONITOR", "subdirMonitor", dir.getPath(), "job*", "true", "false",
+		String title = storeUnique("TaskTypes.SUBDIRECTORY_MONITOR", "subdirMonitor", dir.getPath(), "job*", "true", "false",
 				"VariablesTask.OLDER_THAN", "1", "Schedule.MINUTE", "false", "VariablesTask.GREATER_THAN", "1",
 				followUp(marker.getPath()), "false", "VariablesTask.GREATER_THAN", "1",
 				"VariablesTask.DESCENDING_ORDER", "FileListSorter.SORT_BY_NAME", "false");
@@ -139,13 +113,13 @@ public class MonitorTasksTest {
 		File marker = new File(tmp.getRoot(), "fired");
 		String follow = followUp(marker.getPath());
 		// more than 1 file; more than 1 KB in total; changed within the last hour
-		String totals = store("TaskTypes.SUBDIRECTORY_MONITOR", "subdirTotals", dir.getPath(), "q*", "false", "false",
+		String totals = storeUnique("TaskTypes.SUBDIRECTORY_MONITOR", "subdirTotals", dir.getPath(), "q*", "false", "false",
 				"VariablesTask.NEWER_THAN", "1", "Schedule.HOUR", "true", "VariablesTask.GREATER_THAN", "1", follow,
 				"false", "VariablesTask.GREATER_THAN", "1", "", "", "false");
-		String size = store("TaskTypes.SUBDIRECTORY_MONITOR", "subdirSize", dir.getPath(), "q*", "false", "false",
+		String size = storeUnique("TaskTypes.SUBDIRECTORY_MONITOR", "subdirSize", dir.getPath(), "q*", "false", "false",
 				"VariablesTask.NEWER_THAN", "1", "Schedule.HOUR", "false", "VariablesTask.GREATER_THAN", "1", follow,
 				"true", "VariablesTask.GREATER_THAN", "1", "", "", "false");
-		String date = store("TaskTypes.SUBDIRECTORY_MONITOR", "subdirDate", dir.getPath(), "q*", "false", "true",
+		String date = storeUnique("TaskTypes.SUBDIRECTORY_MONITOR", "subdirDate", dir.getPath(), "q*", "false", "true",
 				"VariablesTask.NEWER_THAN", "1", "Schedule.HOUR", "false", "VariablesTask.GREATER_THAN", "1", follow,
 				"false", "VariablesTask.GREATER_THAN", "1", "", "", "false");
 		for (String title : new String[] { totals, size, date }) {
@@ -172,7 +146,7 @@ public class MonitorTasksTest {
 				{ "false", "false", "true", "false" }, { "false", "false", "false", "true" } };
 		String[] titles = new String[checks.length];
 		for (int i = 0; i < checks.length; i++)
-			titles[i] = store("TaskTypes.FILE_MONITOR", "fileMonitor", dir.getPath(), "*.csv", checks[i][0],
+			titles[i] = storeUnique("TaskTypes.FILE_MONITOR", "fileMonitor", dir.getPath(), "*.csv", checks[i][0],
 					checks[i][1], "VariablesTask.GREATER_THAN", "1", checks[i][3], "VariablesTask.NEWER_THAN", "30",
 					"Schedule.MINUTE", checks[i][2], "VariablesTask.GREATER_THAN", "2", follow, "false",
 					"VariablesTask.GREATER_THAN", "1", "VariablesTask.ASCENDING_ORDER", "FileListSorter.SORT_BY_NAME",
@@ -277,7 +251,7 @@ public class MonitorTasksTest {
 		File marker = new File(tmp.getRoot(), "fired");
 		String format = "formattype=tokenformat(-)tokens=SPACE(-)tokcol_1=yy(-)tokcol_2=pp(-)tokcol_3=dd"
 				+ "(-)tokcol_4=HH(-)tokcol_5=mm(-)tokcol_6=ss";
-		String title = store("TaskTypes.LOG_MONITOR", "logMonitor", log.getPath(), format, "ERROR,FATAL", ",",
+		String title = storeUnique("TaskTypes.LOG_MONITOR", "logMonitor", log.getPath(), format, "ERROR,FATAL", ",",
 				"LogMonitorTask.NEW_ENTRY_BOTTOM", followUp(marker.getPath()));
 
 		assertEquals(-100, new RunTask().runTaskWait(title));
@@ -309,7 +283,7 @@ public class MonitorTasksTest {
 		File marker = new File(tmp.getRoot(), "fired");
 		String format = "formattype=columnformat(-)colsep=;(-)datecol=2(-)timecol=2(-)dateformat=pp/dd/YY HH:mm:ss"
 				+ "(-)tokens=/:SPACE";
-		String title = store("TaskTypes.LOG_MONITOR", "logTop", log.getPath(), format, "ERROR", ",",
+		String title = storeUnique("TaskTypes.LOG_MONITOR", "logTop", log.getPath(), format, "ERROR", ",",
 				"LogMonitorTask.NEW_ENTRY_TOP", followUp(marker.getPath()));
 
 		assertEquals(-100, new RunTask().runTaskWait(title));
@@ -324,7 +298,7 @@ public class MonitorTasksTest {
 		File dir = tmp.newFolder("incoming");
 		File marker = new File(tmp.getRoot(), "fired");
 		// one minute at most, polling every second (the wizard's smallest), not continuous
-		final String title = store("TaskTypes.DIRECTORY_CHANGE", "dirChange", dir.getPath(), "1", "1",
+		final String title = storeUnique("TaskTypes.DIRECTORY_CHANGE", "dirChange", dir.getPath(), "1", "1",
 				followUp(marker.getPath()), "false");
 		final AtomicInteger exit = new AtomicInteger(Integer.MIN_VALUE);
 		Thread runner = new Thread() {

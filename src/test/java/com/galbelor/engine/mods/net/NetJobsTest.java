@@ -2,8 +2,9 @@ package com.galbelor.engine.mods.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
@@ -11,7 +12,6 @@ import com.galbelor.engine.core.WriteData;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,31 +55,11 @@ public class NetJobsTest {
 		}
 	}
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	@Test
 	public void pingReportsUpDownAndSkipsARunWithinFiveSeconds() throws Exception {
 		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		String port = Integer.toString(server.getLocalPort());
-		String up = store("TaskTypes.PING", "PingUp", "127.0.0.1", port);
+		String up = storeUnique("TaskTypes.PING", "PingUp", "127.0.0.1", port);
 
 		assertEquals(0, new RunTask().runTaskWait(up));
 		assertEquals("Connected", var(up, "LastResult"));
@@ -89,7 +69,7 @@ public class NetJobsTest {
 		assertEquals("1", var(up, "TestCount"));
 
 		server.close();
-		String down = store("TaskTypes.PING", "PingDown", "127.0.0.1", port);
+		String down = storeUnique("TaskTypes.PING", "PingDown", "127.0.0.1", port);
 		assertEquals(1, new RunTask().runTaskWait(down));
 		assertEquals("No Connection", var(down, "LastResult"));
 		assertEquals("0.0", var(down, "UpPercent"));
@@ -162,7 +142,7 @@ public class NetJobsTest {
 	public void telnetSendsEachCommandAndKeepsTheReplies() throws Exception {
 		int port = startTelnetServer(false);
 		// the telnet wizard stores the command lines joined with *EOL*
-		String title = store("TaskTypes.TELNET", "Telnet", "127.0.0.1", Integer.toString(port), "1",
+		String title = storeUnique("TaskTypes.TELNET", "Telnet", "127.0.0.1", Integer.toString(port), "1",
 				"status*EOL*uptime");
 
 		assertEquals(0, new RunTask().runTaskWait(title));
@@ -175,7 +155,7 @@ public class NetJobsTest {
 	@Test
 	public void advancedTelnetLogsInThenRunsTheCommandsAtThePrompt() throws Exception {
 		int port = startTelnetServer(true);
-		String title = store("TaskTypes.TELNET_ADVANCED", "TelnetAdv", "127.0.0.1", Integer.toString(port), "tester",
+		String title = storeUnique("TaskTypes.TELNET_ADVANCED", "TelnetAdv", "127.0.0.1", Integer.toString(port), "tester",
 				"secret", "10", ":", "1", "1", "$", "10", "ls*EOL*exit*EOL*");
 
 		assertEquals(0, new RunTask().runTaskWait(title));
@@ -234,7 +214,7 @@ public class NetJobsTest {
 		}
 		assertTrue("the other engine did not start", up);
 
-		String title = store("TaskTypes.REMOTE_TASK", "Remote", "127.0.0.1", Integer.toString(port), remoteTitle,
+		String title = storeUnique("TaskTypes.REMOTE_TASK", "Remote", "127.0.0.1", Integer.toString(port), remoteTitle,
 				"1", "");
 
 		assertEquals(0, new RunTask().runTaskWait(title));

@@ -1,15 +1,14 @@
 package com.galbelor.engine.mods.script;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.store;
+import static com.galbelor.testing.StoredTasks.storeCommand;
 
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -32,32 +31,9 @@ public class ChainTaskTest {
 					"5", s.equals("b") ? "true" : "false", "", "", "", "", "", "", "", "", "", "" };
 			data += String.join("|#|", row) + "|@|";
 		}
-		Properties props = new Properties();
-		props.setProperty(Task.TASK_TYPE, "TaskTypes.CHAIN");
-		props.setProperty(Task.TASK_TITLE, "chain" + id);
-		props.setProperty(Task.PARAMETERS[0], "chain" + id);
-		props.setProperty(Task.PARAMETERS[1], "3");
-		props.setProperty(Task.PARAMETERS[2], data);
-		props.setProperty(Task.PARAMETERS[3], "false");
-		props.setProperty(Task.PARAMETERS[4], "1");
-		props.setProperty(Task.PARAMETERS[5], "true");
-		WriteData.writeTaskData("", props);
+		store("TaskTypes.CHAIN", "chain" + id, "3", data, "false", "1", "true");
 
 		assertEquals(2, new RunTask().runTaskWait("chain" + id));
 		assertEquals(Arrays.asList("a", "b"), Files.readAllLines(out.toPath()));
-	}
-
-	private static void storeCommand(String title, String command) {
-		Properties props = new Properties();
-		props.setProperty(Task.TASK_TYPE, "TaskTypes.COMMAND");
-		props.setProperty(Task.TASK_TITLE, title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		props.setProperty(Task.PARAMETERS[1], command);
-		props.setProperty(Task.PARAMETERS[2], System.getProperty("user.dir"));
-		props.setProperty(Task.PARAMETERS[3], "1");
-		props.setProperty(Task.PARAMETERS[4], "0");
-		props.setProperty(Task.PARAMETERS[5], "");
-		props.setProperty(Task.PARAMETERS[6], ",");
-		WriteData.writeTaskData("", props);
 	}
 }

@@ -3,6 +3,7 @@ package com.galbelor.engine.mods.tasksequence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
@@ -54,12 +55,4 @@ public class TaskSequenceRulesTest {
 		assertTrue(new File(Paths.TASKLOGS_FOLDER, d).exists());
 	}
 
-	private static void store(String type, String title, String p1) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		props.setProperty(Task.PARAMETERS[1], p1);
-		WriteData.writeTaskData("", props);
-	}
 }

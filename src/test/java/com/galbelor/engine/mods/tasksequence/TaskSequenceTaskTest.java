@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.tasksequence;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.storeCommand;
 
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
@@ -44,19 +45,5 @@ public class TaskSequenceTaskTest {
 
 		assertEquals(2, new RunTask().runTaskWait("sequence" + id));
 		assertEquals(Arrays.asList("a", "b"), Files.readAllLines(out.toPath()));
-	}
-
-	private static void storeCommand(String title, String command) {
-		Properties props = new Properties();
-		props.setProperty(Task.TASK_TYPE, "TaskTypes.COMMAND");
-		props.setProperty(Task.TASK_TITLE, title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		props.setProperty(Task.PARAMETERS[1], command);
-		props.setProperty(Task.PARAMETERS[2], System.getProperty("user.dir"));
-		props.setProperty(Task.PARAMETERS[3], "1");
-		props.setProperty(Task.PARAMETERS[4], "0");
-		props.setProperty(Task.PARAMETERS[5], "");
-		props.setProperty(Task.PARAMETERS[6], ",");
-		WriteData.writeTaskData("", props);
 	}
 }

@@ -3,17 +3,15 @@ package com.galbelor.engine.mods.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.storeUnique;
+import static com.galbelor.testing.StoredTasks.var;
+import static com.galbelor.testing.WorkFiles.read;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,39 +27,15 @@ public class TextTasksTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String store(String type, String... par) {
-		String title = par[0] + System.nanoTime();
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++)
-			props.setProperty(Task.PARAMETERS[i], par[i]);
-		WriteData.writeTaskData("", props);
-		return title;
-	}
-
-	private static String var(String title, String name) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(Paths.VARIABLES_FOLDER, title))) {
-			p.load(in);
-		}
-		return p.getProperty(title + "::" + name);
-	}
-
 	private static File write(File f, String text) throws Exception {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	private static String search(File dir, String filter, String terms, String caseSensitive, File results,
 			String replace, String replaceTerms, String subdirs) {
-		return store("TaskTypes.TEXT_SEARCH", "search", dir.getPath(), filter, terms, ",", "0", caseSensitive,
+		return storeUnique("TaskTypes.TEXT_SEARCH", "search", dir.getPath(), filter, terms, ",", "0", caseSensitive,
 				results.getPath(), "found.txt", "AppendFilenameCode.APPEND_NONE", replace, replaceTerms, subdirs, "",
 				"true");
 	}
@@ -110,15 +84,15 @@ public class TextTasksTest {
 	public void setKeyValueTaskRewritesKeyThatGetKeyValueTaskReads() throws Exception {
 		File conf = write(new File(tmp.getRoot(), "app.properties"), "# settings\nhost = old.example\nport=21\n");
 
-		String set = store("TaskTypes.SET_KEY_VALUE", "setKey", conf.getPath(), "host", "new.example");
+		String set = storeUnique("TaskTypes.SET_KEY_VALUE", "setKey", conf.getPath(), "host", "new.example");
 		assertEquals(0, new RunTask().runTaskWait(set));
 		assertEquals("# settings\nhost=new.example\nport=21\n", read(conf).replace(System.lineSeparator(), "\n"));
 
-		String get = store("TaskTypes.GET_KEY_VALUE", "getKey", conf.getPath(), "host");
+		String get = storeUnique("TaskTypes.GET_KEY_VALUE", "getKey", conf.getPath(), "host");
 		assertEquals(0, new RunTask().runTaskWait(get));
 		assertEquals("new.example", var(get, "VALUE"));
 
-		String missing = store("TaskTypes.GET_KEY_VALUE", "getMissing", new File(tmp.getRoot(), "none").getPath(), "host");
+		String missing = storeUnique("TaskTypes.GET_KEY_VALUE", "getMissing", new File(tmp.getRoot(), "none").getPath(), "host");
 		assertEquals(1, new RunTask().runTaskWait(missing));
 	}
 }

@@ -1,15 +1,13 @@
 package com.galbelor.engine.mods.var;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -35,13 +33,4 @@ public class ParameterSetTaskTest {
 		assertEquals(1, new RunTask().runTaskWait("lost" + id));
 	}
 
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty(Task.TASK_TYPE, type);
-		props.setProperty(Task.TASK_TITLE, title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++)
-			props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
-	}
 }

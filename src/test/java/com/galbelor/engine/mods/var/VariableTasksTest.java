@@ -1,9 +1,9 @@
 package com.galbelor.engine.mods.var;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.run;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.utils.UtilityMethods;
@@ -151,10 +151,6 @@ public class VariableTasksTest {
 		assertEquals(0, vc.monitorVariable("vtCmpTime", VariablesTask.OLDER_THAN, "4 h"));
 		assertEquals(-100, vc.monitorVariable("vtCmpTime", VariablesTask.NEWER_THAN, "1 d"));
 		assertEquals(1, vc.monitorVariable("vtCmpText", ">", "9"));
-	}
-
-	private static int run(String title) {
-		return new RunTask().runTaskWait(title);
 	}
 
 	private static void waitFor(String name, String value) throws Exception {

@@ -2,19 +2,18 @@ package com.galbelor.engine.mods.windows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galbelor.testing.StoredTasks.store;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.UserVariable;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -148,13 +147,4 @@ public class WindowsTaskCommandsTest {
 		assertTrue(log, log.contains(text));
 	}
 
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++)
-			props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
-	}
 }

@@ -1,11 +1,12 @@
 package com.galbelor.engine.mods.xml;
 
 import static org.junit.Assert.assertEquals;
+import static com.galbelor.testing.StoredTasks.run;
+import static com.galbelor.testing.StoredTasks.store;
+import static com.galbelor.testing.StoredTasks.storeAppendLine;
+import static com.galbelor.testing.WorkFiles.emptyFile;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 
 import java.io.File;
@@ -13,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -55,7 +55,7 @@ public class XmlTasksTest {
 	public void loopTaskRunsTaskForEachElement() throws Exception {
 		File xml = write(new File("xml-loop.xml").getAbsoluteFile(), ORDERS);
 		File out = emptyFile("xml-loop-out.txt");
-		storeAppend("xmlLoopOut", "$%xmlLoop::id%$:$%xmlLoop::item%$:$%xmlLoop::qty%$", out);
+		storeAppendLine("xmlLoopOut", "$%xmlLoop::id%$:$%xmlLoop::item%$:$%xmlLoop::qty%$", out);
 		store("TaskTypes.XML_LOOP", "xmlLoop", xml.getPath(), "order", "xmlLoopOut");
 		assertEquals(0, run("xmlLoop"));
 		assertEquals(Arrays.asList("A1:Pen & Ink:2", "B2:Paper:7", "C3:Stapler:1"), lines(out));
@@ -66,7 +66,7 @@ public class XmlTasksTest {
 	public void monitorTaskStartsTaskWhenElementMatches() throws Exception {
 		File xml = write(new File("xml-monitor.xml").getAbsoluteFile(), ORDERS);
 		File out = emptyFile("xml-monitor-out.txt");
-		storeAppend("xmlMonitorOut", "found $%xmlMonitor::ElementValueSatisfyingCriteria%$", out);
+		storeAppendLine("xmlMonitorOut", "found $%xmlMonitor::ElementValueSatisfyingCriteria%$", out);
 		store("TaskTypes.XML_MONITOR", "xmlMonitor", xml.getPath(), "qty", "5", ">", "any", "xmlMonitorOut");
 		assertEquals(-100, run("xmlMonitor"));
 		assertEquals(Arrays.asList("found 7"), lines(out));
@@ -113,7 +113,7 @@ public class XmlTasksTest {
 		File xml = write(new File("xml-xploop.xml").getAbsoluteFile(), ORDERS);
 		File out = emptyFile("xml-xploop-out.txt");
 		new File(Paths.VARIABLES_FOLDER, "ARRAY--xmlXPLoop--List").delete();
-		storeAppend("xmlXPLoopOut", "$%xmlXPLoop::CurrentLoop%$-$%xmlXPLoop::CurrentValue%$", out);
+		storeAppendLine("xmlXPLoopOut", "$%xmlXPLoop::CurrentLoop%$-$%xmlXPLoop::CurrentValue%$", out);
 		store("TaskTypes.XML_XPATH_LOOP", "xmlXPLoop", xml.getPath(), "/orders/order/@id", "xmlXPLoopOut");
 		assertEquals(0, run("xmlXPLoop"));
 		assertEquals(Arrays.asList("1-A1", "2-B2", "3-C3"), lines(out));
@@ -147,35 +147,11 @@ public class XmlTasksTest {
 		return f;
 	}
 
-	private static File emptyFile(String name) throws Exception {
-		File f = new File(name).getAbsoluteFile();
-		f.delete();
-		f.createNewFile();
-		return f;
-	}
-
 	private static List<String> lines(File f) throws Exception {
 		return Files.readAllLines(f.toPath());
 	}
 
 	private static String var(String key) {
 		return GetVariables.getTaskVariableValue(key);
-	}
-
-	private static int run(String title) {
-		return new RunTask().runTaskWait(title);
-	}
-
-	private static void storeAppend(String title, String value, File out) {
-		store("TaskTypes.VARIABLES_OUTPUT", title, value, out.getPath(), "VariablesOutputTask.APPEND_END", "", "false", "false", "line", "line");
-	}
-
-	private static void store(String type, String title, String... pars) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 0; i < pars.length; i++) props.setProperty(Task.PARAMETERS[i + 1], pars[i]);
-		WriteData.writeTaskData("", props);
 	}
 }

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,7 +27,9 @@ import org.junit.rules.TemporaryFolder;
  * GnuPG job: a stored Encrypt task encrypts a folder's files with a public key through gpg, and a
  * stored Decrypt task with the key's passphrase restores them. Both run by title through RunTask,
  * with the key pair made here in a temporary GnuPG home (set through the key store's shell
- * command setting, the pinentry settings as PinentryDialog writes them).
+ * command setting, the pinentry settings as PinentryDialog writes them). With "include subfolders"
+ * (EncryptDirTree, DecryptDirTree) the Encrypt task encrypts a source tree into a mirrored target
+ * tree and deletes the encrypted sources, and the Decrypt task restores the tree.
  */
 public class GpgEncryptDecryptTaskTest {
 
@@ -44,8 +47,9 @@ public class GpgEncryptDecryptTaskTest {
 		}
 	}
 
-	@Test
-	public void encryptTaskAndDecryptTaskRoundTrip() throws Exception {
+	/** A key pair in a fresh GnuPG home, the key store settings and the two encryption profiles. */
+	@Before
+	public void makeKeysAndProfiles() throws Exception {
 		assumeTrue(run(new ProcessBuilder("gpg", "--version")) == 0);
 
 		home = tmp.newFolder("gnupg");
@@ -83,15 +87,18 @@ public class GpgEncryptDecryptTaskTest {
 		profiles.setProperty("fromTester_recipientIdentity", "tester@example.com");
 		profiles.setProperty("fromTester_password", "pass4711");
 		UtilityMethods.saveProperties(profiles, Paths.ENCRYPTION_PROFILES_FILEPATH, "Encryption_Profiles");
+	}
 
+	@Test
+	public void encryptTaskAndDecryptTaskRoundTrip() throws Exception {
 		File src = tmp.newFolder("src");
 		File enc = tmp.newFolder("enc");
 		File dec = tmp.newFolder("dec");
 		byte[] plain = "quarterly figures: 42".getBytes(StandardCharsets.UTF_8);
 		Files.write(new File(src, "report.txt").toPath(), plain);
 
-		storeTask("TaskTypes.ENCRYPT", "gpgEncryptReports", src, "", ".pgp", enc, "toTester");
-		storeTask("TaskTypes.DECRYPT", "gpgDecryptReports", enc, "*.pgp", "\\.pgp$<REPLACE>", dec, "fromTester");
+		storeTask("TaskTypes.ENCRYPT", "gpgEncryptReports", src, "", ".pgp", enc, "toTester", "false", "false");
+		storeTask("TaskTypes.DECRYPT", "gpgDecryptReports", enc, "*.pgp", "\\.pgp$<REPLACE>", dec, "fromTester", "false", "false");
 
 		assertEquals(0, new RunTask().runTaskWait("gpgEncryptReports"));
 		File encrypted = new File(enc, "report.txt.pgp");
@@ -102,9 +109,37 @@ public class GpgEncryptDecryptTaskTest {
 		assertArrayEquals(plain, Files.readAllBytes(new File(dec, "report.txt").toPath()));
 	}
 
+	@Test
+	public void encryptAndDecryptTasksMirrorFolderTree() throws Exception {
+		File src = tmp.newFolder("src");
+		File enc = tmp.newFolder("enc");
+		File dec = tmp.newFolder("dec");
+		byte[] top = "top level".getBytes(StandardCharsets.UTF_8);
+		byte[] deep = "two folders down".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(src, "a.txt").toPath(), top);
+		new File(src, "x/y").mkdirs();
+		Files.write(new File(src, "x/y/b.txt").toPath(), deep);
+		Files.write(new File(src, "x/skip.log").toPath(), deep);
+
+		storeTask("TaskTypes.ENCRYPT", "gpgEncryptTree", src, "*.txt", ".pgp", enc, "toTester", "true", "true");
+		storeTask("TaskTypes.DECRYPT", "gpgDecryptTree", enc, "*.pgp", "\\.pgp$<REPLACE>", dec, "fromTester", "true", "false");
+
+		assertEquals(0, new RunTask().runTaskWait("gpgEncryptTree"));
+		assertTrue(new File(enc, "a.txt.pgp").isFile());
+		assertTrue(new File(enc, "x/y/b.txt.pgp").isFile());
+		assertFalse(new File(enc, "x/skip.log.pgp").exists());
+		// the encrypted sources are deleted, the filtered-out one stays
+		assertFalse(new File(src, "x/y/b.txt").exists());
+		assertTrue(new File(src, "x/skip.log").exists());
+
+		assertEquals(0, new RunTask().runTaskWait("gpgDecryptTree"));
+		assertArrayEquals(top, Files.readAllBytes(new File(dec, "a.txt").toPath()));
+		assertArrayEquals(deep, Files.readAllBytes(new File(dec, "x/y/b.txt").toPath()));
+	}
+
 	/** Stores a task as the Encrypt and Decrypt dialogs do. */
 	private static void storeTask(String type, String title, File source, String filter, String append, File target,
-			String profile) {
+			String profile, String subfolders, String deleteSources) {
 		Properties props = new Properties();
 		props.setProperty("Task.TASK_TYPE", type);
 		props.setProperty("Task.TASK_TITLE", title);
@@ -115,12 +150,12 @@ public class GpgEncryptDecryptTaskTest {
 		props.setProperty(Task.PARAMETERS[4], "VariablesTask.OLDER_THAN");
 		props.setProperty(Task.PARAMETERS[5], "1");
 		props.setProperty(Task.PARAMETERS[6], "Schedule.MINUTE");
-		props.setProperty(Task.PARAMETERS[7], "false");
+		props.setProperty(Task.PARAMETERS[7], subfolders);
 		props.setProperty(Task.PARAMETERS[8], append);
 		props.setProperty(Task.PARAMETERS[9], target.getAbsolutePath());
 		props.setProperty(Task.PARAMETERS[10], "AppendFilenameCode.APPEND_NONE");
 		props.setProperty(Task.PARAMETERS[11], profile);
-		props.setProperty(Task.PARAMETERS[12], "false");
+		props.setProperty(Task.PARAMETERS[12], deleteSources);
 		props.setProperty(Task.PARAMETERS[13], "false");
 		props.setProperty(Task.PARAMETERS[14], "");
 		props.setProperty(Task.PARAMETERS[15], "false");

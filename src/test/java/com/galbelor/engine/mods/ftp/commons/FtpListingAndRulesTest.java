@@ -11,11 +11,11 @@ import com.galbelor.engine.mods.ftp.jscape.FtpConnect_jscape;
 import com.galbelor.engine.mods.ftp.jscape.FtpDirectoryListParser_jscape;
 import com.galbelor.engine.mods.ftp.jscape.FtpUtilities_jscape;
 import com.galbelor.engine.utils.FilenameFilter;
-import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.LocalFtpServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,15 +23,6 @@ import java.util.Properties;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,7 +40,8 @@ public class FtpListingAndRulesTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private FtpServer server;
+	@Rule
+	public final LocalFtpServer server = new LocalFtpServer();
 	private File root;
 	private FTPClient ftp;
 	private CkFtp2 ck;
@@ -61,38 +53,14 @@ public class FtpListingAndRulesTest {
 		new File(dir, "sub").mkdirs();
 		Files.write(new File(dir, "data.csv").toPath(), new byte[1234]);
 		new File(dir, "data.csv").setLastModified(System.currentTimeMillis() - 48 * HOUR);
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(0);
-		Listener listener = lf.createListener();
-		sf.addListener("default", listener);
-		UserManager um = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		um.save(user);
-		sf.setUserManager(um);
-		server = sf.createServer();
-		server.start();
+		server.start(root, "secret");
 
-		Properties p = new Properties();
-		p.setProperty("junitRules_host", "127.0.0.1");
-		p.setProperty("junitRules_port", Integer.toString(listener.getPort()));
-		p.setProperty("junitRules_username", "tester");
-		p.setProperty("junitRules_password", "secret");
+		Properties p = server.profile("junitRules", "secret");
 		p.setProperty("junitRules_serverType", "UNIX");
 		p.setProperty("junitRules_passive", "true");
-		new File(Paths.FTP_PROFILES_FILEPATH).getParentFile().mkdirs();
-		Properties commons = UtilityMethods.loadProperties(Paths.FTP_PROFILES_FILEPATH, null);
-		commons.putAll(p);
-		UtilityMethods.saveProperties(commons, Paths.FTP_PROFILES_FILEPATH, "FTP_Profiles");
-		Properties jscape = UtilityMethods.loadProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, null);
-		jscape.putAll(p);
-		jscape.setProperty("junitRules_passive", "PASSIVE");
-		UtilityMethods.saveProperties(jscape, Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data");
+		WorkFiles.addProperties(Paths.FTP_PROFILES_FILEPATH, "FTP_Profiles", p);
+		p.setProperty("junitRules_passive", "PASSIVE");
+		WorkFiles.addProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data", p);
 		ftp = new FtpConnect().connect("junitRules");
 		ck = new FtpConnect_jscape().connect("junitRules", null, null, null, false);
 	}
@@ -101,7 +69,6 @@ public class FtpListingAndRulesTest {
 	public void stop() throws Exception {
 		if (ftp != null && ftp.isConnected()) ftp.disconnect();
 		if (ck != null) ck.Disconnect();
-		if (server != null) server.stop();
 	}
 
 	@Test

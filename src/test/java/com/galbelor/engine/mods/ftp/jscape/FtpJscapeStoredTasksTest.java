@@ -7,30 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
-import com.galbelor.engine.core.Task;
-import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.utils.PasswordEncDec;
-import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.LocalFtpServer;
+import com.galbelor.testing.StoredTasks;
+import com.galbelor.testing.TransferTaskParameters;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Properties;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.ssl.SslConfigurationFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,95 +32,31 @@ public class FtpJscapeStoredTasksTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private FtpServer server;
+	@Rule
+	public final LocalFtpServer server = new LocalFtpServer();
 	private File root;
 	private int port;
 
-	@After
-	public void stop() {
-		if (server != null) server.stop();
-	}
-
 	private void startServer(boolean tls) throws Exception {
 		root = tmp.newFolder("server");
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(0);
-		if (tls) {
-			File ks = new File(tmp.getRoot(), "server.jks");
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftp",
-					"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2", "-keystore",
-					ks.getPath(), "-storetype", "JKS", "-storepass", "kspass", "-keypass", "kspass")
-					.redirectErrorStream(true).start();
-			p.getInputStream().readAllBytes();
-			assertEquals(0, p.waitFor());
-			SslConfigurationFactory ssl = new SslConfigurationFactory();
-			ssl.setKeystoreFile(ks);
-			ssl.setKeystorePassword("kspass");
-			lf.setSslConfiguration(ssl.createSslConfiguration());
-			lf.setImplicitSsl(false);
-		}
-		Listener listener = lf.createListener();
-		sf.addListener("default", listener);
-		UserManager um = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		um.save(user);
-		sf.setUserManager(um);
-		server = sf.createServer();
-		server.start();
-		port = listener.getPort();
+		if (tls) server.startExplicitTls(root, "secret", tmp.getRoot());
+		else server.start(root, "secret");
+		port = server.port;
 	}
 
 	private void storeProfile(String name, String password, boolean tls) throws Exception {
-		Properties profiles = UtilityMethods.loadProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, null);
-		profiles.setProperty("profile_" + name, name);
-		profiles.setProperty(name + "_host", "127.0.0.1");
-		profiles.setProperty(name + "_port", Integer.toString(port));
-		profiles.setProperty(name + "_username", "tester");
-		profiles.setProperty(name + "_password", PasswordEncDec.encryptPassword(password));
-		profiles.setProperty(name + "_passive", "PASSIVE");
-		profiles.setProperty(name + "_listStyle", FtpDirectoryListParser_jscape.FULL_LISTING);
-		profiles.setProperty(name + "_useSsl", Boolean.toString(tls));
-		profiles.setProperty(name + "_sslType", "EXPLICIT_TLS");
-		new File(Paths.FTP_PROFILES_JSCAPE_FILEPATH).getParentFile().mkdirs();
-		UtilityMethods.saveProperties(profiles, Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data");
-	}
-
-	private static void storeTask(String type, String title, String... par) {
-		Properties props = new Properties();
-		props.setProperty("Task.TASK_TYPE", type);
-		props.setProperty("Task.TASK_TITLE", title);
-		props.setProperty(Task.PARAMETERS[0], title);
-		for (int i = 1; i < par.length; i++) props.setProperty(Task.PARAMETERS[i], par[i]);
-		new File(Paths.TASKS_FOLDER).mkdirs();
-		WriteData.writeTaskData("", props);
+		Properties profile = server.profile(name, PasswordEncDec.encryptPassword(password));
+		profile.setProperty("profile_" + name, name);
+		profile.setProperty(name + "_passive", "PASSIVE");
+		profile.setProperty(name + "_listStyle", FtpDirectoryListParser_jscape.FULL_LISTING);
+		profile.setProperty(name + "_useSsl", Boolean.toString(tls));
+		profile.setProperty(name + "_sslType", "EXPLICIT_TLS");
+		WorkFiles.addProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data", profile);
 	}
 
 	/** The 35 parameters the FTP-J wizard (Ftp_jscape.java) stores. */
 	private static String[] ftpPar(String remoteDir, File localDir, String filter, String option, String profile) {
-		String[] par = new String[35];
-		Arrays.fill(par, "false");
-		par[1] = remoteDir;
-		par[2] = localDir.getPath();
-		par[3] = filter;
-		par[4] = "FtpTask.BINARY";
-		par[5] = option;
-		par[6] = "AppendFilenameCode.APPEND_NONE";
-		par[10] = profile;
-		par[12] = "1";
-		par[15] = ".tmp";
-		par[17] = par[19] = par[27] = par[28] = par[30] = par[31] = "";
-		par[22] = "VariablesTask.OLDER_THAN";
-		par[23] = "Schedule.DAY";
-		par[25] = "AppendFilenameCode.APPEND_NONE";
-		par[29] = "0";
-		par[34] = "Both";
-		return par;
+		return TransferTaskParameters.ftp(35, remoteDir, localDir, filter, option, profile);
 	}
 
 	@Test
@@ -153,7 +77,7 @@ public class FtpJscapeStoredTasksTest {
 
 		String[] par = ftpPar("/reports", local, "*.txt", "FtpTask.GET_FILES", "junitFtpsJ");
 		par[8] = "true"; // only newer files
-		storeTask("TaskTypes.FTP-J", "junitFtpsGet", par);
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpsGet", par);
 
 		assertEquals(-100, new RunTask().runTaskWait("junitFtpsGet"));
 		assertArrayEquals(fresh, Files.readAllBytes(new File(local, "fresh.txt").toPath()));
@@ -172,7 +96,7 @@ public class FtpJscapeStoredTasksTest {
 		Files.write(new File(local, "one.dat").toPath(), "one".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(local, "two.txt").toPath(), "two".getBytes(StandardCharsets.UTF_8));
 		String script = "$$LCD::" + local.getPath() + "*EOL*$$CD::/drop*EOL*$$MPUT::*.dat*EOL*$$GET::old.dat";
-		storeTask("TaskTypes.FTP_COMMAND-J", "junitFtpCommandsJ", "", "junitFtpCmdJ", script);
+		StoredTasks.store("TaskTypes.FTP_COMMAND-J", "junitFtpCommandsJ", "junitFtpCmdJ", script);
 
 		assertEquals(0, new RunTask().runTaskWait("junitFtpCommandsJ"));
 		assertEquals("one", new String(Files.readAllBytes(new File(root, "drop/one.dat").toPath()), StandardCharsets.UTF_8));
@@ -189,7 +113,7 @@ public class FtpJscapeStoredTasksTest {
 		Files.write(new File(watch, "small.log").toPath(), new byte[100]);
 		Files.write(new File(watch, "big.log").toPath(), new byte[3000]);
 		// size check: larger than 2 KB
-		storeTask("TaskTypes.FTP_MONITOR-J", "junitFtpMonJ", "", "/watch", "*.log", "false", "true",
+		StoredTasks.store("TaskTypes.FTP_MONITOR-J", "junitFtpMonJ", "/watch", "*.log", "false", "true",
 				"VariablesTask.GREATER_THAN", "2", "false", "", "", "", "false", "", "", "false", "All.none",
 				"junitFtpMonJ", "", "", "false");
 		assertEquals(-100, new RunTask().runTaskWait("junitFtpMonJ"));
@@ -202,7 +126,7 @@ public class FtpJscapeStoredTasksTest {
 		startServer(false);
 		storeProfile("junitFtpBadJ", "wrong", false);
 		File in = tmp.newFolder("badin");
-		storeTask("TaskTypes.FTP-J", "junitFtpBadJ", ftpPar("/", in, "*", "FtpTask.GET_FILES", "junitFtpBadJ"));
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpBadJ", ftpPar("/", in, "*", "FtpTask.GET_FILES", "junitFtpBadJ"));
 
 		long t0 = System.currentTimeMillis();
 		int exit = new RunTask().runTaskWait("junitFtpBadJ");

@@ -8,24 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.chilkatsoft.CkFtp2;
 import com.chilkatsoft.CkFtp2Progress;
 import com.galbelor.engine.core.Paths;
+import com.galbelor.testing.LocalFtpServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Properties;
 import java.util.Random;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,43 +28,15 @@ public class FtpTreeTransferTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private FtpServer server;
-
-	@After
-	public void stop() {
-		if (server != null) server.stop();
-	}
+	@Rule
+	public final LocalFtpServer server = new LocalFtpServer();
 
 	@Test
 	public void uploadsAndDownloadsDirectoryTree() throws Exception {
 		File root = tmp.newFolder("server");
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(0);
-		Listener listener = lf.createListener();
-		sf.addListener("default", listener);
-		UserManager um = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("pw");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		um.save(user);
-		sf.setUserManager(um);
-		server = sf.createServer();
-		server.start();
+		server.start(root, "pw");
 
-		Properties profiles = new Properties();
-		profiles.setProperty("junitFtp_host", "127.0.0.1");
-		profiles.setProperty("junitFtp_port", Integer.toString(listener.getPort()));
-		profiles.setProperty("junitFtp_username", "tester");
-		profiles.setProperty("junitFtp_password", "pw");
-		File profileFile = new File(Paths.FTP_PROFILES_JSCAPE_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		WorkFiles.writeProperties(new File(Paths.FTP_PROFILES_JSCAPE_FILEPATH), server.profile("junitFtp", "pw"));
 
 		File src = tmp.newFolder("src");
 		new File(src, "sub").mkdirs();

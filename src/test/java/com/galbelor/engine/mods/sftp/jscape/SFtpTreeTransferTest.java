@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNotNull;
 
 import com.chilkatsoft.CkSFtp;
 import com.galbelor.engine.core.Paths;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Properties;
 import java.util.Random;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,24 +26,13 @@ public class SFtpTreeTransferTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
-
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 
 	@Test
 	public void uploadsAndDownloadsDirectoryTree() throws Exception {
 		File root = tmp.newFolder("server");
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "pw".equals(p));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-		sshd.start();
+		sshd.startSftp(root, tmp.getRoot(), "pw");
 
 		File src = tmp.newFolder("src");
 		new File(src, "sub").mkdirs();
@@ -59,16 +42,7 @@ public class SFtpTreeTransferTest {
 		Files.write(new File(src, "big.bin").toPath(), big);
 		Files.write(new File(src, "sub/small.txt").toPath(), small);
 
-		Properties profiles = new Properties();
-		profiles.setProperty("junitSftp_host", "127.0.0.1");
-		profiles.setProperty("junitSftp_port", Integer.toString(sshd.getPort()));
-		profiles.setProperty("junitSftp_username", "tester");
-		profiles.setProperty("junitSftp_password", "pw");
-		File profileFile = new File(Paths.SSH_PROFILES_JSCAPE_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_JSCAPE_FILEPATH), sshd.profile("junitSftp", "pw"));
 
 		CkSFtp sftp = new SSH2Connect_jscape().connect("junitSftp", null, null, false);
 		assertNotNull(sftp);

@@ -8,22 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.ftp.jscape.MyFileTransferListener;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 import com.jscape.filetransfer.FileTransfer;
 import com.jscape.filetransfer.FileTransferRemoteFile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Properties;
 import java.util.Random;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,35 +31,15 @@ public class SSH2ConnectSftpJscapeTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
-
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 
 	@Test
 	public void putsListsAndGetsFiles() throws Exception {
 		File root = tmp.newFolder("server");
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((user, pw, session) -> "tester".equals(user) && "pw".equals(pw));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-		sshd.start();
+		sshd.startSftp(root, tmp.getRoot(), "pw");
 
-		Properties profiles = new Properties();
-		profiles.setProperty("junitSftp_host", "127.0.0.1");
-		profiles.setProperty("junitSftp_port", Integer.toString(sshd.getPort()));
-		profiles.setProperty("junitSftp_username", "tester");
-		profiles.setProperty("junitSftp_password", "pw");
-		File profileFile = new File(Paths.SSH_PROFILES_JSCAPE_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_JSCAPE_FILEPATH), sshd.profile("junitSftp", "pw"));
 
 		File src = tmp.newFolder("src");
 		byte[] big = new byte[300000];

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.galbelor.engine.core.Paths;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Properties;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,12 +23,8 @@ public class SFtpSynchronizeTaskTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
-
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 
 	private int sync(String option, File localDir) {
 		SFtpSynchronizeTask task = new SFtpSynchronizeTask(new String[] { "junitSftpSync", "junitSync", "/sync",
@@ -46,24 +36,8 @@ public class SFtpSynchronizeTaskTest {
 	@Test
 	public void mirrorsTreeUpAndDown() throws Exception {
 		File root = tmp.newFolder("server");
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "pw".equals(p));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-		sshd.start();
-		Properties profiles = new Properties();
-		profiles.setProperty("junitSync_host", "127.0.0.1");
-		profiles.setProperty("junitSync_port", Integer.toString(sshd.getPort()));
-		profiles.setProperty("junitSync_username", "tester");
-		profiles.setProperty("junitSync_password", "pw");
-		File profileFile = new File(Paths.SSH_PROFILES_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		sshd.startSftp(root, tmp.getRoot(), "pw");
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), sshd.profile("junitSync", "pw"));
 
 		File src = tmp.newFolder("src");
 		new File(src, "sub").mkdirs();

@@ -7,19 +7,14 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.mods.ftp.commons.FtpTask;
 import com.galbelor.engine.utils.AppendFilenameCode;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Properties;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,32 +28,16 @@ public class SFtpTaskPutTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
-
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 
 	@Test
 	public void engineUploadsLocalFolder() throws Exception {
 		File root = tmp.newFolder("server");
 		new File(root, "upload").mkdirs();
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "secret".equals(p));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-		sshd.start();
+		sshd.startSftp(root, tmp.getRoot(), "secret");
 
-		Properties profiles = new Properties();
-		profiles.setProperty("local_host", "127.0.0.1");
-		profiles.setProperty("local_port", Integer.toString(sshd.getPort()));
-		profiles.setProperty("local_username", "tester");
-		profiles.setProperty("local_password", "secret");
-		store(profiles, new File(Paths.SSH_PROFILES_FILEPATH));
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), sshd.profile("local", "secret"));
 
 		File localDir = tmp.newFolder("outbox");
 		byte[] invoice = "invoice 42\n".getBytes("UTF-8");
@@ -86,7 +65,7 @@ public class SFtpTaskPutTest {
 		Properties task = new Properties();
 		for (int i = 0; i < par.length; i++) task.setProperty(Task.PARAMETERS[i], par[i]);
 		File taskFile = tmp.newFile("PutInvoices.jsd");
-		store(task, taskFile);
+		WorkFiles.writeProperties(taskFile, task);
 
 		int exit = new Task().launchTask(taskFile.getPath(), "TaskTypes.SFTP", "PutInvoices");
 
@@ -96,12 +75,5 @@ public class SFtpTaskPutTest {
 		assertArrayEquals(invoice, Files.readAllBytes(remoteInvoice.toPath()));
 		assertArrayEquals(archive, Files.readAllBytes(new File(root, "upload/archive.bin").toPath()));
 		assertEquals(modified, remoteInvoice.lastModified());
-	}
-
-	private static void store(Properties p, File f) throws Exception {
-		f.getAbsoluteFile().getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			p.store(out, null);
-		}
 	}
 }

@@ -4,25 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.galbelor.engine.core.Paths;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Properties;
 import java.util.Random;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.digest.BuiltinDigests;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,38 +30,22 @@ public class SFtpTaskTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 	private File root;
 	private final Properties profiles = new Properties();
 
 	@Before
 	public void start() throws Exception {
 		root = tmp.newFolder("server");
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "pw".equals(p));
-		sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(tmp.getRoot(), "id_rsa.pub").toPath()));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
-		sshd.start();
+		sshd.startSftp(root, tmp.getRoot(), "pw", new File(tmp.getRoot(), "id_rsa.pub"));
 		profiles.setProperty("junitSftp_host", "127.0.0.1");
-		profiles.setProperty("junitSftp_port", Integer.toString(sshd.getPort()));
+		profiles.setProperty("junitSftp_port", Integer.toString(sshd.port));
 		profiles.setProperty("junitSftp_username", "tester");
 	}
 
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
-
 	private int runTask(String option, String remoteDir, File localDir) throws Exception {
-		File profileFile = new File(Paths.SSH_PROFILES_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), profiles);
 		String[] par = new String[36];
 		Arrays.fill(par, "");
 		par[0] = "junitSftpTask";
@@ -111,7 +89,7 @@ public class SFtpTaskTest {
 		profiles.setProperty("junitSftp_usePvtKey", "true");
 		profiles.setProperty("junitSftp_pvtKeyFile", keyFile.getPath());
 		profiles.setProperty("junitSftp_pvtKeyPassword", "secret");
-		java.security.PublicKey hostKey = sshd.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+		java.security.PublicKey hostKey = sshd.server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
 		profiles.setProperty("junitSftp_hostFingerprint", KeyUtils.getFingerPrint(BuiltinDigests.sha256, hostKey));
 
 		new File(root, "down/sub").mkdirs();

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Properties;
 
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,34 +25,16 @@ public class SSH2TaskTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private SshServer sshd;
-
-	@After
-	public void stop() throws Exception {
-		if (sshd != null) sshd.stop(true);
-	}
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
 
 	@Test
 	public void runsShellCommandsAndStoresResponses() throws Exception {
-		sshd = SshServer.setUpDefaultServer();
-		sshd.setHost("127.0.0.1");
-		sshd.setPort(0);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "hostkey.ser").toPath()));
-		sshd.setPasswordAuthenticator((user, pw, session) -> "tester".equals(user) && "pw".equals(pw));
 		// the interactive shell's prompt goes to stderr; sent to stdout as a terminal would show it
-		sshd.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", "PS1='junit> ' exec /bin/sh -i 2>&1"));
-		sshd.start();
+		sshd.startShell(tmp.getRoot(), "pw",
+				new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", "PS1='junit> ' exec /bin/sh -i 2>&1"));
 
-		Properties profiles = new Properties();
-		profiles.setProperty("junitSsh_host", "127.0.0.1");
-		profiles.setProperty("junitSsh_port", Integer.toString(sshd.getPort()));
-		profiles.setProperty("junitSsh_username", "tester");
-		profiles.setProperty("junitSsh_password", "pw");
-		File profileFile = new File(Paths.SSH_PROFILES_FILEPATH);
-		profileFile.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(profileFile)) {
-			profiles.store(out, null);
-		}
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), sshd.profile("junitSsh", "pw"));
 
 		String title = "junitSsh2Task";
 		SSH2Task task = new SSH2Task(new String[] { title, "junitSsh", "1", "0", "junit> ", "10",

@@ -5,23 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.mods.ftp.jscape.MyFileTransferListener;
+import com.galbelor.testing.LocalFtpServer;
 import com.jscape.inet.ftp.Ftp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.Listener;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,32 +26,13 @@ public class FtpDirectoryTableModelJscapeTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private FtpServer server;
-
-	@After
-	public void stop() {
-		if (server != null) server.stop();
-	}
+	@Rule
+	public final LocalFtpServer server = new LocalFtpServer();
 
 	@Test
 	public void putsListsAndGetsFiles() throws Exception {
 		File root = tmp.newFolder("server");
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(0);
-		Listener listener = lf.createListener();
-		sf.addListener("default", listener);
-		UserManager um = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("pw");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-		um.save(user);
-		sf.setUserManager(um);
-		server = sf.createServer();
-		server.start();
+		server.start(root, "pw");
 
 		File src = tmp.newFolder("src");
 		byte[] big = new byte[300000];
@@ -69,7 +40,7 @@ public class FtpDirectoryTableModelJscapeTest {
 		Files.write(new File(src, "big.bin").toPath(), big);
 
 		File taskLog = tmp.newFile("task.log");
-		Ftp ftp = new Ftp("127.0.0.1", "tester", "pw", listener.getPort());
+		Ftp ftp = new Ftp("127.0.0.1", "tester", "pw", server.port);
 		ftp.addFileTransferListener(new MyFileTransferListener(taskLog, "ftp-j "));
 		ftp.connect();
 		ftp.makeDir("/up");

@@ -13,6 +13,7 @@ import java.util.Properties;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
  * Builds an FTPClient from a named profile in the FTP profiles file, optionally routed through a
@@ -142,7 +143,16 @@ public class FtpConnect {
 			{
 				fireType="";
 			}
-			ftp=new FTPClient();
+			// FTPS as the profile window stores it: _useSsl, _sslType EXPLICIT_/IMPLICIT_ TLS/SSL
+			String sslType	= props.getProperty(profile+"_sslType","EXPLICIT_TLS");
+			if(props.getProperty(profile+"_useSsl","false").equals("true"))
+			{
+				ftp=new FTPSClient(sslType.endsWith("SSL") ? "SSL" : "TLS", sslType.startsWith("IMPLICIT"));
+			}
+			else
+			{
+				ftp=new FTPClient();
+			}
 			// Only an explicit encoding changes the control encoding; the default marker or an
 			// empty value leaves the library default.
 			if(!(encoding.equals(DEFAULT_ENCODING) || encoding.equals("")))
@@ -175,6 +185,12 @@ public class FtpConnect {
 				{
 					message = ftp.getReplyString();
 					Log.log(Log.out,message);
+					// FTPS data channel protection as stored (_execProt: P, C, E or S)
+					if(ftp instanceof FTPSClient)
+					{
+						((FTPSClient) ftp).execPBSZ(0);
+						((FTPSClient) ftp).execPROT(props.getProperty(profile+"_execProt","P"));
+					}
 				}
 			}
 			else

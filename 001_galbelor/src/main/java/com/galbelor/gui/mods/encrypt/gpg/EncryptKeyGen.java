@@ -327,7 +327,7 @@ class EncryptKeyGen extends JFrame implements ActionListener {
                         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         // The executable path and the parameter path are quoted so that folders
                         // containing spaces survive splitting the command.
-                        String gpg = new StringBuffer().append("\"").append(Paths.GNUPG_FOLDER).append(File.separator).append("gpg").append("\"").toString();
+                        String gpg = GnuPGBroker.processPath(GnuPGBroker.getGpgPath());
                         String command =
                                 new StringBuffer().append(gpg).append(" --batch --gen-key ").append("\"").append(path).append("\"").toString();
                         GnuPGBroker broker = new GnuPGBroker();

@@ -468,7 +468,7 @@ public class SFtpPutDirTree_jscape implements Observer {
 					CkDateTime cmod = new CkDateTime();
 					// Divides Java milliseconds by 10, the inverse of the ticks * 10 used by the readers.
 					cmod.SetFromDateTimeTicks(false, modified.getTime() / 10);
-					sftp.SetLastModifiedDt(remoteFilename, false, cmod);
+					sftp.SetLastModifiedDt(remotePath, false, cmod);
 					
 					outputData(Messages.getString("SFtpPutDirTree.resetTimestampMsg") + remotePath + Messages.getString("SFtpGetDirTree.timestampEqMsg") + df.format(modified));
 					

@@ -8,18 +8,22 @@ import com.galbelor.engine.mods.ftp.commons.FtpTask;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
 import com.galbelor.engine.utils.AppendFilenameCode;
+import com.galbelor.engine.utils.FileWalker;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.Statistics;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Runs one SFTP synchronize task on its own thread; the result is left in exitCode rather than
  * returned, so callers read it after the thread ends.
  */
-public class SFtpSynchronizeTask_jscape extends Thread {
+public class SFtpSynchronizeTask_jscape extends Thread implements Observer {
 	
 	public int exitCode;
 	
@@ -98,6 +102,11 @@ public class SFtpSynchronizeTask_jscape extends Thread {
 	String[] par;
 	
 	CkSFtp sftp;
+	
+	// SYNCHRONIZE TOTALS
+	boolean deleting;
+	int newFiles, updatedFiles, unchangedFiles, deletedFiles;
+	long bytes;
 
   /**
    * Thread entry point
@@ -150,6 +159,12 @@ public class SFtpSynchronizeTask_jscape extends Thread {
 			useProxy = "false";
 			
 			dateValue = "1000";
+			deleting = false;
+			newFiles = 0;
+			updatedFiles = 0;
+			unchangedFiles = 0;
+			deletedFiles = 0;
+			bytes = 0;
 			
 			taskType = "TaskTypes.SFTP_SYNCHRONIZE";
 			
@@ -349,8 +364,26 @@ public class SFtpSynchronizeTask_jscape extends Thread {
       }
 
 			logResponseData(Messages.getString("SFtpSynchronizeTask.syncWaitMsg"));
-			return exitCode;
-			
+
+			// Count the remote files, download the newer ones keeping their timestamps, then
+			// delete the local files that are not on the server
+			SFtpFileWalker_jscape sfw = new SFtpFileWalker_jscape();
+			sfw.addObserver(this);
+			sfw.walk(remoteDir, subDirs, sftp);
+
+			SFtpGetDirTree_jscape fgdt = new SFtpGetDirTree_jscape(sftp, localDir, remoteDir, "", "", subDirs,
+					false, "", false, "", false, "", false, "", false, "", "", "", false, false, true, 0, false, "true", false, null);
+			fgdt.setTransferMode(FtpTask.AUTO_MODE);
+			fgdt.startFileWalker();
+
+			if (synchronize) {
+				deleting = true;
+				FileWalker fw = new FileWalker();
+				fw.addObserver(this);
+				fw.walk(new File(localDir), new File(localDir), subDirs);
+			}
+
+			return syncResults(fgdt.filesXfered, fgdt.failXfers);
 		}
 		catch (Exception e)
 		{
@@ -402,7 +435,26 @@ public class SFtpSynchronizeTask_jscape extends Thread {
       }
 	
 			logResponseData(Messages.getString("SFtpSynchronizeTask.syncWaitMsg"));
-			return exitCode;
+
+			// Count the local files, upload the newer ones keeping their timestamps, then delete
+			// the remote files that are not here
+			FileWalker fw = new FileWalker();
+			fw.addObserver(this);
+			fw.walk(f, f, subDirs);
+
+			SFtpPutDirTree_jscape fpdt = new SFtpPutDirTree_jscape(sftp, localDir, remoteDir, "", "", subDirs,
+					false, "", false, "", false, "", false, "", false, "", "", "", false, false, true, 0, false, "true", false, null);
+			fpdt.setTransferMode(FtpTask.AUTO_MODE);
+			fpdt.startFileWalker();
+
+			if (synchronize) {
+				deleting = true;
+				SFtpFileWalker_jscape sfw = new SFtpFileWalker_jscape();
+				sfw.addObserver(this);
+				sfw.walk(remoteDir, subDirs, sftp);
+			}
+
+			return syncResults(fpdt.filesXfered, fpdt.failXfers);
     }
 		catch (Exception e)	{
 			
@@ -426,6 +478,105 @@ public class SFtpSynchronizeTask_jscape extends Thread {
 		}
   }
 	
+	/**
+	 * Walker callback: a File for a local entry, "dir,filename" for a remote file. Before the
+	 * transfer each source file is counted as new, updated or unchanged by the same newer-only
+	 * rule the transfer applies; after it (deleting) each target file without a source is deleted.
+	 */
+	public void update(Observable o, Object arg) {
+
+		try {
+
+			String localPath, remotePath;
+			boolean getting = ftpOption.equals(FtpTask.GET_FILES);
+
+			if (arg instanceof File) {
+				if (!((File) arg).isFile())
+					return;
+				localPath = ((File) arg).getPath();
+				remotePath = remoteDir + UtilityMethods.replaceString(localPath.substring(new File(localDir).getPath().length()), File.separator, "/");
+			}
+			else {
+				int index = arg.toString().indexOf(",");
+				remotePath = arg.toString().substring(0, index) + "/" + arg.toString().substring(index + 1);
+				localPath = localDir + UtilityMethods.replaceString(remotePath.substring(remoteDir.length()), "/", File.separator);
+			}
+
+			if (deleting) {
+				boolean deleted = false;
+				if (getting && sftp.FileExists(remotePath, false) == 0)
+					deleted = new File(localPath).delete();
+				else if (!getting && !new File(localPath).exists())
+					deleted = sftp.RemoveFile(remotePath);
+
+				if (deleted) {
+					deletedFiles++;
+					logResponseData(Messages.getString("SFtpSynchronizeTask.fileDelMsg") + (getting ? localPath : remotePath));
+				}
+				return;
+			}
+
+			boolean exists, newer;
+			if (getting) {
+				Date modified = new Date(sftp.GetFileLastModifiedDt(remotePath, false, false).GetAsDateTimeTicks(false) * 10);
+				exists = new File(localPath).exists();
+				newer = SFtpUtilities_jscape.newLocFile(modified, localPath, 0, null);
+				size = sftp.GetFileSize64(remotePath, false, false);
+			}
+			else {
+				File f = new File(localPath);
+				exists = sftp.FileExists(remotePath, false) > 0;
+				newer = SFtpUtilities_jscape.newRemFile(sftp, new Date(f.lastModified()), remotePath, 0, null);
+				size = f.length();
+			}
+
+			if (!exists)
+				newFiles++;
+			else if (newer)
+				updatedFiles++;
+			else {
+				unchangedFiles++;
+				logResponseData(Messages.getString("SFtpSynchronizeTask.fileUncMsg") + (getting ? remotePath : localPath));
+				return;
+			}
+			bytes += size;
+			logResponseData(Messages.getString("SFtpSynchronizeTask.fileNewUpdMsg") + (getting ? remotePath : localPath));
+		}
+		catch (Exception e) {
+			Log.debug(e);
+			logResponseData(e.getLocalizedMessage());
+		}
+	}
+
+	/**
+	 * Logs and publishes the totals; -100 when files were updated or deleted, 1 when a transfer
+	 * failed.
+	 */
+	int syncResults(int fileCount, int failedTransfers) {
+
+		logResponseData(Messages.getString("SFtpSynchronizeTask.synCompMsg"));
+		logResponseData(Messages.getString("SFtpSynchronizeTask.totFileMsg") + " = " + Integer.toString(fileCount));
+		logResponseData(Messages.getString("SFtpSynchronizeTask.totBytMsg") + " = " + Long.toString(bytes));
+		logResponseData(Messages.getString("SFtpSynchronizeTask.totUnpDelMsg") + " = " + Integer.toString(deletedFiles));
+		logResponseData(Messages.getString("SFtpSynchronizeTask.totNewUpMsg") + " = " + Integer.toString(newFiles + updatedFiles));
+		logResponseData(Messages.getString("SFtpSynchronizeTask.totUncMsg") + " = " + Integer.toString(unchangedFiles));
+
+		VariableUtilities.setDynamicVariable(taskTitle+"::FileCount", Integer.toString(fileCount));
+		VariableUtilities.setDynamicVariable(taskTitle+"::Bytes", Long.toString(bytes));
+		VariableUtilities.setDynamicVariable(taskTitle+"::DeletedFiles", Integer.toString(deletedFiles));
+		VariableUtilities.setDynamicVariable(taskTitle+"::NewFiles", Integer.toString(newFiles));
+		VariableUtilities.setDynamicVariable(taskTitle+"::UnchangedFiles", Integer.toString(unchangedFiles));
+		VariableUtilities.setDynamicVariable(taskTitle+"::UpdatedFiles", Integer.toString(updatedFiles));
+		VariableUtilities.setDynamicVariable(taskTitle+"::FailedTransfers", Integer.toString(failedTransfers));
+		Statistics.addValue("TOTAL_FILES_TRANSFERRED", fileCount);
+
+		if (updatedFiles > 0 || deletedFiles > 0)
+			exitCode = -100;
+		if (failedTransfers > 0)
+			exitCode = 1;
+		return exitCode;
+	}
+
 	/**
 	 * Method to make local subdirectory
 	 */

@@ -1,0 +1,311 @@
+package com.galbelor.gui.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.utils.Registration;
+import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.gui.MessagesGui;
+import com.galbelor.gui.mods.reports.TaskReports;
+import com.galbelor.gui.mods.var.UserVariableDialog;
+import com.galbelor.gui.utils.RegistrationWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The windows a user reaches from the main window's menus and toolbar do their job: the schedule
+ * window stores a schedule that reopens with its values, task information lists each task's last
+ * run, search tasks finds a task and opens its
+ * editor, the task report lists the stored tasks, user variables are stored, the activity log
+ * viewer shows logged actions, help contents open the help pages, and the license window shows
+ * the running trial without any key being stored. Needs a display (xvfb-run).
+ */
+public class ProgramWindowsTest {
+
+	@BeforeClass
+	public static void mainWindowPanes() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame f = new JFrame();
+			new TaskPane(f);
+			new SchedulePane(f);
+		});
+	}
+
+	private static void collect(Container parent, List<Component> out) {
+		for (Component c : parent.getComponents()) {
+			out.add(c);
+			if (c instanceof Container) collect((Container) c, out);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> all(Window w, Class<T> type) {
+		List<Component> cs = new ArrayList<Component>();
+		collect(w, cs);
+		List<T> out = new ArrayList<T>();
+		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
+		return out;
+	}
+
+	private static AbstractButton button(Window w, String text) {
+		for (AbstractButton b : all(w, AbstractButton.class)) if (text.equals(b.getText())) return b;
+		throw new AssertionError("no button " + text + " in " + w);
+	}
+
+	private static Set<Window> showing() {
+		Set<Window> s = new HashSet<Window>();
+		for (Window w : Window.getWindows()) if (w.isShowing()) s.add(w);
+		return s;
+	}
+
+	/** Waits (at most 5 s) for a showing window that was not in before and matches. */
+	private static Window waitFor(Set<Window> before, Predicate<Window> match) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : showing()) if (!before.contains(w) && match.test(w)) return w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("window did not open");
+	}
+
+	private static Predicate<Window> optionPane() {
+		return w -> w instanceof JDialog && !all(w, JOptionPane.class).isEmpty();
+	}
+
+	private static String storeEchoTask(String title) {
+		Properties p = new Properties();
+		p.setProperty("DATA_FORMAT", "TASK_DATA_FORMAT_7");
+		p.setProperty("Task.TASK_TYPE", "TaskTypes.ECHO");
+		p.setProperty("Task.TASK_TITLE", title);
+		p.setProperty(com.galbelor.engine.core.Task.PARAMETERS[0], title);
+		p.setProperty(com.galbelor.engine.core.Task.PARAMETERS[1], "hello");
+		File f = new File(Paths.TASKS_FOLDER, title);
+		f.getParentFile().mkdirs();
+		UtilityMethods.saveProperties(p, f.getPath(), "TASK_DATA_FORMAT_7");
+		return f.getPath();
+	}
+
+	@Test
+	public void scheduleWindowStoresScheduleThatReopens() throws Exception {
+		String title = "sched" + System.nanoTime();
+		storeEchoTask(title);
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new ScheduleWindow("TaskTypes.ECHO", title, false, ""));
+		final ScheduleWindow w = (ScheduleWindow) waitFor(before, x -> x instanceof ScheduleWindow);
+		SwingUtilities.invokeAndWait(() -> {
+			w.runPeriod.setSelectedIndex(1);
+			w.runFrequency.setText("7");
+		});
+		SwingUtilities.invokeLater(() -> button(w, MessagesGui.getString("All.save")).doClick());
+		File stored = new File(Paths.SCHEDULES_FOLDER, title);
+		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(50);
+		assertTrue("schedule stored", stored.isFile());
+		Properties p = UtilityMethods.loadProperties(stored.getPath());
+		assertEquals("7", p.getProperty("Schedule.FREQUENCY"));
+		assertEquals("1", p.getProperty("Schedule.PERIOD"));
+		assertEquals("TaskTypes.ECHO", p.getProperty("Task.TASK_TYPE"));
+
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> new ScheduleWindow("TaskTypes.ECHO", title, true, stored.getPath()));
+		final ScheduleWindow again = (ScheduleWindow) waitFor(before2, x -> x instanceof ScheduleWindow);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("7", again.runFrequency.getText());
+			assertEquals(1, again.runPeriod.getSelectedIndex());
+			again.dispose();
+		});
+	}
+
+	@Test
+	public void searchTasksListsMatchingTitlesAndOpensTheEditor() throws Exception {
+		String stamp = Long.toString(System.nanoTime());
+		storeEchoTask("findme" + stamp);
+		storeEchoTask("other" + stamp);
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new SearchTasks());
+		final Window w = waitFor(before, x -> x instanceof SearchTasks);
+		final List<String> listed = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			all(w, JTextField.class).get(0).setText("findme" + stamp);
+			JList<?> list = all(w, JList.class).get(0);
+			for (int i = 0; i < list.getModel().getSize(); i++) listed.add(list.getModel().getElementAt(i).toString());
+			list.setSelectedIndex(0);
+		});
+		assertEquals(List.of("findme" + stamp), listed);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> button(w, "GO").doClick());
+		Window editor = waitFor(before2, x -> x instanceof com.galbelor.gui.mods.misc.Echo);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("findme" + stamp, all(editor, JTextField.class).get(0).getText());
+			editor.dispose();
+			w.dispose();
+		});
+	}
+
+	@Test
+	public void taskReportListsTheStoredTasks() throws Exception {
+		String title = "report" + System.nanoTime();
+		storeEchoTask(title);
+		File folder = Files.createTempDirectory("reports").toFile();
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new TaskReports());
+		final Window w = waitFor(before, x -> x instanceof TaskReports);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> {
+			for (JTextField t : all(w, JTextField.class)) t.setText(folder.getPath());
+			button(w, "Create Report").doClick();
+		});
+		Window done = waitFor(before2, optionPane());
+		SwingUtilities.invokeAndWait(() -> { done.dispose(); w.dispose(); });
+		String report = new String(Files.readAllBytes(new File(UtilityMethods.loadProperties(Paths.REPORTS_SETTINGS_FILEPATH).getProperty("lastTaskTextReport")).toPath()));
+		assertTrue(report, report.contains("Task Title = " + title));
+		assertTrue(report, report.contains("Task Type = Echo"));
+	}
+
+	@Test
+	public void userVariableIsCreated() throws Exception {
+		String name = "uservar" + System.nanoTime();
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new UserVariableDialog());
+		final Window w = waitFor(before, x -> x instanceof UserVariableDialog);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> button(w, "Create New").doClick());
+		final Window ask = waitFor(before2, optionPane());
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> f = all(ask, JTextField.class);
+			f.get(0).setText(name);
+			f.get(1).setText("forty two");
+			all(ask, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("forty two", UtilityMethods.loadProperties(Paths.USER_VARIABLES_FILEPATH).getProperty(name));
+		SwingUtilities.invokeAndWait(w::dispose);
+	}
+
+	@Test
+	public void taskInformationShowsTheLastRunOfEachTask() throws Exception {
+		String title = "info" + System.nanoTime();
+		storeEchoTask(title);
+		assertEquals(0, new com.galbelor.engine.core.RunTask().runTaskWait(title));
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new TaskInformationWindow());
+		// without a running engine the window first says so
+		long end = System.currentTimeMillis() + 5000;
+		Window info = null;
+		while (info == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			for (Window w : showing()) {
+				if (before.contains(w)) continue;
+				if (w instanceof TaskInformationWindow) info = w;
+				else if (optionPane().test(w)) SwingUtilities.invokeLater(w::dispose);
+			}
+		}
+		assertNotNull(info);
+		final Window shown = info;
+		SwingUtilities.invokeAndWait(() -> {
+			List<String> row = null;
+			for (javax.swing.JTable t : all(shown, javax.swing.JTable.class))
+				for (int r = 0; r < t.getRowCount(); r++)
+					if (title.equals(t.getValueAt(r, 0)) && t.getColumnCount() == 8) {
+						row = new ArrayList<String>();
+						for (int c = 0; c < 8; c++) row.add(String.valueOf(t.getValueAt(r, c)));
+					}
+			assertNotNull("task listed under All Tasks", row);
+			assertEquals("Echo", row.get(1));
+			assertEquals("0", row.get(4));
+			assertFalse(row.get(5).isEmpty());
+			shown.dispose();
+		});
+	}
+
+	/** Clicks a menu item of the main window's menu bar. */
+	private static void clickMenu(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame f = new JFrame();
+			MainMenu menu = new MainMenu(f);
+			for (int i = 0; i < menu.getMenuCount(); i++)
+				for (int k = 0; menu.getMenu(i) != null && k < menu.getMenu(i).getItemCount(); k++) {
+					javax.swing.JMenuItem it = menu.getMenu(i).getItem(k);
+					if (it != null && text.equals(it.getText())) {
+						SwingUtilities.invokeLater(it::doClick);
+						return;
+					}
+				}
+			throw new AssertionError("no menu item " + text);
+		});
+	}
+
+	@Test
+	public void activityLogViewerShowsTheLoggedActions() throws Exception {
+		String marker = "logged action " + System.nanoTime();
+		com.galbelor.engine.utils.Log.log(com.galbelor.engine.utils.Log.act, marker);
+		Set<Window> before = showing();
+		clickMenu(MessagesGui.getString("Automize.logActivity"));
+		Window viewer = waitFor(before, w -> w instanceof com.galbelor.gui.mods.log.LogViewer);
+		SwingUtilities.invokeAndWait(() -> {
+			String shown = "";
+			for (JTextComponent t : all(viewer, JTextComponent.class)) shown += t.getText();
+			assertTrue(shown, shown.contains(marker));
+			viewer.dispose();
+		});
+	}
+
+	@Test
+	public void helpContentsOpenTheHelpPages() throws Exception {
+		Set<Window> before = showing();
+		clickMenu(MessagesGui.getString("Automize.helpLocal"));
+		Window help = waitFor(before, w -> !all(w, javax.swing.JEditorPane.class).isEmpty());
+		long end = System.currentTimeMillis() + 5000;
+		String page = "";
+		while (System.currentTimeMillis() < end && !page.endsWith("index.htm")) {
+			Thread.sleep(100);
+			for (javax.swing.JEditorPane p : all(help, javax.swing.JEditorPane.class)) if (p.getPage() != null) page = p.getPage().toString();
+		}
+		assertTrue(page, page.endsWith("index.htm"));
+		SwingUtilities.invokeAndWait(help::dispose);
+	}
+
+	@Test
+	public void licenseWindowShowsTheTrialAndStoresNoKey() throws Exception {
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new RegistrationWindow(false));
+		final Window w = waitFor(before, x -> x instanceof RegistrationWindow);
+		final List<String> labels = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JLabel l : all(w, JLabel.class)) labels.add(String.valueOf(l.getText()));
+			button(w, MessagesGui.getString("All.close")).doClick();
+		});
+		Registration reg = new Registration();
+		assertTrue(reg.runPermit());
+		String expires = java.text.DateFormat.getDateInstance().format(reg.getExpireDate());
+		assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.endsWith(expires) && l.toLowerCase().contains("trial")));
+		assertEquals("", reg.getStoredRegistrationKey());
+		assertFalse(reg.isTheStoredRegistrationKeyValid());
+	}
+}

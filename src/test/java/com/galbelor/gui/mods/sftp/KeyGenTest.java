@@ -1,0 +1,104 @@
+package com.galbelor.gui.mods.sftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The SSH2 key generators (the SFTP one and the Maverick one that the task tree starts): the user
+ * names an output file, types a passphrase and presses generate; a private key file protected by
+ * the passphrase and its public key file are written, and they belong together. Needs a display.
+ */
+public class KeyGenTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void collect(Container parent, List<Component> out) {
+		for (Component c : parent.getComponents()) {
+			out.add(c);
+			if (c instanceof Container) collect((Container) c, out);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> all(Container w, Class<T> type) {
+		List<Component> cs = new ArrayList<Component>();
+		collect(w, cs);
+		List<T> out = new ArrayList<T>();
+		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
+		return out;
+	}
+
+	/** Fills in the window as a user does, generates, and checks the written pair. */
+	private void generate(final JFrame window, String name) throws Exception {
+		final File key = new File(tmp.getRoot(), name);
+		final File pub = new File(tmp.getRoot(), name + ".pub");
+		final String generateText = com.galbelor.gui.MessagesGui.getString("KeyGen.genButton");
+		SwingUtilities.invokeLater(() -> {
+			List<JTextField> texts = new ArrayList<JTextField>();
+			for (JTextField t : all(window, JTextField.class)) if (!(t instanceof JPasswordField)) texts.add(t);
+			texts.get(1).setText(key.getPath()); // input file, output file, bits
+			for (JPasswordField p : all(window, JPasswordField.class)) p.setText("keypass42");
+			for (AbstractButton b : all(window, AbstractButton.class)) if (generateText.equals(b.getText())) b.doClick();
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!(key.length() > 0 && pub.length() > 0) && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()) w.dispose();
+			});
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(window::dispose);
+		assertTrue("private key written", key.length() > 0);
+		assertTrue("public key written", pub.length() > 0);
+
+		KeyPair pair = KeyPair.load(new JSch(), key.getPath(), pub.getPath());
+		assertTrue("passphrase protected", pair.isEncrypted());
+		assertFalse(pair.decrypt("wrong"));
+		assertTrue(pair.decrypt("keypass42"));
+		String[] pubLine = new String(Files.readAllBytes(pub.toPath())).trim().split("\\s+");
+		byte[] blob = pubLine.length > 1 ? Base64.getDecoder().decode(pubLine[1]) : pair.getPublicKeyBlob();
+		assertArrayEquals(pair.getPublicKeyBlob(), blob);
+	}
+
+	@Test
+	public void sftpKeyGeneratorWritesKeyPair() throws Exception {
+		final KeyGen[] w = new KeyGen[1];
+		SwingUtilities.invokeAndWait(() -> w[0] = new KeyGen());
+		generate(w[0], "sftp_key");
+	}
+
+	@Test
+	public void maverickKeyGeneratorWritesKeyPair() throws Exception {
+		final com.galbelor.gui.mods.sftp.maverick.KeyGen[] w = new com.galbelor.gui.mods.sftp.maverick.KeyGen[1];
+		SwingUtilities.invokeAndWait(() -> w[0] = new com.galbelor.gui.mods.sftp.maverick.KeyGen());
+		generate(w[0], "maverick_key");
+	}
+}

@@ -1,0 +1,178 @@
+package com.galbelor.gui.mods.zipkrypt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelor.gui.MessagesGui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ZipKrypt's panel on real files: the user adds a folder as a favourite, selects a file in the
+ * favourites tree, quick-zips it with a password (an AES zip that cannot be read without it), then
+ * selects the zip and quick-unzips it with the password into another folder. Needs a display.
+ */
+public class ZipKryptPanelTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void collect(Container parent, List<Component> out) {
+		for (Component c : parent.getComponents()) {
+			out.add(c);
+			if (c instanceof Container) collect((Container) c, out);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> all(Container w, Class<T> type) {
+		List<Component> cs = new ArrayList<Component>();
+		collect(w, cs);
+		List<T> out = new ArrayList<T>();
+		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
+		return out;
+	}
+
+	private static AbstractButton button(Container w, String text) {
+		for (AbstractButton b : all(w, AbstractButton.class)) if (text.equals(b.getText())) return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	private static Set<Window> showing() {
+		Set<Window> s = new HashSet<Window>();
+		for (Window w : Window.getWindows()) if (w.isShowing()) s.add(w);
+		return s;
+	}
+
+	private static Window waitFor(Set<Window> before, Predicate<Window> match) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : showing()) if (!before.contains(w) && match.test(w)) return w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("window did not open");
+	}
+
+	/** Closes message boxes until the condition holds (at most 15 s). */
+	private static void dismissUntil(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : showing())
+					if (w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()) w.dispose();
+			});
+			Thread.sleep(100);
+		}
+	}
+
+	/** Selects the tree row of the file (expanding the favourite folder first). */
+	private static void select(JTree tree, File file) {
+		tree.expandRow(0);
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			TreePath p = tree.getPathForRow(i);
+			if (!(p.getLastPathComponent() instanceof com.galbelor.gui.mods.encrypt.gpg.EncryptTreeFileNodeModel)) continue;
+			File f = ((com.galbelor.gui.mods.encrypt.gpg.EncryptTreeFileNodeModel) p.getLastPathComponent()).getFile();
+			if (f.equals(file)) {
+				tree.setSelectionPath(p);
+				return;
+			}
+			if (f.equals(file.getParentFile())) tree.expandRow(i);
+		}
+		throw new AssertionError(file + " not in the favourites tree");
+	}
+
+	@Test
+	public void quickZipAndQuickUnzipWithPasswordOnAFavouriteFolder() throws Exception {
+		File folder = tmp.newFolder("docs");
+		File out = tmp.newFolder("out");
+		byte[] plain = "salary list".getBytes(StandardCharsets.UTF_8);
+		File doc = new File(folder, "salaries.txt");
+		Files.write(doc.toPath(), plain);
+
+		final JFrame frame = new JFrame();
+		final ZipKryptPanel[] panel = new ZipKryptPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ZipKryptPanel(frame);
+			frame.getContentPane().add(panel[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+
+		// add the folder as a favourite
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> button(panel[0], "Add Favorite").doClick());
+		Window add = waitFor(before, w -> w instanceof JDialog && w.getClass().getSimpleName().equals("AddNetworkPath"));
+		SwingUtilities.invokeAndWait(() -> {
+			all(add, JTextField.class).get(0).setText(folder.getPath());
+			button(add, MessagesGui.getString("All.save")).doClick();
+		});
+		final JTree tree = all(panel[0], JTree.class).get(0);
+
+		// quick zip the selected file with a password
+		before = showing();
+		Set<Window> b1 = before;
+		SwingUtilities.invokeAndWait(() -> select(tree, doc));
+		SwingUtilities.invokeLater(() -> button(panel[0], "Quick Zip").doClick());
+		Window zip = waitFor(b1, w -> w instanceof ZipEncryptManually);
+		SwingUtilities.invokeLater(() -> {
+			all(zip, JPasswordField.class).get(0).setText("zip4711");
+			button(zip, "Encrypt and Zip").doClick();
+		});
+		File zipped = new File(folder, "salaries.txt.zip");
+		dismissUntil(() -> {
+			try {
+				return zipped.isFile() && new ZipFile(zipped).getFileHeaders().size() > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		ZipFile zf = new ZipFile(zipped);
+		assertTrue(java.util.Arrays.toString(folder.list()), zf.isEncrypted());
+
+		// quick unzip the zip with the password
+		SwingUtilities.invokeAndWait(() -> {
+			ZipKryptPanel.updateTree();
+			select(tree, zipped);
+		});
+		Set<Window> b2 = showing();
+		SwingUtilities.invokeLater(() -> button(panel[0], "Quick Unzip").doClick());
+		UnzipDecryptManually unzip = (UnzipDecryptManually) waitFor(b2, w -> w instanceof UnzipDecryptManually);
+		SwingUtilities.invokeLater(() -> {
+			unzip.passwordText.setText("zip4711");
+			unzip.targetDirText.setText(out.getPath());
+			button(unzip, "Unzip and Decrypt").doClick();
+		});
+		File restored = new File(out, "salaries.txt");
+		dismissUntil(() -> restored.isFile() && restored.length() == plain.length);
+		assertArrayEquals(java.util.Arrays.toString(out.list()), plain, Files.readAllBytes(restored.toPath()));
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+}

@@ -1,0 +1,64 @@
+package com.galbelor.testing;
+
+import com.galbelor.engine.utils.UtilityMethods;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+/** The files the tests hand to the program: properties files (profiles, settings, task files), text files. */
+public final class WorkFiles {
+
+	private WorkFiles() {
+	}
+
+	/** Writes p to f, replacing f, making its folder. */
+	public static void writeProperties(File f, Properties p) throws IOException {
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			p.store(out, null);
+		}
+	}
+
+	/** Writes text (UTF-8) to f, making its folder, and sets its modification time. */
+	public static File write(File f, String text, long modified) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		f.setLastModified(modified);
+		return f;
+	}
+
+	/** The text (UTF-8) of a file. */
+	public static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** A profile's host (127.0.0.1), port, username (tester) and password entries. */
+	public static Properties loopbackProfile(String name, int port, String password) {
+		Properties p = new Properties();
+		p.setProperty(name + "_host", "127.0.0.1");
+		p.setProperty(name + "_port", Integer.toString(port));
+		p.setProperty(name + "_username", "tester");
+		p.setProperty(name + "_password", password);
+		return p;
+	}
+
+	/** An empty file of that name in the working folder (emptied when it is there). */
+	public static File emptyFile(String name) throws IOException {
+		File f = new File(name).getAbsoluteFile();
+		f.delete();
+		f.createNewFile();
+		return f;
+	}
+
+	/** Adds p to the properties file as the program loads and saves it, making its folder. */
+	public static void addProperties(String file, String header, Properties p) {
+		new File(file).getAbsoluteFile().getParentFile().mkdirs();
+		Properties all = UtilityMethods.loadProperties(file, null);
+		all.putAll(p);
+		UtilityMethods.saveProperties(all, file, header);
+	}
+}
