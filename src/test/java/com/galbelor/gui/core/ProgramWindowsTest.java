@@ -43,7 +43,8 @@ import org.junit.Test;
  * The windows a user reaches from the main window's menus and toolbar do their job: the schedule
  * window stores a schedule that reopens with its values, task information lists each task's last
  * run, search tasks finds a task and opens its
- * editor, the task report lists the stored tasks, user variables are stored, the activity log
+ * editor, the task report lists the stored tasks, user variables are stored, the web interface
+ * password is stored where the engine's web interface reads it, the activity log
  * viewer shows logged actions, help contents open the help pages, and the license window shows
  * the running trial without any key being stored. Needs a display (xvfb-run).
  */
@@ -241,6 +242,30 @@ public class ProgramWindowsTest {
 			assertEquals("0", row.get(4));
 			assertFalse(row.get(5).isEmpty());
 			shown.dispose();
+		});
+	}
+
+	@Test
+	public void webInterfacePasswordIsStoredForTheEngine() throws Exception {
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new WebInterfaceWindow(null));
+		final Window w = waitFor(before, x -> x instanceof WebInterfaceWindow);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> {
+			all(w, javax.swing.JPasswordField.class).get(0).setText("webpass7");
+			javax.swing.JCheckBox use = all(w, javax.swing.JCheckBox.class).get(0);
+			if (!use.isSelected()) use.doClick();
+			button(w, MessagesGui.getString("All.save")).doClick();
+		});
+		Window saved = waitFor(before2, optionPane());
+		SwingUtilities.invokeAndWait(saved::dispose);
+		assertEquals("true", com.galbelor.engine.core.WebInterface.getUsingPassword());
+		assertEquals("webpass7", com.galbelor.engine.core.WebInterface.getPassword());
+		SwingUtilities.invokeAndWait(() -> {
+			String url = "";
+			for (JTextField t : all(w, JTextField.class)) if (t.getText().startsWith("http://")) url = t.getText();
+			assertTrue(url, url.contains(":" + com.galbelor.engine.Engine.getEnginePort() + "/") && url.endsWith("&pwd=enter_password"));
+			w.dispose();
 		});
 	}
 

@@ -52,12 +52,22 @@ private static final long serialVersionUID = 1L;
 	String path;
 	Properties props = new Properties();
 	JFrame parentFrame;
+	// What differs between the wizards of this form (see FileDirProperties).
+	String taskType;
+	int chooserMode, chooserId;
 	
 	/**
 	 * The dialog shows itself from the constructor, so creating an instance is enough to open it.
 	 */
 	public DirectoryListing(JFrame f,String path){
-		super(f,Messages.getString("TaskTypes.DIRECTORY_LISTING"),false);
+		this(f,path,"TaskTypes.DIRECTORY_LISTING","Directory Path",JFileChooser.DIRECTORIES_ONLY, 3432435);
+	}
+
+	DirectoryListing(JFrame f,String path,String taskType,String pathLabel,int chooserMode,int chooserId){
+		super(f,Messages.getString(taskType),false);
+		this.taskType = taskType;
+		this.chooserMode = chooserMode;
+		this.chooserId = chooserId;
 		parentFrame = f;
 		Toolkit toolkit =  Toolkit.getDefaultToolkit();
 		Dimension scrnSize = toolkit.getScreenSize();
@@ -74,7 +84,7 @@ private static final long serialVersionUID = 1L;
 		directoryButton.setActionCommand("browse");
 		directoryButton.setBorderPainted(false);
 		titleLabel = new JLabel(Messages.getString("Task.TASK_TITLE"),SwingConstants.RIGHT);
-		filepathLabel = new JLabel("Directory Path",SwingConstants.RIGHT);
+		filepathLabel = new JLabel(pathLabel,SwingConstants.RIGHT);
 		titleText = new JTextField(20);
 		titleText.setToolTipText(MessagesGui.getString("All.taskTitleToolTip"));
 		dirpathText = new JTextField(25);
@@ -143,7 +153,7 @@ private static final long serialVersionUID = 1L;
 				save();
 			}
 			else if (cmd.equals(MessagesGui.getString("All.help"))){
-				new HelpFile("TaskTypes.DIRECTORY_LISTING");
+				new HelpFile(taskType);
 			}
 			else if (cmd.equals("browse")){
 				browse();
@@ -156,7 +166,7 @@ private static final long serialVersionUID = 1L;
 	}
 	  
 	public void browse(){
-		new FilePathSelector(dirpathText,JFileChooser.DIRECTORIES_ONLY, 3432435);
+		new FilePathSelector(dirpathText,chooserMode,chooserId);
 	}
 
 	public void save(){		
@@ -175,7 +185,7 @@ private static final long serialVersionUID = 1L;
 			if(!TaskTree.checkValidTitle(titleSelected,path,true))
 				return;
 			props.setProperty("Task.COMMENT",TaskTree.getTaskComment(path));
-			props.setProperty("Task.TASK_TYPE","TaskTypes.DIRECTORY_LISTING");
+			props.setProperty("Task.TASK_TYPE",taskType);
 			props.setProperty("Task.TASK_TITLE",titleText.getText());
 			// The title is stored twice, as the task title and as parameter 0.
 			props.setProperty(Task.PARAMETERS[0],titleText.getText());
