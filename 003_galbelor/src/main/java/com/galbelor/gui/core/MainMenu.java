@@ -628,7 +628,7 @@ public class MainMenu extends JMenuBar implements ActionListener
 		    		// this process. The command line comes from the engine launcher and is split
 		    		// into an argument array, so no shell parses it.
 		    		String user_dir = Paths.MAIN_FOLDER;
-		    		String main_class = "Online";
+		    		String main_class = "com.galbelor.gui.utils.Online";
 		    		String command = EngineLauncher.getCommandline(main_class,url);
 		    		File workingDir = new File(user_dir);
 		    		String[] commandArray = EngineLauncher.getArgumentArray(command);

@@ -44,7 +44,7 @@ public class EmailCheckTask extends Thread {
 	String par[];
 
 	public int exitCode = 0;
-	public static String popPassword,popUsername,popType,popPort,popServer,usingSSL;
+	public static String popPassword,popUsername,popType="POP3",popPort="110",popServer,usingSSL;
 	public static int currentAttachmentId;
 	private TaskStopper taskStopper;
 

@@ -81,8 +81,8 @@ public class FtpBrowser_jscape extends JFrame {
 	void cancel() {
 		try {
 			if (ftpPanel_jscape.getFileTransfer() != null
-					&& ftpPanel_jscape.getFileTransfer().isConnected()) {
-				ftpPanel_jscape.getFileTransfer().disconnect();
+					&& ftpPanel_jscape.getFileTransfer().get_IsConnected()) {
+				ftpPanel_jscape.getFileTransfer().Disconnect();
 			}
 			this.dispose(); // Releases the window's system resources.
 			if (external) {

@@ -1,9 +1,10 @@
 package com.galbelor.gui.mods.ftp.jscape;
 
+import com.chilkatsoft.CkFtp2;
 import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.EngineLauncher;
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.mods.ftp.jscape.CustomFileTransferRemoteFile;
+import com.galbelor.engine.mods.ftp.jscape.ChilkatFtpFile;
 import com.galbelor.engine.mods.ftp.jscape.FtpConnect_jscape;
 import com.galbelor.engine.mods.ftp.jscape.FtpDirectoryListParser_jscape;
 import com.galbelor.engine.mods.ftp.jscape.FtpGetDirTree_jscape;
@@ -17,14 +18,10 @@ import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.core.SimpleTableModel;
 import com.galbelor.gui.mods.log.LogViewer;
-import com.galbelor.gui.mods.sftp.jscape.OutputUpdater;
 import com.galbelor.gui.utils.ColumnWidths;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.HelpFile;
 import com.galbelor.gui.utils.Images;
-import com.jscape.filetransfer.FileTransfer;
-import com.jscape.filetransfer.FileTransferException;
-import com.jscape.filetransfer.FileTransferRemoteFile;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -72,12 +69,12 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 	 * current file or directory tree finishes.
 	 */
 	private boolean abortTransfer = false;
-	private FileTransfer fileTransfer;
+	private CkFtp2 fileTransfer;
 	/**
 	 * Remote listing currently shown, in table order minus the "up" row. It is replaced on every
 	 * remote refresh, so row indexes are valid only against the latest listing.
 	 */
-	private CustomFileTransferRemoteFile fileList[];
+	private ChilkatFtpFile fileList[];
 	private JPanel ftpPanel;
 	private DefaultTableModel locXferModel;
 	private DefaultTableModel remXferModel;
@@ -547,7 +544,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 			fileList = new FtpDirectoryListParser_jscape(fileTransfer, remDir, listStyle).getFileList();
 			if (fileList == null) {
 				// No listing returned; treat as an empty remote directory
-				fileList = new CustomFileTransferRemoteFile[0];
+				fileList = new ChilkatFtpFile[0];
 			}
 			DateFormat df = DateFormat.getDateTimeInstance();
 			Object data[][] = new Object[fileList.length][6];
@@ -557,9 +554,9 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				long size = 0;
 				Date date = new Date();
 				try {
-					size = fileList[i].getFilesize();
+					size = fileList[i].getSize();
 					data[i][2] = Long.toString(size/1000) + "KB";
-					date = fileList[i].getFileDate();
+					date = new Date(fileList[i].getTimestamp());
 					data[i][4] = df.format(date);
 					data[i][5] = (new FtpUtilities_jscape()).getPermissions(fileTransfer, fileList[i], remDir);
 				} catch (Exception e) {
@@ -585,7 +582,8 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				}
 				if (fileList[i].isLink()) {
 					data[i][3] = "link";
-					data[i][1] += "->" + fileList[i].getLinkTarget();
+					// A CkFtp2 listing carries no link target, so only the arrow is shown.
+					data[i][1] += "->";
 					data[i][0] = hiddenIcon;					
 				}
 			}
@@ -642,7 +640,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				new FtpProfiles_jscape(this);
 			} else if (cmd.equals("closeConnection")) {
 				if (fileTransfer != null) {				
-					fileTransfer.disconnect();
+					fileTransfer.Disconnect();
 					fileTransfer = null;
 				}	
 			} else if (cmd.equals("stopTransfer")) {
@@ -654,8 +652,8 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				Ftp_jscape ftpTask = new Ftp_jscape(mainFrame, "");
 				// Copies the current directories into the fields of the Ftp_jscape dialog, so it
 				// has to be constructed first.
-				ftpTask.getRemoteDirText().setText(remDirText.getText());
-				ftpTask.getLocalDirText().setText(locDirText.getText());					
+				ftpTask.remoteDirText.setText(remDirText.getText());
+				ftpTask.localDirText.setText(locDirText.getText());					
 			} else if (cmd.equals("help")) {
 				new HelpFile(MessagesGui.getString("Automize.utilFtpBrowser"));
 			} else if (cmd.equals("newBrowser")) {
@@ -736,16 +734,16 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
             	return;
             }            
             hostLabel.setText(c.getHost());
-            remHomeDir = fileTransfer.getDir();
+            remHomeDir = fileTransfer.getCurrentRemoteDir();
             listStyle = c.getListStyle();
             c = null;
             // Only binary mode is applied at connect time. Auto and ascii are set per transfer.
             if (binaryLocButton.getIcon() == binaryIcon)
-                fileTransfer.setBinary();
+                fileTransfer.SetTypeBinary();
             // An empty remote dir in the profile keeps the server's login directory.
             if (!remDir.equals(""))
-                fileTransfer.setDir(remDir);
-            remDirText.setText(fileTransfer.getDir());
+                fileTransfer.ChangeRemoteDir(remDir);
+            remDirText.setText(fileTransfer.getCurrentRemoteDir());
             if (locDir.trim().equals("")) {
                 locDir = System.getProperty("user.home");
                 locDirText.setText(locDir);
@@ -755,7 +753,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
             // normal cursor.
             transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             displayLocalDir(locDir);
-            displayRemoteDir(fileTransfer.getDir());
+            displayRemoteDir(fileTransfer.getCurrentRemoteDir());
         } catch (Exception e) {
             transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         	output(e.getMessage());
@@ -807,7 +805,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 					// still matching the table contents.
 					if (!fileList[rows[i] - 1].isDirectory()) {
 						files += 1;
-						size += fileList[rows[i] - 1].getFilesize();
+						size += fileList[rows[i] - 1].getSize();
 					} else {
 						FtpListRemDirTree_jscape flrdt = new FtpListRemDirTree_jscape(fileTransfer, localPath, remotePath, "", "", true, false, listStyle);
 						files += flrdt.files;
@@ -837,27 +835,25 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 						FtpUtilities_jscape fu = new FtpUtilities_jscape();		
 						// Single files are downloaded only when newLocFile says so. Directories go
 						// through FtpGetDirTree_jscape.
-						if (!fu.newLocFile(fileList[rows[i] - 1].getFileDate(), localPath, 0, null)) {
+						if (!fu.newLocFile(new Date(fileList[rows[i] - 1].getTimestamp()), localPath, 0, null)) {
 							// Local file is newer
 							output(localPath + MessagesGui.getString("FtpPanel.newFilExiMsg"));
 						} else {
 							// Mode is taken from binaryLocButton's icon before each file, so a
 							// toggle during the run affects the following files.
+							// Auto mode transfers as binary, as in the engine.
 							if (binaryLocButton.getIcon() == autoIcon)
-								fileTransfer.setAuto(true);
+								fileTransfer.SetTypeBinary();
 							else if (binaryLocButton.getIcon() == binaryIcon)
-								fileTransfer.setBinary();
+								fileTransfer.SetTypeBinary();
 							else if (binaryLocButton.getIcon() == asciiIcon)
-								fileTransfer.setAscii();
-							try {
-							    // Local and remote directories are set before every download
-							    // because other operations such as viewRem change them.
-							    fileTransfer.setLocalDir(new File(locDir));
-							    fileTransfer.setDir(remDir);
-								fileTransfer.download(file);
-							} catch (FileTransferException fte) {
-								output(fte.getLocalizedMessage());
-							}
+								fileTransfer.SetTypeAscii();
+							// The remote directory is set before every download, and the local
+							// path given in full, because other operations such as viewRem
+							// change them.
+							fileTransfer.ChangeRemoteDir(remDir);
+							if (!fileTransfer.GetFile(file, localPath))
+								output(fileTransfer.lastErrorText());
 						}
 					} else {
 						// Transfer selected directory
@@ -960,19 +956,16 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 							// Remote server has a newer file
 							output(remotePath + MessagesGui.getString("FtpPanel.newFilExiMsg"));
 						} else {
+							// Auto mode transfers as binary, as in the engine.
 							if (binaryLocButton.getIcon() == autoIcon)
-								fileTransfer.setAuto(true);
+								fileTransfer.SetTypeBinary();
 							else if (binaryLocButton.getIcon() == binaryIcon)
-								fileTransfer.setBinary();
+								fileTransfer.SetTypeBinary();
 							else if (binaryLocButton.getIcon() == asciiIcon)
-								fileTransfer.setAscii();
-							try {
-							    fileTransfer.setLocalDir(new File(locDir));
-							    fileTransfer.setDir(remDir);
-								fileTransfer.upload(file);
-							} catch (FileTransferException fte) {
-								output(fte.getLocalizedMessage());
-							}							
+								fileTransfer.SetTypeAscii();
+							fileTransfer.ChangeRemoteDir(remDir);
+							if (!fileTransfer.PutFile(localPath, file))
+								output(fileTransfer.lastErrorText());
 						}
 					} else {
 						// Transfer selected directory
@@ -1100,10 +1093,10 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				String dirName = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterDirectoryPath"));
 				if (dirName == null)
 					return;
-				// The table always shows getDir(), so the text field holds the server's normalized
-				// path.
-				fileTransfer.setDir(dirName);
-				displayRemoteDir(fileTransfer.getDir());
+				// The table always shows getCurrentRemoteDir(), so the text field holds the server's
+				// normalized path.
+				fileTransfer.ChangeRemoteDir(dirName);
+				displayRemoteDir(fileTransfer.getCurrentRemoteDir());
 			} else {
 				if (profile == null) {
 					new FtpProfiles_jscape(this);
@@ -1192,12 +1185,10 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 			String dir = remDirText.getText();
 			if (sel == 0) {
 				transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				try {
-					fileTransfer.setDirUp();
-					displayRemoteDir(fileTransfer.getDir());
-				} catch (FileTransferException e) {
+				if (fileTransfer.ChangeRemoteDir(".."))
+					displayRemoteDir(fileTransfer.getCurrentRemoteDir());
+				else
 					output("Cannot browse to parent folder");
-				}
 				transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));					
 			} else {
 				// Relies on fileList matching the current table; row sel maps to fileList[sel -
@@ -1205,12 +1196,10 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				if (fileList[sel - 1].isDirectory()) {
 					transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					String filePath = dir + "/" + fileList[sel - 1].getFilename();
-					try {
-						fileTransfer.setDir(filePath);
-						displayRemoteDir(fileTransfer.getDir());
-					} catch (FileTransferException fte) {
+					if (fileTransfer.ChangeRemoteDir(filePath))
+						displayRemoteDir(fileTransfer.getCurrentRemoteDir());
+					else
 						output("Failed to set working directory to: " + filePath);
-					}
 					transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
@@ -1258,7 +1247,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				}
 			}			
 			JTextField tf = new JTextField(25);
-			String parent = fileTransfer.getDir();
+			String parent = fileTransfer.getCurrentRemoteDir();
 			// If the server's directory differs from what is displayed, only the text is synced
 			// and nothing is created; the user has to retry.
 			if (!parent.equals(remDirText.getText())) {
@@ -1268,14 +1257,12 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 			String dirName = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterDirectoryName"));
 			if (dirName == null)
 				return;
-			try {
-				// makeDir uses the bare name, so it is created in the server's current directory,
-				// which was just checked to equal the displayed one.
-				fileTransfer.makeDir(dirName);
+			// The bare name is used, so it is created in the server's current directory, which was
+			// just checked to equal the displayed one.
+			if (fileTransfer.CreateRemoteDir(dirName))
 				displayRemoteDir(parent);
-			} catch (FileTransferException e) {
+			else
 				output(MessagesGui.getString("FtpPanel.chkPerMsg"));
-			}
 		} catch (Exception e) {
 			output(e.getMessage());
 			Log.debug(e);
@@ -1358,9 +1345,9 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				    return;
 				}
 			}			
-			String dir = fileTransfer.getDir();
+			String dir = fileTransfer.getCurrentRemoteDir();
 			if (!dir.equals(remDirText.getText())) {
-				displayRemoteDir(fileTransfer.getDir());
+				displayRemoteDir(fileTransfer.getCurrentRemoteDir());
 				return;
 			}
 			int sel[] = remXferTable.getSelectedRows();
@@ -1384,19 +1371,22 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 							// remaining selected rows are not deleted.
 							if (del == JOptionPane.NO_OPTION)
 								return;
-							if (del == JOptionPane.YES_OPTION)
-							    fileTransfer.deleteDir(dir + "/" + name, true);
-							displayRemoteDir(fileTransfer.getDir());
-						} catch (FileTransferException fte) {
+							if (del == JOptionPane.YES_OPTION && !deleteRemoteDirTree(dir + "/" + name))
+								Log.log(Log.debug, fileTransfer.lastErrorText());
+							else
+								displayRemoteDir(fileTransfer.getCurrentRemoteDir());
+						} catch (Exception fte) {
 							Log.debug(fte);
 						}						
 					} else {
 						try {
 							// Deleted by bare name, relying on the server's current directory
 							// being dir.
-							fileTransfer.deleteFile(name);
-							displayRemoteDir(fileTransfer.getDir());
-						} catch (FileTransferException fte) {
+							if (fileTransfer.DeleteRemoteFile(name))
+								displayRemoteDir(fileTransfer.getCurrentRemoteDir());
+							else
+								Log.log(Log.debug, fileTransfer.lastErrorText());
+						} catch (Exception fte) {
 							Log.debug(fte);
 						}
 					}
@@ -1406,6 +1396,24 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 			output(e.getMessage());
 			Log.debug(e);
 		}
+	}
+
+	/* (non-Javadoc)
+	 * Delete a remote directory with all its contents; the server's current directory is left at
+	 * its parent.
+	 */
+	private boolean deleteRemoteDirTree(String path) {
+		ChilkatFtpFile list[] = new FtpDirectoryListParser_jscape(fileTransfer, path, FtpDirectoryListParser_jscape.FULL_LISTING).getFileList();
+		if (list == null)
+			return false;
+		for (int i = 0; i < list.length; ++i) {
+			String child = path + "/" + list[i].getFilename();
+			if (list[i].isDirectory() ? !deleteRemoteDirTree(child) : !fileTransfer.DeleteRemoteFile(child))
+				return false;
+		}
+		// Leave the directory before removing it
+		fileTransfer.ChangeRemoteDir("..");
+		return fileTransfer.RemoveRemoteDir(path);
 	}
 
 	/* (non-Javadoc)
@@ -1454,14 +1462,16 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
 				return;
 			}
-			String dir = fileTransfer.getDir();
+			String dir = fileTransfer.getCurrentRemoteDir();
 			JTextField tf = new JTextField(25);
 			String newName = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterNewName"));
 			if (newName == null)
 				return;
 			String oldName = remXferModel.getValueAt(sel, 1).toString();
-			fileTransfer.renameFile(oldName, newName);
-			displayRemoteDir(dir);
+			if (fileTransfer.RenameRemoteFile(oldName, newName))
+				displayRemoteDir(dir);
+			else
+				output(fileTransfer.lastErrorText());
 		} catch (Exception e) {
 			output(e.getMessage());
 			Log.debug(e);
@@ -1507,12 +1517,12 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
 				return;
 			}
-			String dir = fileTransfer.getDir();
+			String dir = fileTransfer.getCurrentRemoteDir();
 			String file = remXferModel.getValueAt(sel, 1).toString();
 			String localDir = System.getProperty("user.home") + File.separator + "temp";
 			(new File(localDir)).mkdir();
 			String localPath = localDir + File.separator + file;
-			FileTransferRemoteFile ftpFile = getFtpFile(dir, file);
+			ChilkatFtpFile ftpFile = getFtpFile(dir, file);
 			// getFtpFile returns null when the name isn't in the fresh listing, for example for
 			// link rows whose displayed name carries "->target". That case ends in the generic
 			// catch below.
@@ -1521,15 +1531,13 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				return;
 			} 			
 			output(MessagesGui.getString("FtpPanel.downWaitMsg"));
-			// Auto mode is left set on the connection afterwards. Later transfers reapply the
-			// chosen mode before each file.
-			fileTransfer.setAuto(true);
-			fileTransfer.setLocalDir(new File(localDir));
-			fileTransfer.download(file);
-			displayFile(localPath, file, localDir);
-		} catch (FileTransferException e) {
-			output(e.getMessage());
-			Log.debug(e);
+			// Auto mode (binary, as in the engine) is left set on the connection afterwards. Later
+			// transfers reapply the chosen mode before each file.
+			fileTransfer.SetTypeBinary();
+			if (fileTransfer.GetFile(file, localPath))
+				displayFile(localPath, file, localDir);
+			else
+				output(fileTransfer.lastErrorText());
 		} catch (Exception e) {
 			output(e.getMessage());
 			Log.debug(e);
@@ -1539,9 +1547,9 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 	/* (non-Javadoc)
 	 * Find a file by name in a remote directory listing; null if not found
 	 */
-	FileTransferRemoteFile getFtpFile(String dir, String filename) {
+	ChilkatFtpFile getFtpFile(String dir, String filename) {
 		try { 
-			CustomFileTransferRemoteFile dirContent[] = new FtpDirectoryListParser_jscape(fileTransfer, dir, listStyle).getFileList();
+			ChilkatFtpFile dirContent[] = new FtpDirectoryListParser_jscape(fileTransfer, dir, listStyle).getFileList();
 			for (int i = 0; i < dirContent.length; ++i) {				
 				if (dirContent[i].getFilename().equals(filename))
 					return dirContent[i];
@@ -1604,7 +1612,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 		}
 	}
 
-	public FileTransfer getFileTransfer() {
+	public CkFtp2 getFileTransfer() {
 		return this.fileTransfer;
 	}
 

@@ -1,5 +1,6 @@
 package com.galbelor.gui.mods.sftp.jscape;
 
+import com.chilkatsoft.CkSFtpProgress;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.utils.Log;
 import com.jscape.filetransfer.FileTransferChangeDirEvent;
@@ -19,9 +20,10 @@ import com.jscape.filetransfer.FileTransferUploadEvent;
 import javax.swing.JTextArea;
 
 /**
- * Listener that writes each transfer event as one line to the output area and to the log.
+ * Listener that writes each transfer event as one line to the output area and to the log. As the
+ * progress callback of a CkSFtp it writes the bytes moved so far.
  */
-public class OutputUpdater implements FileTransferListener {
+public class OutputUpdater extends CkSFtpProgress implements FileTransferListener {
 	private JTextArea outputArea;
 	/**
 	 * Starts empty so the first non-empty message is never treated as a repeat.
@@ -159,6 +161,19 @@ public class OutputUpdater implements FileTransferListener {
 	public void progress(FileTransferProgressEvent e) {
 		String msg = "SFTP: File: " + e.getFilename() + " , Transferred = " + e.getBytes() + " . Total = " + e.getTotalBytes();
 		output(msg);
+	}
+
+	/*-----------------------------------------------*/
+	/*		DownloadRate / UploadRate			 	 */
+	/*-----------------------------------------------*/
+	@Override
+	public void DownloadRate(long byteCount, long bytesPerSec) {
+		output("SFTP: Download : Transferred = " + byteCount);
+	}
+
+	@Override
+	public void UploadRate(long byteCount, long bytesPerSec) {
+		output("SFTP: Upload : Transferred = " + byteCount);
 	}
 
 	/*-----------------------------------------------*/

@@ -85,8 +85,8 @@ public class SFtpBrowser_jscape extends JFrame {
 		try {
 			// Disconnects only when a transfer exists and is connected.
 			if ((sftpPanel_jscape.getFileTransfer() != null)
-					&& (sftpPanel_jscape.getFileTransfer().isConnected())) {
-				sftpPanel_jscape.getFileTransfer().disconnect();
+					&& (sftpPanel_jscape.getFileTransfer().get_IsConnected())) {
+				sftpPanel_jscape.getFileTransfer().Disconnect();
 			}
 			this.dispose();
 			// Exits the JVM only when run standalone; when opened from the main application, only

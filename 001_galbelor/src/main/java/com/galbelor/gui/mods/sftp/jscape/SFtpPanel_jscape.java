@@ -1,5 +1,7 @@
 package com.galbelor.gui.mods.sftp.jscape;
 
+import com.chilkatsoft.CkSFtp;
+import com.chilkatsoft.CkSFtpFile;
 import com.galbelor.engine.core.EngineLauncher;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Programs;
@@ -20,9 +22,6 @@ import com.galbelor.gui.utils.ColumnWidths;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.HelpFile;
 import com.galbelor.gui.utils.Images;
-import com.jscape.filetransfer.FileTransfer;
-import com.jscape.filetransfer.FileTransferException;
-import com.jscape.filetransfer.FileTransferRemoteFile;
 
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
@@ -75,14 +74,14 @@ public class SFtpPanel_jscape implements ActionListener{
 	 * Null means not connected. Most remote actions check this first and, if null, either open the
 	 * profile chooser or reconnect with the last profile instead of doing their work.
 	 */
-	private FileTransfer fileTransfer;
+	private CkSFtp fileTransfer;
 	
 	/**
 	 * Listing of the remote directory currently shown. Table row r (r >= 1) maps to fileList[r -
 	 * 1], because row 0 of the table is the "up a directory" row. It must be replaced whenever the
 	 * remote table is rebuilt, or the indexes drift out of step.
 	 */
-	private FileTransferRemoteFile[] fileList;
+	private CkSFtpFile[] fileList;
 	
 	private JPanel sftpPanel;
 	
@@ -154,6 +153,12 @@ public class SFtpPanel_jscape implements ActionListener{
 	 * Directory the server reported right after login. The remote home button returns here.
 	 */
 	private String remHomeDir;
+	
+	/**
+	 * The session's current remote directory. CkSFtp keeps none, so the panel keeps it: set at
+	 * login and by setRemDir.
+	 */
+	private String remCurDir;
 	
 	private DefaultTableModel locXferModel;
 	private DefaultTableModel remXferModel;
@@ -687,7 +692,7 @@ public class SFtpPanel_jscape implements ActionListener{
 		 	
 		 	// A null listing is shown as an empty directory rather than failing.
 		 	if(fileList == null){ 
-		 		fileList = new FileTransferRemoteFile[0];
+		 		fileList = new CkSFtpFile[0];
 		 	}
 			
 		 	//Format the display 
@@ -697,21 +702,21 @@ public class SFtpPanel_jscape implements ActionListener{
 		 	Object [][]data = new Object[fileList.length][6];
 		 	output(MessagesGui.getString("FtpPanel.remDirEqMsg")+remDir+MessagesGui.getString("FtpPanel.objEqMsg")+Integer.toString(fileList.length));
 		 	for(int i = 0; i < fileList.length; i++){
-		 		Date modified = fileList[i].getFileDate();
-		 		data[i][1] = fileList[i].getFilename();
+		 		Date modified = new Date(fileList[i].GetLastModifiedDt().GetAsDateTimeTicks(false) * 10);
+		 		data[i][1] = fileList[i].filename();
 		 		// Size in units of 1000 bytes, truncated, the same as the local table. Blanked
 		 		// below for directories.
-		 		data[i][2] = Long.toString(fileList[i].getFilesize()/1000) + "KB";
+		 		data[i][2] = Long.toString(fileList[i].get_Size32()/1000) + "KB";
 		 		//Default type before it is known
 		 			data[i][3] = "unknown";
 		 			data[i][0] = hiddenIcon;
 		 		
-		 		if(fileList[i].isDirectory()){
+		 		if(fileList[i].get_IsDirectory()){
 		 			data[i][3] = "dir";
 		 			data[i][0] = dirIcon;
 				 	data[i][2]= "";
 		 		}
-		 		if(!fileList[i].isDirectory()){
+		 		if(!fileList[i].get_IsDirectory()){
 		 			data[i][3] = "file";
 		 			data[i][0] = fileIcon;
 		 		}
@@ -787,13 +792,13 @@ public class SFtpPanel_jscape implements ActionListener{
 				if(fileTransfer != null){
 					// Clearing the field after disconnecting makes later actions take the
 					// reconnect path.
-					fileTransfer.disconnect();
+					fileTransfer.Disconnect();
 					fileTransfer = null;
 				}
 				
 			}else if(cmd.equals("sftpTaskButton")){
 				// Opens a new SFTP task dialog prefilled with the panel's current directories
-				// through its static text fields.
+				// through its text fields.
 				SFtp_jscape sftpTask = new SFtp_jscape(mainFrame, "");
 				sftpTask.getRemoteDirText().setText(remDirText.getText());
 				sftpTask.getLocalDirText().setText(locDirText.getText());
@@ -923,21 +928,22 @@ public class SFtpPanel_jscape implements ActionListener{
 			SSH2Connect_jscape c = new SSH2Connect_jscape();
 			// A null result means the connection failed. The error is reported and the panel stays
 			// disconnected.
-			fileTransfer = c.connect(profile, null, null, new OutputUpdater(outputArea), false);
+			fileTransfer = c.connect(profile, null, null, false);
 			if(fileTransfer == null){
 				output(MessagesGui.getString("FtpPanel.faiConnMsg"));
 				c = null;
 				return;
 			}
+			fileTransfer.put_EventCallbackObject(new OutputUpdater(outputArea));
 			hostLabel.setText(c.getHost());
 			// Captured before switching to the profile's directory, so home means the login
 			// directory and not the saved one.
-			remHomeDir = fileTransfer.getDir();
+			remHomeDir = remCurDir = fileTransfer.realPath(".", "");
 			c = null;
 			
 			// A blank saved remote directory keeps the server's login directory.
-			if(!remDir.trim().equals("")) fileTransfer.setDir(remDir);
-			remDirText.setText(fileTransfer.getDir());
+			if(!remDir.trim().equals("")) setRemDir(remDir);
+			remDirText.setText(remCurDir);
 			
 			// A blank saved local directory falls back to the user's home.
 			if(locDir.trim().equals("")){
@@ -946,7 +952,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			} else locDirText.setText(locDir);
 			displayLocalDir(locDir);
 
-			displayRemoteDir(fileTransfer.getDir());
+			displayRemoteDir(remCurDir);
 						
 		}catch (Exception e){
 			output(e.getMessage());
@@ -1003,9 +1009,9 @@ public class SFtpPanel_jscape implements ActionListener{
 				
 				// rows[i] - 1 because row 0 is the up row. This relies on fileList still holding
 				// the listing the table was built from.
-				if(!fileList[rows[i]-1].isDirectory()){ //*** Plain file transfer ***
+				if(!fileList[rows[i]-1].get_IsDirectory()){ //*** Plain file transfer ***
 					files += 1;
-					size += fileList[rows[i]-1].getFilesize();
+					size += fileList[rows[i]-1].get_Size32();
 				}else{ //*** Directory transfer ***
 					
 					SFtpListRemDirTree_jscape flrdt = new SFtpListRemDirTree_jscape(fileTransfer, localPath, remotePath,
@@ -1034,28 +1040,20 @@ public class SFtpPanel_jscape implements ActionListener{
 					continue;
 				}
 				
-				if(!fileList[rows[i]-1].isDirectory()){ //*** Plain file transfer ***
+				if(!fileList[rows[i]-1].get_IsDirectory()){ //*** Plain file transfer ***
 					//Skip the file if the local copy does not need updating
-					Date modified = fileList[rows[i]-1].getFileDate();
+					Date modified = new Date(fileList[rows[i]-1].GetLastModifiedDt().GetAsDateTimeTicks(false) * 10);
 					// Skips files whose local copy does not need replacing, as decided by
 					// newLocFile from the remote modification date.
 					if(!SFtpUtilities_jscape.newLocFile(modified, localPath, 0, null)){
 						Log.log(Log.out, localPath+MessagesGui.getString("FtpPanel.newFilExiMsg"));
 						continue;
 					}
-					//Set the transfer mode
-					if(binaryLocButton.getIcon() == autoIcon){
-						fileTransfer.setAuto(true);
-					} else if(binaryLocButton.getIcon() == binaryIcon){
-						fileTransfer.setBinary();
-					} else if(binaryLocButton.getIcon() == asciiIcon){
-						fileTransfer.setAscii();
-					}
+					// No transfer mode is set: CkSFtp moves every file unchanged, as the directory
+					// tree classes do.
 					//Do the get
-					try{
-						fileTransfer.download(localPath, remotePath);
-					}catch(FileTransferException fte){
-						Log.debug(fte);
+					if(!fileTransfer.DownloadFileByName(remotePath, localPath)){
+						output(fileTransfer.lastErrorText());
 					}
 					
 				}else{ //*** Directory transfer ***
@@ -1159,19 +1157,11 @@ public class SFtpPanel_jscape implements ActionListener{
 						Log.log(Log.out, remotePath+MessagesGui.getString("FtpPanel.newFilExiMsg"));
 						continue;
 					}
-					//Set the transfer mode
-					if(binaryLocButton.getIcon() == autoIcon){
-						fileTransfer.setAuto(true);
-					} else if(binaryLocButton.getIcon() == binaryIcon){
-						fileTransfer.setBinary();
-					} else if(binaryLocButton.getIcon() == asciiIcon){
-						fileTransfer.setAscii();
-					}
+					// No transfer mode is set: CkSFtp moves every file unchanged, as the directory
+					// tree classes do.
 					//Do the put
-					try{
-						fileTransfer.upload(localPath, remotePath);
-					}catch(FileTransferException fte){
-						Log.debug(fte);
+					if(!fileTransfer.UploadFileByName(remotePath, localPath)){
+						output(fileTransfer.lastErrorText());
 					}
 					
 				}else{ //*** Directory transfer ***
@@ -1298,10 +1288,10 @@ public class SFtpPanel_jscape implements ActionListener{
 				// server as entered.
 				String dirName = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterDirectoryPath"));
 				if(dirName == null) return;
-				fileTransfer.setDir(dirName);
+				setRemDir(dirName);
 				// The table shows the directory the server reports back after the change, not the
 				// text that was typed.
-				displayRemoteDir(fileTransfer.getDir());
+				displayRemoteDir(remCurDir);
 			}else{
 				if(profile == null){
 					new SFtpProfiles_jscape(this);
@@ -1395,16 +1385,16 @@ public class SFtpPanel_jscape implements ActionListener{
 				// With no "/" in the path, lastIndexOf gives -1, substring throws, and the catch
 				// below reports it. A path like "/home" becomes the empty string.
 				String parent = dir.substring(0, dir.lastIndexOf("/"));
-				fileTransfer.setDir(parent);
-				displayRemoteDir(fileTransfer.getDir());
+				setRemDir(parent);
+				displayRemoteDir(remCurDir);
 				return;
 			}
 			
 			//If the selected object a directory
-			if(fileList[sel -1].isDirectory()){
-				String filePath = dir + "/" + fileList[sel -1].getFilename();
-				fileTransfer.setDir(filePath);
-				displayRemoteDir(fileTransfer.getDir());
+			if(fileList[sel -1].get_IsDirectory()){
+				String filePath = dir + "/" + fileList[sel -1].filename();
+				setRemDir(filePath);
+				displayRemoteDir(remCurDir);
 			}
 			
 			
@@ -1452,7 +1442,7 @@ public class SFtpPanel_jscape implements ActionListener{
 				return;
 			}
 			JTextField tf = new JTextField(25);
-			String parent = fileTransfer.getDir();
+			String parent = remCurDir;
 			// If the server's directory no longer matches the one displayed, the text is resynced
 			// and nothing is created. The user has to run the action again.
 			if(!parent.equals(remDirText.getText())){
@@ -1465,7 +1455,10 @@ public class SFtpPanel_jscape implements ActionListener{
 			
 			String child = parent + "/" + dirName;
 			// Creates any missing parent directories as well.
-			fileTransfer.makeDirRecursive(child);
+			for(int i = child.indexOf("/", parent.length() + 1); i > 0; i = child.indexOf("/", i + 1)){
+				if(fileTransfer.FileExists(child.substring(0, i), true) == 0) fileTransfer.CreateDir(child.substring(0, i));
+			}
+			if(!fileTransfer.CreateDir(child)) output(fileTransfer.lastErrorText());
 			displayRemoteDir(parent);
 		}catch (Exception e){
 			output(e.getMessage());
@@ -1567,9 +1560,9 @@ public class SFtpPanel_jscape implements ActionListener{
 				return;
 			}
 			
-			String dir = fileTransfer.getDir();
+			String dir = remCurDir;
 			if(!dir.equals(remDirText.getText())){
-				displayRemoteDir(fileTransfer.getDir());
+				displayRemoteDir(remCurDir);
 				return;
 			}
 			
@@ -1589,29 +1582,28 @@ public class SFtpPanel_jscape implements ActionListener{
 				
 				// Taken from fileList rather than the table, so it depends on fileList matching
 				// what was listed.
-				String name = fileList[rows[i]-1].getFilename();
+				String name = fileList[rows[i]-1].filename();
 				
-				if(fileList[rows[i]-1].isDirectory()){ //Delete a directory
+				if(fileList[rows[i]-1].get_IsDirectory()){ //Delete a directory
 					try{
 						del= JOptionPane.showConfirmDialog(null, "WARNING:  This will delete the directory and all its contents recursively", "Are you sure?", JOptionPane.YES_NO_OPTION);
 						// Answering no on a directory ends the whole loop, so the remaining
 						// selected rows are left untouched.
 						if(del == JOptionPane.NO_OPTION) return;
 						if(del == JOptionPane.YES_OPTION){
-							fileTransfer.deleteDir(dir+"/"+name, true);
+							deleteRemDir(dir+"/"+name);
 						}
-						displayRemoteDir(fileTransfer.getDir());
-					}catch(FileTransferException fte){
+						displayRemoteDir(remCurDir);
+					}catch(IOException fte){
 						Log.debug(fte);
 					}
 							
 				}else{ //Delete a file
 					try{
-						// A bare name is passed here, not a full path, so it resolves against the
-						// session's current directory.
-						fileTransfer.deleteFile(name);
-						displayRemoteDir(fileTransfer.getDir());
-					}catch(FileTransferException fte){
+						// The name is joined to the session's current directory.
+						if(!fileTransfer.RemoveFile(dir+"/"+name)) throw new IOException(fileTransfer.lastErrorText());
+						displayRemoteDir(remCurDir);
+					}catch(IOException fte){
 						Log.debug(fte);
 					}
 				}
@@ -1676,7 +1668,7 @@ public class SFtpPanel_jscape implements ActionListener{
 				return;
 			}
 			
-			String dir = fileTransfer.getDir();
+			String dir = remCurDir;
 			
 			//Get new name from user
 			JTextField tf = new JTextField(25);
@@ -1684,8 +1676,8 @@ public class SFtpPanel_jscape implements ActionListener{
 			//if nothing was entered exit
 			if(newName == null) return;
 			String oldName = remXferModel.getValueAt(sel, 1).toString();
-			// Bare names are used, relative to the session's current directory.
-			fileTransfer.renameFile(oldName, newName);
+			// Both names are joined to the session's current directory.
+			if(!fileTransfer.RenameFileOrDir(dir + "/" + oldName, dir + "/" + newName)) output(fileTransfer.lastErrorText());
 			displayRemoteDir(dir);
 		}catch (Exception e){
 			output(e.getMessage());
@@ -1736,7 +1728,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			}
 			
 			//Get remote dir and file to view
-			String dir = fileTransfer.getDir();
+			String dir = remCurDir;
 			String file = remXferModel.getValueAt(sel, 1).toString();
 			String remotePath = dir + "/" + file;
 			
@@ -1750,9 +1742,9 @@ public class SFtpPanel_jscape implements ActionListener{
 			}
 			
 			//Return if this is a directory (viewing a directory does not make sense)
-			FileTransferRemoteFile sftpFile = getFtpFile(dir, file);
+			CkSFtpFile sftpFile = getFtpFile(dir, file);
 			
-			if(sftpFile.isDirectory()){
+			if(sftpFile.get_IsDirectory()){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.viewMsg"));
 				return;
 			}
@@ -1760,10 +1752,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			//Download the file
 			output(MessagesGui.getString("FtpPanel.downWaitMsg"));
 			StringBuffer message = new StringBuffer();
-			// Always uses automatic mode for viewing, whatever the toggle shows. Note that this
-			// changes the session mode for later transfers too.
-			fileTransfer.setAuto(true);
-			fileTransfer.download(localPath, remotePath);
+			if(!fileTransfer.DownloadFileByName(remotePath, localPath)) throw new IOException(fileTransfer.lastErrorText());
 			output(message.toString());
 			
 			displayFile(localPath, file, localDir);
@@ -1778,11 +1767,11 @@ public class SFtpPanel_jscape implements ActionListener{
 	 * Finds an entry by its exact name in a fresh listing of dir. Returns null if there is no
 	 * match or the listing fails.
 	 */
-	public FileTransferRemoteFile getFtpFile(String dir, String filename){
+	public CkSFtpFile getFtpFile(String dir, String filename){
 		try{
-			FileTransferRemoteFile[] filelist = SFtpUtilities_jscape.getRemoteDirList(fileTransfer, dir);
+			CkSFtpFile[] filelist = SFtpUtilities_jscape.getRemoteDirList(fileTransfer, dir);
 			for(int i =0; i < filelist.length; i++){
-				if(filelist[i].getFilename().equals(filename)){
+				if(filelist[i].filename().equals(filename)){
 						return filelist[i];
 				}
 					
@@ -1839,7 +1828,33 @@ public class SFtpPanel_jscape implements ActionListener{
 		return new File(path).getCanonicalFile().getPath().startsWith(basePath);
 	}
 	
-	public FileTransfer getFileTransfer(){
+	/**
+	 * Changes the session's remote directory: a relative path is taken from the current one, and
+	 * the path the server resolves is kept only if it is a directory. Otherwise it throws and the
+	 * current directory stays.
+	 */
+	private void setRemDir(String dir) throws IOException{
+		if(!dir.startsWith("/")) dir = remCurDir + "/" + dir;
+		String path = fileTransfer.realPath(dir, "");
+		if(path == null || fileTransfer.openDir(path) == null) throw new IOException(fileTransfer.lastErrorText());
+		remCurDir = path;
+	}
+	
+	/**
+	 * Deletes a remote directory with all its contents, depth first, since CkSFtp removes only
+	 * empty directories.
+	 */
+	private void deleteRemDir(String path) throws IOException{
+		CkSFtpFile[] list = SFtpUtilities_jscape.getRemoteDirList(fileTransfer, path);
+		for(int i = 0; list != null && i < list.length; i++){
+			String sub = path + "/" + list[i].filename();
+			if(list[i].get_IsDirectory()) deleteRemDir(sub);
+			else if(!fileTransfer.RemoveFile(sub)) throw new IOException(fileTransfer.lastErrorText());
+		}
+		if(!fileTransfer.RemoveDir(path)) throw new IOException(fileTransfer.lastErrorText());
+	}
+	
+	public CkSFtp getFileTransfer(){
 		return fileTransfer;
 	}
 	

@@ -312,6 +312,7 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
       this.worldWrite.setSelected(true);
     if (permissionsString.substring(8, 9).equals("x"))
       this.worldExecute.setSelected(true);
+    setRadioButtons();
   }
 
   /**

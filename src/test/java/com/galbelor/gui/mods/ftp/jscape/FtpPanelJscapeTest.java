@@ -1,0 +1,118 @@
+package com.galbelor.gui.mods.ftp.jscape;
+
+import static com.galbelor.gui.mods.ftp.BrowserDriver.field;
+import static com.galbelor.gui.mods.ftp.BrowserDriver.select;
+import static com.galbelor.gui.mods.ftp.BrowserDriver.waitFor;
+import static com.galbelor.gui.mods.ftp.BrowserDriver.waitListed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.gui.mods.ftp.BrowserDriver;
+import com.galbelor.testing.LocalFtpServer;
+import com.galbelor.testing.WorkFiles;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The FTP (J) browser window (FtpBrowser_jscape with FtpPanel_jscape) on the CkFtp2 engine:
+ * connects with a profile picked in its profiles window, lists both sides, uploads and downloads
+ * a file with its transfer buttons, against a local Apache FtpServer. Needs a display (xvfb-run).
+ */
+public class FtpPanelJscapeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public final LocalFtpServer server = new LocalFtpServer();
+	private final BrowserDriver driver = new BrowserDriver();
+	private FtpBrowser_jscape browser;
+
+	@After
+	public void stop() throws Exception {
+		driver.close();
+		SwingUtilities.invokeAndWait(() -> {
+			if (browser != null) {
+				browser.cancel();
+			}
+		});
+	}
+
+	@Test
+	public void connectsUploadsAndDownloads() throws Exception {
+		File root = tmp.newFolder("server");
+		File local = tmp.newFolder("local");
+		WorkFiles.write(new File(root, "down.txt"), "from server", 1000000000000L);
+		WorkFiles.write(new File(local, "up.txt"), "from client", 1000000000000L);
+		server.start(root, "pw4ftpj");
+		Properties p = server.profile("junitPanelFtpJ", "pw4ftpj");
+		p.setProperty("profile_junitPanelFtpJ", "junitPanelFtpJ");
+		p.setProperty("junitPanelFtpJ_locDir", local.getPath());
+		p.setProperty("junitPanelFtpJ_remDir", "");
+		WorkFiles.addProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data", p);
+
+		SwingUtilities.invokeAndWait(() -> browser = new FtpBrowser_jscape());
+		FtpPanel_jscape panel = FtpBrowser_jscape.ftpPanel_jscape;
+		JTable locTable = field(panel, "locXferTable");
+		JTable remTable = field(panel, "remXferTable");
+
+		// Connect: the panel's Connect button opens the profiles window; pick the profile there
+		SwingUtilities.invokeAndWait(() -> press(panel, "connectButton"));
+		FtpProfiles_jscape[] profiles = new FtpProfiles_jscape[1];
+		waitFor(() -> (profiles[0] = profilesWindow()) != null, "profiles window");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JList<?>) field(FtpProfiles_jscape.class, "hostList")).setSelectedValue("junitPanelFtpJ", true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			press(profiles[0], "connectButton");
+		});
+		waitListed(remTable, "down.txt");
+		waitListed(locTable, "up.txt");
+		assertTrue(panel.getFileTransfer().get_IsConnected());
+
+		// Upload the selected local file
+		assertTrue(select(locTable, "up.txt"));
+		SwingUtilities.invokeAndWait(() -> press(panel, "xferLocButton"));
+		waitFor(() -> new File(root, "up.txt").length() == 11, "upload");
+		assertEquals("from client", WorkFiles.read(new File(root, "up.txt")));
+		waitListed(remTable, "up.txt");
+
+		// Download the selected remote file
+		assertTrue(select(remTable, "down.txt"));
+		SwingUtilities.invokeAndWait(() -> press(panel, "xferRemButton"));
+		waitFor(() -> new File(local, "down.txt").length() == 11, "download");
+		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
+		waitListed(locTable, "down.txt");
+	}
+
+	private static void press(Object owner, String button) {
+		try {
+			((JButton) field(owner, button)).doClick();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static FtpProfiles_jscape profilesWindow() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof FtpProfiles_jscape && w.isShowing()) {
+				return (FtpProfiles_jscape) w;
+			}
+		}
+		return null;
+	}
+}
