@@ -1,0 +1,102 @@
+package com.galbelor.gui.mods.sftp.jscape;
+
+import static com.galbelor.gui.mods.ftp.BrowserDriver.field;
+import static com.galbelor.gui.mods.ftp.BrowserDriver.waitFor;
+import static com.galbelor.gui.mods.ftp.BrowserDriver.waitListed;
+import static org.junit.Assert.assertEquals;
+
+import com.galbelor.engine.core.Paths;
+import com.galbelor.gui.mods.ftp.BrowserDriver;
+import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
+
+import java.io.File;
+import java.util.Properties;
+import java.util.Timer;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The SFTP-J browser panel (SFtpPanel_jscape) on the CkSFtp engine: connects with a stored profile
+ * to a local Apache MINA SSHD server, lists both sides, uploads a file and downloads a file and a
+ * folder through its transfer buttons. Needs a display (xvfb-run).
+ */
+public class SFtpPanelJscapeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public final LocalSshServer sshd = new LocalSshServer();
+	private final BrowserDriver driver = new BrowserDriver();
+	private JFrame frame;
+	private SFtpPanel_jscape panel;
+
+	@After
+	public void stop() throws Exception {
+		driver.close();
+		if (panel != null && panel.getFileTransfer() != null) panel.getFileTransfer().Disconnect();
+		SwingUtilities.invokeAndWait(() -> {
+			if (frame != null) frame.dispose();
+		});
+	}
+
+	@Test
+	public void panelConnectsUploadsAndDownloads() throws Exception {
+		File root = tmp.newFolder("server");
+		File local = tmp.newFolder("local");
+		WorkFiles.write(new File(root, "pub/down.txt"), "from server", 1000000000000L);
+		WorkFiles.write(new File(root, "pub/tree/in.txt"), "inside tree", 1000000000000L);
+		WorkFiles.write(new File(local, "up.txt"), "from client", 1000000000000L);
+		sshd.startSftp(root, tmp.getRoot(), "pw4sftpj");
+		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitPanelSftpJ", "pw4sftpj");
+		Properties dirs = new Properties();
+		dirs.setProperty("junitPanelSftpJ_locDir", local.getPath());
+		dirs.setProperty("junitPanelSftpJ_remDir", "/pub");
+		WorkFiles.addProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "Host_Data", dirs);
+
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			panel = new SFtpPanel_jscape(frame);
+			frame.getContentPane().add(panel.getSFtpPane());
+			frame.setSize(1000, 700);
+			frame.setVisible(true);
+		});
+		// as the profile window's Connect button does
+		new Timer(true).schedule(new SFtpConnectThread("junitPanelSftpJ", panel), 0);
+		JTable localTable = field(panel, "locXferTable");
+		JTable remoteTable = field(panel, "remXferTable");
+		waitListed(remoteTable, "down.txt");
+		waitListed(localTable, "up.txt");
+
+		press("xferLocButton");
+		waitFor(() -> new File(root, "pub/up.txt").length() == 11, "upload");
+		assertEquals("from client", WorkFiles.read(new File(root, "pub/up.txt")));
+
+		waitListed(remoteTable, "up.txt");
+		waitListed(remoteTable, "tree");
+		SwingUtilities.invokeAndWait(() -> {
+			remoteTable.clearSelection();
+			for (int r = 0; r < remoteTable.getRowCount(); r++) {
+				Object name = remoteTable.getValueAt(r, 1);
+				if ("down.txt".equals(name) || "tree".equals(name)) remoteTable.addRowSelectionInterval(r, r);
+			}
+		});
+		press("xferRemButton");
+		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "tree/in.txt").length() == 11, "download");
+		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
+		assertEquals("inside tree", WorkFiles.read(new File(local, "tree/in.txt")));
+	}
+
+	private void press(String button) throws Exception {
+		JButton b = field(panel, button);
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+}
