@@ -1,5 +1,6 @@
 package com.galbelor.gui;
 
+import static com.galbelor.testing.Windows.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import com.galbelor.engine.core.Programs;
 import com.galbelor.engine.utils.Registration;
 import com.galbelor.gui.core.EngineSettings;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -34,22 +34,6 @@ import org.junit.Test;
  * off (Engine settings), since starting the engine is not this test's job. Needs a display.
  */
 public class AutomizeFirstStartTest {
-
-	private static void collect(Container parent, List<Component> out) {
-		for (Component c : parent.getComponents()) {
-			out.add(c);
-			if (c instanceof Container) collect((Container) c, out);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Container w, Class<T> type) {
-		List<Component> cs = new ArrayList<Component>();
-		collect(w, cs);
-		List<T> out = new ArrayList<T>();
-		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
-		return out;
-	}
 
 	private static AbstractButton button(Container w, String text) {
 		for (AbstractButton b : all(w, AbstractButton.class)) if (text.equals(b.getText())) return b;

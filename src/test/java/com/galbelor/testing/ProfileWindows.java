@@ -8,7 +8,10 @@ import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -28,6 +31,22 @@ public final class ProfileWindows {
 		p.setProperty("profile_junitSeed", "junitSeed");
 		p.setProperty("junitSeed_host", "localhost");
 		UtilityMethods.saveProperties(p, file, "Host_Data");
+	}
+
+	/** Seeds the profiles file and opens the profile window that make builds (on the event thread). */
+	public static JDialog open(String file, final Supplier<JDialog> make) throws Exception {
+		seed(file);
+		final JDialog[] window = new JDialog[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = make.get());
+		return window[0];
+	}
+
+	/** A server folder "server" in tmp holding pub/price.list ("prices"). */
+	public static File serverFolder(org.junit.rules.TemporaryFolder tmp) throws Exception {
+		File root = tmp.newFolder("server");
+		new File(root, "pub").mkdirs();
+		Files.write(new File(root, "pub/price.list").toPath(), "prices".getBytes(StandardCharsets.UTF_8));
+		return root;
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -51,6 +70,12 @@ public final class ProfileWindows {
 				throw new RuntimeException(e);
 			}
 		});
+	}
+
+	/** Types and saves the profile (as typeAndSave) and checks that its password is stored encoded (as assertEncoded). */
+	public static void saveEncoded(JDialog window, String file, String profile, int port, String password) throws Exception {
+		typeAndSave(window, profile, port, password);
+		assertEncoded(file, profile, password);
 	}
 
 	/** The profile's password is stored encoded, and decodes to the typed one. */

@@ -1,5 +1,6 @@
 package com.galbelor.testing;
 
+import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
@@ -60,5 +61,39 @@ public final class WorkFiles {
 		Properties all = UtilityMethods.loadProperties(file, null);
 		all.putAll(p);
 		UtilityMethods.saveProperties(all, file, header);
+	}
+
+	/**
+	 * Makes home a GnuPG home for gpg's loopback pinentry (as PinentryDialog writes it), usable by
+	 * its owner only, and stores the key store settings that run gpg on it.
+	 */
+	public static void gnupgHome(File home) throws IOException {
+		home.setReadable(false, false);
+		home.setReadable(true, true);
+		home.setWritable(false, false);
+		home.setWritable(true, true);
+		home.setExecutable(false, false);
+		home.setExecutable(true, true);
+		Files.write(new File(home, "gpg.conf").toPath(), "pinentry-mode loopback\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(home, "gpg-agent.conf").toPath(), "allow-loopback-pinentry\n".getBytes(StandardCharsets.UTF_8));
+		Properties keyStore = new Properties();
+		keyStore.setProperty("SHELL_COMMAND", "env GNUPGHOME=" + home.getAbsolutePath() + " bash");
+		keyStore.setProperty("PASSPHRASE_METHOD", "PASSPHRASE_FILE");
+		keyStore.setProperty("COMMAND_TIME", "120");
+		UtilityMethods.saveProperties(keyStore, Paths.KEYSTORE_SETTINGS_FILEPATH, "KEYSTORE");
+	}
+
+	/** The encryption profiles to (Encrypt for identity, not armored) and from (Decrypt with passphrase), as the profile tab stores them. */
+	public static void encryptionProfiles(String to, String from, String identity, String passphrase) {
+		Properties profiles = new Properties();
+		profiles.setProperty("profile_" + to, to);
+		profiles.setProperty(to + "_encryptionMethod", "Encrypt");
+		profiles.setProperty(to + "_recipientIdentity", identity);
+		profiles.setProperty(to + "_armor", "false");
+		profiles.setProperty("profile_" + from, from);
+		profiles.setProperty(from + "_encryptionMethod", "Decrypt");
+		profiles.setProperty(from + "_recipientIdentity", identity);
+		profiles.setProperty(from + "_password", passphrase);
+		UtilityMethods.saveProperties(profiles, Paths.ENCRYPTION_PROFILES_FILEPATH, "Encryption_Profiles");
 	}
 }

@@ -1,5 +1,9 @@
 package com.galbelor.gui.core;
 
+import static com.galbelor.testing.Windows.all;
+import static com.galbelor.testing.Windows.button;
+import static com.galbelor.testing.Windows.showing;
+import static com.galbelor.testing.Windows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,19 +17,15 @@ import com.galbelor.gui.mods.reports.TaskReports;
 import com.galbelor.gui.mods.var.UserVariableDialog;
 import com.galbelor.gui.utils.RegistrationWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -57,43 +57,6 @@ public class ProgramWindowsTest {
 			new TaskPane(f);
 			new SchedulePane(f);
 		});
-	}
-
-	private static void collect(Container parent, List<Component> out) {
-		for (Component c : parent.getComponents()) {
-			out.add(c);
-			if (c instanceof Container) collect((Container) c, out);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Window w, Class<T> type) {
-		List<Component> cs = new ArrayList<Component>();
-		collect(w, cs);
-		List<T> out = new ArrayList<T>();
-		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
-		return out;
-	}
-
-	private static AbstractButton button(Window w, String text) {
-		for (AbstractButton b : all(w, AbstractButton.class)) if (text.equals(b.getText())) return b;
-		throw new AssertionError("no button " + text + " in " + w);
-	}
-
-	private static Set<Window> showing() {
-		Set<Window> s = new HashSet<Window>();
-		for (Window w : Window.getWindows()) if (w.isShowing()) s.add(w);
-		return s;
-	}
-
-	/** Waits (at most 5 s) for a showing window that was not in before and matches. */
-	private static Window waitFor(Set<Window> before, Predicate<Window> match) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			for (Window w : showing()) if (!before.contains(w) && match.test(w)) return w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("window did not open");
 	}
 
 	private static Predicate<Window> optionPane() {

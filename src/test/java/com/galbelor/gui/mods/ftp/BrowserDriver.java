@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -25,15 +26,25 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
 /**
  * Drives the FTP/SFTP browsers as a user does: presses their actions, selects rows by name and
  * answers their option dialogs (new name typed, Yes / OK pressed), noting every dialog's message.
+ * As a rule (@Rule(order = 1), inside the server's rule) it makes the server and local folders
+ * with their files before the test, and closes after it.
  */
-public final class BrowserDriver implements AutoCloseable {
+public final class BrowserDriver extends ExternalResource implements AutoCloseable {
 
 	public final List<String> messages = new CopyOnWriteArrayList<>();
 	private volatile String input;
 	private volatile boolean running = true;
+	private JDialog window;
+	private JFrame browser;
+	private final TemporaryFolder tmp = new TemporaryFolder();
+	/** As a rule: the server's folder (with down.txt) and the local folder (with up.txt), in folder(). */
+	public File root, local;
 
 	/** Starts answering the option dialogs that the browsers open. */
 	public BrowserDriver() {
@@ -49,6 +60,30 @@ public final class BrowserDriver implements AutoCloseable {
 		}, "dialog answerer");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		tmp.create();
+		root = tmp.newFolder("server");
+		local = tmp.newFolder("local");
+		files(root, local);
+	}
+
+	/** As a rule: the temporary folder holding root and local. */
+	public File folder() {
+		return tmp.getRoot();
+	}
+
+	@Override
+	protected void after() {
+		try {
+			close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			tmp.delete();
+		}
 	}
 
 	/** The text typed into the next input dialog. */
@@ -178,6 +213,18 @@ public final class BrowserDriver implements AutoCloseable {
 	}
 
 	/**
+	 * Seeds the profiles file, saves the profile through the profile window that makeWindow opens
+	 * (as saveProfile does), then opens the browser that makeBrowser builds; close disposes both.
+	 */
+	public JFrame open(String profilesFile, final Supplier<JDialog> makeWindow, String profile, File local, int port,
+			String password, final Supplier<JFrame> makeBrowser) throws Exception {
+		window = ProfileWindows.open(profilesFile, makeWindow);
+		saveProfile(window, profile, local, port, password);
+		SwingUtilities.invokeAndWait(() -> browser = makeBrowser.get());
+		return browser;
+	}
+
+	/**
 	 * With a "2" browser frame (profile box, local/remote tables, protected action methods): picks
 	 * the profile, connects, lists, uploads local up.txt, downloads remote down.txt, renames the
 	 * uploaded file to moved.txt and deletes it, checking the files on both sides.
@@ -263,8 +310,13 @@ public final class BrowserDriver implements AutoCloseable {
 		WorkFiles.write(new File(local, "up.txt"), "from client", 1000000000000L);
 	}
 
+	/** Stops answering dialogs and disposes the windows that open opened. */
 	@Override
-	public void close() {
+	public void close() throws Exception {
 		running = false;
+		SwingUtilities.invokeAndWait(() -> {
+			if (window != null) window.dispose();
+			if (browser != null) browser.dispose();
+		});
 	}
 }

@@ -42,9 +42,7 @@ public class FtpProfileWindowsTest {
 
 	@Before
 	public void start() throws Exception {
-		root = tmp.newFolder("server");
-		new File(root, "pub").mkdirs();
-		Files.write(new File(root, "pub/price.list").toPath(), "prices".getBytes(StandardCharsets.UTF_8));
+		root = ProfileWindows.serverFolder(tmp);
 		// the profile window's default transfer mode is passive: the server refuses active mode
 		server.startPassiveOnly(root, "s3cret!");
 		port = server.port;
@@ -61,10 +59,8 @@ public class FtpProfileWindowsTest {
 
 	@Test
 	public void commonsWindowStoresProfileForFtpTask() throws Exception {
-		ProfileWindows.seed(Paths.FTP_PROFILES_FILEPATH);
-		SwingUtilities.invokeAndWait(() -> window = new FtpProfiles2(null));
-		ProfileWindows.typeAndSave(window, "junitWinFtp", port, "s3cret!");
-		ProfileWindows.assertEncoded(Paths.FTP_PROFILES_FILEPATH, "junitWinFtp", "s3cret!");
+		window = ProfileWindows.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null));
+		ProfileWindows.saveEncoded(window, Paths.FTP_PROFILES_FILEPATH, "junitWinFtp", port, "s3cret!");
 
 		File local = tmp.newFolder("local");
 		storeGetTask("TaskTypes.FTP", "junitWinFtpGet", local, "junitWinFtp", 33);
@@ -74,10 +70,8 @@ public class FtpProfileWindowsTest {
 
 	@Test
 	public void jscapeWindowStoresProfileForFtpJTask() throws Exception {
-		ProfileWindows.seed(Paths.FTP_PROFILES_JSCAPE_FILEPATH);
-		SwingUtilities.invokeAndWait(() -> window = new FtpProfiles2_jscape(null));
-		ProfileWindows.typeAndSave(window, "junitWinFtpJ", port, "s3cret!");
-		ProfileWindows.assertEncoded(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "junitWinFtpJ", "s3cret!");
+		window = ProfileWindows.open(Paths.FTP_PROFILES_JSCAPE_FILEPATH, () -> new FtpProfiles2_jscape(null));
+		ProfileWindows.saveEncoded(window, Paths.FTP_PROFILES_JSCAPE_FILEPATH, "junitWinFtpJ", port, "s3cret!");
 
 		File local = tmp.newFolder("localj");
 		storeGetTask("TaskTypes.FTP-J", "junitWinFtpJGet", local, "junitWinFtpJ", 35);

@@ -5,18 +5,9 @@ import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.sftp.jscape.SFtpBrowser2_jscape;
 import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles2_jscape;
 import com.galbelor.testing.LocalSshServer;
-import com.galbelor.testing.ProfileWindows;
 
-import java.io.File;
-
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The JScape/Chilkat SFTP browser (SFtpBrowser2_jscape) with a profile saved by its profile
@@ -26,34 +17,15 @@ import org.junit.rules.TemporaryFolder;
 public class JscapeSFtpBrowserTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	@Rule
 	public final LocalSshServer server = new LocalSshServer();
-	private final BrowserDriver driver = new BrowserDriver();
-	private JDialog window;
-	private JFrame browser;
-
-	@After
-	public void stop() throws Exception {
-		driver.close();
-		SwingUtilities.invokeAndWait(() -> {
-			if (window != null) window.dispose();
-			if (browser != null) browser.dispose();
-		});
-	}
+	@Rule(order = 1)
+	public final BrowserDriver driver = new BrowserDriver();
 
 	@Test
 	public void browserTransfersRenamesAndDeletes() throws Exception {
-		File root = tmp.newFolder("server");
-		File local = tmp.newFolder("local");
-		BrowserDriver.files(root, local);
-		server.startSftp(root, tmp.getRoot(), "pw4ftp");
+		server.startSftp(driver.root, driver.folder(), "pw4ftp");
 
-		ProfileWindows.seed(Paths.SSH_PROFILES_JSCAPE_FILEPATH);
-		SwingUtilities.invokeAndWait(() -> window = new SFtpProfiles2_jscape(null));
-		BrowserDriver.saveProfile(window, "junitBrowserSftpJ", local, server.port, "pw4ftp");
-
-		SwingUtilities.invokeAndWait(() -> browser = new SFtpBrowser2_jscape(false));
-		driver.exercise(browser, "junitBrowserSftpJ", root, local);
+		driver.exercise(driver.open(Paths.SSH_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles2_jscape(null), "junitBrowserSftpJ", driver.local, server.port, "pw4ftp",
+				() -> new SFtpBrowser2_jscape(false)), "junitBrowserSftpJ", driver.root, driver.local);
 	}
 }

@@ -1,5 +1,7 @@
 package com.galbelor.gui.mods.sftp;
 
+import static com.galbelor.testing.Windows.all;
+import static com.galbelor.testing.Windows.closeMessages;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,9 +16,7 @@ import java.util.Base64;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -38,22 +35,6 @@ public class KeyGenTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void collect(Container parent, List<Component> out) {
-		for (Component c : parent.getComponents()) {
-			out.add(c);
-			if (c instanceof Container) collect((Container) c, out);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Container w, Class<T> type) {
-		List<Component> cs = new ArrayList<Component>();
-		collect(w, cs);
-		List<T> out = new ArrayList<T>();
-		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
-		return out;
-	}
-
 	/** Fills in the window as a user does, generates, and checks the written pair. */
 	private void generate(final JFrame window, String name) throws Exception {
 		final File key = new File(tmp.getRoot(), name);
@@ -69,8 +50,7 @@ public class KeyGenTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (!(key.length() > 0 && pub.length() > 0) && System.currentTimeMillis() < end) {
 			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()) w.dispose();
+				closeMessages();
 			});
 			Thread.sleep(100);
 		}

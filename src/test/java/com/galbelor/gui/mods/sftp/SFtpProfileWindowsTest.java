@@ -42,9 +42,7 @@ public class SFtpProfileWindowsTest {
 
 	@Before
 	public void start() throws Exception {
-		root = tmp.newFolder("server");
-		new File(root, "pub").mkdirs();
-		Files.write(new File(root, "pub/price.list").toPath(), "prices".getBytes(StandardCharsets.UTF_8));
+		root = ProfileWindows.serverFolder(tmp);
 		sshd.startSftp(root, tmp.getRoot(), "s3cret!");
 		port = sshd.port;
 	}
@@ -60,10 +58,8 @@ public class SFtpProfileWindowsTest {
 
 	@Test
 	public void maverickWindowStoresProfileForSftpTask() throws Exception {
-		ProfileWindows.seed(Paths.SSH_PROFILES_FILEPATH);
-		SwingUtilities.invokeAndWait(() -> window = new SFtpProfiles2(null));
-		ProfileWindows.typeAndSave(window, "junitWinSftp", port, "s3cret!");
-		ProfileWindows.assertEncoded(Paths.SSH_PROFILES_FILEPATH, "junitWinSftp", "s3cret!");
+		window = ProfileWindows.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null));
+		ProfileWindows.saveEncoded(window, Paths.SSH_PROFILES_FILEPATH, "junitWinSftp", port, "s3cret!");
 
 		File local = tmp.newFolder("local");
 		storeGetTask("TaskTypes.SFTP", "junitWinSftpGet", local, "junitWinSftp");
@@ -73,10 +69,8 @@ public class SFtpProfileWindowsTest {
 
 	@Test
 	public void jscapeWindowStoresProfileForSftpJTask() throws Exception {
-		ProfileWindows.seed(Paths.SSH_PROFILES_JSCAPE_FILEPATH);
-		SwingUtilities.invokeAndWait(() -> window = new SFtpProfiles2_jscape(null));
-		ProfileWindows.typeAndSave(window, "junitWinSftpJ", port, "s3cret!");
-		ProfileWindows.assertEncoded(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitWinSftpJ", "s3cret!");
+		window = ProfileWindows.open(Paths.SSH_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles2_jscape(null));
+		ProfileWindows.saveEncoded(window, Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitWinSftpJ", port, "s3cret!");
 
 		File local = tmp.newFolder("localj");
 		storeGetTask("TaskTypes.SFTP-J", "junitWinSftpJGet", local, "junitWinSftpJ");

@@ -1,21 +1,17 @@
 package com.galbelor.gui.mods.xml;
 
+import static com.galbelor.testing.Windows.all;
+import static com.galbelor.testing.Windows.closeMessages;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -34,30 +30,13 @@ public class XMLPanelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void collect(Container parent, List<Component> out) {
-		for (Component c : parent.getComponents()) {
-			out.add(c);
-			if (c instanceof Container) collect((Container) c, out);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Container w, Class<T> type) {
-		List<Component> cs = new ArrayList<Component>();
-		collect(w, cs);
-		List<T> out = new ArrayList<T>();
-		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
-		return out;
-	}
-
 	private static boolean waitFor(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			final boolean[] ok = new boolean[1];
 			SwingUtilities.invokeAndWait(() -> {
 				ok[0] = done.getAsBoolean();
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()) w.dispose();
+				closeMessages();
 			});
 			if (ok[0]) return true;
 			Thread.sleep(100);

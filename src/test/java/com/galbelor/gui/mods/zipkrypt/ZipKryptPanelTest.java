@@ -1,27 +1,24 @@
 package com.galbelor.gui.mods.zipkrypt;
 
+import static com.galbelor.testing.Windows.all;
+import static com.galbelor.testing.Windows.button;
+import static com.galbelor.testing.Windows.closeMessages;
+import static com.galbelor.testing.Windows.showing;
+import static com.galbelor.testing.Windows.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.gui.MessagesGui;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -45,50 +42,11 @@ public class ZipKryptPanelTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static void collect(Container parent, List<Component> out) {
-		for (Component c : parent.getComponents()) {
-			out.add(c);
-			if (c instanceof Container) collect((Container) c, out);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Container w, Class<T> type) {
-		List<Component> cs = new ArrayList<Component>();
-		collect(w, cs);
-		List<T> out = new ArrayList<T>();
-		for (Component c : cs) if (type.isInstance(c)) out.add((T) c);
-		return out;
-	}
-
-	private static AbstractButton button(Container w, String text) {
-		for (AbstractButton b : all(w, AbstractButton.class)) if (text.equals(b.getText())) return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	private static Set<Window> showing() {
-		Set<Window> s = new HashSet<Window>();
-		for (Window w : Window.getWindows()) if (w.isShowing()) s.add(w);
-		return s;
-	}
-
-	private static Window waitFor(Set<Window> before, Predicate<Window> match) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			for (Window w : showing()) if (!before.contains(w) && match.test(w)) return w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("window did not open");
-	}
-
 	/** Closes message boxes until the condition holds (at most 15 s). */
 	private static void dismissUntil(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : showing())
-					if (w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()) w.dispose();
-			});
+			SwingUtilities.invokeAndWait(() -> closeMessages());
 			Thread.sleep(100);
 		}
 	}

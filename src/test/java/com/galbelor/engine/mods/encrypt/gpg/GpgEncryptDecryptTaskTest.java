@@ -6,11 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
-import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,14 +52,7 @@ public class GpgEncryptDecryptTaskTest {
 		assumeTrue(run(new ProcessBuilder("gpg", "--version")) == 0);
 
 		home = tmp.newFolder("gnupg");
-		home.setReadable(false, false);
-		home.setReadable(true, true);
-		home.setWritable(false, false);
-		home.setWritable(true, true);
-		home.setExecutable(false, false);
-		home.setExecutable(true, true);
-		Files.write(new File(home, "gpg.conf").toPath(), "pinentry-mode loopback\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(home, "gpg-agent.conf").toPath(), "allow-loopback-pinentry\n".getBytes(StandardCharsets.UTF_8));
+		WorkFiles.gnupgHome(home);
 		File keyParams = tmp.newFile("keyparams");
 		Files.write(keyParams.toPath(), ("Key-Type: EDDSA\nKey-Curve: ed25519\nSubkey-Type: ECDH\nSubkey-Curve: cv25519\n"
 				+ "Name-Real: Task Tester\nName-Email: tester@example.com\nExpire-Date: 0\nPassphrase: pass4711\n%commit\n")
@@ -71,22 +63,7 @@ public class GpgEncryptDecryptTaskTest {
 		// A fresh agent holds no cached passphrase, so the decryption needs the profile's one.
 		stopAgent();
 
-		Properties keyStore = new Properties();
-		keyStore.setProperty("SHELL_COMMAND", "env GNUPGHOME=" + home.getAbsolutePath() + " bash");
-		keyStore.setProperty("PASSPHRASE_METHOD", "PASSPHRASE_FILE");
-		keyStore.setProperty("COMMAND_TIME", "120");
-		UtilityMethods.saveProperties(keyStore, Paths.KEYSTORE_SETTINGS_FILEPATH, "KEYSTORE");
-
-		Properties profiles = new Properties();
-		profiles.setProperty("profile_toTester", "toTester");
-		profiles.setProperty("toTester_encryptionMethod", "Encrypt");
-		profiles.setProperty("toTester_recipientIdentity", "tester@example.com");
-		profiles.setProperty("toTester_armor", "false");
-		profiles.setProperty("profile_fromTester", "fromTester");
-		profiles.setProperty("fromTester_encryptionMethod", "Decrypt");
-		profiles.setProperty("fromTester_recipientIdentity", "tester@example.com");
-		profiles.setProperty("fromTester_password", "pass4711");
-		UtilityMethods.saveProperties(profiles, Paths.ENCRYPTION_PROFILES_FILEPATH, "Encryption_Profiles");
+		WorkFiles.encryptionProfiles("toTester", "fromTester", "tester@example.com", "pass4711");
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import com.galbelor.engine.core.Paths;
-import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.WorkFiles;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -93,19 +92,7 @@ public class EncryptionManagerTest {
 	public void generatedKeyIsListedAndEncryptsAndDecryptsFilesByHand() throws Exception {
 		assumeTrue(new ProcessBuilder("gpg", "--version").start().waitFor() == 0);
 		home = tmp.newFolder("gnupg");
-		home.setReadable(false, false);
-		home.setReadable(true, true);
-		home.setWritable(false, false);
-		home.setWritable(true, true);
-		home.setExecutable(false, false);
-		home.setExecutable(true, true);
-		Files.write(new File(home, "gpg.conf").toPath(), "pinentry-mode loopback\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(home, "gpg-agent.conf").toPath(), "allow-loopback-pinentry\n".getBytes(StandardCharsets.UTF_8));
-		Properties keyStore = new Properties();
-		keyStore.setProperty("SHELL_COMMAND", "env GNUPGHOME=" + home.getAbsolutePath() + " bash");
-		keyStore.setProperty("PASSPHRASE_METHOD", "PASSPHRASE_FILE");
-		keyStore.setProperty("COMMAND_TIME", "120");
-		UtilityMethods.saveProperties(keyStore, Paths.KEYSTORE_SETTINGS_FILEPATH, "KEYSTORE");
+		WorkFiles.gnupgHome(home);
 		new File(Paths.TEMP_FOLDER).mkdirs();
 		// the gpg of the program folder (as an install brings it), working on the temporary home
 		File gpg = new File(Paths.GNUPG_FOLDER, "gpg");
@@ -140,16 +127,7 @@ public class EncryptionManagerTest {
 		assertTrue(said + " " + listed, listed.contains("Public") && listed.contains("Private") && listed.contains("manager@example.com"));
 
 		// profiles for the key, as the profile tab stores them
-		Properties profiles = new Properties();
-		profiles.setProperty("profile_toManager", "toManager");
-		profiles.setProperty("toManager_encryptionMethod", "Encrypt");
-		profiles.setProperty("toManager_recipientIdentity", "manager@example.com");
-		profiles.setProperty("toManager_armor", "false");
-		profiles.setProperty("profile_fromManager", "fromManager");
-		profiles.setProperty("fromManager_encryptionMethod", "Decrypt");
-		profiles.setProperty("fromManager_recipientIdentity", "manager@example.com");
-		profiles.setProperty("fromManager_password", "pass0815");
-		UtilityMethods.saveProperties(profiles, Paths.ENCRYPTION_PROFILES_FILEPATH, "Encryption_Profiles");
+		WorkFiles.encryptionProfiles("toManager", "fromManager", "manager@example.com", "pass0815");
 
 		File src = tmp.newFolder("src");
 		File enc = tmp.newFolder("enc");
