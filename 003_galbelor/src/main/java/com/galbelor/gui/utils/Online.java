@@ -144,10 +144,13 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
 			// These are system-wide properties, so they change proxy use for all URL connections
 			// in the JVM, not only for this window.
 			System.getProperties().put("proxySet", "true");
-			System.getProperties().put("proxyHost", WebTask.getHttpProxyHost());
-			System.getProperties().put("proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
+			System.getProperties().put("http.proxyHost", WebTask.getHttpProxyHost());
+			System.getProperties().put("http.proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
+			System.getProperties().put("https.proxyHost", WebTask.getHttpProxyHost());
+			System.getProperties().put("https.proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
 		} else {
-			System.getProperties().put("proxySet", "false");
+			System.getProperties().remove("http.proxyHost");
+			System.getProperties().remove("https.proxyHost");
 		}
 
 		htmlPane.setText(MessagesGui.getString("Online.plsWaitMsg"));

@@ -93,10 +93,11 @@ public class UrlMonitorTask extends Thread {
                                     );
 	    if (enableproxy.equals("true")) {
 		System.getProperties().put("proxySet", enableproxy);
-		System.getProperties().put("proxyHost", server);
-		System.getProperties().put("proxyPort", port);		    
+		System.getProperties().put("http.proxyHost", server);
+		System.getProperties().put("http.proxyPort", port);		    
 	     } else {
-	        System.getProperties().put("proxySet", "false");                    
+	        System.getProperties().remove("http.proxyHost");
+	        System.getProperties().remove("https.proxyHost");
 	     }
             String urlnameLC = urlnames.toLowerCase();
 	    if (urlnameLC.startsWith("https")) {

@@ -122,20 +122,21 @@ public class WebTask extends Thread {
       if (enableproxy.equals("true")) {
         if (urlname.startsWith("http")) {
           System.getProperties().put("proxySet", enableproxy);
-          System.getProperties().put("proxyHost", server);
-          System.getProperties().put("proxyPort", port);
+          System.getProperties().put("http.proxyHost", server);
+          System.getProperties().put("http.proxyPort", port);
         }
         if (urlname.startsWith("ftp")) {
           System.getProperties().put("ftpProxySet", enableproxy);
-          System.getProperties().put("ftpProxyHost", server);
-          System.getProperties().put("ftpProxyPort", port);
+          System.getProperties().put("ftp.proxyHost", server);
+          System.getProperties().put("ftp.proxyPort", port);
         }
       } else {
         if (urlname.startsWith("http")) {
-          System.getProperties().put("proxySet", "false");
+          System.getProperties().remove("http.proxyHost");
+          System.getProperties().remove("https.proxyHost");
         }
         if (urlname.startsWith("ftp")) {
-          System.getProperties().put("ftpProxySet", "false");
+          System.getProperties().remove("ftp.proxyHost");
         }
       }
 
