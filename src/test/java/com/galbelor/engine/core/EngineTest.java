@@ -100,6 +100,8 @@ public class EngineTest {
 		waitFor(() -> lines(ticks) >= 3);
 		assertNotEquals("-", EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedule));
 		waitFor(() -> "expired".equals(EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedule)));
+		// the last run may have started just before the end date
+		waitFor(() -> "false".equals(EngineLauncher.getEngineReply("IS_TASK_RUNNING^tick" + id)));
 		int runs = lines(ticks);
 		Thread.sleep(1500);
 		assertEquals(runs, lines(ticks));
