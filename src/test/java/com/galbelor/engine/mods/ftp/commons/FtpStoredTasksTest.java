@@ -105,6 +105,9 @@ public class FtpStoredTasksTest {
 		// subfolders not included: left on the server
 		assertTrue(new File(outbox, "2025/q1.csv").exists());
 		assertTrue(new File(outbox, "keep.log").exists());
+		// delete: -100 when files were deleted
+		StoredTasks.storeLaidOut("TaskTypes.FTP", "junitFtpDelLogs", ftpPar("/export", in, "*.log", "FtpTask.DELETE_FILES", "junitFtpGetDel"));
+		assertEquals(-100, new RunTask().runTaskWait("junitFtpDelLogs"));
 	}
 
 	@Test

@@ -119,6 +119,24 @@ public class FtpJscapeStoredTasksTest {
 		assertEquals(-100, new RunTask().runTaskWait("junitFtpMonJ"));
 		assertEquals("big.log", GetVariables.parseVariables("$%junitFtpMonJ::FileFound%$"));
 		assertEquals("3000", GetVariables.parseVariables("$%junitFtpMonJ::FileSize%$"));
+		// folder change: the first run saves the listing, the unchanged folder then gives 0
+		StoredTasks.store("TaskTypes.FTP_MONITOR-J", "junitFtpMonDirJ", "/watch", "*", "false", "false", "", "", "false",
+				"", "", "", "false", "", "", "true", "All.none", "junitFtpMonJ", "", "", "false");
+		new RunTask().runTaskWait("junitFtpMonDirJ");
+		assertEquals(0, new RunTask().runTaskWait("junitFtpMonDirJ"));
+	}
+
+	@Test
+	public void deleteInMissingFolderDeletesNothing() throws Exception {
+		startServer(false);
+		storeProfile("junitFtpDelJ", "secret", false);
+		Files.write(new File(root, "a.tmp").toPath(), new byte[1]);
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpDelMissingJ", ftpPar("/nosuchdir", root, "*.tmp", "FtpTask.DELETE_FILES", "junitFtpDelJ"));
+		assertEquals(4, new RunTask().runTaskWait("junitFtpDelMissingJ"));
+		assertTrue(new File(root, "a.tmp").exists());
+		// in the login folder: -100 when files were deleted
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpDelJ", ftpPar("/", root, "*.tmp", "FtpTask.DELETE_FILES", "junitFtpDelJ"));
+		assertEquals(-100, new RunTask().runTaskWait("junitFtpDelJ"));
 	}
 
 	@Test

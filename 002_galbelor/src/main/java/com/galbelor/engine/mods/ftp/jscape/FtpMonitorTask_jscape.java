@@ -502,14 +502,9 @@ public class FtpMonitorTask_jscape extends Thread {
 			
 			for (int i = 0; i < count; i++) {
 				String filename = fileList[i].getFilename();
-				ftp.ChangeRemoteDir(sourceDir);
 				// Compared as text against column 2 of the saved row, which
-				// writeNewDirectoryListVariable fills from getTimestamp(), not from
-				// GetLastModDtByName. If the two sources give different values for the same file,
-				// every run reports a change.
-				CkDateTime moddt = ftp.GetLastModDtByName(filename);
-				long time = moddt.GetAsUnixTime64(false);
-				String modDate = Long.toString(time);
+				// writeNewDirectoryListVariable also fills from getTimestamp().
+				String modDate = Long.toString(fileList[i].getTimestamp());
 				String objType = "file";
 				if(fileList[i].isDirectory())	{
 					objType = "subfolder";

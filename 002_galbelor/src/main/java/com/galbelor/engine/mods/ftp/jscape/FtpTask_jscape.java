@@ -93,7 +93,7 @@ public class FtpTask_jscape extends Thread{
     /** run() method for Thread. */
     public void run ()
     {
-        ftpTask(par);
+        exitCode = ftpTask(par);
     }
 
     public FtpTask_jscape(String par[], TaskStopper taskStopper) {
@@ -345,8 +345,10 @@ public class FtpTask_jscape extends Thread{
             String msg = Messages.getString("FtpTask.defDirMsg") + ftp.getCurrentRemoteDir();
             logResponseData(msg);
             exitCode = 4;
-            if (remoteDir.length() > 0) {
-                ftp.ChangeRemoteDir(remoteDir);
+            if (remoteDir.length() > 0 && !ftp.ChangeRemoteDir(remoteDir)) {
+                logResponseData(ftp.lastErrorText());
+                ftp.Disconnect();
+                return false;
             }
             // Replace the configured remoteDir with the server-reported working directory, so
             // later paths use the server's own form of the directory.

@@ -87,9 +87,7 @@ public class FtpTask extends Thread {
 	 */
 	@Override
 	public void run() {
-		// The value ftpTask returns is dropped here. A caller on this thread reads the outcome
-		// from exitCode.
-		ftpTask(par);
+		exitCode = ftpTask(par);
 	}
 	
 	/**
