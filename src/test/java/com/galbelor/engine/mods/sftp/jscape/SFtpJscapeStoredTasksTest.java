@@ -63,6 +63,7 @@ public class SFtpJscapeStoredTasksTest {
 		par[9] = "true"; // include subfolders
 		par[13] = "true"; // delete source after transfer
 		par[24] = "640"; // CHMOD
+		par[32] = "true"; // detailed logging
 		StoredTasks.storeLaidOut("TaskTypes.SFTP-J", "junitSftpPutJ", par);
 
 		assertEquals(-100, new RunTask().runTaskWait("junitSftpPutJ"));
@@ -74,6 +75,8 @@ public class SFtpJscapeStoredTasksTest {
 		assertFalse(new File(out, "2024/ledger.csv").exists());
 		assertFalse(new File(out, "top.csv").exists());
 		assertTrue(new File(out, "keep.txt").exists());
+		String log = new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, "junitSftpPutJ").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.substring(log.lastIndexOf("manual run")).contains("junitSftpPutJ - 100"));
 	}
 
 	@Test

@@ -238,6 +238,7 @@ public class SFtpMonitorTask_jscape extends Thread {
             con = new SSH2Connect_jscape();
             if (detailedLogging.equals("true")) {
             	sftp = con.connect(profile, taskLogFile, header, false);
+            	if (sftp != null) sftp.put_EventCallbackObject(new MySftpListener(taskLogFile, header));
             } else {
             	sftp = con.connect(profile, taskLogFile, header, false);
             }

@@ -433,6 +433,7 @@ public class SFtpTask_jscape extends Thread{
 			
 			if(this.detailedLogging.equals("true")){
 				sftp = con.connect(profile,taskLogFile,header, this.debug);
+				if (sftp != null) sftp.put_EventCallbackObject(new MySftpListener(taskLogFile, header));
 			}
 			else{
 				sftp = con.connect(profile,taskLogFile,header, this.debug);
