@@ -118,6 +118,7 @@ public class CsvArrayTasksTest {
 		assertEquals(0, run("caRulesRow"));
 		assertEquals("a;b", task("caRulesRow::Column1"));
 		assertEquals("x", task("caRulesRow::Column2"));
+		assertEquals("'a;b';'x'", task("caRulesRow::CurrentRowString"));
 	}
 
 	private static File write(String name, String... lines) throws Exception {

@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.galbelor.testing.StoredTasks.run;
 import static com.galbelor.testing.StoredTasks.store;
 import static com.galbelor.testing.StoredTasks.storeAppendLine;
@@ -56,6 +57,8 @@ public class JsonTasksTest {
 		store("TaskTypes.JSON_MONITOR", "jsMonitorFirst", json.getPath(), "price", "10", ">", "first", "jsMonitorOut");
 		assertEquals(0, run("jsMonitorFirst"));
 		assertEquals(1, lines(out).size());
+		store("TaskTypes.JSON_MONITOR", "jsMonitorNoFile", json.getPath() + ".none", "price", "10", ">", "any", "All.none");
+		assertEquals(1, run("jsMonitorNoFile"));
 	}
 
 	@Test
@@ -101,6 +104,8 @@ public class JsonTasksTest {
 		write("js-fieldchange.json", SHOP.replace("ready", "shipped"));
 		assertEquals(-100, run("jsFieldChange"));
 		assertEquals("ready->shipped", lines(out).get(lines(out).size() - 1));
+		store("TaskTypes.JSON_FIELD_CHANGE", "jsFieldMissing", json.getPath(), "nosuch", "All.none");
+		assertEquals(1, run("jsFieldMissing"));
 	}
 
 	/** How names select fields, objects and arrays in nested JSON. */
@@ -116,7 +121,7 @@ public class JsonTasksTest {
 				ju.getArrayContent(ju.getJsonStringParser(doc), "list"));
 		assertEquals("2", ju.getJSONFieldValue(ju.getJsonStringParser(doc), "y"));
 		assertEquals("end", ju.getJSONFieldValue(ju.getJsonStringParser(doc), "w"));
-		assertEquals("", ju.getJSONFieldValue(ju.getJsonStringParser(doc), "missing"));
+		assertNull(ju.getJSONFieldValue(ju.getJsonStringParser(doc), "missing"));
 		assertEquals(Arrays.asList("a", "b", "deep"), ju.getObjectNames(ju.getJsonStringParser(doc)));
 		assertEquals(Arrays.asList("z", "list", "sub"), ju.getArrayNames(ju.getJsonStringParser(doc)));
 	}

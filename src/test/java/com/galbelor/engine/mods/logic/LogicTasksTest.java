@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.galbelor.testing.StoredTasks.run;
 import static com.galbelor.testing.StoredTasks.store;
 
@@ -9,6 +10,8 @@ import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.UserVariable;
 import com.galbelor.engine.utils.UtilityMethods;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -68,16 +71,18 @@ public class LogicTasksTest {
 	}
 
 	@Test
-	public void forTaskCountsAndBreaksOnItsBreakCondition() {
+	public void forTaskCountsAndBreaksOnItsBreakCondition() throws Exception {
 		UserVariable.setUserVariable("lgForSum", "0");
 		store("TaskTypes.VARIABLES_MATH", "lgForAdd", "lgForSum", "+", "$%lgFor::CurrentValue%$", "lgForSum");
 		store("TaskTypes.LOGIC_FOR", "lgFor", "0", "10", "2", "lgForAdd", "All.none", "All.none",
 				"0", "100", "lgForSum", "never", "VariablesTask.EQUALS", "3",
 				"lgForSum", "5", ">", "1");
+		new File(Paths.TASKLOGS_FOLDER, "lgFor").delete();
 		assertEquals(0, run("lgFor"));
 		assertEquals("6", user("lgForSum"));
 		assertEquals("3", GetVariables.getTaskVariableValue("lgFor::TotalLoops"));
 		assertEquals("true", GetVariables.getTaskVariableValue("lgFor::BreakFromLoop"));
+		assertFalse(new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, "lgFor").toPath())).contains("No task file found"));
 	}
 
 	private static String user(String key) {

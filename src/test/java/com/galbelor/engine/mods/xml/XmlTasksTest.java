@@ -95,17 +95,19 @@ public class XmlTasksTest {
 
 	@Test
 	public void xpathTaskWritesMatchesToFileAndArray() throws Exception {
-		File xml = write(new File("xml-xpath.xml").getAbsoluteFile(), ORDERS);
+		File xml = write(new File("xml-xpath.xml").getAbsoluteFile(), ORDERS.replace("Paper", "Paper, A4"));
 		File out = new File("xml-xpath-out.csv").getAbsoluteFile();
 		out.delete();
 		File array = new File(Paths.VARIABLES_FOLDER, "ARRAY--xmlXPath--List");
 		array.delete();
 		store("TaskTypes.XML_XPATH", "xmlXPath", xml.getPath(), "//order[qty > 1]/item", out.getPath());
 		assertEquals(0, run("xmlXPath"));
-		assertEquals(Arrays.asList("\"Pen & Ink\"", "\"Paper\""), lines(out));
-		assertEquals(Arrays.asList("\"Pen & Ink\"", "\"Paper\""), lines(array));
+		assertEquals(Arrays.asList("\"Pen & Ink\"", "\"Paper, A4\""), lines(out));
+		assertEquals(Arrays.asList("\"Pen & Ink\"", "\"Paper, A4\""), lines(array));
 		assertEquals("Pen & Ink", var("xmlXPath::FirstValue"));
-		assertEquals("Paper", var("xmlXPath::LastValue"));
+		assertEquals("Paper, A4", var("xmlXPath::LastValue"));
+		assertEquals(0, run("xmlXPath"));
+		assertEquals(Arrays.asList("\"Pen & Ink\"", "\"Paper, A4\""), lines(array));
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class LogicForTask extends Thread {
         // Reset here because the condition checks may set it to 1 or 2 during the loop, and that
         // value is what this method returns.
         exitCode = 0;
-        taskType = "TaskTypes.LOGIC_WHILE";
+        taskType = "TaskTypes.LOGIC_FOR";
         taskTitle = State[0];
 
         header = Messages.getString(taskType) + " - " + taskTitle + " - ";
@@ -130,9 +130,11 @@ public class LogicForTask extends Thread {
                     logResponseData(loopData);
                     ++totalContinueLoops;
             } else {
-                logResponseData("While loop running task:" + task1ToRun);
-                // The next continue and break tests run only after this call returns.
-                new TaskToRun().monitoringTaskToRun(task1ToRun, taskLogFile);
+                if (!task1ToRun.equalsIgnoreCase("All.none") && !task1ToRun.equalsIgnoreCase("none")) {
+                    logResponseData("While loop running task:" + task1ToRun);
+                    // The next continue and break tests run only after this call returns.
+                    new TaskToRun().monitoringTaskToRun(task1ToRun, taskLogFile);
+                }
                 
                 // check continue condition before task 2
                 if (continueLocation == 2 && 
@@ -160,10 +162,12 @@ public class LogicForTask extends Thread {
                     }   
                     
                     // Task 2
-                    logResponseData("While loop running task:" + task2ToRun);
-                    // Runs only when neither the continue at location 2 nor the break at location
-                    // 1 fired.
-                    new TaskToRun().monitoringTaskToRun(task2ToRun, taskLogFile);
+                    if (!task2ToRun.equalsIgnoreCase("All.none") && !task2ToRun.equalsIgnoreCase("none")) {
+                        logResponseData("While loop running task:" + task2ToRun);
+                        // Runs only when neither the continue at location 2 nor the break at location
+                        // 1 fired.
+                        new TaskToRun().monitoringTaskToRun(task2ToRun, taskLogFile);
+                    }
 
                     // check continue condition before task 3
                     if (continueLocation == 3 && 
@@ -191,9 +195,11 @@ public class LogicForTask extends Thread {
 
                     
                         // Task 3
-                        logResponseData("While loop running task:" + task3ToRun);
-                        // Runs only when no continue or break fired earlier in this pass.
-                        new TaskToRun().monitoringTaskToRun(task3ToRun, taskLogFile);
+                        if (!task3ToRun.equalsIgnoreCase("All.none") && !task3ToRun.equalsIgnoreCase("none")) {
+                            logResponseData("While loop running task:" + task3ToRun);
+                            // Runs only when no continue or break fired earlier in this pass.
+                            new TaskToRun().monitoringTaskToRun(task3ToRun, taskLogFile);
+                        }
                         
                         // check for break
                         if (breakLocation == 3 && 

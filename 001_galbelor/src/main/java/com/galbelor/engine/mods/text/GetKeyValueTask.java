@@ -47,7 +47,7 @@ public class GetKeyValueTask extends Thread {
 	int runTask(String[] par) {
 		exitCode=0;
 		
-		taskType="TaskTypes.SET_TASK_PARAMETER";
+		taskType="TaskTypes.GET_KEY_VALUE";
 		// par holds the task title at 0, the file path at 1 and the key at 2; a shorter array
 		// throws here or in loadTaskData.
 		taskTitle=par[0];		

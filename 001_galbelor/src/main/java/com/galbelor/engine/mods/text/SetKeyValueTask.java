@@ -50,7 +50,7 @@ public class SetKeyValueTask extends Thread {
 	int runTask(String[] par) {
 		exitCode=0;
 		
-		taskType="TaskTypes.SET_TASK_PARAMETER";
+		taskType="TaskTypes.SET_KEY_VALUE";
 		taskTitle=par[0];		
 		header=Messages.getString(taskType)+" - "+taskTitle+" - ";
 		taskLogFile=new File(Paths.TASKLOGS_FOLDER+File.separator+taskTitle);

@@ -66,9 +66,7 @@ public class VariablesMathTask extends Thread {
 	 */
 	int runTask(String[] par) {
 		exitCode = 0;
-		// The same task type key as the manipulate task is used, so both tasks log under the same
-		// header text.
-		taskType = "TaskTypes.VARIABLES_MANIPULATE";
+		taskType = "TaskTypes.VARIABLES_MATH";
 		taskTitle = par[0];
 		header = new StringBuffer(String.valueOf(Messages.getString(taskType))).append(" - ").append(taskTitle).append(" - ").toString();
 		taskLogFile = new File(new StringBuffer(String.valueOf(Paths.TASKLOGS_FOLDER)).append(File.separator).append(taskTitle).toString());

@@ -82,8 +82,7 @@ public class JsonFieldChangeTask extends Thread {
 			VariableUtilities.setDynamicVariable(taskTitle + "::CurrentFieldValue",value);
 			VariableUtilities.setDynamicVariable(taskTitle + "::PreviousFieldValue",previousValue);
 
-			// Only the VALUE_NOT_FOUND marker counts as "not found". An empty string from a failed
-			// read is compared like any other value.
+			// A missing field or file, or a failed read, gives the VALUE_NOT_FOUND marker.
 			if (value.equals(this.NOT_FOUND)) {
 				logResponseData("No field found which match name = " + fieldName);
 				code = 1;
@@ -141,7 +140,7 @@ public class JsonFieldChangeTask extends Thread {
 	 * @return value of the designated field
 	 */
 	private String readJSONFileUsingSaxparser() {
-		String value = "";
+		String value = NOT_FOUND;
 		try {
 			JsonUtils ju = new JsonUtils();
 			JsonParser jsonParser = ju.getJsonParser(jsonFilepath);
@@ -152,6 +151,7 @@ public class JsonFieldChangeTask extends Thread {
 			}		
 			
 			value = ju.getJSONFieldValue(jsonParser, fieldName);
+			if (value == null) value = NOT_FOUND;
 					
 			jsonParser.close();
 

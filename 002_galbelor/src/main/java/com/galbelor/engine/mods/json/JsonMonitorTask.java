@@ -86,7 +86,7 @@ public class JsonMonitorTask extends Thread {
 			// A fresh vector on each run keeps values from an earlier run from being counted
 			// again.
 			values = new Vector<String>();
-			readJSONFileUsingSaxparser();
+			if (!readJSONFileUsingSaxparser()) return 1;
 			VariableUtilities.setDynamicVariable(taskTitle + "::NumberOfValuesFound", Integer.toString(values.size()));
 			// isConditionSatisfied is only reached with at least one value, so values.get(0) and
 			// values.get(size-1) are safe to call there.
@@ -211,14 +211,15 @@ public class JsonMonitorTask extends Thread {
 	
 	/**
 	 * Read JSON file found at designated filepath using SAX parser
+	 * @return false if the file is missing or cannot be read or parsed
 	 */
-	void readJSONFileUsingSaxparser() {
+	boolean readJSONFileUsingSaxparser() {
 		try {
 			JsonParser jsonParser = new JsonUtils().getJsonParser(jsonFilepath);
 	
 			if (jsonParser == null) {
 				logResponseData("Failed to Read or Parse JSON File.  Please confirm that file exists and is a valid JSON file");
-				return;
+				return false;
 			}		
 			
 			while (jsonParser.nextToken() != null) {
@@ -236,7 +237,7 @@ public class JsonMonitorTask extends Thread {
 			}
 					
 			jsonParser.close();
-
+			return true;
 
 		} catch (JsonParseException e) {
 			logResponseData(e.getMessage());
@@ -245,7 +246,7 @@ public class JsonMonitorTask extends Thread {
 			logResponseData(e.getMessage());
 			Log.debug(e);
 		} 
-
+		return false;
 	}
 
 }

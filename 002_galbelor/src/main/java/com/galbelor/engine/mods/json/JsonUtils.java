@@ -121,12 +121,12 @@ public class JsonUtils {
 	}
 
 	/**
-	 * Returns the text of the first field named fieldName at any depth, or "" if none exists; for
+	 * Returns the text of the first field named fieldName at any depth, or null if none exists; for
 	 * an object or array value this is the opening token's text, not its contents.
 	 */
 	public String getJSONFieldValue(JsonParser jsonParser, String fieldName)	throws IOException, JsonParseException {
 		
-		String value="";
+		String value=null;
 		
 		while (jsonParser.nextToken() != null) {
 			if((jsonParser.getCurrentToken() == JsonToken.START_ARRAY)||

@@ -109,15 +109,15 @@ public class CSVApi {
 	}
 	
 	/**
-	 * Re-serializes the row with a default CSVWriter, so the quoting can differ from how the line
-	 * appears in the file.
+	 * Re-serializes the row with this file's separator, quote and escape characters and no line
+	 * end; every field is quoted.
 	 */
 	synchronized public String getRowString(int row) 
 	{
 		try {
 			String[] s = getRowArray(row);
 			StringWriter sw = new StringWriter();
-			CSVWriter csvw = new CSVWriter(sw);
+			CSVWriter csvw = new CSVWriter(sw,seperatorCharacter,quoteCharacter,escapeCharacter,"");
 			csvw.writeNext(s);
 			csvw.close();
 			return sw.toString();

@@ -79,7 +79,7 @@ public class VariablesDateTask extends Thread
 		{
 		
 		exitCode = 0;
-		taskType = "TaskTypes.VARIABLES";
+		taskType = "TaskTypes.VARIABLES_DATE";
 		taskTitle = par[ 0 ];
 		
 		/************************************

@@ -60,7 +60,7 @@ public class XmlXPathLoopTask extends Thread {
 	int runTask(String[] par){
 		
 		exitCode					= 0;
-		taskType					= "TaskTypes.XML_VALIDATE";		// set the task type that we're running
+		taskType					= "TaskTypes.XML_XPATH_LOOP";		// set the task type that we're running
 		taskTitle 					= par[0];
 		
 		header = Messages.getString(taskType) + " - " + taskTitle + " - ";
@@ -138,17 +138,18 @@ public class XmlXPathLoopTask extends Thread {
 			// currentLoop is 1-based and always equals i+1. With three matched nodes, CurrentLoop
 			// takes the values 1, 2 and 3, and TotalLoops becomes 3.
 			int currentLoop = 0;
+			new File(Paths.VARIABLES_FOLDER + File.separator + "ARRAY" + "--" + taskLogFile.getName() + "--List").delete();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				currentLoop++;
 				
 				// The text of each matched node is used; a node with no text gives "".
 				String value = nodeList.item(i).getTextContent();
-				// Each matched value is appended as a row to the list file named after the task
-				// log file. Rows from earlier runs are not cleared in this method.
+				// Each matched value is appended as a one-cell row to the list file named after the
+				// task log file, which is emptied before the loop.
 				CSVApi csv= new CSVApi(new File(Paths.VARIABLES_FOLDER
 						+ File.separator + "ARRAY" + "--" + taskLogFile.getName()
 						+ "--List"));
-				csv.AddRow(value);
+				csv.AddRow(new String[] {value});
 				
 				// also, stick the first and last values into variables.
 				if( i == 0 ) VariableUtilities.setDynamicVariable(taskTitle + "::FirstValue", value);

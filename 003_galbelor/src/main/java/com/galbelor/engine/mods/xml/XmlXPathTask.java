@@ -58,8 +58,7 @@ public class XmlXPathTask extends Thread {
 	int runTask(String[] par){
 		
 		exitCode					= 0;
-		// This uses the XSL transform message key, so log headers carry that task type's label.
-		taskType					= "TaskTypes.XSL_TRANSFORM";		// set the task type that we're running
+		taskType					= "TaskTypes.XML_XPATH";		// set the task type that we're running
 		taskTitle 					= par[0];
 		
 		header = Messages.getString(taskType) + " - " + taskTitle + " - ";
@@ -143,17 +142,19 @@ public class XmlXPathTask extends Thread {
 			NodeList nodeList = (NodeList) xPath.compile(xPathExpression)
 					.evaluate(document, XPathConstants.NODESET);
 
+			// each run starts the output file and the list afresh
+			new File(outputFile).delete();
+			new File(Paths.VARIABLES_FOLDER + File.separator + "ARRAY" + "--" + taskLogFile.getName() + "--List").delete();
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				// The text of each matched node is used; a node with no text gives "".
 				String value = nodeList.item(i).getTextContent();
-				// The writer is created fresh for every value and appends one row. The output file
-				// gets one row per match, added to whatever the file already contains.
+				// The writer is created fresh for every value and appends one row of one cell.
 				CSVApi writer = new CSVApi(new File(outputFile));
-				writer.AddRow(value);
+				writer.AddRow(new String[] {value});
 				CSVApi csv= new CSVApi(new File(Paths.VARIABLES_FOLDER
 						+ File.separator + "ARRAY" + "--" + taskLogFile.getName()
 						+ "--List"));
-				csv.AddRow(value);
+				csv.AddRow(new String[] {value});
 				
 				// also, stick the first and last values into variables.
 				if( i == 0 ) VariableUtilities.setDynamicVariable(taskTitle + "::FirstValue", value);
