@@ -713,8 +713,8 @@ public class GetVariables {
 			{
 				for (int i=1; i<=av.getRowCount(); i++)
 				{
-					// Rows are joined with no separator.
-					parsedVariable += av.getRowString(i);
+					// Each row is followed by the line end.
+					parsedVariable += av.getRowString(i) + av.getLineEnd();
 				}
 				return parsedVariable;
 			}
