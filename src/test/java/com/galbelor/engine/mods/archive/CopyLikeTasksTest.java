@@ -175,6 +175,24 @@ public class CopyLikeTasksTest {
 		assertTrue(new File(dir, "sub/c.tmp").exists());
 	}
 
+	/** "Check critical folder" (stored true): a folder CriticalFolder counts as critical (here a library path) is refused with 3. */
+	@Test
+	public void deleteAndSynchronizeRefuseACriticalFolder() throws Exception {
+		File critical = tmp.newFolder("critical"), src = tmp.newFolder("syncSrc");
+		write(new File(critical, "a.tmp"), "x", System.currentTimeMillis() - HOUR);
+		String libraryPath = System.getProperty("java.library.path");
+		System.setProperty("java.library.path", critical.getPath());
+		try {
+			assertEquals(3, new RunTask().runTaskWait(storeUnique("TaskTypes.DELETE_FILE", "deleteCritical", critical.getPath(),
+					"*", "false", "VariablesTask.OLDER_THAN", "1", "Schedule.MINUTE", "false", "false", "", "true")));
+			assertEquals(3, new RunTask().runTaskWait(storeUnique("TaskTypes.SYNCHRONIZE", "syncCritical", src.getPath(),
+					critical.getPath(), "SynchronizeTask.UNIDIRECTIONAL_MIRROR", "false", "", "", "true")));
+		} finally {
+			System.setProperty("java.library.path", libraryPath);
+		}
+		assertTrue("neither deleted nor pruned", new File(critical, "a.tmp").exists());
+	}
+
 	@Test
 	public void synchronizeTaskMirrorsAndCopiesByDirection() throws Exception {
 		long now = System.currentTimeMillis();

@@ -269,6 +269,8 @@ public class MonitorTasksTest {
 		assertEquals(-100, new RunTask().runTaskWait(title));
 		assertTrue(marker.isDirectory());
 		assertTrue(var(title, "AlertLines").contains("FATAL out of memory"));
+		assertTrue(log.delete());
+		assertEquals("missing log file", 3, new RunTask().runTaskWait(title));
 	}
 
 	/** Log rules: a column date format (separator, date/time column, tokens) and newest entries at the top. */

@@ -78,6 +78,14 @@ public class TextTasksTest {
 		assertEquals(-100, new RunTask().runTaskWait(replace));
 		assertEquals("Hello Earth\n2nd line\n", read(new File(dir, "a.txt")));
 		assertEquals("hello again\n", read(new File(dir, "sub/b.txt")));
+
+		// 2 surrounding lines come before the hit in the file's order
+		File ctx = tmp.newFolder("ctx");
+		write(new File(ctx, "c.txt"), "line one\nline two\nline three\nhit four\n");
+		assertEquals(-100, new RunTask().runTaskWait(storeUnique("TaskTypes.TEXT_SEARCH", "context", ctx.getPath(), "*.txt",
+				"hit", ",", "2", "true", results.getPath(), "context.txt", "AppendFilenameCode.APPEND_NONE", "false", "", "false",
+				"", "false")));
+		assertTrue(read(new File(results, "context.txt")).contains("line two\nline three\nhit four\n"));
 	}
 
 	@Test

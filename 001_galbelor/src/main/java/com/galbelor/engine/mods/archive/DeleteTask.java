@@ -4,6 +4,7 @@ import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
+import com.galbelor.engine.utils.CriticalFolder;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.Statistics;
 
@@ -12,7 +13,7 @@ import java.io.File;
 /**
  * Deletes the files that match the filters under the source folder, and can then remove empty
  * folders. It returns 0 on success, 1 on a failed delete or an exception, 2 when the source is not
- * a folder and 100 when the settings could not be read.
+ * a folder, 3 when it is a critical folder and 100 when the settings could not be read.
  */
 public class DeleteTask extends Thread{
 	
@@ -27,6 +28,8 @@ public class DeleteTask extends Thread{
 	String includeDirs = "false";
 	
 	String deleteEmpty = "false";
+	
+	String criticalFolderCheck = "true";
 	
 	File taskLogFile;
 	
@@ -72,6 +75,8 @@ public class DeleteTask extends Thread{
 		  includeDirs = par[7];
 		  deleteEmpty = par[8];
 		  folderFilter = GetVariables.parseVariables (par[9]);			
+		  criticalFolderCheck = par[10];
+		  if (criticalFolderCheck.equals("")) criticalFolderCheck = "true";
 		  return 0;			
 		} catch (Exception e) {
 			Log.debug(e);
@@ -110,6 +115,10 @@ public class DeleteTask extends Thread{
 			if (!f.isDirectory()) {
 				logResponseData (Messages.getString("EncryptTask.invSouDirMsg"));
 				return 2;
+			}
+			if (criticalFolderCheck.equals("true") && new CriticalFolder(sourceDir).isCriticalFolder()) {
+				logResponseData ("Source folder is a critical folder.  Please verify folder and if sure, then edit task settings and unselect option to check for critical folders");
+				return 3;
 			}
 
 	        DeleteDirTree ddt = new DeleteDirTree (sourceDir, fileFilter, 

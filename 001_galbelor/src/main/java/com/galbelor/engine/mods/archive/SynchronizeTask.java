@@ -4,6 +4,7 @@ import com.galbelor.engine.Messages;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.mods.var.VariableUtilities;
+import com.galbelor.engine.utils.CriticalFolder;
 import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.Statistics;
@@ -38,6 +39,7 @@ public class SynchronizeTask extends Thread {
 	String folderFilter;
 	String subdirectory;
 	boolean includeDirs = false;
+	String criticalFolderCheck = "true";
 
 	// log file
 	File taskLogFile;
@@ -71,7 +73,8 @@ public class SynchronizeTask extends Thread {
 	
 	/**
 	 * par = {title, sourceDir, targetDir, action, includeDirs "true"/other, fileFilter,
-	 * folderFilter}. Returns 100 when parsing fails, otherwise the result of synchronizeFolders.
+	 * folderFilter, criticalFolderCheck}. Returns 100 when parsing fails, otherwise the result of
+	 * synchronizeFolders.
 	 */
 	int synchronizeTask(String[] par){
 
@@ -113,6 +116,9 @@ public class SynchronizeTask extends Thread {
 		    
 		    folderFilter = par[6];
 		    folderFilter = GetVariables.parseVariables(folderFilter);
+		    
+		    criticalFolderCheck = par[7];
+		    if (criticalFolderCheck.equals("")) { criticalFolderCheck = "true"; }
 
 			return 0;
 			
@@ -139,7 +145,7 @@ public class SynchronizeTask extends Thread {
 
 	/**
 	 * Synchronizes the source and target folders according to the configured action
-	 * @return 0-ok, 1-error, 2-invalid target folder, 3-invalid source folder
+	 * @return 0-ok, 1-error, 2-invalid target folder, 3-invalid source folder or a critical folder
 	 */	
 	int synchronizeFolders(){
 
@@ -170,6 +176,11 @@ public class SynchronizeTask extends Thread {
 			
 			if(!sf.isDirectory()){
 		    	logResponseData(Messages.getString("EncryptTask.invSouDirMsg"));
+				return 3;
+			}
+			
+			if (criticalFolderCheck.equals("true") && (new CriticalFolder(sourceDir).isCriticalFolder() || new CriticalFolder(targetDir).isCriticalFolder())) {
+		    	logResponseData("Source or target folder is a critical folder.  Please verify folder and if sure, then edit task settings and unselect option to check for critical folders");
 				return 3;
 			}
 			

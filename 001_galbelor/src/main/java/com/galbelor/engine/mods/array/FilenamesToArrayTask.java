@@ -44,8 +44,7 @@ public class FilenamesToArrayTask extends Thread {
 	int runTask(String[] par){
 		
 		exitCode=0;
-		// This task uses the same message key as ArrayToFilenamesTask for its log header.
-		taskType="TaskTypes.ARRAY_TO_FILENAMES";
+		taskType="TaskTypes.FILENAMES_TO_ARRAY";
 		
 		taskTitle=par[0];
 		

@@ -96,7 +96,7 @@ public class LogMonitorTask extends Thread {
 				return exitCode;
 			
 			// perform task 
-			monitorLog();
+			exitCode = monitorLog();
 
 			if(exitCode == -100 && !taskToRun.equalsIgnoreCase("All.none") && !taskToRun.equalsIgnoreCase("none"))
 				new TaskToRun().monitoringTaskToRun(taskToRun,taskLogFile);

@@ -94,7 +94,7 @@ public class SubdirMonitorTask extends Thread {
 		modifiedFiles = "";
 		modifiedPaths = "";
 		exitCode = 0;							
-		taskType = "TaskTypes.FILE_MONITOR";
+		taskType = "TaskTypes.SUBDIRECTORY_MONITOR";
 		taskTitle = par[0];
 		header = Messages.getString(taskType) + " - " + taskTitle +	" - ";
 		// Each task logs to a file named after its title inside the task-logs folder.

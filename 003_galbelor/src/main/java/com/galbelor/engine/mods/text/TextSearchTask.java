@@ -378,11 +378,11 @@ public class TextSearchTask extends Thread {
 							+ head + endLine
 							+ "***********************************" + endLine);
 					logResponseData(head);
-					// This writes up to numSurround earlier lines, newest first. Lines that do not
+					// This writes up to numSurround earlier lines, oldest first. Lines that do not
 					// exist yet are null, and their toString throws into the empty catch, so they
 					// are skipped.
 					if (numSurround > 0 && previousLines.size() > numSurround) {
-						for (int j = 0; j < numSurround; j++) {
+						for (int j = numSurround - 1; j >= 0; j--) {
 							try {
 								if (previousLines.get(j).toString() != null
 										|| !previousLines.get(j).toString()
