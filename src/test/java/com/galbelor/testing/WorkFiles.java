@@ -8,7 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 /** The files the tests hand to the program: properties files (profiles, settings, task files), text files. */
 public final class WorkFiles {
@@ -64,23 +67,29 @@ public final class WorkFiles {
 	}
 
 	/**
-	 * Makes home a GnuPG home for gpg's loopback pinentry (as PinentryDialog writes it), usable by
-	 * its owner only, and stores the key store settings that run gpg on it.
+	 * Makes the GnuPG home that the program opens (GNUPGHOME, which the pom sets to a folder of the tests)
+	 * anew, empty and usable by its owner only, and stores the key store settings that run gpg on it.
 	 */
-	public static void gnupgHome(File home) throws IOException {
+	public static File gnupgHome() throws IOException {
+		String store = System.getenv("GNUPGHOME");
+		if (store == null) throw new IllegalStateException("GNUPGHOME is not set: the tests keep off the user's GnuPG home");
+		File home = new File(store);
+		if (home.exists()) try (Stream<Path> all = Files.walk(home.toPath())) {
+			all.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		}
+		home.mkdirs();
 		home.setReadable(false, false);
 		home.setReadable(true, true);
 		home.setWritable(false, false);
 		home.setWritable(true, true);
 		home.setExecutable(false, false);
 		home.setExecutable(true, true);
-		Files.write(new File(home, "gpg.conf").toPath(), "pinentry-mode loopback\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(home, "gpg-agent.conf").toPath(), "allow-loopback-pinentry\n".getBytes(StandardCharsets.UTF_8));
 		Properties keyStore = new Properties();
 		keyStore.setProperty("SHELL_COMMAND", "env GNUPGHOME=" + home.getAbsolutePath() + " bash");
 		keyStore.setProperty("PASSPHRASE_METHOD", "PASSPHRASE_FILE");
 		keyStore.setProperty("COMMAND_TIME", "120");
 		UtilityMethods.saveProperties(keyStore, Paths.KEYSTORE_SETTINGS_FILEPATH, "KEYSTORE");
+		return home;
 	}
 
 	/** The encryption profiles to (Encrypt for identity, not armored) and from (Decrypt with passphrase), as the profile tab stores them. */

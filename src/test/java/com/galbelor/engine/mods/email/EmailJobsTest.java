@@ -115,6 +115,9 @@ public class EmailJobsTest {
 		}
 		assertEquals("2", var(title, "Successful"));
 		assertEquals("0", var(title, "Failed"));
+		// with the mail server down both sends fail: counted, and the task ends with 1
+		greenMail.stop();
+		assertEquals("exit 1, failed 2", "exit " + new RunTask().runTaskWait(title) + ", failed " + var(title, "Failed"));
 	}
 
 	@Test

@@ -80,14 +80,17 @@ public class WindowsTaskCommandsTest {
 		store("TaskTypes.POWERPOINT", title, "C:/Office/POWERPNT.EXE", dir + "/deck.ppt", "1", "5");
 		assertEquals(1, new RunTask().runTaskWait(title));
 		assertLogged(title, "commandline = \"C:/Office/POWERPNT.EXE\"  /p \"" + dir + "/deck.ppt\"");
+		store("TaskTypes.POWERPOINT", title, "C:/Office/POWERPNT.EXE", dir + "/deck.ppt", "0", "5");
+		assertEquals(1, new RunTask().runTaskWait(title));
+		assertLogged(title, "commandline = \"C:/Office/POWERPNT.EXE\"  \"" + dir + "/deck.ppt\"");
 	}
 
 	@Test
 	public void openDocumentTaskHandsFileToShellExecute() throws Exception {
 		String title = "openReport" + id;
-		store("TaskTypes.OPEN_DOCUMENTS", title, "$%docsDir" + id + "%$/report.pdf", "false");
+		store("TaskTypes.OPEN_DOCUMENTS", title, "$%docsDir" + id + "%$/annual report.pdf", "false");
 		assertEquals(1, new RunTask().runTaskWait(title));
-		assertLogged(title, "commandline = " + System.getProperty("user.dir") + File.separator + "ShellExecute.exe -FileName " + dir + "/report.pdf");
+		assertLogged(title, "commandline = " + System.getProperty("user.dir") + File.separator + "ShellExecute.exe -FileName \"" + dir + "/annual report.pdf\"");
 	}
 
 	@Test
@@ -133,7 +136,7 @@ public class WindowsTaskCommandsTest {
 	public void taskAccountTaskStoresJavaAndRunnerForItsHelper() throws Exception {
 		String title = "asAdmin" + id;
 		store("TaskTypes.TASK_ACCOUNT", title, "someTask", "WORKGROUP", "admin", "secret", "0", "", "");
-		assertEquals(0, new RunTask().runTaskWait(title));
+		assertEquals(101, new RunTask().runTaskWait(title));
 		String path = ReadData.getTaskFilepath(title);
 		assertEquals(System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaw.exe",
 				ReadData.getPar(path, Task.PARAMETERS[6]));

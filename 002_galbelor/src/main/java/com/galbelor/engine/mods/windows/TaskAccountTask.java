@@ -108,8 +108,8 @@ public class TaskAccountTask extends Thread {
 				}
 			}
 		} catch (IOException ioe) {
-			// An IOException leaves exitCode at 0 and does not set ErrorMsg, unlike the general
-			// exception path.
+			// An IOException does not set ErrorMsg, unlike the general exception path.
+			exitCode = 101;
 			if (ioe.getMessage().indexOf("CreateProcess") > -1) {
 				String error = header + "Could not start TaskAccountTask.exe.  Use the Full Windows Installer to reinstall software.";
 				Log.log(Log.out, error);

@@ -65,7 +65,7 @@ public class WinProcessTask extends Thread {
 			
 			startTime = System.currentTimeMillis();
 			
-			String winCommand = "WinProcess.exe " + taskTitle;
+			String winCommand[] = {"WinProcess.exe", taskTitle};
 			
 			// use the current working directory to invoke the Windows process
 			File automizeWorkingDir = new File(System.getProperty("user.dir"));			

@@ -274,6 +274,8 @@ public class EmailBulkTask extends Thread {
 						Thread.sleep(delay * 1000);
 					} catch (Exception e) {
 						Log.debug(e);
+						failEmail++;
+						exitCode = 1;
 						String r1 = Messages.getString("EmailBulkTask.recErrMsg") + " = " + recipient
 								+ Messages.getString("EmailBulkTask.from2Msg") + from + Paths.line + e.getMessage();
 
@@ -307,7 +309,6 @@ public class EmailBulkTask extends Thread {
 			//Store the values of the successful/failed emails in a variable
 			VariableUtilities.setDynamicVariable(taskTitle + "::Successful", Integer.toString(successEmail));
 			VariableUtilities.setDynamicVariable(taskTitle + "::Failed", Integer.toString(failEmail));
-			// Total counts only the recipients that reached success or the outer failure path.
 			int totalEmails = failEmail + successEmail;
 			VariableUtilities.setDynamicVariable(taskTitle + "::Total", Integer.toString(totalEmails));
 

@@ -73,14 +73,13 @@ public class MSPowerpointTask extends Thread {
 	int launchPpt() {
 		try {
 			String commandline = "\"" + pptPath + "\" ";
-			// Option 1 uses /p and option 2 uses /s; with any other option the presentation path
-			// is left off the command line.
+			// Option 0 passes the presentation alone, option 1 with /p and option 2 with /s.
+			if (option.equals("0"))
+				commandline = commandline + " \"" + presentationPath + "\"";
 			if (option.equals("1"))
 				commandline = commandline + " /p \"" + presentationPath + "\"";
 			if (option.equals("2"))
 				commandline = commandline + " /s \"" +presentationPath + "\"";			
-			// The working directory is still taken from the presentation's folder even when the
-			// path is not passed on.
 			File workingDir = new File(presentationPath).getParentFile();
 			logResponseData("commandline = " + commandline);
 			logResponseData("workingdir = " + workingDir.getPath());

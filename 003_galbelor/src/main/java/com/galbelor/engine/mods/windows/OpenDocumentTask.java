@@ -70,15 +70,13 @@ public class OpenDocumentTask extends Thread {
 	int launchFile(){
 		try {
 			String executable = System.getProperty("user.dir") + File.separator +  "ShellExecute.exe";
-			// The file path is not quoted, so the argument splitter sees a path with spaces as
-			// several arguments.
-			String commandline = executable +" -FileName "+ filePath;
+			String commandline = executable +" -FileName \""+ filePath + "\"";
 			// The logged command line is taken before the print switch is added, so a print run
 			// logs the open form.
 			logResponseData("commandline = " + commandline);
 			// Only the exact string "true" prints; any other value opens the file.
 			if(printOption.equals("true")){
-				commandline = executable + " /p -FileName " + filePath;
+				commandline = executable + " /p -FileName \"" + filePath + "\"";
 			}
 			String commandArray[] = EngineLauncher.getArgumentArray(commandline);
 			// No working directory is passed, and the process is not waited on; 0 means the launch

@@ -9,12 +9,17 @@ import static org.junit.Assume.assumeTrue;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
+import com.galbelor.gui.mods.encrypt.gpg.EncryptKeyStore;
+import com.galbelor.gui.mods.encrypt.gpg.PinentryDialog;
 import com.galbelor.testing.WorkFiles;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +30,11 @@ import org.junit.rules.TemporaryFolder;
 /**
  * GnuPG job: a stored Encrypt task encrypts a folder's files with a public key through gpg, and a
  * stored Decrypt task with the key's passphrase restores them. Both run by title through RunTask,
- * with the key pair made here in a temporary GnuPG home (set through the key store's shell
- * command setting, the pinentry settings as PinentryDialog writes them). With "include subfolders"
- * (EncryptDirTree, DecryptDirTree) the Encrypt task encrypts a source tree into a mirrored target
- * tree and deletes the encrypted sources, and the Decrypt task restores the tree.
+ * with the key pair made here in the tests' GnuPG home (also set through the key store's shell
+ * command setting), which the encryption manager's key store tab sets up for loopback pinentry.
+ * With "include subfolders" (EncryptDirTree, DecryptDirTree) the Encrypt task encrypts a source
+ * tree into a mirrored target tree and deletes the encrypted sources, and the Decrypt task
+ * restores the tree.
  */
 public class GpgEncryptDecryptTaskTest {
 
@@ -51,8 +57,7 @@ public class GpgEncryptDecryptTaskTest {
 	public void makeKeysAndProfiles() throws Exception {
 		assumeTrue(run(new ProcessBuilder("gpg", "--version")) == 0);
 
-		home = tmp.newFolder("gnupg");
-		WorkFiles.gnupgHome(home);
+		home = WorkFiles.gnupgHome();
 		File keyParams = tmp.newFile("keyparams");
 		Files.write(keyParams.toPath(), ("Key-Type: EDDSA\nKey-Curve: ed25519\nSubkey-Type: ECDH\nSubkey-Curve: cv25519\n"
 				+ "Name-Real: Task Tester\nName-Email: tester@example.com\nExpire-Date: 0\nPassphrase: pass4711\n%commit\n")
@@ -62,6 +67,13 @@ public class GpgEncryptDecryptTaskTest {
 		assertEquals(0, run(gen));
 		// A fresh agent holds no cached passphrase, so the decryption needs the profile's one.
 		stopAgent();
+		// the encryption manager opened once: its key store tab configures the home and reports it
+		final String[] report = { "" };
+		SwingUtilities.invokeAndWait(() -> {
+			new EncryptKeyStore();
+			for (Window w : Window.getWindows()) if (w instanceof PinentryDialog && w.isShowing()) { report[0] = ((PinentryDialog) w).getInfo(); w.dispose(); }
+		});
+		assertTrue(report[0], report[0].contains("Creating gpg.conf"));
 
 		WorkFiles.encryptionProfiles("toTester", "fromTester", "tester@example.com", "pass4711");
 	}

@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
  * in the key generation window, the key store lists it, and the user encrypts a folder's files by
  * hand with an encryption profile for that key and decrypts them by hand again; a folder added to
  * the favourites is listed with its files and kept for the next start. gpg runs in a
- * temporary GnuPG home (through the program folder's gnupg/gpg and the key store's shell command
+ * GnuPG home of the tests (through the program folder's gnupg/gpg and the key store's shell command
  * setting). Needs a display and gpg.
  */
 public class EncryptionManagerTest {
@@ -91,8 +91,7 @@ public class EncryptionManagerTest {
 	@Test
 	public void generatedKeyIsListedAndEncryptsAndDecryptsFilesByHand() throws Exception {
 		assumeTrue(new ProcessBuilder("gpg", "--version").start().waitFor() == 0);
-		home = tmp.newFolder("gnupg");
-		WorkFiles.gnupgHome(home);
+		home = WorkFiles.gnupgHome();
 		new File(Paths.TEMP_FOLDER).mkdirs();
 		// the gpg of the program folder (as an install brings it), working on the temporary home
 		File gpg = new File(Paths.GNUPG_FOLDER, "gpg");

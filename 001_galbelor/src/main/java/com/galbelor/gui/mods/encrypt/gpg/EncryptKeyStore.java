@@ -70,6 +70,15 @@ public class EncryptKeyStore extends JPanel implements ActionListener {
 		add(toolBar, BorderLayout.NORTH);
 		add(new JScrollPane(storeTable), BorderLayout.CENTER);
 		loadStoreData();
+
+		// gpg 2.1+ takes the tasks' passphrases only with loopback pinentry: set it in the key store,
+		// reporting what had to be configured
+		File gpgConf = new File(getStore(), "gpg.conf"), agentConf = new File(getStore(), "gpg-agent.conf");
+		long confLength = gpgConf.length() + agentConf.length();
+		PinentryDialog pinentry = new PinentryDialog(getStore());
+		if (gpgConf.length() + agentConf.length() != confLength || pinentry.getInfo().contains("NOT configured")) {
+			pinentry.showUI();
+		}
 	}
 
 	private JButton createButton(ImageIcon icon, String command) {
