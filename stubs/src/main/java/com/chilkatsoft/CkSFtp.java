@@ -29,6 +29,7 @@ public class CkSFtp {
 	private ChannelSftp channel;
 	private CkSFtpProgress progress;
 	private String lastError = "";
+	private String debugLogPath;
 
 	public void put_EventCallbackObject(CkSFtpProgress callback) { progress = callback; }
 
@@ -38,6 +39,9 @@ public class CkSFtp {
 		lastError = what + ": " + e;
 		return false;
 	}
+
+	/** The session log: JSch's log lines for the session are appended to this file. */
+	public void put_DebugLogFilePath(String path) { debugLogPath = path; }
 
 	public boolean Connect(String hostname, int p) {
 		try {
@@ -60,6 +64,17 @@ public class CkSFtp {
 				public InputStream getInputStream(Socket so) throws java.io.IOException { return so.getInputStream(); }
 				public OutputStream getOutputStream(Socket so) throws java.io.IOException { return so.getOutputStream(); }
 			});
+			if (debugLogPath != null)
+				session.setLogger(new com.jcraft.jsch.Logger() {
+					public boolean isEnabled(int level) { return true; }
+					public void log(int level, String message) {
+						try {
+							java.nio.file.Files.write(java.nio.file.Paths.get(debugLogPath), (message + System.lineSeparator()).getBytes(),
+									java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+						} catch (java.io.IOException e) {
+						}
+					}
+				});
 			session.setPassword(password);
 			session.setConfig("StrictHostKeyChecking", "no");
 			session.setConfig("PreferredAuthentications", "password,keyboard-interactive");

@@ -377,7 +377,7 @@ public class MainToolbar implements ActionListener
                             null,
                             "This will suspend all the schedules.  Are you sure?",
                             "Suspend Schedules?", JOptionPane.YES_NO_OPTION);
-                    if (shutDown == JOptionPane.NO_OPTION)
+                    if (shutDown != JOptionPane.YES_OPTION)
                         return;
                     EngineLauncher.sendEngineServerMsg("SUSPEND_ALL_SCHEDULES");
                     engineScheduleButton.setIcon(Images.ENGINE_SUSPENDED24);
@@ -447,7 +447,7 @@ public class MainToolbar implements ActionListener
                         MessagesGui.getString("GuiEngineUtils.engRunShutDowMsg"),
                         MessagesGui.getString("GuiEngineUtils.shutDownMsg"),
                         JOptionPane.YES_NO_OPTION);
-                if (shutDown == JOptionPane.NO_OPTION)
+                if (shutDown != JOptionPane.YES_OPTION)
                     return;
                 EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
                 // The icon changes as soon as the shutdown message has been sent. The engine's
@@ -462,7 +462,7 @@ public class MainToolbar implements ActionListener
                         MessagesGui.getString("GuiEngineUtils.engStopStaMsg"),
                         MessagesGui.getString("GuiEngineUtils.engStaMsg"),
                         JOptionPane.YES_NO_OPTION);
-                if (startup == JOptionPane.NO_OPTION)
+                if (startup != JOptionPane.YES_OPTION)
                     return;
                 statusLabel.setText(MessagesGui.getString("GuiEngineUtils.lauEngMsg"));
 

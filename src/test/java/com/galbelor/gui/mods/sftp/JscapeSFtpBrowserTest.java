@@ -1,10 +1,15 @@
 package com.galbelor.gui.mods.sftp;
 
+import static org.junit.Assert.assertFalse;
+
 import com.galbelor.engine.core.Paths;
 import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.sftp.jscape.SFtpBrowser2_jscape;
 import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles2_jscape;
 import com.galbelor.testing.LocalSshServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +30,17 @@ public class JscapeSFtpBrowserTest {
 	public void browserTransfersRenamesAndDeletes() throws Exception {
 		server.startSftp(driver.root, driver.folder(), "pw4ftp");
 
-		driver.exercise(driver.open(Paths.SSH_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles2_jscape(null), "junitBrowserSftpJ", driver.local, server.port, "pw4ftp",
-				() -> new SFtpBrowser2_jscape(false)), "junitBrowserSftpJ", driver.root, driver.local);
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			driver.exercise(driver.open(Paths.SSH_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles2_jscape(null), "junitBrowserSftpJ", driver.local, server.port, "pw4ftp",
+					() -> new SFtpBrowser2_jscape(false)), "junitBrowserSftpJ", driver.root, driver.local);
+			Thread.sleep(5500); // the debug tab's timer ticks every 5 s
+		} finally {
+			System.setErr(stderr);
+		}
+		// the debug tab's refresh prints no exception, with or without its log file
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 	}
 }

@@ -2043,29 +2043,27 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 	private void updateDebugArea() {		
 		
 	   // Runs every 5 seconds from the java.util.Timer thread, so the Swing work is handed to the
-	   // event thread. The whole debug file is appended on every tick, so content already shown is
-	   // appended again each time.
+	   // event thread. Each tick shows what the debug file holds; a missing file shows nothing.
 	   SwingUtilities.invokeLater(new Runnable() {
 		public void run() {
 			
 			String content = "";
 			try {
-				content = new String(Files.readAllBytes(java.nio.file.Paths.get(Log.chilkatSftpDebugLog.getAbsolutePath())));
+				if (Log.chilkatSftpDebugLog.exists())
+					content = new String(Files.readAllBytes(java.nio.file.Paths.get(Log.chilkatSftpDebugLog.getAbsolutePath())));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			debugTextArea.append(content );
+			debugTextArea.setText(content);
 			
 			String text = debugTextArea.getText();	
-			// The same 200000/100000 trim as the log area, which bounds the repeated appends.
+			// The same 200000/100000 trim as the log area.
 			if (text.length() > 200000) {
 				text = text.substring(100000);
 				debugTextArea.setText(text);
 			}
 			
-			// If the debug file and the area are both empty, the length is 0 and this position is
-			// -1, which setCaretPosition rejects.
-			debugTextArea.setCaretPosition(text.length() - 1);	
+			debugTextArea.setCaretPosition(text.length());	
 		}
 	});
 	}

@@ -213,6 +213,8 @@ public class SSH2Connect_jscape
 		try
 		{
 			CkSFtp sftp = new CkSFtp();
+			if (debug)
+				sftp.put_DebugLogFilePath(Log.chilkatSftpDebugLog.getAbsolutePath());
 			if (!sftp.Connect(host, Integer.parseInt(port)) || !sftp.AuthenticatePw(username, password)
 					|| !sftp.InitializeSftp())
 			{
