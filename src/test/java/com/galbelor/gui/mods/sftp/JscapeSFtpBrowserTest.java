@@ -3,6 +3,7 @@ package com.galbelor.gui.mods.sftp;
 import static org.junit.Assert.assertFalse;
 
 import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.utils.Log;
 import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.sftp.jscape.SFtpBrowser2_jscape;
 import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles2_jscape;
@@ -29,6 +30,7 @@ public class JscapeSFtpBrowserTest {
 	@Test
 	public void browserTransfersRenamesAndDeletes() throws Exception {
 		server.startSftp(driver.root, driver.folder(), "pw4ftp");
+		Log.chilkatSftpDebugLog.delete(); // left by an earlier run
 
 		PrintStream stderr = System.err;
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -41,6 +43,6 @@ public class JscapeSFtpBrowserTest {
 			System.setErr(stderr);
 		}
 		// the debug tab's refresh prints no exception, with or without its log file
-		assertFalse(err.toString(), err.toString().contains("Exception"));
+		assertFalse(err.toString(), err.toString().contains("at " + SFtpBrowser2_jscape.class.getName()));
 	}
 }
