@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.var;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.galbelor.testing.StoredTasks.run;
 
 import com.galbelor.engine.core.Paths;
@@ -34,6 +35,7 @@ public class VariableTasksTest {
 				"VariablesOutputTask.AFTER_FIRST_CONTAIN", "MARK", "true", "false", "space", "line");
 		assertEquals(-100, run("vtOutput"));
 		assertEquals(Arrays.asList("first", "-- MARK --", " hello world", "last"), Files.readAllLines(f.toPath()));
+		assertTrue(new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, "vtOutput").toPath())).contains("Variables Output - vtOutput - Variable = "));
 	}
 
 	@Test

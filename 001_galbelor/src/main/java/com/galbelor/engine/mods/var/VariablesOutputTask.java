@@ -75,7 +75,7 @@ public class VariablesOutputTask extends Thread{
 		// Store base task data
 		taskTitle = par[0];
 			
-		header = taskType + " - " + taskTitle + " - ";
+		header = Messages.getString(taskType) + " - " + taskTitle + " - ";
 		
 		taskLogFile = new File(Paths.TASKLOGS_FOLDER + File.separator + taskTitle);
 
