@@ -8,6 +8,7 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +36,7 @@ public class VariableTasksTest {
 				"VariablesOutputTask.AFTER_FIRST_CONTAIN", "MARK", "true", "false", "space", "line");
 		assertEquals(-100, run("vtOutput"));
 		assertEquals(Arrays.asList("first", "-- MARK --", " hello world", "last"), Files.readAllLines(f.toPath()));
-		assertTrue(new String(Files.readAllBytes(new File(Paths.TASKLOGS_FOLDER, "vtOutput").toPath())).contains("Variables Output - vtOutput - Variable = "));
+		assertTrue(WorkFiles.read(new File(Paths.TASKLOGS_FOLDER, "vtOutput")).contains("Variables Output - vtOutput - Variable = "));
 	}
 
 	@Test
