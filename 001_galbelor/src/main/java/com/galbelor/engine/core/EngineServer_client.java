@@ -62,12 +62,13 @@ class EngineServer_client extends Thread {
       String pwd = st.nextToken();
 
       // Messages prefixed with NTSER only honour a shutdown request
+      String ntCommand = null;
       if (pwd.startsWith("NTSER")) { //$NON-NLS-1$
         String command = st.nextToken();
         if (! command.equals("SHUTDOWN_ENGINE")) { //$NON-NLS-1$
           return reply;
         } else {
-          ShutdownEngine.shutdownEngine();
+          ntCommand = command;
         }
       }
 
@@ -81,7 +82,7 @@ class EngineServer_client extends Thread {
       }
 
       // PARSE COMMAND
-      String command = st.nextToken();
+      String command = (ntCommand != null) ? ntCommand : st.nextToken();
 
       if (command.equals("CONFIRM_RUNNING")) { //$NON-NLS-1$
         String out = Messages.getString("EngineServer.engAdmComMsg") + Integer.toString(Engine.getEnginePort()); //$NON-NLS-1$
