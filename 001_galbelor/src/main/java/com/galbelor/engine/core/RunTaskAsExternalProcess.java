@@ -8,6 +8,7 @@ import com.galbelor.engine.utils.UtilityMethods;
 import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
+import java.util.StringTokenizer;
 
 /**
  * Runs a task in a separate Java process
@@ -97,8 +98,8 @@ public class RunTaskAsExternalProcess extends Thread
             String classpath = EngineLauncher.getEngineClasspath();
 
             // The leading space separates the class name from the classpath text; taskTitle is
-            // appended unquoted, so a title containing spaces is split into several arguments.
-            String task_class = " com.galbelor.engine.core.RunTask " + taskTitle;
+            // passed as a separate argument so that a title containing spaces stays whole.
+            String task_class = " com.galbelor.engine.core.RunTask";
 
             String command = java_exe + classpath + task_class;
 
@@ -116,7 +117,7 @@ public class RunTaskAsExternalProcess extends Thread
             int pollingPeriod = 5; // in seconds
 
             // Additional environment parameters
-            String[] envArray = new String[0];
+            String[] envArray = null;
 
             // Clear the stored values
             VariableUtilities.setDynamicVariable(taskTitle + "::OutputMsg", "");
@@ -128,7 +129,18 @@ public class RunTaskAsExternalProcess extends Thread
 
             startTime = System.currentTimeMillis();
 
-            prcs = Runtime.getRuntime().exec(command, envArray, workingDir);
+            StringTokenizer st = new StringTokenizer(command);
+
+            String[] cmdArray = new String[st.countTokens() + 1];
+
+            for (int i = 0; st.hasMoreTokens(); i++)
+            {
+                cmdArray[i] = st.nextToken();
+            }
+
+            cmdArray[cmdArray.length - 1] = taskTitle;
+
+            prcs = Runtime.getRuntime().exec(cmdArray, envArray, workingDir);
 
             errorPipe = new StreamPipe(prcs.getErrorStream(), "Error", taskTitle, taskLogFile);
 
