@@ -240,6 +240,7 @@ public class Schedule
     }
     catch (IllegalArgumentException e)
     {
+      this.timer.cancel();
       String msg = Messages.getString("Schedule.faiSchTasErrMsg") + title + ", " + Messages.getString("Schedule.SCHEDULE_TITLE") + "=" + scheduleTitle + ". " + Messages.getString("Schedule.faiReaErrMsg");
       msg += Paths.line + Messages.getString("Schedule.schMsg") + " = " + scheduleTime.toString() + Paths.line + Messages.getString("Schedule.curMsg" ) + SCHEDULE_CALCULATION_DATE_FORMAT.format(currentTime);
       Log.log(Log.debug, msg);
@@ -250,6 +251,7 @@ public class Schedule
     }
     catch(IllegalStateException e)
     {
+      this.timer.cancel();
       String msg = Messages.getString("Schedule.faiSchTasErrMsg") + title + ", " + Messages.getString("Schedule.SCHEDULE_TITLE") + "=" + scheduleTitle + ". " + Messages.getString("Schedule.faiReaPreSchErrMsg");
       Log.log(Log.debug, msg);
       Log.debug(e);
@@ -259,6 +261,7 @@ public class Schedule
     }
     catch(Exception e)
     {
+      this.timer.cancel();
       String msg = Messages.getString("Schedule.faiSchTasErrMsg") + title + ", " + Messages.getString("Schedule.SCHEDULE_TITLE") + "=" + scheduleTitle + ". " + Messages.getString("Schedule.faiReaUnkMsg");
       Log.log(Log.debug, msg);
       Log.debug(e);
@@ -269,19 +272,22 @@ public class Schedule
   }
   
   /**
-   * Compares the key constant against the action constants, not a value loaded by
-   * getScheduleErrorAction. With the strings as shown, only the log branch runs.
+   * Compares the action loaded by getScheduleErrorAction against the action constants. A
+   * reschedule waits 15 seconds first, so a lasting error does not recurse at once.
    */
   private static void schedulerError(String schdPath, String msg)
   {
 	  try
 	  {
-		  if (ERROR_ACTION_KEY.equals(ERROR_RESCHEDULE_TASK))
+		  String errorAction = getScheduleErrorAction();
+		  if (errorAction.equals(ERROR_RESCHEDULE_TASK))
 		  {
+			Thread.sleep(15000);
 			Schedule.recreateSchedule(schdPath);
 		  }
-		  else if (ERROR_ACTION_KEY.equals(ERROR_RESCHEDULE_ALL_TASKS))
+		  else if (errorAction.equals(ERROR_RESCHEDULE_ALL_TASKS))
 		  {
+		    Thread.sleep(15000);
 		    Schedule.cancelAll();
 		    Schedule.scheduleAll();
 		  }
