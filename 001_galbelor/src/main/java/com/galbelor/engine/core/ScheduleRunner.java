@@ -635,9 +635,9 @@ public class ScheduleRunner extends TimerTask
  */
 	public static void setSchedulerSleepTime(int schedulerSleepTime)
 	{
-		// The value is stored and saved as given, including a negative value. Only
-		// getSchedulerSleepTime applies abs.
-		ScheduleRunner.schedulerSleepTime = schedulerSleepTime;
+		// The sign is dropped, as in getSchedulerSleepTime, so -200 is stored and saved
+		// as 200 ms.
+		ScheduleRunner.schedulerSleepTime = Math.abs(schedulerSleepTime);
 		Properties props =
 			UtilityMethods.loadProperties(Paths.SCHEDULER_SETTINGS_FILEPATH);
 		props.put(SCHEDULER_SLEEP_TIME_KEY,
