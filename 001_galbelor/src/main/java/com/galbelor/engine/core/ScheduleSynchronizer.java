@@ -118,6 +118,11 @@ public class ScheduleSynchronizer
             String runningKey = taskTitle + "_instancesRunning";
             String waitingKey = taskTitle + "_instancesWaiting";
 
+            if (claimIfFree(runningKey, waitingKey))
+            {
+                return true;
+            }
+
             String instRunning = getPropVal(runningKey);
             String instWaiting = getPropVal(waitingKey);
 
@@ -404,5 +409,20 @@ public class ScheduleSynchronizer
         {
             Log.debug(e);
         }
+    }
+
+    private static synchronized boolean claimIfFree(String runningKey, String waitingKey)
+    {
+        String val = getPropVal(runningKey);
+
+        if ((val == null) || val.equals("null") || val.equals("0"))
+        {
+            putPropVal(runningKey, "1");
+            putPropVal(waitingKey, "0");
+
+            return true;
+        }
+
+        return false;
     }
 }
