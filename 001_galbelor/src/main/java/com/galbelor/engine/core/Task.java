@@ -152,9 +152,9 @@ public class Task {
 	 */
 	public static int launchTask(String taskTitle) {
 
-		// Stays 0 if anything below throws before the inner launch returns, so a missing task file
-		// or unreadable type reaches the caller as success; the exception is only written to the
-		// debug log.
+		// Set to 112 if anything below throws before the inner launch returns, so a missing task
+		// file or unreadable type reaches the caller as a launch error; the exception is written
+		// to the debug log.
 		int exitCode = 0; // assume success
 
 		try {
@@ -181,6 +181,7 @@ public class Task {
 			exitCode = launchTask(taskPath, taskType, taskTitle);
 		} catch (Exception e) {
 			Log.debug(e);
+			exitCode = 112;
 		}
 		// return the exit code response
 		return exitCode;
