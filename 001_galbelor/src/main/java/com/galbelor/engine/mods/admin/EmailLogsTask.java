@@ -42,7 +42,10 @@ public class EmailLogsTask extends Thread {
     public int exitCode = 0;
 
     public void run() {
-        emailLogsTask(par);
+        int code = emailLogsTask(par);
+        if (exitCode == 0) {
+            exitCode = code;
+        }
     }
 
     public EmailLogsTask(String[] par) {
