@@ -211,8 +211,9 @@ public class SynchronizeTask extends Thread {
 				// copy the newer files from the target to the source
 				logResponseData(Messages.getString("SynchronizeTask.revCopDirMsg"));
 				
-				// Target entries matched in the first pass were already flagged in column 3 and
-				// are skipped here, so each matched pair is compared only once.
+				// Target entries matched in the first pass were flagged in column 3; the flags
+				// are cleared so a newer target copy is compared here and copied back.
+				for (int i=0; i < tData.length; i++) { tData[i][3] = new Boolean(false); }
 				uniDirectional(tData, sData);
 					
 			} else { // UNIDIRECTIONAL_MIRROR
@@ -293,9 +294,8 @@ public class SynchronizeTask extends Thread {
 	 */
 	Object[][] getDataArray(File[] fileArray, String basePath){
 		
-		// Column 1 is the path with basePath cut off. A basePath with a trailing separator yields
-		// a relative path without a leading one, and matching requires both sides to be cut the
-		// same way.
+		// Column 1 is the path with basePath cut off. A missing leading separator is added, so
+		// both sides match whether or not basePath ends with a separator.
 		Object[][] dataArray = new Object[fileArray.length][4];
 		
 		try {
@@ -305,6 +305,7 @@ public class SynchronizeTask extends Thread {
 				String path = fileArray[i].getPath();
 				// remove the basePath
 				String relPath = path.substring(basePath.length());
+				if (!relPath.startsWith(File.separator)) { relPath = File.separator + relPath; }
 				dataArray[i][1] = relPath;
 				dataArray[i][2] = new Long(fileArray[i].lastModified());
 				dataArray[i][3] = new Boolean(false); // deleted?
