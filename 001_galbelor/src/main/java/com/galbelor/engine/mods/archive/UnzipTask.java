@@ -17,19 +17,19 @@ import java.io.IOException;
 public class UnzipTask extends Thread {
 	String[] par;
 	/**
-	 * These fields are static, so every UnzipTask instance shares them. The last task to start
-	 * overwrites the title, paths and log file for any task still running.
+	 * These fields belong to each UnzipTask instance, so tasks running at the same time keep
+	 * their own title, paths and log file.
 	 */
-	static String taskType;
-	static String taskTitle;
-	static String header;
-	static String zipFileDir;
-	static String fileFilter;
-	static String extractDir;
-	static String subdirectory;
-	static String maintainTimestamp;
-	static File taskLogFile;
-	static int totalFiles;
+	String taskType;
+	String taskTitle;
+	String header;
+	String zipFileDir;
+	String fileFilter;
+	String extractDir;
+	String subdirectory;
+	String maintainTimestamp;
+	File taskLogFile;
+	int totalFiles;
 	public int exitCode = 0;
 
 
@@ -319,8 +319,7 @@ public class UnzipTask extends Thread {
 	          
 	          // log the file in the output log
 	          logResponseData(Messages.getString("UnzipTask.extMsg") + file.getPath());
-	          // totalFiles is static and shared by every UnzipTask, so two tasks running at once
-	          // interleave their counts and summaries.
+	          // totalFiles belongs to this UnzipTask, so each task keeps its own count and summary.
 	          totalFiles++;
 	        }
 	 
