@@ -168,8 +168,8 @@ public class ZipDirTree implements Observer {
 			// beforehand.
 			ze.setMethod(ZipEntry.DEFLATED);
 			ze.setComment(f.getCanonicalPath());
-			// This one-byte extra field is written to every entry unchanged.
-			ze.setExtra(new byte[] {0x58});
+			// An empty extra field is written to every entry.
+			ze.setExtra(new byte[0]);
 			
 			// write the filename and data to the zip stream
 			zos.putNextEntry(ze);
