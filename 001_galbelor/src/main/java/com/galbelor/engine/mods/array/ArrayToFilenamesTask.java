@@ -148,10 +148,10 @@ public class ArrayToFilenamesTask extends Thread {
 			escapeCharacter=par[6];
 			
 			try{
-				// A missing or non-numeric value falls back to skipping 60 lines.
+				// A missing or non-numeric value falls back to skipping no lines.
 				linesSkipped=Integer.parseInt(par[7]);
 			}catch(RuntimeException e){
-				linesSkipped=60;
+				linesSkipped=0;
 			}
 			
 			try{
