@@ -265,10 +265,10 @@ public class CSVApi {
 	}
 	
 	/**
-	 * This method, unlike the others, is not synchronized, so it can run alongside other writes on
-	 * the same object.
+	 * Replaces one row with the parsed value. Like the other writes, this method is synchronized
+	 * on the object.
 	 */
-	public boolean setRowString(int row,String value){
+	public synchronized boolean setRowString(int row,String value){
 		
 		if(row> getRowCount()){
 			Log.log(Log.out, "Cannot set row number:"+row+", Total rows = "+Integer.toString(getRowCount()));
@@ -279,15 +279,16 @@ public class CSVApi {
 		File tempFile;
 		
 		try {
-			// The new content goes to a temp file first and then replaces the original file by
-			// rename.
-			tempFile = File.createTempFile(csvFile.getName(), ".tmp");
+			// The new content goes to a temp file in the same directory first and then replaces
+			// the original file by rename.
+			tempFile = File.createTempFile(csvFile.getName(), ".tmp", csvFile.getAbsoluteFile().getParentFile());
 		} catch (IOException e1) {
 			Log.debug(e1);
 			Log.log(Log.out, "Cannot create tempFile for:"+csvFile.getName());
 			Log.log(Log.debug, "Cannot create tempFile for:"+csvFile.getName());
 			return false;
 		}
+		boolean done = false;
 		CSVWriter writer  = null;
 		CSVReader reader = null;
 		
@@ -320,6 +321,7 @@ public class CSVApi {
 					writer.writeNext(line);
 				
 			}
+			done = true;
 			
 		}catch(Exception e){
 			Log.debug(e);
@@ -327,16 +329,21 @@ public class CSVApi {
 			try{
 				reader.close();
 				writer.close();
+				if(!done){
+					tempFile.delete();
+					throw new IOException("Incomplete copy of "+ csvFile.getName());
+				}
 				// The original must be deleted first because renameTo may fail when the target
 				// exists.
 				if(!csvFile.delete()){
 					Log.log(Log.debug, "Failed to delete array file: "+ csvFile.getName());
 				}
 				
-				// If the rename fails after the delete, the original data is gone and the call
-				// still returns true.
+				// If the rename fails after the delete, the data stays only in the temp file and
+				// the call returns false.
 				if(!tempFile.renameTo(csvFile)){
 					Log.log(Log.debug, "Failed to create array file: "+ csvFile.getName());
+					done = false;
 				}
 				
 			}catch(Exception e){
@@ -346,7 +353,7 @@ public class CSVApi {
 		}
 		
 
-		return true;
+		return done;
 	}
 	
 	public synchronized boolean setValueAt(int row,int col,String value){
@@ -366,13 +373,14 @@ public class CSVApi {
 		File tempFile;
 		
 		try {
-			tempFile = File.createTempFile(csvFile.getName(), ".tmp");
+			tempFile = File.createTempFile(csvFile.getName(), ".tmp", csvFile.getAbsoluteFile().getParentFile());
 		} catch (IOException e1) {
 			Log.debug(e1);
 			Log.log(Log.out, "Cannot create tempFile for:"+csvFile.getName());
 			Log.log(Log.debug, "Cannot create tempFile for:"+csvFile.getName());
 			return false;
 		}
+		boolean done = false;
 		CSVWriter writer  = null;
 		CSVReader reader = null;
 		
@@ -405,6 +413,7 @@ public class CSVApi {
 				
 				writer.writeNext(line);
 			}
+			done = true;
 			
 		}catch(Exception e){
 			Log.debug(e);
@@ -412,6 +421,10 @@ public class CSVApi {
 			try{
 				reader.close();
 				writer.close();
+				if(!done){
+					tempFile.delete();
+					throw new IOException("Incomplete copy of "+ csvFile.getName());
+				}
 				if(!csvFile.delete()){
 					Log.log(Log.debug, "Failed to delete array file: "+ csvFile.getName());
 				}
@@ -427,7 +440,7 @@ public class CSVApi {
 		}
 		
 
-		return true;
+		return done;
 	}
 	
 	/**
