@@ -37,7 +37,7 @@ public class DBSelectTask extends Thread {
     // task data
     String taskTitle, header, taskType;
     // database data
-    static Connection conn;
+    Connection conn;
     // storage objects
     String report;
     /**
@@ -145,7 +145,7 @@ public class DBSelectTask extends Thread {
      */
     Connection connectToDBServer() {
         try {
-             // Assigns the static field as well as returning it.
+             // Assigns this task's connection field as well as returning it.
              conn = DBConnection.getConnection(className, url, authorize, username, password);
              return conn;
         } catch (Exception e) {
