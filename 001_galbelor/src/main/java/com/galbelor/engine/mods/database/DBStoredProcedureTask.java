@@ -66,6 +66,7 @@ public class DBStoredProcedureTask extends Thread {
 
 		report = "";
 
+		synchronized (DBStoredProcedureTask.class) {
 		conn = connectToDBServer();
 		if (conn == null) {
 			logResponseData(DBConnection.message);
@@ -76,6 +77,7 @@ public class DBStoredProcedureTask extends Thread {
 			exitCode = executeSQL();
 			outputData();
 			DBConnection.closeConnection(conn);
+		}
 		}
 		return exitCode;
 	}
