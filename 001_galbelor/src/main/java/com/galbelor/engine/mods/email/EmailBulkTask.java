@@ -128,7 +128,7 @@ public class EmailBulkTask extends Thread
 			store.close();
 		}
 
-		// One message object is reused for every recipient. Its fields are set again on each pass.
+		// A new message object is built for every recipient, so nothing carries over between passes.
 		MimeMessage msg =  new MimeMessage(session);
 
 		for(int i=0;i<pars.size();i++)
@@ -137,6 +137,7 @@ public class EmailBulkTask extends Thread
 		String recipient = recPars.get(0).toString();
 		String from = senderEmail;
 		try{
+		msg = new MimeMessage(session);
 
 		// The sender becomes "Name <email>" when a sender name is configured. Placeholders in it
 		// are then replaced per recipient.
@@ -225,7 +226,8 @@ public class EmailBulkTask extends Thread
 		InternetAddress address = new InternetAddress(recipient);
 
 		msg.setRecipient(Message.RecipientType.TO, address);
-		Transport.send(msg);
+		if(transport != null) transport.sendMessage(msg, msg.getAllRecipients());
+		else Transport.send(msg);
 
 		Log.log(Log.out, Integer.toString(i+1)+Messages.getString("EmailBulkTask.recMsg")+recipient+
 				Messages.getString("EmailBulkTask.fromMsg")+ from);
