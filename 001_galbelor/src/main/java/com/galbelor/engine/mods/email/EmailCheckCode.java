@@ -10,6 +10,7 @@ import com.galbelor.engine.utils.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -565,9 +566,20 @@ public class EmailCheckCode
 	                {
 	    				int count;
 	                	InputStream is = (InputStream)content;
-	    				byte[] b = new byte[count=is.available()];
-	    				is.read(b,0,count);
-	    				String out = new String(b);
+	    				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	    				byte[] b = new byte[4096];
+	    				try
+	    				{
+	    					while ((count = is.read(b)) != -1)
+	    					{
+	    						baos.write(b, 0, count);
+	    					}
+	    				}
+	    				finally
+	    				{
+	    					is.close();
+	    				}
+	    				String out = new String(baos.toByteArray());
 	    				body = body.concat(out + line);
 	                } 
 	                else 
