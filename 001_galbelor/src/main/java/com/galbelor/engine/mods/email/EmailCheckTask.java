@@ -193,7 +193,7 @@ public class EmailCheckTask extends Thread
 				// download messages
 				currentAttachmentId = 0;
 				
-				for (int i = 0; i < downloadList.size(); i++)
+				for (int i = 0; downloadList != null && i < downloadList.size(); i++)
 				{
 					VariableUtilities.setDynamicVariable(taskTitle + "::" + "CurrentMessageID", Integer.toString(i));
 					
