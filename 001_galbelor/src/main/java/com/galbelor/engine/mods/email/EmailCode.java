@@ -113,9 +113,8 @@ public class EmailCode
 				session = Session.getDefaultInstance(props, null);
 
 				transport = session.getTransport("smtp");
-				// This connection only checks the credentials. The mail itself is sent later
-				// through the static Transport.send, which opens a separate connection. A
-				// non-numeric port throws here.
+				// This authenticated connection is kept open and the mail itself is sent through
+				// it later. A non-numeric port throws here.
 				transport.connect(host, Integer.parseInt(port), username, password);
 			}
 			else if (authenticateType.equals(EmailCode.JAVA_AUTHENTICATION))
@@ -322,7 +321,21 @@ public class EmailCode
 
 			// Send message
 			msg.saveChanges();
-			Transport.send(msg);
+			if (transport != null)
+			{
+				try
+				{
+					transport.sendMessage(msg, msg.getAllRecipients());
+				}
+				finally
+				{
+					transport.close();
+				}
+			}
+			else
+			{
+				Transport.send(msg);
+			}
 		}
 		catch (Exception mailEx)
 		{
