@@ -50,15 +50,17 @@ public class EmailTask extends Thread{
 			// 100 is the load-failure code set in loadTaskData's catch; the send is skipped and
 			// 100 returned.
 			if((exitCode = loadTaskData(par)) == 100) return exitCode;
+			synchronized(EmailCode.class){
 			EmailCode.emailCode(recipient, recipientType, subject, message, attachments, append, headers, host, port, 
 			authenticateType, popHost, sender, senderEmail, username, password, taskLogFile);
 			if(EmailCode.exitCode == 0){
 				String sm_Message = header + Messages.getString("EmailTask.finSendMsg");
 				Log.log(Log.out, sm_Message); Log.log(taskLogFile, sm_Message);
 			}
-			// Reads the static EmailCode.exitCode, so two tasks sending at once can see each
-			// other's result.
+			// Reads the static EmailCode.exitCode while holding the EmailCode class lock, so
+			// tasks send one at a time and each sees its own result.
 			exitCode = EmailCode.exitCode;
+			}
 		}catch(Exception mex){
 			Log.debug(mex);
 			String error = header + mex.getLocalizedMessage();
