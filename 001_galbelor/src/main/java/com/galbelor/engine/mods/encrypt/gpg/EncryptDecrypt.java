@@ -127,7 +127,7 @@ public class EncryptDecrypt
 				{
 					command = shellCommand + type + " \"" + path + "\" |" + gpg + " --batch " + //$NON-NLS-1$
 							"--passphrase-fd 0 " + arm + " --recipient \"" + this.recipientIdentity //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
-							+ "\" --output \"" + this.endFile + "\" --decrypt \"" + this.startFile //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
+							+ "\" --output \"" + escapeShell(this.endFile) + "\" --decrypt \"" + escapeShell(this.startFile) //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
 							+ "\""; //$NON-NLS-1$
 				}
 				else
@@ -319,6 +319,14 @@ public class EncryptDecrypt
 		}
 
 		return this.exitCode;
+	}
+
+	private static String escapeShell(final String value)
+	{
+		if ( System.getProperty("os.name").toLowerCase().startsWith("windows") ) { //$NON-NLS-1$ //$NON-NLS-2$
+			return value;
+		}
+		return value.replaceAll("([\\\\\"$`])", "\\\\$1"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void logResponseData(final String message)
