@@ -173,6 +173,8 @@ public class EncryptDirTree implements Observer{
 			
 			//Get the name of the relative file by removing the dirText from the front of the sourceFilepath
 			String relname = sourceFilepath.substring(dirText.length());
+			if(!relname.startsWith(File.separator))
+				relname = File.separator + relname;
 				
 			// The relative name keeps its leading separator, so plain concatenation works; for
 			// example, "/out" plus "/a/b.txt" gives "/out/a/b.txt".
@@ -201,6 +203,7 @@ public class EncryptDirTree implements Observer{
 			outputData(new StringBuffer(String.valueOf(Messages.getString("CopyDirTree.srcEqMsg"))).append(" = ").append(sourceFilepath).append(Messages.getString("CopyDirTree.dateEqMsg")).append(" = ").append(df.format(new Date(sourceDate))).append(Messages.getString("DecryptDirTree.targetMsg")).append(" = ").append(targetFilepath).toString());
 			
 			
+			boolean deleteSource = deleteCheck;
 			EncryptDecrypt ed = new EncryptDecrypt(profileBox, sourceFilepath, targetFilepath, taskLogFile);
 			
 			//If not 0, set master exit code
@@ -208,7 +211,7 @@ public class EncryptDirTree implements Observer{
 				exitCode = ed.exitCode;
 				filesFailed++;
 				//Don't delete input file
-				deleteCheck = false;
+				deleteSource = false;
 			}else filesEncrypted++;
 			
 			//Data to be logged
@@ -241,7 +244,7 @@ public class EncryptDirTree implements Observer{
 				 } else {
 					 outputData(Messages.getString("EncryptDirTree.failBackSrcFileMsg"));
 					 //If cannot perform the backup then do not delete source file
-					 deleteCheck = false;
+					 deleteSource = false;
 					srcFailBackup++;
 				 }
 			}
@@ -257,7 +260,7 @@ public class EncryptDirTree implements Observer{
 				 } else {
 					 outputData(Messages.getString("EncryptDirTree.failBackTarFileMsg"));
 					 //If cannot perform the backup then do not delete source file
-					 deleteCheck = false;
+					 deleteSource = false;
 					 tarFailBackup++;
 				 }
 			}
@@ -266,7 +269,7 @@ public class EncryptDirTree implements Observer{
 			
 			//If delete check is selected, then if successfully encrypted, then 
 			//delete input file. Exit code of 0 means successful operation.
-			if(deleteCheck && ed.exitCode == 0) {
+			if(deleteSource && ed.exitCode == 0) {
 				
 				//Only delete the source once the target file is present
 				File targetFile = new File(targetFilepath);
