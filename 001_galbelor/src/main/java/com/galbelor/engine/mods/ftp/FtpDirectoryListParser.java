@@ -35,7 +35,9 @@ public class FtpDirectoryListParser
 		 {
    		 	if (listStyle.equals(FULL_LISTING)) {
    		 		try {
-            		ftp.changeWorkingDirectory(dir);
+            		if (!ftp.changeWorkingDirectory(dir)) {
+            			return;
+            		}
             		fileList = ftp.listFiles();
             		// Some servers return no parsable detailed listing. In that case the plain
             		// name list is used instead, so callers still get entries, but only
@@ -58,7 +60,9 @@ public class FtpDirectoryListParser
             }
             else {
             	try {
-            		ftp.changeWorkingDirectory(dir);
+            		if (!ftp.changeWorkingDirectory(dir)) {
+            			return;
+            		}
     	        	String[] names = ftp.listNames();
     		        fileList = parseNamesList(names);
     		    }
