@@ -173,6 +173,7 @@ public class FtpGetDirTree implements Observer
 			// This collapses the doubled slash made when dir already ends in "/". For example,
 			// "/pub/" + "/" + "a.txt" becomes "/pub/a.txt".
 			remotePath = UtilityMethods.replaceString(remotePath, "//", "/");
+			String fullRemotePath = remotePath;
 
 			if (listStyle.equals(FtpDirectoryListParser.NAMES_ONLY_LISTING)) {
 				outputData(Messages.getString("FtpGetDirTree.nameOnlyModeMsg") + fileName);
@@ -213,12 +214,12 @@ public class FtpGetDirTree implements Observer
             String localPath = localDir;
 			if (subDirs) {
         		int len = remoteDir.length();
-        		int len1 = remotePath.length();
+        		int len1 = fullRemotePath.length();
         		String relName = "";
-                // relName is remotePath with the remoteDir prefix removed. For example, remoteDir
-                // "/pub" and remotePath "/pub/x/a.txt" give "/x/a.txt".
+                // relName is the full remote path with the remoteDir prefix removed. For example,
+                // remoteDir "/pub" and full path "/pub/x/a.txt" give "/x/a.txt".
                 if (len > -1 && len < len1) {
-                   	relName = remotePath.substring(len);
+                   	relName = fullRemotePath.substring(len);
                 }
 				relName = UtilityMethods.replaceString(relName, "/", File.separator);
                 localPath = localDir + File.separator + relName;
