@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -384,6 +385,7 @@ public class FtpPutDirTree implements Observer
 
             // check for temp file use
             String origPath = "";
+            boolean deleteSource = delSource;
             if (tempFile)
             {
                 origPath = remotePath;
@@ -433,7 +435,7 @@ public class FtpPutDirTree implements Observer
                     outputData(new StringBuffer(String.valueOf(Messages.getString("FtpGetDirTree.failRenErrMsg"))).append(remotePath).append(Messages.getString("FtpGetDirTree.toMsg")).append(origPath).toString());
                     outputData(ftp.getReplyString());
                     // if the temp file couldn't be renamed, keep the source
-                    delSource = false;
+                    deleteSource = false;
                     tempFailRename ++;
                 }
             }
@@ -446,8 +448,7 @@ public class FtpPutDirTree implements Observer
             {
                 // call MFMT to change the remote file timestamp to match the source
                 String mfmtTime = getMfmtTime(modified);
-                // MFMT receives the local modification time, formatted by getMfmtTime in the JVM's
-                // default time zone.
+                // MFMT receives the local modification time, formatted by getMfmtTime in UTC.
                 ftp.sendCommand(new StringBuffer("MFMT ").append(mfmtTime).append(" ").append(remotePath).toString());
                 outputData(ftp.getReplyString());
             }
@@ -517,7 +518,7 @@ public class FtpPutDirTree implements Observer
                 {
                     outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg"));
                     // if the local backup failed, dont delete the source
-                    delSource = false;
+                    deleteSource = false;
                     locFailBackup++;
                     if (failedLocalBackupFilenames.length() == 0)
                         failedLocalBackupFilenames.append(
@@ -541,7 +542,7 @@ public class FtpPutDirTree implements Observer
                 {
                     remFailBackup++;
                     // if the remote backup failed, dont delete the local file
-                    delSource = false;
+                    deleteSource = false;
                     if (failedRemoteBackupFilenames.length() == 0)
                         failedRemoteBackupFilenames.append(
                             new StringBuffer("#").append(fileName).toString());
@@ -567,7 +568,7 @@ public class FtpPutDirTree implements Observer
                 {
                     outputData(new StringBuffer(String.valueOf(Messages.getString("FtpPutDirTree.stagingFailMsg"))).append(stagingPath).toString());
                     // if it didn't stage properly, dont delete
-                    delSource = false;
+                    deleteSource = false;
                     stagedFail++;
                     if (failedStagingFilenames.length() == 0)
                         failedStagingFilenames.append(
@@ -579,10 +580,10 @@ public class FtpPutDirTree implements Observer
             }
 
             // this block handles deleting the source after the transfer
-            if (delSource)
+            if (deleteSource)
             {
                 // Deletion happens only after every enabled post-step. Any earlier failure has
-                // already cleared delSource.
+                // already cleared deleteSource.
                 if (f.delete())
                 {
                     outputData(new StringBuffer(String.valueOf(Messages.getString("FtpPutDirTree.locFileDelMsg"))).append(localPath).toString());
@@ -620,9 +621,9 @@ public class FtpPutDirTree implements Observer
     {
         try
         {
-            // The result uses the default time zone of the JVM, not UTC. For example, March 5 at
-            // 9:07:03 gives "20240305090703", with every field zero-padded to two digits.
-            GregorianCalendar cal = new GregorianCalendar();
+            // The result uses UTC. For example, March 5 at
+            // 9:07:03 UTC gives "20240305090703", with every field zero-padded to two digits.
+            GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             cal.setTime(modified);
             String yyyy = Integer.toString(cal.get(Calendar.YEAR));
             // Calendar months are zero-based
