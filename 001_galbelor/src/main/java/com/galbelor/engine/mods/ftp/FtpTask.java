@@ -662,6 +662,9 @@ int ftpDelFiles() {
 		Integer.toString(filesDeleted));
 
 		if (filesDeleted > 0) {
+			if (exitCode == 0) {
+				exitCode = -100;
+			}
 			return -100;
 		}
 
