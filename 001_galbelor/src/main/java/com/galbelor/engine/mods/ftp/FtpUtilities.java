@@ -7,6 +7,7 @@ import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.core.GlobalsGui;
 import com.galbelor.gui.mods.ftp.FtpPanel;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -164,6 +165,8 @@ public class FtpUtilities
                 long size, File taskLogFile)
     {
         long transferred = 0;
+        OutputStream output = null;
+        InputStream input = null;
         try
         {
             // A non-positive size becomes -1, which tells copyStream the total is unknown, and it
@@ -182,8 +185,8 @@ public class FtpUtilities
                 FtpPanel.TP.filesDoneLabel.setText(Messages.getString("FtpUtilities.filesTransMsg") +
                             " = " + Integer.toString(FtpPanel.TP.filesDone++));
             }
-            OutputStream output = new FileOutputStream(localPath);
-            InputStream input = ftp.retrieveFileStream(remotePath);
+            output = new FileOutputStream(localPath);
+            input = ftp.retrieveFileStream(remotePath);
             if (updateStatus)
                 transferred = Util.copyStream(input, output, 1024, size, FtpPanel.TP);
             else
@@ -225,6 +228,8 @@ public class FtpUtilities
         }
         catch (Exception e)
         {
+            closeQuietly(output);
+            closeQuietly(input);
             try
             {
                 // The server's last reply is logged first because it usually explains why the
@@ -283,6 +288,7 @@ public class FtpUtilities
                         long size, File taskLogFile)
     {
         long transferred = 0;
+        OutputStream output = null;
         try
         {
             // Same size rule as in getFile: a non-positive size means unknown, and the
@@ -298,7 +304,7 @@ public class FtpUtilities
                     " = " + Integer.toString(FtpPanel.TP.filesDone++));
             }
             InputStream input = new FileInputStream(localPath);
-            OutputStream output = ftp.storeFileStream(remotePath);
+            output = ftp.storeFileStream(remotePath);
             if (updateStatus)
                 transferred = Util.copyStream(input, output, 1024, size, FtpPanel.TP);
             else
@@ -350,9 +356,9 @@ public class FtpUtilities
                 if (taskLogFile != null)
                     Log.log(taskLogFile, msg);
 
-                // The partial remote file is deleted so no truncated copy is left on the server.
-                // If the delete fails, it stays and nothing more is logged.
-                if (ftp.deleteFile(remotePath))
+                // If the store had started, the partial remote file is deleted so no truncated
+                // copy is left on the server. If the delete fails, it stays and nothing more is logged.
+                if (output != null && ftp.deleteFile(remotePath))
                 {
                     msg = Messages.getString("FtpUtilities.fileDelMsg") + remotePath;
                     Log.log(Log.out, msg);
@@ -413,7 +419,7 @@ public class FtpUtilities
             if (comparisonType.equals("VariablesTask.BETWEEN"))
             {
                 // The range may be written as "start-end" or "start,end". Both become comma
-                // tokens. A missing second token throws, and the catch below then returns true.
+                // tokens. A missing second token throws, and the catch below then returns false.
                 value = value.replace('-', ',');
                 StringTokenizer st = new StringTokenizer(value, ",");
                 int start = Integer.parseInt(st.nextToken());
@@ -433,9 +439,8 @@ public class FtpUtilities
         catch (Exception e)
         {
             Log.debug(e);
-            // Any parse or lookup failure counts as a match, so a bad value or null input never
-            // filters a file out.
-            return true;
+            // Any parse or lookup failure counts as no match, so a bad value selects no file.
+            return false;
         }
         return false;
     }
@@ -568,6 +573,19 @@ public class FtpUtilities
             // On any error, including a missing profiles file, the mode falls back to binary,
             // which leaves the file's bytes unchanged.
             return FTPClient.BINARY_FILE_TYPE;
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        try
+        {
+            if (c != null)
+                c.close();
+        }
+        catch (Exception e)
+        {
+            Log.debug(e);
         }
     }
 }
