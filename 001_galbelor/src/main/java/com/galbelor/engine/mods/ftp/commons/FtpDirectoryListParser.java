@@ -23,7 +23,8 @@ public class FtpDirectoryListParser
 			try
 			{
 				
-				ftp.changeWorkingDirectory(dir);
+				if(!ftp.changeWorkingDirectory(dir))
+					return;
 				fileList=ftp.listFiles();
 				// When the full listing can't be parsed or fails, it falls back to a names-only
 				// listing. If both fail, getFileList returns null.
@@ -53,7 +54,8 @@ public class FtpDirectoryListParser
 			try
 			{
 				
-				ftp.changeWorkingDirectory(dir);
+				if(!ftp.changeWorkingDirectory(dir))
+					return;
 				String[] names=ftp.listNames();
 				fileList=parseNamesList(names);
 			}
