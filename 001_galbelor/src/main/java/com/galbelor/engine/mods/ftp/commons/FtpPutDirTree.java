@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -302,6 +303,7 @@ public class FtpPutDirTree implements Observer {
 				// relDir is the part of the parent path after localDir. For example, localDir
 				// "C:\data" and parent "C:\data\a\b" give "\a\b", then "/a/b".
 				int len = localDir.length();
+				if (localDir.endsWith(File.separator)) len = len - 1;
 				int len1 = newDir.length();
 				String relDir = new String("");
 				// A file sitting directly in localDir has a parent no longer than localDir, so
@@ -376,7 +378,7 @@ public class FtpPutDirTree implements Observer {
 			}
 
 			// Allow for auto file transfer based on extenstions
-			if (this.transferMode.equals(FtpTask.AUTO_MODE)) {
+			if (FtpTask.AUTO_MODE.equals(this.transferMode)) {
 				ftp.setFileType(FtpUtilities.getAutoTransferMode(fileName));
 			}
 			
@@ -581,7 +583,7 @@ public class FtpPutDirTree implements Observer {
 	 */
 	public String getMfmtTime(Date modified) {
 		try {
-			GregorianCalendar cal = new GregorianCalendar();
+			GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 			cal.setTime(modified);
 			
 			String yyyy = Integer.toString(cal.get(GregorianCalendar.YEAR));
