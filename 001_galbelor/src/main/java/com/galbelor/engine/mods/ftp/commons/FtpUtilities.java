@@ -180,6 +180,8 @@ public class FtpUtilities {
     public boolean getFile(FTPClient ftp, String localPath, String remotePath,
             boolean updateStatus, long size, File taskLogFile) {
         long transferred = 0;
+        OutputStream output = null;
+        InputStream input = null;
         try {
             // Zero or negative sizes become -1, which the Commons Net copy listener treats as an
             // unknown stream size.
@@ -197,9 +199,9 @@ public class FtpUtilities {
                         .getString("FtpUtilities.filesTransMsg")
                         + " = " + Integer.toString(FtpPanel.TP.filesDone++));
             }
-            OutputStream output = new FileOutputStream(localPath);
+            output = new FileOutputStream(localPath);
             // The server's data stream stays open until it is closed below.
-            InputStream input = ftp.retrieveFileStream(remotePath);
+            input = ftp.retrieveFileStream(remotePath);
             if (updateStatus) {
                 transferred = Util.copyStream(input, output,
                         1024, size, FtpPanel.TP);
@@ -269,6 +271,20 @@ public class FtpUtilities {
                 Log.log(Log.out, msg);
                 if (taskLogFile != null) {
                     Log.log(taskLogFile, msg);
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e3) {
+                        Log.debug(e3);
+                    }
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception e3) {
+                        Log.debug(e3);
+                    }
                 }
                 // move the incomplete file to the temp folder, or delete it
                 File f = new File(localPath);
