@@ -146,7 +146,7 @@ public class FtpCommandTask_jscape extends Thread {
 							try {
 								// Transfer errors in $$PUT, $$GET and the multi-file commands are
 								// logged and the list goes on.
-								fileTransfer.upload(new File(filename));
+								fileTransfer.upload(new File(filename).isAbsolute() ? new File(filename) : new File(locDir, filename));
 							} catch (FileTransferException fte){
 								logResponseData(fte.getLocalizedMessage());
 								Log.debug(fte);
@@ -280,10 +280,10 @@ public class FtpCommandTask_jscape extends Thread {
 						// must match whether the profile uses SSL.
 						if (ftpConnect_jscape.isUsingSSL()){
 							Ftps ftps = (Ftps)fileTransfer.getImplementation();
-							ftps.issueCommand(command);
+							reply = ftps.issueCommand(command);
 						} else {
 							Ftp ftp = (Ftp)fileTransfer.getImplementation();
-							ftp.issueCommand(command);
+							reply = ftp.issueCommand(command);
 						}
 					}
 					// Set response variable for each command
