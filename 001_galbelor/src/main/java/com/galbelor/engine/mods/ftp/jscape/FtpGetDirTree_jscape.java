@@ -319,6 +319,7 @@ public class FtpGetDirTree_jscape implements Observer {
 			// Joining with "/" doubles the slash when dir ends in one. "/" + "/" + "x.txt" becomes
 			// "//x.txt" and is collapsed to "/x.txt".
 			remotePath = UtilityMethods.replaceString(remotePath, "//", "/");
+			String fullRemotePath = remotePath;
 			
 			if (listStyle.equals(FtpDirectoryListParser_jscape.NAMES_ONLY_LISTING)) {
 				outputData(Messages.getString("FtpGetDirTree.nameOnlyModeMsg") + remoteFilename);
@@ -365,15 +366,15 @@ public class FtpGetDirTree_jscape implements Observer {
 			// calculate paths and files
 			if (subDirs) {
 
-				// relName is the part of remotePath after remoteDir. With remoteDir "/in" and
-				// remotePath "/in/sub/a.txt" it is "/sub/a.txt". When remotePath is not longer
+				// relName is the part of fullRemotePath after remoteDir. With remoteDir "/in" and
+				// fullRemotePath "/in/sub/a.txt" it is "/sub/a.txt". When fullRemotePath is not longer
 				// than remoteDir, relName stays empty.
 				int len = remoteDir.length();
-				int len1 = remotePath.length();
+				int len1 = fullRemotePath.length();
 
 				String relName = "";
 				if ((len > -1) && (len < len1)) {
-					relName = remotePath.substring(len);
+					relName = fullRemotePath.substring(len);
 				}
 
 				relName = UtilityMethods.replaceString(relName, "/", File.separator);
