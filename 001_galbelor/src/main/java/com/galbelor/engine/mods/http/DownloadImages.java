@@ -69,19 +69,19 @@ public class DownloadImages {
 		// find the first gif, jpg, bmp, png or tif extension in the line.
 		firstIndex = line.indexOf(".gif");
 		currentIndex = line.indexOf(".jpg");
-		if (currentIndex < firstIndex && currentIndex > -1) {
+		if ((firstIndex == -1 || currentIndex < firstIndex) && currentIndex > -1) {
 		    firstIndex = currentIndex;
 		}
 		currentIndex = line.indexOf(".bmp");
-		if (currentIndex < firstIndex && currentIndex > -1) {
+		if ((firstIndex == -1 || currentIndex < firstIndex) && currentIndex > -1) {
 		    firstIndex = currentIndex;
 		}
 		currentIndex = line.indexOf(".png");
-		if (currentIndex < firstIndex && currentIndex > -1) {
+		if ((firstIndex == -1 || currentIndex < firstIndex) && currentIndex > -1) {
 		    firstIndex = currentIndex;
 		}
 		currentIndex = line.indexOf(".tif");
-		if (currentIndex < firstIndex && currentIndex > -1) {
+		if ((firstIndex == -1 || currentIndex < firstIndex) && currentIndex > -1) {
 		    firstIndex = currentIndex;
 		}
 		if (firstIndex > -1) {
@@ -127,15 +127,20 @@ public class DownloadImages {
 	    }
 	    StringTokenizer st = new StringTokenizer(imageUrl, "//");
 	    String downloadDir = dir;
+	    int depth = 0;
 	    //last token is filename
 	    int tokens = st.countTokens();
 	    for (int i=0; i<tokens-1; i++) {
 		String folder = st.nextToken().trim();
 		if (folder.equals("..")) {
-		    File f = new File(downloadDir);
-		    downloadDir = f.getParentFile().getPath();
+		    if (depth > 0) {
+			File f = new File(downloadDir);
+			downloadDir = f.getParentFile().getPath();
+			depth--;
+		    }
 		} else {
 		    downloadDir = downloadDir + File.separator + folder;
+		    depth++;
 		}
 	    }
 	    File f = new File(downloadDir);
@@ -163,7 +168,9 @@ public class DownloadImages {
 		startpart = startpart.substring(0, pos2+1);
 		fullUrl = startpart + endpart;
 	    }
-	    fullUrl = UtilityMethods.replaceString(fullUrl, "//", "/");
+	    int schemeEnd = fullUrl.indexOf("://") + 3;
+	    fullUrl = fullUrl.substring(0, schemeEnd) +
+		UtilityMethods.replaceString(fullUrl.substring(schemeEnd), "//", "/");
 	    URL url = new URL(fullUrl);
 	    URLConnection connection = url.openConnection();
 	    InputStream in = connection.getInputStream();
