@@ -136,6 +136,7 @@ public class UrlMonitorTask extends Thread {
         } catch (Exception err) {
 	    Log.debug(err);
 	    exitCode = 1;
+	    totalFails++;
         logResponseData(err.getLocalizedMessage());
         }
 	//setup exit code
@@ -277,6 +278,8 @@ public class UrlMonitorTask extends Thread {
 	    // Clean up
 	    out.close();
 	    in.close();
+	    if (downloadOption.equals("WebTask.DOWNLOAD_REMOTE_TIMESTAMP"))
+		WebTask.downloadArchive(url, lastModifiedHeader);
 	    
 	    String msg = Messages.getString("UrlMonitorTask.dowFilMsg") + " = " + filepath + 
 	                       Messages.getString("UrlMonitorTask.sizMsg") + " = " + 
@@ -361,6 +364,10 @@ public class UrlMonitorTask extends Thread {
 	       }
 	       String filepath = rootLocalDir + urlpath;
                filepath = UtilityMethods.replaceString(filepath, "/", File.separator);
+               if (!new File(filepath).getCanonicalPath().startsWith(
+                       new File(rootLocalDir).getCanonicalPath() + File.separator)) {
+                   download = false;
+               }
                
 	       //check if the file has been modified, and if desired, check local timestamp.
 	       if (download) {
@@ -371,7 +378,7 @@ public class UrlMonitorTask extends Thread {
 		           }
 	           }
 		       if (downloadOption.equals("WebTask.DOWNLOAD_REMOTE_TIMESTAMP")) {
-		           if (!WebTask.downloadArchive(url, lastModifiedHeader)) {
+		           if (!WebTask.remoteNewer(url, lastModifiedHeader)) {
 		        	  sm_Message = Messages.getString("UrlMonitorTask.remNewTimMsg") + url.toString();
                   download = false;
                       }
