@@ -216,7 +216,7 @@ public class WebTask extends Thread {
         }
 
       if (downloadOption.equals(DOWNLOAD_REMOTE_TIMESTAMP))
-        if (!downloadArchive(url, lastModifiedHeader)) {
+        if (!remoteNewer(url, lastModifiedHeader)) {
           String msg = Messages.getString("WebTask.remTimMsg") + url.toString();
           Log.log(Log.out, msg);
           Log.log(taskLogFile, msg);
@@ -235,6 +235,8 @@ public class WebTask extends Thread {
       }
       out.close();
       in.close();
+      if (downloadOption.equals(DOWNLOAD_REMOTE_TIMESTAMP))
+        downloadArchive(url, lastModifiedHeader);
       String msg = "";
 
       if (maintainTimestamp.equals("true")) {
@@ -368,6 +370,19 @@ public class WebTask extends Thread {
       UtilityMethods.saveProperties(prop, UrlMonitorTask.urlsMonitorData,
           "Url Monitor Data");
       return true;
+    } catch (Exception e) {
+      Log.debug(e);
+      return true;
+    }
+  }
+
+  synchronized static boolean remoteNewer(URL url,
+      long lastModifiedHeader) {
+    try {
+      Properties prop =
+          UtilityMethods.loadProperties(UrlMonitorTask.urlsMonitorData);
+      String s = (String)prop.get((URLEncoder.encode(url.toString(), "UTF-8")));
+      return s == null || Long.parseLong(s) < lastModifiedHeader;
     } catch (Exception e) {
       Log.debug(e);
       return true;
