@@ -100,19 +100,19 @@ public class MacLaunchTask extends Thread {
         return 0;
         }
 
-      String commandLine;
+      String[] commandLine;
       // Only all-lowercase or all-uppercase ".scpt" runs through osascript; mixed case such as
       // ".Scpt" goes to open.
       if (name.endsWith(".scpt") || name.endsWith(".SCPT"))
-        commandLine = "/usr/bin/osascript " + name;
+        commandLine = new String[] {"/usr/bin/osascript", name};
       else
-        commandLine = "open " + name;
+        commandLine = new String[] {"open", name};
       logResponseData(Messages.getString("MacLaunchTask.dirEqMsg") + " = "  + directory);
       logResponseData(Messages.getString("MacLaunchTask.filEqMsg") + " = "  + name);
 
       File workingDir    = new File(directory);
-      // The command is split on whitespace, so a name or path containing spaces becomes several
-      // arguments.
+      // The command is passed as separate arguments, so a name or path containing spaces stays one
+      // argument.
       Process process    = Runtime.getRuntime().exec(commandLine, null, workingDir);
       // Blocks this thread until the launched process ends, so the returned value is its real exit
       // status.
