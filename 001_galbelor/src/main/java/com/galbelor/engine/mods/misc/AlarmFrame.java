@@ -32,6 +32,8 @@ class AlarmFrame extends JFrame implements ActionListener {
   JButton stopButton;
   String  par[];
   int     exitCode;
+  private final Object stopLock = new Object();
+  private boolean stopped;
 
 
   public AlarmFrame(String[] par) {
@@ -79,8 +81,13 @@ class AlarmFrame extends JFrame implements ActionListener {
         public void windowClosing(WindowEvent e) {audioClip.stop();}
         }); 
 
-      // Blocks the constructing thread for the full duration, even if Stop was pressed earlier.
-      Thread.sleep(duration);
+      // Blocks the constructing thread for the full duration, or until Stop is pressed.
+      long end = System.currentTimeMillis() + duration;
+      synchronized (stopLock)
+        {
+        long left;
+        while (!stopped && (left = end - System.currentTimeMillis()) > 0) stopLock.wait(left);
+        }
       audioClip.stop();
       }
     catch(Exception e)
@@ -97,10 +104,15 @@ class AlarmFrame extends JFrame implements ActionListener {
 
   public void actionPerformed(ActionEvent e) 
     {
-    // Stop sets 0, but the constructor's sleep keeps running until the duration is over.
+    // Stop sets 0 and wakes the constructor's wait so it ends early; the constructor then
+    // disposes the frame.
     audioClip.stop();
     exitCode = 0;
-    dispose();
+    synchronized (stopLock)
+      {
+      stopped = true;
+      stopLock.notifyAll();
+      }
     }
 
 
