@@ -42,9 +42,9 @@ public class FileListSorter
         {
             public int compare(Object o1, Object o2)
             {
-            	// The millisecond difference is cut down to whole seconds. Files less than one
-            	// second apart compare as equal; for example, 1500 ms gives 1 and 900 ms gives 0.
-            	int result = (int) ((((File) o1).lastModified() - ((File) o2).lastModified())/1000);
+            	// The millisecond modification times are compared directly, so only files with
+            	// identical timestamps compare as equal.
+            	int result = Long.compare(((File) o1).lastModified(), ((File) o2).lastModified());
             	
             	if (sortOrder.equals("VariablesTask.DESCENDING_ORDER"))
             		result = -result;
