@@ -161,10 +161,11 @@ public class LogMonitorTask extends Thread
 					String term = alerts.get(j).toString();
 					if (line.indexOf(term) > -1)
 					{
-						alertTime = getAlertTime(line);
+						GregorianCalendar parsedTime = getAlertTime(line);
+						if (parsedTime != null) alertTime = parsedTime;
 						DateFormat df = DateFormat.getDateTimeInstance();
 
-						if (alertTime == null)
+						if (parsedTime == null)
 							Log.log(Log.debug, taskTitle + Messages.getString("LogMonitorTask.failParDateMsg") + " = " + line);
 						else
 						{
