@@ -144,6 +144,7 @@ public class TelnetAdvTask extends Thread {
                     if (out.length() > 0) {
                     	response = new StringBuffer(String.valueOf(response)).append(out).toString();
                         logResponseData(out);
+                        out = response;
                     }
                     //Prevent prompt match problems for larger prompts. Truncate the received text for the comparison
                     //to allow matching of prompts that are sent back over multiple packets
@@ -199,6 +200,7 @@ public class TelnetAdvTask extends Thread {
                     if (out.length() > 0) {
                     	response = new StringBuffer(String.valueOf(response)).append(out).toString();
                         logResponseData(out);
+                        out = response;
                     }
                     
                     if ( out.length() > maxPromptChars)
@@ -325,6 +327,7 @@ public class TelnetAdvTask extends Thread {
                     if (out.length() > 0) {
                     	response = new StringBuffer(String.valueOf(response)).append(out).toString();
                         logResponseData(out);
+                        out = response;
                     }
                     //Prevent prompt match problems for larger prompts. Truncate the received text for the comparison
                     //to allow matching of prompts that are sent back over multiple packets
@@ -356,6 +359,7 @@ public class TelnetAdvTask extends Thread {
                     if (out.length() > 0) {
                     	response = new StringBuffer(String.valueOf(response)).append(out).toString();
                         logResponseData(out);
+                        out = response;
                     }
                     //Prevent prompt match problems for larger prompts. Truncate the received text for the comparison
                     //to allow matching of prompts that are sent back over multiple packets
@@ -408,7 +412,7 @@ public class TelnetAdvTask extends Thread {
                	overideGlobalDelay=false;
                
                 
-                logResponseData(new StringBuffer(String.valueOf(Messages.getString("TelnetAdvTask.inpEqMsg"))).append(command).toString());
+                logResponseData(new StringBuffer(String.valueOf(Messages.getString("TelnetAdvTask.inpEqMsg"))).append(commandNum <= numLoginCommands ? "********" : command).toString());
             	sendCommand(command);
             	
             }
