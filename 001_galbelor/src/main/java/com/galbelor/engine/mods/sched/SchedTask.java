@@ -180,6 +180,7 @@ public class SchedTask extends Thread {
 				}
 			} else {
 				logResponseData("Invalid option");
+				return 1;
 			}
 
 			return 0;
