@@ -77,8 +77,10 @@ public class ChainTask extends Thread {
 				+ taskTitle);
 
 		// On load failure runTasks is never reached, so no step runs.
-		if (loadChainData(par) == false)
-			return 100;
+		if (loadChainData(par) == false) {
+			exitCode = 100;
+			return exitCode;
+		}
 		// Run the list of tasks
 		runTasks();
 		return exitCode;
@@ -134,8 +136,10 @@ public class ChainTask extends Thread {
 			if (par[4].equals(""))
 				startStep = 0;
 			// Check for invalid data
-			if (startStep == 1000) {
+			if (startStep == 1000 || startStep < 0
+					|| (startStep >= totalTasks && !par[4].equals(""))) {
 				logResponseData(Messages.getString("ChainTask.invStaStepMsg"));
+				return false;
 			}
 			// Controls whether the chain stops on the exit code of the failed
 			// chained task or returns zero.
@@ -266,6 +270,7 @@ public class ChainTask extends Thread {
 					// The counter resets so later steps get their own full rerun allowance.
 					rerunCount = 0;
 				}
+				rerunCount = 0;
 				// check exit always set
 				if (exitCheck.equals("true") && !rerun) {
 					logResponseData(Messages
