@@ -146,6 +146,11 @@ public class CommandTask extends Thread {
 				} // end catch
 			} // end while
 
+			// Wait until the pipe threads have read all remaining stream data; the wait is
+			// bounded, as a child left running in the background can keep the streams open
+			errorPipe.join(5000);
+			outputPipe.join(5000);
+
 		}// end try
 		catch (Exception err) {
 			// Report error and handle it gracefully
