@@ -22,15 +22,25 @@ public class ScriptTask extends Thread
     public int exitCode = 0;
 
     /**
-     * Shared across all instances, so concurrent script tasks overwrite each other's header and
-     * log file.
+     * Last header and log file set by any task; each task thread also keeps its own copy.
      */
     static String header;
     static File taskLogFile;
 
+    private static final ThreadLocal<String> threadHeader = new ThreadLocal<String>();
+    private static final ThreadLocal<File> threadLogFile = new ThreadLocal<File>();
+
     public void run()
     {
-        runTask(par);
+        try
+        {
+            runTask(par);
+        }
+        finally
+        {
+            threadHeader.remove();
+            threadLogFile.remove();
+        }
     }
 
     public ScriptTask(String[] par)
@@ -43,9 +53,13 @@ public class ScriptTask extends Thread
         exitCode = 0;
         String taskType = "TaskTypes.SCRIPT";
         taskTitle = par[0];
-        header = Messages.getString(taskType) + " - " + taskTitle + " - ";
+        String taskHeader = Messages.getString(taskType) + " - " + taskTitle + " - ";
+        threadHeader.set(taskHeader);
+        header = taskHeader;
 
-        taskLogFile = new File(Paths.TASKLOGS_FOLDER + File.separator + taskTitle);
+        File logFile = new File(Paths.TASKLOGS_FOLDER + File.separator + taskTitle);
+        threadLogFile.set(logFile);
+        taskLogFile = logFile;
 
         {
             // Only 100 from loadTaskData stops the run; 0 continues to the script.
@@ -64,11 +78,13 @@ public class ScriptTask extends Thread
     {
         exitCode = 0;
         StringBuffer sb = new StringBuffer();
+        PrintStream oldOut = System.out;
+        PrintStream oldErr = System.err;
 
         try
         {
-            // Output goes to this buffer for the rest of the process; System.out and System.err
-            // are never restored here.
+            // Output goes to this buffer while the script runs; System.out and System.err
+            // are restored afterwards.
             if(redirect)
             {
                 //Redirect standard out/err to the Memory buffer; it is logged after the script finishes.
@@ -89,6 +105,14 @@ public class ScriptTask extends Thread
             Log.debug(e);
             // Any failure to read or evaluate the script gives exit code 1.
             exitCode = 1;
+        }
+        finally
+        {
+            if(redirect)
+            {
+                System.setOut(oldOut);
+                System.setErr(oldErr);
+            }
         }
 
         //Convert the Memory buffer into a String and Log it if it exists.
@@ -128,9 +152,16 @@ public class ScriptTask extends Thread
 
     public static void logResponseData(String message)
     {
-        message = header + message;
+        String h = threadHeader.get();
+        File f = threadLogFile.get();
+        if(h == null)
+        {
+            h = header;
+            f = taskLogFile;
+        }
+        message = h + message;
 
         Log.log(Log.out, message);
-        Log.log(taskLogFile, message);
+        Log.log(f, message);
     }
 }
