@@ -166,6 +166,7 @@ public class SFtpGetDirTree implements Observer {
 			StringTokenizer st = new StringTokenizer(arg.toString(),",");
 			String dir = st.nextToken();
 			String fileName = st.nextToken();
+			boolean delSource = this.delSource;
 			String localPath;
 			String remotePath = dir + "/" + fileName; 
 			remotePath = UtilityMethods.replaceString(remotePath,"//","/");
@@ -213,7 +214,8 @@ public class SFtpGetDirTree implements Observer {
 				// it.
 				parent.mkdirs();
 				//replace the filename from remote with filename from local
-				fileName = child.getName();
+				if (renameFileFilter.length() == 0)
+					fileName = child.getName();
 				fileName = AppendFilenameCode.appendToFilename(fileName,appendToFilename);
 				//now add the file name back to the parent path
 				localPath = parent.getPath() + File.separator + fileName;
