@@ -163,11 +163,15 @@ public class SFtpSynchronizeTask extends Thread
                 if(!loadTaskData(par))
                   return exitCode;
     		
-                if(!logonToServer())
+                if(!logonToServer()){
+                	closeConnection();
                 	return exitCode;
+                }
 
-                if(!setupClient())
+                if(!setupClient()){
+                	closeConnection();
                 	return exitCode;
+                }
 
                 // Only the GET and PUT options run; any other ftpOption value is logged and
                 // returns with exitCode 0.
@@ -234,6 +238,25 @@ public class SFtpSynchronizeTask extends Thread
     void logResponseData(String res){
            Log.log(Log.out,res);
            Log.log(taskLogFile,res);
+    }
+    /**
+     * Closes the sftp client, session and ssh connection that are open
+     */
+    private void closeConnection(){
+    	try{
+    		if (sftpClient != null)
+    			sftpClient.quit();
+    	} catch(Exception e){
+    		Log.debug(e);
+    	}
+    	try{
+    		if (sshSession != null)
+    			sshSession.close();
+    		if (sshClient != null)
+    			sshClient.disconnect();
+    	} catch(Exception e){
+    		Log.debug(e);
+    	}
     }
     /**
      * Method that logs on to the SFTP Server 
