@@ -364,6 +364,7 @@ public class SFtpTask extends Thread {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
         }
+        sshClient.disconnect();
         exitCode = 1;
         return (false);
     }
@@ -444,9 +445,11 @@ public class SFtpTask extends Thread {
             VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassDate").toString(), Integer.toString(passDate));
             VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::DeleteFailed").toString(), Integer.toString(deleteFailed));
             VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FilesDeleted").toString(), Integer.toString(filesDeleted));
-            // The final code depends only on whether anything was deleted: -100 if at least one
-            // file was, 0 if none.
-            if (filesDeleted > 0) {
+            // The final code is 1 if any delete failed, otherwise -100 if at least one file was
+            // deleted, 0 if none.
+            if (deleteFailed > 0) {
+                exitCode = 1;
+            } else if (filesDeleted > 0) {
                 exitCode = -100;
             } else {
                 exitCode = 0;
