@@ -86,7 +86,7 @@ public class SSH2Connect {
 
     public SshClient connect(String host, String port, String user,
             String password, String usePvtKey, String pvtKeyFile) {
-        SshClient sshClient;
+        SshClient sshClient = null;
         try {
             sshClient = null;
             SshConnector con = SshConnector.getInstance();
@@ -120,8 +120,8 @@ public class SSH2Connect {
             // channelLimit and packetLength must then be integers, or parseInt throws and connect
             // returns null.
             if (defaults != null && defaults.equals("false")) {
-                // sshContext is reloaded without a default when _sshDefaults exists, so a profile
-                // lacking _sshContext makes this throw NullPointerException.
+                // sshContext is reloaded when _sshDefaults exists, falling back to SSH2 when the
+                // profile lacks _sshContext.
                 if (sshContext.equals("SSH2")) {
                     ssh2con.setChannelLimit(Integer.parseInt(channelLimit));
                     ssh2con.setMaximumPacketLength(Integer.parseInt(packetLength));
@@ -302,6 +302,9 @@ public class SSH2Connect {
         } catch (Exception e) {
             Log.debug(e);
             Log.log(Log.out, e.getMessage());
+            if (sshClient != null) {
+                sshClient.disconnect();
+            }
         }
         return null;
     }
@@ -337,10 +340,10 @@ public class SSH2Connect {
 
             defaults = props.getProperty(profile + "_sshDefaults", null);
 
-            // Presence of the key, not its value, triggers loading. These properties have no
-            // defaults and may be null.
+            // Presence of the key, not its value, triggers loading. Apart from sshContext, these
+            // properties have no defaults and may be null.
             if (defaults != null) {
-                sshContext = props.getProperty(profile + "_sshContext");
+                sshContext = props.getProperty(profile + "_sshContext", "SSH2");
                 cipher = props.getProperty(profile + "_cipher");
                 compression = props.getProperty(profile + "_compression");
                 mac = props.getProperty(profile + "_mac");
