@@ -82,8 +82,7 @@ public class SSH2Task extends Thread {
             commandTime = Integer.parseInt(par[2]);
             pollingPeriod = Integer.parseInt(par[3]);
             sshPrompt = par[4];
-            // Only the last maxPromptChars of each read are kept for the prompt check. A prompt
-            // split across two reads may then be missed.
+            // Only the last maxPromptChars of the reply so far are kept for the prompt check.
             maxPromptChars = Integer.parseInt(par[5]);
             commands = GetVariables.parseVariables(par[6]);
 
@@ -175,6 +174,7 @@ public class SSH2Task extends Thread {
                     if (out.length() > 0) {
                         response += out;
                         logResponseData(out);
+                        out = response;
                     }
                     if (out.length() > maxPromptChars) {
                         out = out.substring(out.length() - maxPromptChars);
@@ -275,7 +275,7 @@ public class SSH2Task extends Thread {
     /**
      * Blocks until at least one byte or end of stream arrives, then drains what is available now.
      * Bytes are cast to char individually, so multibyte text is not decoded, and read errors
-     * return the partial buffer.
+     * are thrown as unchecked exceptions.
      */
     StringBuffer getData() {
         int i = 0;
@@ -293,6 +293,7 @@ public class SSH2Task extends Thread {
             }
 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return sb;
