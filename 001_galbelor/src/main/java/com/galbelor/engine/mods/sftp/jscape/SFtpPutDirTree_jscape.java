@@ -238,6 +238,10 @@ public class SFtpPutDirTree_jscape implements Observer
                   relDir = parentDir.substring(len);
               }
               relDir = UtilityMethods.replaceString(relDir, File.separator, "/");
+              if (relDir.length() > 0 && !relDir.startsWith("/"))
+              {
+                  relDir = "/" + relDir;
+              }
               targetDir = remoteDir + relDir;
               remotePath = targetDir + "/" + remoteFilename;
               // create any nonexistent folders
