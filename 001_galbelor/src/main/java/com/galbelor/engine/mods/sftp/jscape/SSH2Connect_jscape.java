@@ -144,7 +144,7 @@ public class SSH2Connect_jscape {
 					if ( pvtKeyPassword.length() == 0)
 						sshParams = new SshParameters( host, Integer.parseInt(port), username, new File(pvtKeyFile));
 					else
-						sshParams = new SshParameters( host, Integer.parseInt(port), username, pvtKeyPassword, new File(pvtKeyFile));					
+						sshParams = new SshParameters( host, Integer.parseInt(port), username, null, new File(pvtKeyFile), pvtKeyPassword);					
 				}
 				
 			}	else {
