@@ -43,6 +43,7 @@ public class SftpTransferProgress_jscape extends JDialog implements ActionListen
 	public JLabel currentFile;
 	public JProgressBar overallBar; // shows bytes transferred over all files
 	public JProgressBar currentBar; // shows progress of the current file in percent
+	private long overallScale = 1; // divisor keeping the overall bar's values within int range
 
 	JLabel label = new JLabel( new ImageIcon( "images" + File.separator + "data_transfer.gif"));
 
@@ -65,9 +66,10 @@ public class SftpTransferProgress_jscape extends JDialog implements ActionListen
 			info.setText(MessagesGui.getString("TransferProgress.totFileEqMsg") + Integer.toString(files) + MessagesGui.getString("TransferProgress.TotSizeEqMsg") + Long.toString(size) );
 			filesDoneLabel = new JLabel();
 			currentFile = new JLabel();
-			// The overall bar's maximum is the total size cast to int. Totals above
-			// Integer.MAX_VALUE wrap.
-			this.overallBar = new JProgressBar(0,(int)size);
+			// The overall bar's maximum is the total size divided by overallScale, so that
+			// totals above Integer.MAX_VALUE still fit in an int.
+			overallScale = size / Integer.MAX_VALUE + 1;
+			this.overallBar = new JProgressBar(0,(int)(size / overallScale));
 			this.currentBar = new JProgressBar(0,100);
 			
 			getContentPane().add(label, BorderLayout.NORTH);			
@@ -101,7 +103,7 @@ public class SftpTransferProgress_jscape extends JDialog implements ActionListen
 		transCache = transferred;
 		transferred += lastFileSize;
 		if ( (transferred - transCache) > 100 )
-			overallBar.setValue((int)transferred);
+			overallBar.setValue((int)(transferred / overallScale));
 		filesDone++;
 		filesDoneLabel.setText(Messages.getString("FtpUtilities.filesTransMsg") + " = " + filesDone + MessagesGui.getString("SFtpPanel.totBytMsg") +  Long.toString(transferred));
 	}
