@@ -270,6 +270,8 @@ public class SFtpPutDirTree implements Observer {
         if (len > -1 && len < len1)
           relDir = parentDir.substring(len);
         relDir = UtilityMethods.replaceString(relDir, File.separator, "/");
+        if (relDir.length() > 0 && !relDir.startsWith("/"))
+          relDir = "/" + relDir;
         targetDir = remoteDir + relDir;
         remotePath = targetDir + "/" + fileName; 
         try {
