@@ -10,6 +10,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.StringTokenizer;
 
 /**
@@ -145,15 +147,21 @@ public class SetKeyValueTask extends Thread {
             // and some platforms refuse to rename open files.
             replaceWriter.close();
             
-            // Move old file to the temp folder, adding a timestamp to its name
+            // Copy old file to the temp folder, adding a timestamp to its name
             File renamedFile = new File(System.getProperty("java.io.tmpdir"),keyFile.getName()+Long.toString(System.currentTimeMillis()));
-            // The old file is moved to the system temp folder with a millisecond timestamp as a
-            // backup; the result of this rename is not checked.
-            keyFile.renameTo(renamedFile);
+            // The old file is copied to the system temp folder with a millisecond timestamp as a
+            // backup; the original stays in place until it is replaced.
+            Files.copy(keyFile.toPath(), renamedFile.toPath());
             
-            // If this second rename fails the original is already moved away, so the key file is
-            // missing until restored from the backup.
-            boolean success=tempFile.renameTo(keyFile);	            
+            // The updated file replaces the key file; the move also works across volumes.
+            boolean success;
+            try {
+            	Files.move(tempFile.toPath(), keyFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            	success=true;
+            } catch (Exception e) {
+            	Log.debug(e);
+            	success=false;
+            }
             if (!success) {
             	logResponseData("Failed to set key value, because key file could not be written/renamed");
             	return 1;
