@@ -203,7 +203,7 @@ public class GetVariables {
 				int calField = getDayField(dayField);
 
 				int fieldValue = Integer.parseInt(tokens.get(4).toString());
-				if (calField == Calendar.DATE) {
+				if (calField == Calendar.DATE && !dayField.equalsIgnoreCase("thr")) {
 					if (fieldValue == -1)
 						cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
 					else 
