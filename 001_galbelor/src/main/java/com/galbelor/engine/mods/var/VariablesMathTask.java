@@ -117,21 +117,23 @@ public class VariablesMathTask extends Thread {
 			logResponseData(new StringBuffer("Initial variable value = ").append(variableName)
 					.append(" , action = ").append(action)
 					.append(" , value = ").append(value).toString());
-			// If either number fails to parse it stays 0 and the task still goes on, so "abc" plus
-			// 5 stores 5.
+			// If a needed number fails to parse the task stops with exit code 1 and stores nothing.
 			long initValue = 0;
-			int iValue = 0;
+			long iValue = 0;
 			try {
-				// The operand is parsed as an int while the starting value is a long, so an
-				// operand above 2147483647 becomes 0.
-				iValue = Integer.parseInt(value);
+				// The operand is parsed as a long, like the starting value.
+				iValue = Long.parseLong(value);
 			} catch (NumberFormatException nfe) {
 				logResponseData(new StringBuffer("Failed to parse value: ").append(value).toString());
+				if (!action.equals(ABS)) {
+					return 1;
+				}
 			}
 			try {
 				initValue = Long.parseLong(variableName);
 			} catch (NumberFormatException nfe) {
 				logResponseData(new StringBuffer("Failed to parse variable as long: ").append(variableName).toString());
+				return 1;
 			}
 			long finalValue = initValue;
 			// The checks are independent, and an unknown action stores the starting value
