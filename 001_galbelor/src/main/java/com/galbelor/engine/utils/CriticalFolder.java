@@ -14,7 +14,7 @@ public class CriticalFolder
 
   /**
    * True when the path is a filesystem root, a java.library.path entry or the user home; each
-   * check resolves path to absolute first and stores it.
+   * check resolves path to canonical first and stores it.
    */
   public boolean isCriticalFolder()
   {
@@ -28,7 +28,7 @@ public class CriticalFolder
     try
     {
       File f = new File(this.path);
-      this.path = f.getAbsolutePath();
+      this.path = f.getCanonicalPath();
 
       File[] roots = File.listRoots();
 
@@ -68,7 +68,7 @@ public class CriticalFolder
     try
     {
       File f = new File(this.path);
-      this.path = f.getAbsolutePath();
+      this.path = f.getCanonicalPath();
 
       String libraryPath = System.getProperty("java.library.path");
       
@@ -78,7 +78,7 @@ public class CriticalFolder
       while (st.hasMoreTokens())
       {
         String libFolder = st.nextToken();
-        libFolder = new File(libFolder).getAbsolutePath();
+        libFolder = new File(libFolder).getCanonicalPath();
         
         if (libFolder.equalsIgnoreCase(this.path))
         {
@@ -103,11 +103,11 @@ public class CriticalFolder
     try
     {
       File f = new File(this.path);
-      this.path = f.getAbsolutePath();
+      this.path = f.getCanonicalPath();
 
       String userHome  = System.getProperty("user.home");
       File userHomeFile = new File(userHome);
-      userHome = userHomeFile.getAbsolutePath();
+      userHome = userHomeFile.getCanonicalPath();
 
       if (userHome.equalsIgnoreCase(this.path))
       {
