@@ -209,7 +209,7 @@ public class FileInUse {
 		// The name is based on the current time in milliseconds, so the rename check is unlikely
 		// to clash with an existing temp file.
 		String tmpName = Long.toString(System.currentTimeMillis()) + "_automize.tmp";
-		File temp = new File(System.getProperty("java.io.tmpdir"), tmpName);
+		File temp = new File(file.getAbsoluteFile().getParentFile(), tmpName);
 
 		// Rename the file to a temp filename and if fails, then
 		// file is in use or is unable to be renamed (flagged as read-only)
