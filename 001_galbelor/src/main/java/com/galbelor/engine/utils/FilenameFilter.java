@@ -92,7 +92,7 @@ public class FilenameFilter {
 				}
 			}
 			
-			if (filename.length()<filter.length()) { return false; }
+			if (filename.length()<filter.replace("*","").length()) { return false; }
 			for (int i =0; i<numTokens;i++){
 				token[i]=st.nextToken();
 				if (filename.indexOf(token[i])==-1) { return false; }
@@ -100,6 +100,11 @@ public class FilenameFilter {
 				// rejects "xab".
 				if (filename.indexOf(token[i]) < filter.indexOf(token[i])) { return false;	}
 			}
+			// A pattern with a star is anchored at each end that has no star; one without a star
+			// (e.g. the ".pgp" the decrypt windows preset) matches anywhere in the name.
+			boolean star = filter.indexOf("*") > -1;
+			if (star && numTokens>0 && !filter.startsWith("*") && !filename.startsWith(token[0])) { return false; }
+			if (star && numTokens>0 && !filter.endsWith("*") && !filename.endsWith(token[numTokens-1])) { return false; }
 			
 			// Each token must begin after the end of the one before it, using first occurrences
 			// only.
