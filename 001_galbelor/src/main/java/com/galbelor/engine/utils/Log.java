@@ -253,7 +253,7 @@ public class Log {
     }
     catch (Exception e)
     {
-      debug(e);
+      e.printStackTrace();
     }
   }
   
@@ -342,7 +342,7 @@ public class Log {
     catch (Exception ioe)
     {
       // This goes through log2, not log, so the two methods cannot call each other in a loop.
-      // log2's own failure does call debug(), though.
+      // log2's own failure is only printed to the console.
       Log.log2(Log.out, e.getMessage());
     }
   }
