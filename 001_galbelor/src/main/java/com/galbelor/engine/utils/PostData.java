@@ -34,12 +34,14 @@ public class PostData {
 			URLConnection urlConn = url.openConnection();
 			InputStream in = urlConn.getInputStream();
 			byte[] buffer = new byte[1000000];
+			int total = 0;
+			int n;
 
-			while (in.read(buffer) != -1)
-				;
+			while ((n = in.read(buffer, total, buffer.length - total)) > 0)
+				total += n;
 			in.close();
 
-			dataLine = new String(buffer);
+			dataLine = new String(buffer, 0, total);
 
 			status = "OK";
 			return 0;
@@ -70,12 +72,14 @@ public class PostData {
 
 			InputStream in = urlConn.getInputStream();
 			byte[] buffer = new byte[1000000];
+			int total = 0;
+			int n;
 
-			while (in.read(buffer) != -1)
-				;
+			while ((n = in.read(buffer, total, buffer.length - total)) > 0)
+				total += n;
 			in.close();
 
-			dataLine = new String(buffer);
+			dataLine = new String(buffer, 0, total);
 
 			return 0;
 		} catch (Exception exp) {
