@@ -194,9 +194,9 @@ public class UtilityMethods {
 				}
 			}
 			loops++;
-			// At most 101 searches, so input with more matches than that keeps the later ones
-			// unreplaced.
-			if (loops > 100) break;
+			// No more searches than the original text has characters plus one, which every
+			// non-empty findString stays within.
+			if (loops > originalText.length()) break;
 		}
 		
 		return result;
