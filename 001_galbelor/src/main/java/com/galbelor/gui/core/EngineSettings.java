@@ -300,31 +300,32 @@ public class EngineSettings extends JDialog implements ActionListener
 	}
 
 	/**
-	 * A running engine is shut down first; on a valid port every setting is written and the GUI
-	 * exits. Any parse failure is only logged, and the dialog stays open.
+	 * Number fields are parsed first; on a valid port a running engine is shut down, every setting
+	 * is written and the GUI exits. A parse failure shows an error, and the dialog stays open.
 	 */
 	void save()
 	{
 		try
 		{
-			if (EngineLauncher.isEngineRunning()) EngineLauncher
-					.sendEngineServerMsg("SHUTDOWN_ENGINE");
 			int ep = Integer.parseInt(enginePortText.getText());
-			// Ports outside 1100 to 3000 write nothing and only show an error; the engine may
-			// already be stopped by then.
+			// abs turns a negative entry positive, e.g. -30 is stored as 30.
+			int maxWait = Math.abs(Integer.parseInt(maxWaitText.getText()));
+			int sleep = Math.abs(Integer.parseInt(sleepText.getText()));
+			int maxWaitShutdown = Math.abs(Integer.parseInt(maxWaitShutdownTimeText.getText()));
+			// Ports outside 1100 to 3000 write nothing and only show an error.
 			if (ep <= 3000 && ep >= 1100)
 			{
+				if (EngineLauncher.isEngineRunning()) EngineLauncher
+						.sendEngineServerMsg("SHUTDOWN_ENGINE");
 				Engine.setEnginePort(ep);
 				Engine.setTimeZone(timeZoneBox.getSelectedItem().toString());
 				Engine.setDataFolder(dataFolderText.getText());
-				// abs turns a negative entry positive, e.g. -30 is stored as 30.
-				EngineLauncher.setMaxLaunchWaitTime(Math.abs(Integer.parseInt(maxWaitText.getText())));
-				ScheduleRunner.setSchedulerSleepTime(Math.abs(Integer.parseInt(sleepText.getText())));
+				EngineLauncher.setMaxLaunchWaitTime(maxWait);
+				ScheduleRunner.setSchedulerSleepTime(sleep);
 				ScheduleRunner.setMultiTriggerCheck(multiTriggerCheck.isSelected());
 				ScheduleRunner.setMultiTriggerExternalProcessesCheck(multiTriggerExternalProcessesCheck.isSelected());
 				ShutdownEngine.setWaitShutdown(waitShutdownBox.isSelected());
-				ShutdownEngine.setMaxWaitShutdownTime(Math.abs(Integer.parseInt(maxWaitShutdownTimeText
-						.getText())));
+				ShutdownEngine.setMaxWaitShutdownTime(maxWaitShutdown);
 				Schedule.setScheduleErrorAction(Messages.getKey(schedulerErrorBox.getSelectedItem()
 						.toString()));
 				EngineSettings.setStartEngine(engineStartCheck.isSelected());
@@ -342,6 +343,12 @@ public class EngineSettings extends JDialog implements ActionListener
 						.getString("EngineSettings.enterPortMsg"), MessagesGui
 						.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 			}
+		}
+		catch (NumberFormatException e)
+		{
+			Log.debug(e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), MessagesGui
+					.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 		}
 		catch (Exception e)
 		{
