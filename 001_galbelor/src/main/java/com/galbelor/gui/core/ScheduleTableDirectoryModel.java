@@ -115,7 +115,8 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 	    				String name = names[i];
 	    				// A file with another format is left in place, but not listed, when
 	    				// ".properties" appears anywhere in its name. Any other such file is
-	    				// removed from the directory so it does not come back on the next scan.
+	    				// moved to the temp folder so it does not come back on the next scan.
+	    				// If the move fails, the file stays in place and is not listed.
 	    				if (name.indexOf(".properties") == -1)
 	    				{
 	    					// The suffix keeps names in the temp folder distinct. For example,
@@ -128,10 +129,8 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 	    					}
 	    					else
 	    					{
-			    				// The file is deleted only when the move fails, so it is removed
-			    				// from the directory either way.
-			    				childFile.delete();
-			    				Log.log(Log.debug, "Deleted file with incorrect schedule data format: " + childFile.getPath());
+			    				// When the move fails, the file is kept where it is and not listed.
+			    				Log.log(Log.debug, "Could not move file with incorrect schedule data format: " + childFile.getPath());
 	    					}
 	    				}
 	    			}
@@ -620,8 +619,21 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 						return (- compareCode(p1, p2));
 				}
 				
+				// Returns the integer value of a cell, or Long.MIN_VALUE when it is not a plain
+				// integer, so such values sort before all numbers.
+				private long parseIntOrMin(Object o)
+				{
+					try
+					{
+						return Integer.parseInt(o.toString());
+					} catch (NumberFormatException e)
+					{
+						return Long.MIN_VALUE;
+					}
+				}
+
 				// Compares two cell values by the column's type and returns -1, 0 or 1. Any
-				// exception during comparison, such as a failed number parse or a failed cast, is
+				// exception during comparison, such as a failed cast, is
 				// logged and the pair counts as equal.
 				private int compareCode(Object o1, Object o2)
 				{
@@ -648,10 +660,10 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 								o1 = "-1";
 							if(o2 == null) 
 								o2 = "-1";
-							// Values that are not plain integers throw here and end up as equal
-							// through the outer catch.
-							int d1 = Integer.parseInt(o1.toString());
-							int d2 = Integer.parseInt(o2.toString());
+							// Values that are not plain integers sort before all numbers and
+							// equal to each other.
+							long d1 = parseIntOrMin(o1);
+							long d2 = parseIntOrMin(o2);
 							if(d1 < d2)
 								return -1;
 							else if(d1 > d2)
