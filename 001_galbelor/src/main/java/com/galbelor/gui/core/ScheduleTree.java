@@ -370,8 +370,12 @@ public class ScheduleTree implements ActionListener {
                 File newFolder = new File(parentDir, newName);
                 // mkdir fails when the name already exists, so "1" is appended until a fresh
                 // folder is made. For example, "Daily" gives "Daily1", then "Daily11". Any other
-                // reason mkdir keeps failing keeps this loop going.
+                // reason mkdir fails ends the copy with an error message.
                 while (!newFolder.mkdir()) {
+                    if (!newFolder.exists()) {
+                        JOptionPane.showMessageDialog(null, MessagesGui.getString("ScheduleTree.cannotCreateFolderErrMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
+                        return;
+                    }
                     newName = newName + "1";
                     newFolder = new File(parentDir, newName);
                 }
@@ -928,7 +932,7 @@ public class ScheduleTree implements ActionListener {
             if (!propsFile.exists()) {
                 propsFile.createNewFile();
             }
-            TreeFileNodeModel node = (TreeFileNodeModel) tp.getLastPathComponent();
+            TreeFileNodeModel node = (TreeFileNodeModel) (fileNode.getFile().isFile() ? tp.getParentPath() : tp).getLastPathComponent();
             TreeFileNodeModel newFolder = new TreeFileNodeModel(new File(path));
             treeModel.insertNodeInto(newFolder, node, 0);
             this.tree.getSelectionModel().setSelectionPath(tp);
