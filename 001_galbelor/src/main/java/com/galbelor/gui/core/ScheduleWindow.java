@@ -697,7 +697,7 @@ public class ScheduleWindow extends JDialog implements ActionListener
 			save();
 		}
 
-		else if ( cmd.equals( "Options" ))
+		else if ( ae.getSource() == optionsButton )
 		{
 			ScheduleWindow2 sb = new ScheduleWindow2( this, startString, endString, runWeeks );
 			// Option values are copied back only when the options dialog reports save. Cancelling
