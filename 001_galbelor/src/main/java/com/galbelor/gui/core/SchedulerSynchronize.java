@@ -632,7 +632,7 @@ public class SchedulerSynchronize extends JDialog implements ActionListener {
                                     .getString("EmailNotify.confirmDelete"),
                             JOptionPane.YES_NO_OPTION);
 
-            if (del == JOptionPane.NO_OPTION) {
+            if (del != JOptionPane.YES_OPTION) {
                 return;
             }
 
