@@ -26,10 +26,14 @@ public class SimpleTableModel extends DefaultTableModel {
         super(columnNames, rows);
     }
 
-    // The class of a column is taken from the value in its first row
+    // The class of a column is taken from the value in its first row, when there is one
     public Class getColumnClass(int col) {
+        if (dataVector.isEmpty()) {
+            return super.getColumnClass(col);
+        }
         Vector v = (Vector) dataVector.elementAt(0);
-        return v.elementAt(col).getClass();
+        Object value = v.elementAt(col);
+        return value == null ? super.getColumnClass(col) : value.getClass();
     }
 
     /**
