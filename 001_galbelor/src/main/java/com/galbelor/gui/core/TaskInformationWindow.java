@@ -242,6 +242,7 @@ public class TaskInformationWindow extends JFrame implements ActionListener, Cha
 	// =====================================================================
 	private void saveData()
 	{
+		BufferedWriter bw = null;
 		try
 		{
 			JFileChooser chooser = new JFileChooser();
@@ -254,7 +255,7 @@ public class TaskInformationWindow extends JFrame implements ActionListener, Cha
 			if (returnVal == JFileChooser.APPROVE_OPTION)
 			{
 				String file = chooser.getSelectedFile().getPath();
-				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+				bw = new BufferedWriter(new FileWriter(file));
 
 				bw.write("Current Running Tasks");
 				bw.newLine();
@@ -264,7 +265,7 @@ public class TaskInformationWindow extends JFrame implements ActionListener, Cha
 					Vector v = (Vector) currentTasksVectorData.get(i);
 					for (int j=0; j<v.size(); j++)
 					{
-						bw.write(v.get(j).toString());
+						bw.write(v.get(j) == null ? "" : v.get(j).toString());
 						bw.write("\t");
 					}
 					bw.newLine();
@@ -304,8 +305,8 @@ public class TaskInformationWindow extends JFrame implements ActionListener, Cha
 					bw.newLine();
 				}
 
-				// Reached only when every write succeeds; an exception before this leaves the
-				// writer open and is only logged.
+				// Reached only when every write succeeds; on an exception the writer is closed
+				// below and an error is shown.
 				bw.close();
 				
 				JOptionPane.showMessageDialog(this, "Task information saved to: " + file);
@@ -314,6 +315,12 @@ public class TaskInformationWindow extends JFrame implements ActionListener, Cha
 		catch(Exception e)
 		{
 			Log.debug(e);
+			JOptionPane.showMessageDialog(this, "Task information could not be saved: " + e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			if (bw != null)
+				try { bw.close(); } catch (Exception ignored) {}
 		}
 	}
 	
