@@ -72,6 +72,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -560,6 +561,9 @@ public class TaskPane implements ActionListener {
 			// until this rebuild. The rebuild keeps what the user had expanded and selected.
 			taskPane.reloadTree(e,sp);
 
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(null, (e.toString()), MessagesGui.getString("All.error"),JOptionPane.ERROR_MESSAGE);
+			Log.debug(e);
 		} catch (Exception e) {
 			Log.debug(e);
 		}
