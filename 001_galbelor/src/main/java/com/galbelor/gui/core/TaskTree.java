@@ -336,6 +336,8 @@ public class TaskTree implements ActionListener {
 				String name2 = JOptionPane.showInputDialog("select name", name3);
 				if(name2 == null) return;
 
+				if(!checkValidTitle(name2, path1, true)) return;
+
 				// Keeps appending "1" until no existing task or tasks-level folder uses the name,
 				// without showing a warning, so an edited name may still be changed silently.
 				while(!checkValidTitle(name2, "", false))
@@ -382,8 +384,13 @@ public class TaskTree implements ActionListener {
 				File parentDir = file.getParentFile();
 				File file2 = new File(parentDir, name2);
 				// mkdir fails when the name already exists, so "1" is appended until a fresh
-				// folder is created; it also loops while any other cause makes mkdir fail.
+				// folder is created; any other cause of failure stops the copy.
 				while(!file2.mkdir()) {
+					if(!file2.exists()) {
+						JOptionPane.showMessageDialog(null, MessagesGui.getString("ScheduleTree.cannotCreateFolderErrMsg"), 
+								MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
+						return;
+					}
 					name2 += "1";
 					file2 = new File(parentDir, name2);
 				}
@@ -928,10 +935,9 @@ public class TaskTree implements ActionListener {
 		    File propsFile = new File(f, f.getName()+".properties");
 		    if(!propsFile.exists()) propsFile.createNewFile();
 
-			TreeFileNodeModel node = (TreeFileNodeModel)tp.getLastPathComponent();
+			TreeFileNodeModel node = fileNode.getFile().isFile() ? (TreeFileNodeModel)tp.getParentPath().getLastPathComponent() : fileNode;
 			TreeFileNodeModel newFolder = new TreeFileNodeModel(new File(path));
-			// The node goes under the selected node at index 0, which matches the disk location
-			// only when a folder was selected.
+			// The node goes at index 0 under the folder node that holds it on disk.
 			treeModel.insertNodeInto(newFolder, node, 0);
 			tree.getSelectionModel().setSelectionPath(tp);
 			
