@@ -203,6 +203,7 @@ public class WebInterfaceWindow extends JDialog implements ActionListener {
 			String pwd = new String(passwordText.getPassword());
 			if (usePasswordCheck.isSelected() && pwd.length() == 0) {
 				JOptionPane.showMessageDialog(this, "Password is required");
+				return;
 			}
 			Properties props = UtilityMethods
 					.loadProperties(Paths.WEB_INTERFACE_SETTINGS_FILEPATH);
