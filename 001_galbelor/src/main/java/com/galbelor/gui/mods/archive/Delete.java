@@ -274,9 +274,9 @@ public class Delete extends JDialog implements ActionListener  {
             if (file.getParentFile() == null) {
                 String warning = MessagesGui.getString("Delete.warn1Msg") + Paths.line + MessagesGui.getString("Delete.warn2Msg");
                 int del = JOptionPane.showConfirmDialog(null, warning, MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
-                // 1 is JOptionPane.NO_OPTION; closing the confirm box returns -1 (CLOSED_OPTION),
-                // so the save goes on.
-                if (del == 1) {
+                // Only an explicit yes goes on; no or closing the confirm box (CLOSED_OPTION)
+                // stops the save.
+                if (del != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
