@@ -49,7 +49,7 @@ public class Print extends JDialog implements ActionListener
 	directoryButton;
 	JLabel titleLabel, dirLabel, fileFilterLabel, screenLabel;
 	JComboBox screenBox;
-	public static JTextField titleText, dirText, fileFilterText;
+	public JTextField titleText, dirText, fileFilterText;
 	String path;
 	Properties props = new Properties();
 	/**
