@@ -707,7 +707,7 @@ public class EmailNotify extends JDialog implements ActionListener
 			String message = this.messageArea.getText();
 			String priority = this.priorityBox.getSelectedItem().toString();
 			// If no server profile is listed, getSelectedItem is null. This then throws, the
-			// exception is only logged, and nothing is saved, yet saveData still reports success.
+			// exception is logged and passed on, and nothing is saved, so saveData reports no success.
 			String emailServerProfile = this.emailServerProfileBox.getSelectedItem().toString();
 
 			addEmailNotifyProfile(profile, enableNotify, comparison, exitCode, taskList, logList, recipients, subject,
@@ -718,6 +718,7 @@ public class EmailNotify extends JDialog implements ActionListener
 		catch (Exception e)
 		{
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -804,13 +805,13 @@ public class EmailNotify extends JDialog implements ActionListener
 			if (size == 0)
 				return;
 
-			// Closing the confirmation dialog returns CLOSED_OPTION, not NO_OPTION, so closing it
-			// proceeds with the delete.
+			// Closing the confirmation dialog returns CLOSED_OPTION, not YES_OPTION, so closing it
+			// cancels the delete.
 			int del = (int) JOptionPane.showConfirmDialog(null, MessagesGui
 					.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"),
 					JOptionPane.YES_NO_OPTION);
 
-			if (del == JOptionPane.NO_OPTION)
+			if (del != JOptionPane.YES_OPTION)
 				return;
 
 			String profile = profileBox.getSelectedItem().toString();
