@@ -547,13 +547,8 @@ public class EmailProfiles extends JDialog implements ActionListener
 			String	username = usernameText.getText();
 			String	password = new String(passwordText.getPassword());
 			
-			// Encryption happens here when the setting is "true", and addEmailProfile applies the
-			// same check again to the already encrypted value, so a saved password goes through
-			// encryptPassword twice under that setting.
-			if (SettingsWindow.encryptPasswords().equals("true"))
-			{
-				password = PasswordEncDec.encryptPassword(password);
-			}
+			// The plain password is passed on; addEmailProfile encrypts it when the setting is
+			// "true", so a saved password goes through encryptPassword once.
 			addEmailProfile(profile, host, port, sender, senderEmail, authenticate, popHost, username, password);
 		}
 		catch(Exception e)
@@ -647,9 +642,8 @@ public class EmailProfiles extends JDialog implements ActionListener
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"),
 			                                        JOptionPane.YES_NO_OPTION);
 			
-			// Only an explicit No cancels; closing the dialog returns CLOSED_OPTION and the delete
-			// continues.
-			if (del == JOptionPane.NO_OPTION)
+			// Anything but an explicit Yes cancels, including closing the dialog (CLOSED_OPTION).
+			if (del != JOptionPane.YES_OPTION)
 			{
 				return;
 			}
@@ -712,11 +706,9 @@ public class EmailProfiles extends JDialog implements ActionListener
 			props.remove(profile + senderNameKey);
 			props.remove(profile + senderEmailKey);
 			
-			// This runs after deleteProfile has removed the item, so a non-empty list means
-			// another profile is still available. Because it reloads the file, it also drops the
-			// last_profile value deleteProfile just saved, leaving no remembered profile in either
-			// case.
-			if (profileBox.getItemCount() > 0)
+			// The remembered profile is dropped only when it is the one being deleted; a
+			// remaining profile that deleteProfile just saved as last_profile is kept.
+			if (profile.equals(props.getProperty(lastProfileKey)))
 			{
 				props.remove(lastProfileKey);
 			}
