@@ -94,6 +94,11 @@ public class EmailSupport extends JDialog implements ActionListener {
 	String selectedAction = zipAction;
 	
 	/**
+	 * True only when the last call to selectedZip() finished writing support.zip.
+	 */
+	private boolean zipCreated = false;
+	
+	/**
 	 * These static fields are shared by every EmailSupport instance. Each send or zip overwrites
 	 * them.
 	 */
@@ -343,6 +348,7 @@ public class EmailSupport extends JDialog implements ActionListener {
 	}
 	//----------------------------------------------------------------------------------------------
 	void selectedZip() {
+		zipCreated = false;
 		try {
 		    // At least one task must be named before the zip is built. An empty field shows an
 		    // error and nothing is written.
@@ -416,6 +422,7 @@ public class EmailSupport extends JDialog implements ActionListener {
 			cdt.setFolderFilter("");
 			cdt.startFileWalker();
 	        zos.close();
+	        zipCreated = true;
 	        // When called from selectedEmail() the action is emailAction, so this dialog is
 	        // suppressed and only the send result is shown.
 	        if (selectedAction.equals(zipAction))
@@ -525,8 +532,10 @@ public class EmailSupport extends JDialog implements ActionListener {
             }
 
 		    // The zip is built synchronously first so the attachment exists before sending.
-		    // selectedZip() handles its own errors, so sendEmail() runs even if zipping failed.
+		    // selectedZip() handles its own errors, so sendEmail() runs only if zipping succeeded.
 		    selectedZip();
+		    if (!zipCreated)
+		    	return;
 		    
 		    sendEmail();
 		}
