@@ -164,10 +164,11 @@ public class EncryptFavorites extends JPanel implements ActionListener {
 
 				public void treeExpanded(TreeExpansionEvent e) {
 					TreePath path = e.getPath();
-					// The expansion listener assumes every expandable node is an
-					// EncryptTreeFileNodeModel; the root is never collapsed-then-expanded through
-					// this path because it is a plain DefaultMutableTreeNode, so adding any other
-					// node type as a child would make this cast throw.
+					// The expansion listener loads children only for EncryptTreeFileNodeModel
+					// nodes; the root is a plain DefaultMutableTreeNode and is skipped when it is
+					// expanded again.
+					if (!(path.getLastPathComponent() instanceof EncryptTreeFileNodeModel))
+						return;
 					EncryptTreeFileNodeModel node = (EncryptTreeFileNodeModel) path.getLastPathComponent();
 					// Children are loaded lazily on first expansion only; nodeStructureChanged
 					// must follow explore so the tree picks up the new children instead of showing
