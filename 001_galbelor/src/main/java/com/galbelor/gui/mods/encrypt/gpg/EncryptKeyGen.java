@@ -339,18 +339,22 @@ class EncryptKeyGen extends JFrame implements ActionListener {
                         String error = broker.error;
                         error = error.replaceAll("\\+", "");
                         // A success dialog shows stdout if there is any, otherwise stderr,
-                        // otherwise a fixed text. A negative exit code matches no branch and shows
-                        // nothing here, but the completion message below still appears.
+                        // otherwise a fixed text. A nonzero exit code shows an error dialog and
+                        // skips the completion message below.
                         if (exitCode == 0 && reply.length() > 0) {
                             JOptionPane.showMessageDialog(null, reply, "Keys created", JOptionPane.INFORMATION_MESSAGE);
                         } else if (exitCode == 0 && error.length() > 0) {
                             JOptionPane.showMessageDialog(null, error, "Keys created", JOptionPane.INFORMATION_MESSAGE);
                         } else if (exitCode == 0 && error.length() == 0 && reply.length() == 0) {
                             JOptionPane.showMessageDialog(null, "Keys created", "Keys created", JOptionPane.INFORMATION_MESSAGE);
-                        } else if (exitCode > 0 && error.length() > 0) {
-                            JOptionPane.showMessageDialog(null, error, "Finished", JOptionPane.INFORMATION_MESSAGE);
-                        } else if (exitCode > 0 && error.length() == 0) {
-                            JOptionPane.showMessageDialog(null, "Finished", "Finished", JOptionPane.INFORMATION_MESSAGE);
+                        } else if (exitCode != 0 && error.length() > 0) {
+                            JOptionPane.showMessageDialog(null, error, MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
+                        } else if (exitCode != 0 && error.length() == 0) {
+                            JOptionPane.showMessageDialog(null, MessagesGui.getString("EncryptKeyGen.failGenKeyMsg"), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
+                        }
+                        if (exitCode != 0) {
+                            infoLabel.setText(MessagesGui.getString("EncryptKeyGen.failGenKeyMsg"));
+                            return;
                         }
                         String msg = MessagesGui.getString("EncryptKeyGen.keyAddMsg");
                         infoLabel.setText(msg);
