@@ -221,8 +221,10 @@ public class EncryptLog extends JFrame implements ActionListener {
 		});
 
 		// call update table to show log
-		String name = fileBox.getItemAt(0).toString();
-		updateTable(name);
+		if (fileBox.getItemCount() > 0) {
+			String name = fileBox.getItemAt(0).toString();
+			updateTable(name);
+		}
 	}
 
 	public void finalize() throws Throwable {
