@@ -265,6 +265,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 			centerPanel.add(descriptionPanel);
 			centerPanel.add(encryptionMethodPanel);
 			centerPanel.add(recipientIdentityPanel);
+			centerPanel.add(armorPanel);
 			// The first layout matches ENCRYPT, the preselected method. itemStateChanged only runs
 			// on a later change, so it never builds this one.
 			centerPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(""));
@@ -855,8 +856,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
     }
 
     /**
-     * Deletes the selected profile after a Yes. Closing the dialog returns CLOSED_OPTION rather
-     * than NO_OPTION, so it still goes ahead.
+     * Deletes the selected profile after a Yes. Closing the dialog is treated like No.
      */
     void deleteProfile() {
 		try {
@@ -868,7 +868,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 			    .getString("EmailNotify.confirmDelete"), MessagesGui
 			    .getString("EmailNotify.confirmDelete"),
 			    JOptionPane.YES_NO_OPTION);
-		    if (del == JOptionPane.NO_OPTION) {
+		    if (del != JOptionPane.YES_OPTION) {
 		    	return;
 		    }
 		    // move the selection away from the profile being removed
