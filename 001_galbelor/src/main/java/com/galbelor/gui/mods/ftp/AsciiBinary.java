@@ -92,6 +92,7 @@ public class AsciiBinary extends JFrame implements ActionListener
         // The grid has two rows of equal height, one per extension row, with a 5 pixel gap between
         // them.
         JPanel p5 = new JPanel(new GridLayout(2, 1, 5, 5));
+        p5.add(p3);
         p5.add(p4);
         getContentPane().add(p5, BorderLayout.CENTER);
 
