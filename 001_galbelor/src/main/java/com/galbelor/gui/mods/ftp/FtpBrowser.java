@@ -124,19 +124,25 @@ public class FtpBrowser extends JFrame
             // The logout and disconnect calls are skipped when no connection was ever made.
             if (FtpPanel.ftp != null)
             {
-                FtpPanel.ftp.logout();
-                FtpPanel.ftp.disconnect();
-            }
-            dispose();
-            if (external == true)
-            {
-                // System.exit is reached only after dispose, and only in standalone mode.
-                System.exit(0);
+                try
+                {
+                    FtpPanel.ftp.logout();
+                }
+                finally
+                {
+                    FtpPanel.ftp.disconnect();
+                }
             }
         }
         catch (Exception e)
         {
             Log.debug(e);
+        }
+        dispose();
+        if (external == true)
+        {
+            // System.exit is reached only after dispose, and only in standalone mode.
+            System.exit(0);
         }
     }
 }
