@@ -918,7 +918,7 @@ public class FtpPanel implements ActionListener
 	    {
 		// Skip first row.
 		if (rows[i] == 0) { continue; }
-		String file = remXferModel.getValueAt(rows[i], 1).toString();
+		String file = fileList[rows[i] - 1].getName();
 		String localPath = locDir + File.separator + file;
 		// Selected names that would resolve outside the local directory are skipped silently and
 		// do not count toward the totals.
@@ -969,7 +969,7 @@ public class FtpPanel implements ActionListener
 		}
 		// Skip first row.
 		if (rows[i] == 0) { continue; }
-		String file = remXferModel.getValueAt(rows[i], 1).toString();
+		String file = fileList[rows[i] - 1].getName();
 		String localPath = locDir + File.separator + file;
 		if (!isInDir(locDir, localPath)) { continue; }
 		// treat selected items individually
@@ -1037,6 +1037,9 @@ public class FtpPanel implements ActionListener
 	catch (Exception e)
 	{
 	    transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+	    if (TP != null) { TP.dispose(); TP = null; }
+	    JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"),
+		    JOptionPane.ERROR_MESSAGE);
 	    Log.debug(e);
 	    return false;
 	}
@@ -1194,6 +1197,9 @@ public class FtpPanel implements ActionListener
 	catch (Exception e)
 	{
 	    transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+	    if (TP != null) { TP.dispose(); TP = null; }
+	    JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"),
+		    JOptionPane.ERROR_MESSAGE);
 	    Log.debug(e);
 	    return false;
 	}
@@ -1570,7 +1576,7 @@ public class FtpPanel implements ActionListener
 	    // Confirm delete
 	    int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 		    MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-	    if (del == JOptionPane.NO_OPTION) { return; }
+	    if (del != JOptionPane.YES_OPTION) { return; }
 	    // treat selected items individually
 	    // cycle through all files selected from list
 	    for (int i = rows.length - 1; i >= 0; i--)
@@ -1659,7 +1665,7 @@ public class FtpPanel implements ActionListener
 	    // Confirm delete
 	    int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 		    MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-	    if (del == JOptionPane.NO_OPTION) { return; }
+	    if (del != JOptionPane.YES_OPTION) { return; }
 	    // treat selected items individually
 	    // cycle through all files selected from list
 	    for (int i = rows.length - 1; i >= 0; i--)
