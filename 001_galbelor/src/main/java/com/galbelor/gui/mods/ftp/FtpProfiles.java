@@ -631,13 +631,13 @@ public class FtpProfiles extends JDialog implements ActionListener {
          } else if(cmd.equals("deleteProfile")) {  // delete Profile
     			int size = hostModel.getSize();  // number of profiles
     			if(size == 0) return;  // no profiles
-    			// Only an explicit No stops the delete. Closing the confirm dialog returns
-    			// CLOSED_OPTION, which goes on to delete.
+    			// Only an explicit Yes goes on to delete. Closing the confirm dialog returns
+    			// CLOSED_OPTION, which stops the delete.
     			int del = JOptionPane.showConfirmDialog(null,
     					MessagesGui.getString("EmailNotify.confirmDelete"),
     					MessagesGui.getString("EmailNotify.confirmDelete"),
     					JOptionPane.YES_NO_OPTION);
-    			if(del == JOptionPane.NO_OPTION) return;
+    			if(del != JOptionPane.YES_OPTION) return;
     			String profile = hostList.getSelectedValue().toString();
     			int ind = hostList.getSelectedIndex();
     			// The selection is moved to another row before the removal, so the listener loads
@@ -657,7 +657,7 @@ public class FtpProfiles extends JDialog implements ActionListener {
     					MessagesGui.getString("EmailNotify.confirmDelete"),
     					MessagesGui.getString("EmailNotify.confirmDelete"),
     					JOptionPane.YES_NO_OPTION);
-    			if(del == JOptionPane.NO_OPTION) return;
+    			if(del != JOptionPane.YES_OPTION) return;
     			String profile = fireList.getSelectedValue().toString();
     			int ind = fireList.getSelectedIndex();
     			if(ind != 0) fireList.setSelectedIndex(0);  // interim for non top selection
@@ -912,10 +912,12 @@ public boolean isValidFireName(String profile) {
  		}
  		saveHostProfile(profile);
  		if(!profile.equals(profile_old)) {  // change profile name
+ 			// keep the old profile when the new name did not reach the file
+ 			if(UtilityMethods.loadProperties(Paths.FTP_PROFILES_FILEPATH,null).getProperty("profile_"+profile) == null) return;
  			delProfile(profile_old);  // so must remove old one
-    		hostModel.removeElement(profile_old);
     		hostModel.addElement(profile);
     		hostList.setSelectedValue(profile,true);  // select in the list
+    		hostModel.removeElement(profile_old);
  		}
  	} catch (Exception e) {
  		Log.debug(e);
@@ -1010,9 +1012,11 @@ public boolean isValidFireName(String profile) {
  		saveFirewallProfile(profile);
  		if(!profile.equals(profile_old)) {  // change profile name
  			delFireProfile(profile_old);  // so must remove old one
- 			fireModel.removeElement(profile_old);
     		fireModel.addElement(profile);
     		fireList.setSelectedValue(profile,true);  // select in the list
+ 			fireModel.removeElement(profile_old);
+    		firewallCombo.addItem(profile);
+    		firewallCombo.removeItem(profile_old);
  		}
  	} catch (Exception e) {
  		Log.debug(e);
@@ -1101,6 +1105,7 @@ public boolean isValidFireName(String profile) {
  			// A stored custom firewall key is turned back into its localized text so it can match
  			// a combo item.
  			if(firewall.equals("FtpConnect.customFirewall")) firewall = Messages.getString("FtpConnect.customFirewall");  // handle locales
+ 			if(firewall.equals("All.none")) firewall = MessagesGui.getString("All.none");  // handle locales
  			firewallCombo.setSelectedItem(firewall); // handle locales
  			timeoutText.setText(props.getProperty(profile+"_timeout","65"));
  		} catch(Exception e) {
@@ -1128,7 +1133,9 @@ public boolean isValidFireName(String profile) {
  					password=PasswordEncDec.decodePassword(password); // decode a ****encypted password
  			}
  			firePasswordText.setText(password);
- 			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile+"_type"));
+ 			String type = fireProps.getProperty(profile+"_type");
+ 			if("FtpConnect.customFirewall".equals(type)) type = Messages.getString("FtpConnect.customFirewall");  // handle locales
+ 			firewallTypeCombo.setSelectedItem(type);
  			commandArea.setText(fireProps.getProperty(profile+"_customCommands"));
  				
  		} catch(Exception e) {
