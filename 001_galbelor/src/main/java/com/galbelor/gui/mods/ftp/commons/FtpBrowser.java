@@ -103,7 +103,11 @@ public class FtpBrowser extends JFrame {
     try {
       // The shared static connection is logged out and then disconnected before the window closes.
       if (FtpPanel.ftp != null) {
-        FtpPanel.ftp.logout();
+        try {
+          FtpPanel.ftp.logout();
+        } catch (Exception ex) {
+          Log.debug(ex);
+        }
         FtpPanel.ftp.disconnect();
       }
    
