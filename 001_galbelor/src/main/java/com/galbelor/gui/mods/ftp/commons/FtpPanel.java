@@ -1158,7 +1158,7 @@ public class FtpPanel implements ActionListener
 							continue;
 							}
 
-						String file = remXferModel.getValueAt(rows[i], 1).toString();
+						String file = fileList[rows[i] - 1].getName();
 						String localPath = locDir + File.separator + file;
 						String remotePath = remDir + "/" + file;
 
@@ -1218,7 +1218,7 @@ public class FtpPanel implements ActionListener
 							continue;
 							}
 
-						String file = remXferModel.getValueAt(rows[i], 1).toString();
+						String file = fileList[rows[i] - 1].getName();
 						String localPath = locDir + File.separator + file;
 						String remotePath = remDir + "/" + file;
 
@@ -1316,13 +1316,15 @@ public class FtpPanel implements ActionListener
 					transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
 					// Refreshes the local pane so downloaded files appear. This is skipped on an
-					// exception, which only logs the error and resets the cursor.
+					// exception.
 					refreshLocalDir();
 					}
 
 				catch(Exception e)
 					{
 					transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					if(TP != null) { TP.dispose(); TP = null; }
+					JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 					Log.debug(e);
 					return false;
 					}
@@ -1528,6 +1530,8 @@ public class FtpPanel implements ActionListener
 				catch(Exception e)
 					{
 					transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+					if(TP != null) { TP.dispose(); TP = null; }
+					JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 
 					Log.debug(e);
 					return false;
@@ -2000,11 +2004,11 @@ public class FtpPanel implements ActionListener
 					return;
 					}
 
-				// Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION and the
-				// deletion goes ahead.
+				// Only an explicit Yes goes ahead. Closing the dialog returns CLOSED_OPTION and
+				// cancels the deletion.
 				int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
 
-				if(del == JOptionPane.NO_OPTION)
+				if(del != JOptionPane.YES_OPTION)
 					{
 					return;
 					}
@@ -2114,7 +2118,7 @@ public class FtpPanel implements ActionListener
 
 					int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
 
-					if(del == JOptionPane.NO_OPTION)
+					if(del != JOptionPane.YES_OPTION)
 						{
 						return;
 						}
