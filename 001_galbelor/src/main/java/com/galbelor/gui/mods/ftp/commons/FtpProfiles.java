@@ -511,6 +511,7 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 		fireSettingsPanel.add(q1b);
 		fireSettingsPanel.add(q1);
 		fireSettingsPanel.add(q5);
+		fireSettingsPanel.add(q2);
 		fireSettingsPanel.add(q3);
 		fireSettingsPanel.add(q4);
 		fireSettingsPanel.add(q11);
@@ -573,7 +574,7 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 			hostList.addListSelectionListener(new ListSelectionListener() {
 
 				public void valueChanged(ListSelectionEvent e) {
-					if (hostModel.getSize() == 0)
+					if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null)
 						return;
 
 					// Each selection change reloads the fields from the file and rewrites the file
@@ -591,7 +592,7 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 			fireList.addListSelectionListener(new ListSelectionListener() {
 
 				public void valueChanged(ListSelectionEvent e) {
-					if (fireModel.getSize() == 0)
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)
 						return;
 					String profile = fireList.getSelectedValue().toString();
 					loadFireProfileData(profile);
@@ -694,9 +695,9 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 
 				int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 						MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				// A return value of 1 is JOptionPane.NO_OPTION, so answering "No" leaves the
-				// profile in place.
-				if (del == 1)
+				// Any result other than JOptionPane.YES_OPTION, including closing the dialog,
+				// leaves the profile in place.
+				if (del != JOptionPane.YES_OPTION)
 					return;
 
 				String profile = hostList.getSelectedValue().toString();
@@ -728,7 +729,7 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 
 				int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 						MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				if (del == 1)
+				if (del != JOptionPane.YES_OPTION)
 					return;
 
 				String profile = fireList.getSelectedValue().toString();
@@ -1273,6 +1274,8 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
 				fireList.setSelectedValue(profile, true);
+				firewallCombo.addItem(profile);
+				firewallCombo.removeItem(profile_old);
 			}
 
 		} catch (Exception e) {
@@ -1447,7 +1450,11 @@ public class FtpProfiles extends JDialog implements ActionListener, ItemListener
 			}
 			firePasswordText.setText(password);
 			// A profile with no stored type shows "USER".
-			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + "_type", "USER"));
+			String fireType = fireProps.getProperty(profile + "_type", "USER");
+			if (fireType.equals("FtpConnect.customFirewall")) {
+				fireType = Messages.getString("FtpConnect.customFirewall");
+			}
+			firewallTypeCombo.setSelectedItem(fireType);
 			commandArea.setText(fireProps.getProperty(profile + "_customCommands", ""));
 		} catch (Exception e) {
 			Log.debug(e);
