@@ -90,9 +90,9 @@ public class AsciiBinary_jscape extends JFrame implements ActionListener {
 				- asciiLabel.getPreferredSize().width + biggestLabelSize));
 		p4.add(asciiText);
 		
-		// Only the ascii row p4 is added, so p3 and the binary field it holds never appear in the
-		// frame.
+		// The binary row p3 and the ascii row p4 fill the two grid cells.
 		JPanel p5 = new JPanel(new GridLayout(2, 1, 5, 5));
+		p5.add(p3);
 		p5.add(p4);
 		getContentPane().add(p5, BorderLayout.CENTER);
 
