@@ -792,7 +792,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 			for (int i = 0; i < rows.length; ++i) {
 				if (rows[i] == 0) {				
 				} else {	
-					String file = remXferModel.getValueAt(rows[i], 1).toString();
+					String file = fileList[rows[i] - 1].getFilename();
 					String localPath = locDir + File.separator + file;
 					String remotePath = remDir + "/" + file;
 					// With names-only listings, the remote path is the bare name relative to the
@@ -823,7 +823,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
                 }
 				if (rows[i] == 0) {
 				} else {	
-					String file = remXferModel.getValueAt(rows[i], 1).toString();
+					String file = fileList[rows[i] - 1].getFilename();
 					String localPath = locDir + File.separator + file;
 					String remotePath = remDir + "/" + file;
 					if (listStyle.equals(FtpDirectoryListParser_jscape.NAMES_ONLY_LISTING)) {
@@ -1281,7 +1281,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				return;
 			}
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			if (del == JOptionPane.NO_OPTION)
+			if (del != JOptionPane.YES_OPTION)
 				return;
 			// Iterates from the last selected row. Each successful delete reloads the table, so
 			// later-row indexes would shift if earlier ones went first.
@@ -1356,7 +1356,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 				return;
 			}
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			if (del == JOptionPane.NO_OPTION)
+			if (del != JOptionPane.YES_OPTION)
 				return;
 			// Reverse order, as in deleteLocalObject. After each delete displayRemoteDir replaces
 			// fileList, so the remaining lower indexes still point at the same names.
