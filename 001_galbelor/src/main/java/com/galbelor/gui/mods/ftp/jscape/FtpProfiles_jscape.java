@@ -643,7 +643,7 @@ public void constructListeners() {
             public void valueChanged(ListSelectionEvent e) {
                 // Removing the last element also fires this listener; it returns early then,
                 // because there is no selection to read.
-                if (hostModel.getSize() == 0)  {
+                if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null)  {
                     return;
                 }
                 // The selected profile is loaded and then saved as last_profile, so the next
@@ -663,7 +663,7 @@ public void constructListeners() {
         fireList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 // Same empty-model guard as the host list, for the firewall list.
-                if (fireModel.getSize() == 0)  {
+                if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)  {
                     return;
                 }
                 String profile = fireList.getSelectedValue().toString();
@@ -1096,7 +1096,7 @@ private void saveHostData() {
 
         // A changed profile name counts as a rename: the new entry is already written, so the old
         // one's keys and list entry are removed and the list reselects under the new name.
-        if (!profile.equals(profile_old)) {
+        if (profile.length() > 0 && !profile.equals(profile_old)) {
             delProfile(profile_old);
             hostModel.removeElement(profile_old);
             hostModel.addElement(profile);
@@ -1275,13 +1275,14 @@ private void saveFirewallData() {
             profile_old = fireList.getSelectedValue().toString();
         }
         saveFirewallProfile(profile);
-        // Unlike the delete action, a rename does not update firewallCombo, so the old name stays
-        // in that combo until the dialog is reopened.
-        if (!profile.equals(profile_old)) {
+        // A rename also replaces the old name with the new one in firewallCombo.
+        if (profile.length() > 0 && !profile.equals(profile_old)) {
             delFireProfile(profile_old);
             fireModel.removeElement(profile_old);
             fireModel.addElement(profile);
             fireList.setSelectedValue(profile,true);
+            firewallCombo.addItem(profile);
+            firewallCombo.removeItem(profile_old);
             }
     } catch (Exception e) {
         Log.debug(e);
