@@ -156,12 +156,36 @@ public class WebDownloadView extends JFrame implements ActionListener {
     	    File workingDir = new File(user_dir) ;
     	    // The viewer runs as a separate process started from the current working directory,
     	    // and this method does not wait for it.
-    	    Runtime.getRuntime().exec(command, null, workingDir);
+    	    Runtime.getRuntime().exec(splitCommand(command), null, workingDir);
 
     	} 
     	catch (Exception e) {
     	    Log.debug(e) ;
     	}
+    }
+
+    private static String[] splitCommand(String command) {
+	ArrayList<String> args = new ArrayList<String>() ;
+	StringBuilder cur = new StringBuilder() ;
+	boolean inQuotes = false, hasArg = false ;
+	for (char c : command.toCharArray()) {
+	    if (c == '"') {
+		inQuotes = !inQuotes ;
+		hasArg = true ;
+	    } else if (Character.isWhitespace(c) && !inQuotes) {
+		if (hasArg) {
+		    args.add(cur.toString()) ;
+		    cur.setLength(0) ;
+		    hasArg = false ;
+		}
+	    } else {
+		cur.append(c) ;
+		hasArg = true ;
+	    }
+	}
+	if (hasArg)
+	    args.add(cur.toString()) ;
+	return args.toArray(new String[args.size()]) ;
     }
 
     public void deleteFile() {
