@@ -116,8 +116,12 @@ public class LogManager extends JDialog implements ActionListener {
 	int returnVal = chooser.showSaveDialog(this);
 	if (returnVal==JFileChooser.APPROVE_OPTION) {
 	    String targetFile = chooser.getSelectedFile().getPath() ;
-	    // With nothing selected, getSelectedValue returns null and the equals call below throws.
+	    // With nothing selected, getSelectedValue returns null and nothing is copied.
 	    String sourceFile = (String)fileList.getSelectedValue() ;
+	    if (sourceFile==null) {
+		statusLabel.setText(MessagesGui.getString("LogManager.failSaveMsg") + targetFile);
+		return ;
+	    }
 	    String fileSep = File.separator ;
 	    // The selection is matched by its label text, so a task log file whose name equals one of
 	    // these labels would be saved from the built-in log instead.
