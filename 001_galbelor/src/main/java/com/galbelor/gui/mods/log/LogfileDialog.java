@@ -223,12 +223,21 @@ public class LogfileDialog extends JFrame implements ActionListener
 	 */
 	void save()
 	{
+		int maxLogSize;
+		try
+		{
+			maxLogSize = Integer.parseInt(maxSize.getSelectedItem().toString());
+		}
+		catch(NumberFormatException e)
+		{
+			return;
+		}
 		//set log vars
 		Log.setFontSize(Integer.parseInt(fontSize.getSelectedItem().toString()));
 		Log.setFontType(fontType.getSelectedItem().toString());
 		// The max size box is editable, so this is the only field that can carry a value outside
 		// the listed choices.
-		Log.setMaxLogSize(Integer.parseInt(maxSize.getSelectedItem().toString()));
+		Log.setMaxLogSize(maxLogSize);
 		Log.setTrimLogSize(Integer.parseInt(trimSize.getSelectedItem().toString()) );
 		Log.setInsertLine(insertLineCheck.isSelected());
 		Log.setSameLine(sameLineCheck.isSelected());
