@@ -82,10 +82,10 @@ public class DirChange extends JDialog implements ActionListener{
     JTextField changeTimeText;
 
     /** Tasks combobox */
-    static JComboBox taskCombo;
+    JComboBox taskCombo;
 
     /** Polling combobox */
-    static JComboBox pollingBox;
+    JComboBox pollingBox;
 
     /** Continious polling checkbox */
     JCheckBox   continousCheck;
@@ -140,8 +140,8 @@ public class DirChange extends JDialog implements ActionListener{
         // IntegerDocument restricts what can be typed into the max-time field.
         changeTimeText.setDocument(new IntegerDocument());
 
-        // Both combo boxes are static fields, so opening another DirChange dialog replaces the
-        // components this instance refers to.
+        // Both combo boxes belong to this instance, so another open DirChange dialog keeps its own
+        // components.
         pollingBox = new JComboBox(pollingItems);
 
         taskCombo = GuiUtils.createTaskListComboBox();
