@@ -61,7 +61,7 @@ public class Chain extends JDialog implements ActionListener {
 	JButton cancelButton, applyButton, helpButton, addButton, updateButton, sortChainButton,
 			sortTaskButton, deleteTaskButton, moveUpButton, moveDownButton;
 
-	static JTable taskTable, chainTable;
+	JTable taskTable, chainTable;
 
 	JScrollPane taskPane, chainPane;
 
@@ -365,8 +365,9 @@ public class Chain extends JDialog implements ActionListener {
 
 			// enable step check		
 			JCheckBoxMenuItem enableStep = new JCheckBoxMenuItem(MessagesGui.getString("Chain.enableStepCheck"));
-			// The menu item has no action command of its own, so its text is used; actionPerformed
+			// The menu item's action command is set to "Enable"; actionPerformed
 			// matches it against "Enable" to reach enableTask.
+			enableStep.setActionCommand("Enable");
 			enableStep.addActionListener(f);
 			jpop.add(enableStep);
 
