@@ -164,6 +164,8 @@ public class Debug extends JFrame implements ActionListener {
 	}
 
 	private void test() {
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
 		try {
 			this.outputText.setText("");
 			// create file to write script to...
@@ -178,8 +180,7 @@ public class Debug extends JFrame implements ActionListener {
 			bw.close();
 
 			PrintStream sysout = new PrintStream(new RedirectDebugStream(outputText)); // Print stream redirected to screen
-			// Standard output and error stay pointed at the output area after the test, so later
-			// prints from anywhere in the program land there too.
+			// Standard output and error point at the output area only while the test runs.
 			System.setOut(sysout);
 			System.setErr(sysout);
 
@@ -193,6 +194,9 @@ public class Debug extends JFrame implements ActionListener {
 			String error = stack.toString();
 
 			outputText.append(Paths.line + "Error stack trace: " + error + Paths.line);
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
 		// Runs on success and failure alike, since both paths leave the try block normally.
 		outputText.append(Paths.line + "Finished Testing Scripts" + Paths.line);
