@@ -193,6 +193,7 @@ public class Scripts extends JFrame implements ActionListener {
                 // with one here.
                 while ((line = br.readLine()) != null)
                     script += line + Paths.line;
+                br.close();
                 scriptText.setText(script);
                 String temp = ReadData.getPar(path, Task.PARAMETERS[1]);
                 // Only the exact string "false" clears the box; any other value, or a missing
@@ -280,12 +281,19 @@ public class Scripts extends JFrame implements ActionListener {
             bw.write(script);
             bw.close();
             // now point all output and error streams to the output panel
+            PrintStream oldOut = System.out;
+            PrintStream oldErr = System.err;
             PrintStream sysout = new PrintStream(new RedirectStream(outputText));
             System.setOut(sysout);
             System.setErr(sysout);
             // run the script with BeanShell
-            Interpreter I = new Interpreter();
-            I.source(scriptFile.getAbsolutePath());
+            try {
+                Interpreter I = new Interpreter();
+                I.source(scriptFile.getAbsolutePath());
+            } finally {
+                System.setOut(oldOut);
+                System.setErr(oldErr);
+            }
         } catch (Exception e) {
             outputText.append(Paths.line + "Error Message: " + e.getMessage() + Paths.line);
             StringWriter stack = new StringWriter();
@@ -316,7 +324,7 @@ public class Scripts extends JFrame implements ActionListener {
                 JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            // Validity checking is delegated; if it throws, the catch below logs it and nothing is
+            // Validity checking is delegated; if it throws, the catch below reports it and nothing is
             // saved.
             TaskTree.checkValidTitle(titleSelected, path, false);
             // collect the task details
@@ -339,6 +347,7 @@ public class Scripts extends JFrame implements ActionListener {
             TaskPane.updateTaskTable(props, path);
         } catch (Exception e) {
             Log.debug(e);
+            JOptionPane.showMessageDialog(null, e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
         }
     }
 }
