@@ -232,7 +232,7 @@ public class TaskSequence extends javax.swing.JFrame implements ActionListener {
 						// stored under the title followed by TaskSequenceTask.stepEnabledKey.
 						String taskTitle = scriptModel.getValueAt(row, 3).toString();
 						String enabled=scriptModel.getValueAt(row, 0).toString();
-						Properties props = UtilityMethods.loadProperties(path, null);
+						Properties props = UtilityMethods.loadProperties(scriptTaskSettingsFilepath, null);
 						if(props==null){
 							props=new Properties();
 						}
@@ -245,7 +245,7 @@ public class TaskSequence extends javax.swing.JFrame implements ActionListener {
 						} else{// stepEnabled not set
 							props.setProperty(taskTitle+TaskSequenceTask.stepEnabledKey, "true");
 						}
-						WriteData.writeTaskData(path, props);
+						WriteData.writeTaskData(scriptTaskSettingsFilepath, props);
 						// Resetting the same titles vector makes the model show the flag just
 						// written.
 						scriptModel.setTitlesVector(taskTitles);
@@ -283,7 +283,7 @@ public class TaskSequence extends javax.swing.JFrame implements ActionListener {
 				// start step field keeps its default of 1 until the file is reopened.
 				Properties props = new Properties();
 				props.setProperty("Task.COMMENT","");
-				props.setProperty("Task.TASK_TYPE",new String("TaskTypes.VISUAL_SCRIPT"));
+				props.setProperty("Task.TASK_TYPE",new String("TaskTypes.TASK_SEQUENCE"));
 				props.setProperty("Task.TASK_TITLE",title);
 				props.setProperty(com.galbelor.engine.core.Task.PARAMETERS[0],title);// task title
 				props.setProperty(com.galbelor.engine.core.Task.PARAMETERS[1],"0");// number of steps in task
