@@ -131,7 +131,7 @@ public class KeyGen
             if (external) {
                 System.exit(0);
             }
-
+            return;
         }
 
         if (evt.getSource() == help) {
@@ -183,7 +183,7 @@ public class KeyGen
                         MessagesGui.getString("KeyGen.outfileExistsMsg") //$NON-NLS-1$
                                 + outputFile.getName(),
                         MessagesGui.getString("All.warning"), //$NON-NLS-1$
-                        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
                 else {
@@ -294,9 +294,9 @@ public class KeyGen
     } // actionPerformed
 
     /**
-     * Parses the private key at inputFile and applies the passphrase change. It then writes a pair
-     * through generateKeyPair to inputFile and inputFile.pub; type, bits and format are used only
-     * for that step. Errors are logged here, not thrown.
+     * Parses the private key at inputFile and applies the passphrase change. It then writes the
+     * same key back to inputFile; type, bits and format are not used. Errors are logged here and
+     * rethrown unchecked.
      */
     void changePassphrase(final File inputFile, final String oldPassphrase,
             final String newPassphrase, final String format, final String type,
@@ -306,18 +306,20 @@ public class KeyGen
                     .parse(new FileInputStream(inputFile));
             pkfile.changePassphrase(oldPassphrase, newPassphrase);
 
-            generateKeyPair(type, bits, format, inputFile.getAbsolutePath(),
-                    newPassphrase);
+            final FileOutputStream fout = new FileOutputStream(inputFile);
+            fout.write(pkfile.getFormattedKey());
+            fout.close();
 
         } catch (final Exception e) {
             Log.debug(e);
+            throw new RuntimeException(e);
         }
 
     }
 
     /**
      * Writes the public key to outputFile + ".pub" and then the private key to outputFile. Any
-     * failure is logged, not thrown.
+     * failure is logged and rethrown unchecked.
      */
     void generateKeyPair(final String type, final int bits, final String format,
             final String outputFile, final String newPassphrase) {
@@ -366,6 +368,7 @@ public class KeyGen
             fout.close();
         } catch (Exception e) {
             Log.debug(e);
+            throw new RuntimeException(e);
         }
 
     }
