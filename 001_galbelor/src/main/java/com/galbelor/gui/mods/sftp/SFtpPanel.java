@@ -843,8 +843,11 @@ public class SFtpPanel implements ActionListener {
       }
       else if (cmd.equals("viewLoc")) 
       	viewLoc();
-      else if (cmd.equals("homeRem"))
+      else if (cmd.equals("homeRem")) {
+      	if (sftpClient != null)
+      		sftpClient.cd(remHomeDir);
       	displayRemoteDir(remHomeDir);
+      }
       else if (cmd.equals("chdirRem")) 
       	loadRemoteDir();
       else if (cmd.equals("mkdirRem")) 
@@ -1090,8 +1093,7 @@ public class SFtpPanel implements ActionListener {
 
 			}
 			
-			// The progress window is disposed on normal completion; when an exception is thrown,
-			// TP stays open and set.
+			// The progress window is disposed on normal completion and, in the catch, on an exception.
 			TP.dispose(); TP = null;
 			
 			//refresh the local directory
@@ -1100,6 +1102,8 @@ public class SFtpPanel implements ActionListener {
 			
 		} catch (Exception e) {
 			transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			if (TP != null) { TP.dispose(); TP = null; }
+			JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 			Log.debug(e);
 			return false;
 		}
@@ -1235,6 +1239,8 @@ public class SFtpPanel implements ActionListener {
 			
 		} catch (Exception e) {
 			transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			if (TP != null) { TP.dispose(); TP = null; }
+			JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 			Log.debug(e);
 			return false;
 		}
@@ -1532,9 +1538,9 @@ public class SFtpPanel implements ActionListener {
   		//confirm deletion
   		int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
   				MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-    	// Only an explicit No cancels; closing the dialog returns CLOSED_OPTION and the delete
-    	// goes ahead.
-    	if (del == JOptionPane.NO_OPTION) return;
+    	// Only an explicit Yes goes ahead; No or closing the dialog (CLOSED_OPTION) cancels the
+    	// delete.
+    	if (del != JOptionPane.YES_OPTION) return;
   		
   		//count backwards up the rows
   		for (int i=rows.length-1; i>=0; i--) {
@@ -1598,7 +1604,7 @@ public class SFtpPanel implements ActionListener {
   		//confirm deletion
   		int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
   				MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-    	if (del == JOptionPane.NO_OPTION) return;
+    	if (del != JOptionPane.YES_OPTION) return;
     	
     	//count backwards up the rows
   		for (int i=rows.length-1; i>=0; i--) {
