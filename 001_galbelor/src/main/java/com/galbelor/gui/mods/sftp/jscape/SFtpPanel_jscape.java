@@ -865,6 +865,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			}else if(cmd.equals("homeRem")){
 				// Null before the first successful connect. In that case displayRemoteDir connects
 				// instead of listing.
+				if(remHomeDir != null) remCurDir = remHomeDir;
 				displayRemoteDir(remHomeDir);
 				
 				
@@ -1482,7 +1483,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			}
 			//Confirm what the user wants.
 			int del= JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			if(del == JOptionPane.NO_OPTION) return;
+			if(del != JOptionPane.YES_OPTION) return;
 			
 			// Rows are walked from the last selected to the first. The table is rebuilt after each
 			// successful delete.
@@ -1574,7 +1575,7 @@ public class SFtpPanel_jscape implements ActionListener{
 			}
 			//Confirm what the user wants.
 			int del= JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			if(del == JOptionPane.NO_OPTION) return;
+			if(del != JOptionPane.YES_OPTION) return;
 			
 			for(int i = rows.length-1; i >= 0; i--){
 				//Skip the first row which contains nothing but the "Up a Directory" icon
