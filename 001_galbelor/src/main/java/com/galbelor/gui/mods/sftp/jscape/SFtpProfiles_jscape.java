@@ -646,11 +646,11 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
   			remDirText.addMouseListener(new CopyPasteClipboard(remDirText)); //MouseListener
 
   			// Every selection change reloads the fields from disk and rewrites the file to record
-  			// the last profile. An empty model returns early because getSelectedValue() would be
-  			// null.
+  			// the last profile. An empty model or a cleared selection returns early because
+  			// getSelectedValue() would be null.
   			hostList.addListSelectionListener(new ListSelectionListener() {
   				public void valueChanged(ListSelectionEvent e) {
-  					if (hostModel.getSize()==0) return;
+  					if (hostModel.getSize()==0 || hostList.getSelectedValue()==null) return;
   					String profile = hostList.getSelectedValue().toString();
   					loadProfileData(profile);
   					Properties props=UtilityMethods.loadProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH,null);
@@ -660,7 +660,7 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
   			});
   			fireList.addListSelectionListener(new ListSelectionListener() {
   				public void valueChanged(ListSelectionEvent e) {
-  					if (fireModel.getSize()==0) return;
+  					if (fireModel.getSize()==0 || fireList.getSelectedValue()==null) return;
   					String profile = fireList.getSelectedValue().toString();
   					loadFireProfileData(profile);
   					Properties fireProps=UtilityMethods.loadProperties(Paths.SSH_FIREWALL_PROFILES_JSCAPE_FILEPATH,null);
@@ -752,8 +752,8 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
   				size = hostModel.getSize();
                 if (size==0) return;  // no profiles
                 del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"),MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-                // Only an explicit No cancels. Closing the confirm dialog goes on with the delete.
-                if(del == JOptionPane.NO_OPTION) return;	
+                // Only an explicit Yes goes on with the delete.
+                if(del != JOptionPane.YES_OPTION) return;
                 String profile = hostList.getSelectedValue().toString(); 
                 ind = hostList.getSelectedIndex();
                 if (ind!=0) hostList.setSelectedIndex(0);
@@ -767,7 +767,7 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
   				size = fireModel.getSize();
                 if (size==0) return;  // no profiles
                 del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"),MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-                if(del == JOptionPane.NO_OPTION) return;	
+                if(del != JOptionPane.YES_OPTION) return;	
                 
                 String profile = fireList.getSelectedValue().toString(); 
                 ind = fireList.getSelectedIndex();
@@ -1025,7 +1025,7 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
     			hostList.setSelectedValue(profile, true);
     		}
     	}
-    	catch (Exception e) {Log.debug(e); }
+    	catch (Exception e) {Log.debug(e); throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e); }
     }
 
 	/**
@@ -1136,7 +1136,7 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
 		props.put(key,value);
 		
 	    UtilityMethods.saveProperties(props,Paths.SSH_PROFILES_JSCAPE_FILEPATH,"Host_Data");
-	   } catch (Exception e){Log.debug(e); }
+	   } catch (Exception e){Log.debug(e); throw new RuntimeException(e); }
 	}
 	
     /**
@@ -1158,6 +1158,8 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
     			fireModel.removeElement(profile_old);
     			fireModel.addElement(profile); 
     			fireList.setSelectedValue(profile, true);
+    			firewallCombo.addItem(profile);
+    			firewallCombo.removeItem(profile_old);
     		}
     	}
     	catch (Exception e) {Log.debug(e); } 
@@ -1228,12 +1230,12 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
 	      secondAuthenticationCombo.setSelectedItem(props.getProperty(profile+secondAuthenticationKey,"NO_SECOND_AUTHENTICATION"));
           locDirText.setText(props.getProperty(profile+locDirKey,""));
           remDirText.setText(props.getProperty(profile+remDirKey,""));
-          // An empty firewall value selects the localized "none" entry. Otherwise the stored name
+          // An empty or "All.none" firewall value selects the localized "none" entry. Otherwise the stored name
           // is selected, and a name no longer in the combo leaves the selection unchanged.
           String firewall = props.getProperty(profile+firewallKey,"");
-  	      if (firewall.equals("")) 
+  	      if (firewall.equals("") || firewall.equals("All.none")) 
   	      {
-  	    	  firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
+  	    	  firewallCombo.setSelectedItem(Messages.getString("All.none"));
   	      }
   	      else
   	      {
