@@ -110,14 +110,15 @@ public class KeyGen extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Handles the generate, cancel and help buttons. Anything that is not help continues into
-	 * validation and the key work.
+	 * Handles the generate, cancel and help buttons. Anything that is not cancel or help continues
+	 * into validation and the key work.
 	 */
 	public void actionPerformed(ActionEvent evt) {
 
 		if (evt.getSource() == close) {
 			dispose();
 			if (external) System.exit(0);
+			return;
 		}
 		
 		if(evt.getSource() == help) {
@@ -147,7 +148,7 @@ public class KeyGen extends JFrame implements ActionListener {
 				return;
 			}
 			if (outputFile.exists()) {
-				if (JOptionPane.showConfirmDialog(this, MessagesGui.getString("KeyGen.outfileExistsMsg")+outputFile.getName(), MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION) == 1) return;
+				if (JOptionPane.showConfirmDialog(this, MessagesGui.getString("KeyGen.outfileExistsMsg")+outputFile.getName(), MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
 				if (!outputFile.canWrite()) {
 					JOptionPane.showMessageDialog(this, MessagesGui.getString("KeyGen.outfileWriteErrMsg")+outputFile.getName(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 					return;
@@ -194,7 +195,7 @@ public class KeyGen extends JFrame implements ActionListener {
 					}
 				} catch (Exception e) {
 					// Only exceptions that reach this point are shown. Both helpers log their own
-					// failures and do not rethrow them.
+					// failures and rethrow them.
 					JOptionPane.showMessageDialog(KeyGen.this, e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 				} finally {
 					monitor.close();
@@ -207,16 +208,19 @@ public class KeyGen extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Parses the key, changes its passphrase in memory, then writes a freshly generated pair over
-	 * the input path and its ".pub" file. Exceptions are logged here and not passed to the caller.
+	 * Parses the key, changes its passphrase in memory, then writes the changed key back over
+	 * the input path. Exceptions are logged here and passed on to the caller.
 	 */
 	void changePassphrase(File inputFile, String oldPassphrase, String newPassphrase, String format, String type, int bits) {
         try {
     		SshPrivateKeyFile pkfile = SshPrivateKeyFileFactory.parse(new FileInputStream(inputFile));
     		pkfile.changePassphrase(oldPassphrase, newPassphrase);
-    		generateKeyPair(type, bits, format, inputFile.getAbsolutePath(), newPassphrase);
+    		FileOutputStream fout = new FileOutputStream(inputFile);
+    		fout.write(pkfile.getFormattedKey());
+    		fout.close();
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 	
@@ -248,6 +252,7 @@ public class KeyGen extends JFrame implements ActionListener {
 			fout.close();
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 }
