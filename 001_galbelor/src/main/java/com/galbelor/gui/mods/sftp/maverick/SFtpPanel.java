@@ -778,6 +778,9 @@ public class SFtpPanel implements ActionListener {
          } else if (cmd.equals("viewLoc")) {
             viewLoc();
          } else if (cmd.equals("homeRem")) {
+            if (sftpClient != null) {
+               sftpClient.cd(remHomeDir);
+            }
             displayRemoteDir(remHomeDir);
          } else if (cmd.equals("chdirRem")) {
             loadRemoteDir();
@@ -1032,6 +1035,11 @@ public class SFtpPanel implements ActionListener {
          refreshLocalDir();
       } catch (Exception e) {
          transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+         if (TP != null) {
+            TP.dispose();
+            TP = null;
+         }
+         JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
          Log.debug(e);
          return false;
       }
@@ -1164,6 +1172,11 @@ public class SFtpPanel implements ActionListener {
          refreshRemoteDir();
       } catch (Exception e) {
          transferSplitPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+         if (TP != null) {
+            TP.dispose();
+            TP = null;
+         }
+         JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
          Log.debug(e);
          return false;
       }
@@ -1476,7 +1489,7 @@ public class SFtpPanel implements ActionListener {
          int del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"),
                                                       MessagesGui.getString("EmailNotify.confirmDelete"),JOptionPane.YES_NO_OPTION);
          // abort if user does not confirm
-         if (del == 1) {
+         if (del != JOptionPane.YES_OPTION) {
             return;
          }
          
@@ -1548,7 +1561,7 @@ public class SFtpPanel implements ActionListener {
          int del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"),
                                                       MessagesGui.getString("EmailNotify.confirmDelete"),JOptionPane.YES_NO_OPTION);
          // abort if user does not confirm
-         if (del == 1) {
+         if (del != JOptionPane.YES_OPTION) {
             return;
          }
          
