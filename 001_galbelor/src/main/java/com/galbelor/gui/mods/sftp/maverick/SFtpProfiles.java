@@ -844,9 +844,8 @@ public class SFtpProfiles extends JDialog implements ActionListener
              MessagesGui.getString("EmailNotify.confirmDelete"),
                MessagesGui.getString("EmailNotify.confirmDelete"),
                 JOptionPane.YES_NO_OPTION);
-	      // Return value 1 is NO_OPTION, so the profile is deleted only on yes, or if the dialog
-	      // is closed.
-	      if(del == 1) return;
+	      // The profile is deleted only on yes. Closing the dialog counts as no.
+	      if(del != JOptionPane.YES_OPTION) return;
 	      String profile=hostList.getSelectedValue().toString();
 	      int ind=hostList.getSelectedIndex();
 	      // The selection moves off the row before it is removed, so the list listener loads and
@@ -868,7 +867,7 @@ public class SFtpProfiles extends JDialog implements ActionListener
              MessagesGui.getString("EmailNotify.confirmDelete"),
                MessagesGui.getString("EmailNotify.confirmDelete"),
                 JOptionPane.YES_NO_OPTION);
-	      if(del == 1) return;
+	      if(del != JOptionPane.YES_OPTION) return;
 	      String profile=fireList.getSelectedValue().toString();
 	      int ind=fireList.getSelectedIndex();
 	      if(ind != 0) fireList.setSelectedIndex(0);
@@ -1237,9 +1236,9 @@ public class SFtpProfiles extends JDialog implements ActionListener
       {
         delProfile(profile_old);
         // On rename the list entry is replaced. The new name is appended at the end, not sorted.
-        hostModel.removeElement(profile_old);
         hostModel.addElement(profile);
       	hostList.setSelectedValue(profile, true);
+        hostModel.removeElement(profile_old);
       }
     }
     catch(Exception e)
@@ -1407,9 +1406,11 @@ public class SFtpProfiles extends JDialog implements ActionListener
       if(!profile.equals(profile_old))
       {
         delFireProfile(profile_old);
-        fireModel.removeElement(profile_old);
         fireModel.addElement(profile);
       	fireList.setSelectedValue(profile, true);
+        fireModel.removeElement(profile_old);
+        firewallCombo.addItem(profile);
+        firewallCombo.removeItem(profile_old);
       }
 	  }
 	  catch(Exception e)
@@ -1538,11 +1539,11 @@ public class SFtpProfiles extends JDialog implements ActionListener
 
 	    key=profile + SFtpProfiles.firewallKey;
       value=props.getProperty(key, "");
-    	// An empty stored value maps to the localized "none" entry. Any other value is selected by
-    	// its stored text.
-    	if(value.equals(""))
+    	// An empty or "All.none" stored value maps to the localized "none" entry. Any other value is
+    	// selected by its stored text.
+    	if(value.equals("") || value.equals("All.none"))
       {
-      	firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
+      	firewallCombo.setSelectedItem(Messages.getString("All.none"));
       }
     	else
       {
