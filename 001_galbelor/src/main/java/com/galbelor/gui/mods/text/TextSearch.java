@@ -65,17 +65,16 @@ public class TextSearch extends JDialog implements ActionListener {
 	JLabel surroundingLabel;
 	JLabel fileFilterLabel;
 	JLabel folderFilterLabel;
-	// These fields are static, so each new dialog replaces them and any outside reader sees only
-	// the most recently built dialog's fields.
-	public static JTextField titleText;
-	public static JTextField resultsFileText;
-	public static JTextField searchTermText;
-	public static JTextField replaceTermText;
-	public static JTextField sepText;
-	public static JTextField sourceDirText;
-	public static JTextField resultsDirText;
-	public static JTextField fileFilterText;
-	public static JTextField folderFilterText;
+	// These fields belong to each dialog, so several open dialogs keep their own fields.
+	public JTextField titleText;
+	public JTextField resultsFileText;
+	public JTextField searchTermText;
+	public JTextField replaceTermText;
+	public JTextField sepText;
+	public JTextField sourceDirText;
+	public JTextField resultsDirText;
+	public JTextField fileFilterText;
+	public JTextField folderFilterText;
 	JComboBox surroundingBox;
 	JComboBox appendBox;
 	JCheckBox caseSensitiveCheck;
