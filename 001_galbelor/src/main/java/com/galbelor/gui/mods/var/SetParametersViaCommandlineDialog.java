@@ -251,9 +251,8 @@ public class SetParametersViaCommandlineDialog extends JFrame implements
                   // with its own separator.
                   String classpath = EngineLauncher.getEngineClasspath();
                   
-                  // The task title goes in unquoted, so a title with spaces splits into several
-                  // arguments.
-                  String task_class = " com.galbelor.engine.utils.SetParameter "+task+" "+parNum+" parameter_value";
+                  // The task title is quoted so a title with spaces stays a single argument.
+                  String task_class = " com.galbelor.engine.utils.SetParameter \""+task+"\" "+parNum+" parameter_value";
                   
                   String code = java_exe+classpath+task_class;
                   
