@@ -50,10 +50,10 @@ public class SetTaskParametersDialog  extends JDialog implements ActionListener{
 	JTextField titleText;
 	JTextField parameterValueText;
 	/**
-	 * These combos are static, so every open instance shares the last one built.
+	 * These combos belong to this dialog instance, so each open dialog keeps its own selection.
 	 */
-	static JComboBox taskListCombo;
-	static JComboBox parameterListCombo;
+	JComboBox taskListCombo;
+	JComboBox parameterListCombo;
 	String path;
 	JFrame parentFrame;
 
