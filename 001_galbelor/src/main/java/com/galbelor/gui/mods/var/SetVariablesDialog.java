@@ -57,6 +57,8 @@ public class SetVariablesDialog  extends JDialog implements ActionListener{
 	 * earlier instances show.
 	 */
 	static JComboBox variablesCombo;
+	/** The combo this dialog shows, kept so save reads its own selection. */
+	private JComboBox ownVariablesCombo;
 	String path;
 	JFrame parentFrame;
 
@@ -87,6 +89,7 @@ public class SetVariablesDialog  extends JDialog implements ActionListener{
 		this.variablesCombo = new JComboBox();
 		// Editable so a variable name not in the list can be typed in.
 		this.variablesCombo.setEditable(true);
+		this.ownVariablesCombo = SetVariablesDialog.variablesCombo;
 
 		this.variableValueText = new JTextField(30);
 		this.variableValueText.addMouseListener(new CopyPasteClipboard(
@@ -212,7 +215,7 @@ public class SetVariablesDialog  extends JDialog implements ActionListener{
 						javax.swing.JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			if (this.variablesCombo.getSelectedItem().toString()
+			if (this.ownVariablesCombo.getSelectedItem().toString()
 					.equals("")) {
 				javax.swing.JOptionPane.showMessageDialog(null, MessagesGui
 						.getString("Variables.enterVarErrMsg"), MessagesGui
@@ -233,7 +236,7 @@ public class SetVariablesDialog  extends JDialog implements ActionListener{
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VARIABLES_SET"));
 			// save task informations.
 			props.setProperty(Task.PARAMETERS[0],this.titleText.getText());
-			props.setProperty(Task.PARAMETERS[1],this.variablesCombo
+			props.setProperty(Task.PARAMETERS[1],this.ownVariablesCombo
 					.getSelectedItem().toString());
 			// The value is stored as typed, with no trimming or checks.
 			props.setProperty(Task.PARAMETERS[2], new String(this.variableValueText.getText()));
