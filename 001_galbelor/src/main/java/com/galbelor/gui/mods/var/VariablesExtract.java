@@ -40,8 +40,7 @@ import javax.swing.SwingConstants;
  */
 public class VariablesExtract extends JDialog implements ActionListener {
 	/**
-	 * The combo is static, so every open dialog of this class shares one box; opening a second
-	 * dialog replaces the box the first one reads from on save.
+	 * Each open dialog of this class has its own variables combo.
 	 */
 	private static final long serialVersionUID = 1L;
 	JButton cancelButton;
@@ -53,7 +52,8 @@ public class VariablesExtract extends JDialog implements ActionListener {
 	JLabel numberOfValuesLabel;
 	JTextField titleText;
 	JTextField regexText;
-	static JComboBox variablesCombo;
+	JComboBox variablesCombo;
+	private static JComboBox lastVariablesCombo;
 	String path;
 	JFrame parentFrame;
 
@@ -143,7 +143,8 @@ public class VariablesExtract extends JDialog implements ActionListener {
 		// The list must be loaded before loadData, so the saved variable is selected in a combo
 		// that already holds the current names. An editable combo still shows a saved name that is
 		// not in the list.
-		loadVariablesList();
+		lastVariablesCombo = variablesCombo;
+		loadVariablesList(variablesCombo);
 		loadData();
 		pack();
 		GuiUtils.centerMe(this);
@@ -248,6 +249,11 @@ public class VariablesExtract extends JDialog implements ActionListener {
 
 	/** Loads the variables combo */
 	public static void loadVariablesList() {
+		loadVariablesList(lastVariablesCombo);
+	} // method loadVariablesList
+
+	/** Loads the given variables combo */
+	private static void loadVariablesList(JComboBox combo) {
 		try {
 			ArrayList list = VariableUtilities
 					.loadVariablesList();
@@ -258,7 +264,7 @@ public class VariablesExtract extends JDialog implements ActionListener {
 				// names with the same prefix then show as the same item.
 				if (item.length() > 75)
 					item = item.substring(0, 75);
-				variablesCombo.addItem(item);
+				combo.addItem(item);
 			}
 		} catch (Exception e) {
 			Log.debug(e);
