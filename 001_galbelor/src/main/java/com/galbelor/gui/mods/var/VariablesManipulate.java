@@ -57,6 +57,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 	 * replaces it.
 	 */
 	static JComboBox variablesCombo;
+	private JComboBox dialogCombo;
 	String path;
 	JFrame parentFrame;
 
@@ -90,6 +91,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 				.setToolTipText(MessagesGui.getString("All.taskTitleToolTip"));
 		variablesCombo = new JComboBox();
 		variablesCombo.setEditable(true);
+		dialogCombo = variablesCombo;
 		findText = new JTextField(30);
 		findText.addMouseListener(new CopyPasteClipboard(findText));
 		replaceText = new JTextField(30);
@@ -187,7 +189,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 		if (path.length() > 0) {
 			titleText.setText(ReadData.getPar(path,
 					"Task.TASK_TITLE"));
-			variablesCombo.setSelectedItem(ReadData.getPar(path,
+			dialogCombo.setSelectedItem(ReadData.getPar(path,
 					Task.PARAMETERS[1]));
 			findText.setText(ReadData.getPar(path,
 					Task.PARAMETERS[2]));
@@ -240,7 +242,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 			}
 			// An empty selection makes getSelectedItem return null, so this throws, the exception
 			// is only logged, and nothing is saved.
-			if (variablesCombo.getSelectedItem().toString().equals(""))
+			if (dialogCombo.getSelectedItem().toString().equals(""))
 			{
 				JOptionPane.showMessageDialog(null,
 						MessagesGui.getString("Variables.enterVarErrMsg"),
@@ -259,7 +261,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 			// texts follow at 1 to 4.
 			props.setProperty(Task.PARAMETERS[0], titleText
 					.getText());
-			props.setProperty(Task.PARAMETERS[1], variablesCombo
+			props.setProperty(Task.PARAMETERS[1], dialogCombo
 					.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2], new String(findText
 					.getText()));
