@@ -54,10 +54,11 @@ public class WinCommand extends JDialog implements ActionListener {
 	JTextField titleText, commandText, environmentText, envDelimiterText, directoryText, terminateTimeText;
 
 	/**
-	 * Static, so every open WinCommand dialog shares the last box built. A second dialog replaces
-	 * it, and the first dialog then reads and writes the newer box.
+	 * Static, so it holds the last box built. Each dialog reads and writes its own pollingCombo.
 	 */
 	public static JComboBox pollingBox;
+
+	private JComboBox pollingCombo;
 
 	String path;
 
@@ -104,7 +105,8 @@ public class WinCommand extends JDialog implements ActionListener {
 		directoryText.addMouseListener(new CopyPasteClipboard(directoryText));
 		terminateTimeText = new JTextField(3);
 		terminateTimeText.setDocument(new IntegerDocument());
-		pollingBox = new JComboBox(pollingItems);
+		pollingCombo = new JComboBox(pollingItems);
+		pollingBox = pollingCombo;
 
 		// Index 2 is "15", the default polling interval when no saved value is loaded.
 		pollingBox.setSelectedIndex(2);
@@ -213,7 +215,7 @@ public class WinCommand extends JDialog implements ActionListener {
 				commandText.setText(ReadData.getPar(path, Task.PARAMETERS[1]));
 				directoryText.setText(ReadData.getPar(path, Task.PARAMETERS[2]));
 				terminateTimeText.setText(ReadData.getPar(path, Task.PARAMETERS[3]));
-				pollingBox.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[4]));
+				pollingCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[4]));
 				environmentText.setText(ReadData.getPar(path, Task.PARAMETERS[5]));
 				envDelimiterText.setText(ReadData.getPar(path, Task.PARAMETERS[6]));
 			}
@@ -338,7 +340,7 @@ public class WinCommand extends JDialog implements ActionListener {
 			props.setProperty(Task.PARAMETERS[2], new String(directoryText.getText()));
 			props.setProperty(Task.PARAMETERS[3], new String(terminateTimeText.getText()));
 			// Always non-null, because the box is not editable and has a selection from the start.
-			props.setProperty(Task.PARAMETERS[4], pollingBox.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[4], pollingCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[5], new String(environmentText.getText()));
 			props.setProperty(Task.PARAMETERS[6], new String(envDelimiterText.getText()));
 
