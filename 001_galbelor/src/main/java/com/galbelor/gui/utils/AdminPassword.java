@@ -145,7 +145,9 @@ public class AdminPassword extends JDialog implements ActionListener {
 		   		  return;
 			   }
 			   
-			   pwd = PasswordEncDec.encryptPassword(pwd);
+			   if (!pwd.equals(Engine.getEncryptedAdminPassword())) {
+				   pwd = PasswordEncDec.encryptPassword(pwd);
+			   }
 			   Engine.setEncryptedAdminPassword(pwd);
 			   
 			   JOptionPane.showMessageDialog(null, MessagesGui.getString("AdminPassword.pwdSetMsg"), MessagesGui.getString("All.info"), JOptionPane.INFORMATION_MESSAGE);
