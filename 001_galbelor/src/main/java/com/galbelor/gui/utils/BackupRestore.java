@@ -245,6 +245,10 @@ public class BackupRestore extends JFrame implements ActionListener {
 			statusArea.append(Paths.line + Messages.getString("CopyTask.numCopMsg") + Integer.toString(cdt.filesCopied));
 		} catch (Exception e) {
 			Log.debug(e);
+			statusArea.append(Paths.line + MessagesGui.getString("All.error") + ": " + e);
+			JOptionPane.showMessageDialog(null, e.toString(),
+					MessagesGui.getString("All.error"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -339,6 +343,10 @@ public class BackupRestore extends JFrame implements ActionListener {
 			}
 		} catch (Exception e) {
 			Log.debug(e);
+			statusArea.append(Paths.line + MessagesGui.getString("All.error") + ": " + e);
+			JOptionPane.showMessageDialog(null, e.toString(),
+					MessagesGui.getString("All.error"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
