@@ -112,14 +112,15 @@ public class ConvertChainToTaskSequence extends JFrame implements ActionListener
 			if(cmd.equals("Convert"))
 			{
 				convert();
-				// convert() logs its own exceptions instead of throwing, so this message follows
-				// any run that returns.
+				// convert() logs and rethrows its exceptions, so this message follows only a run
+				// that completes.
 				JOptionPane.showMessageDialog(this,						
 			              "Chains Converted. Click on the REFRESH button to reload the data");
 			}			
 		} catch (Exception e) 
 		{
 			  Log.debug(e);
+			  JOptionPane.showMessageDialog(this, "Conversion failed: " + e, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	/**
@@ -225,6 +226,7 @@ public class ConvertChainToTaskSequence extends JFrame implements ActionListener
 		} catch (Exception e) 
 		{
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}
 	/**
