@@ -1135,7 +1135,7 @@ public class ConvertOld extends JFrame implements ActionListener {
   }//end convert 5.x Schedules
 
   private String get5xRunDates(String string) {
-    String date = "1";
+    String date = "";
 
     // Only the first comma token is examined, and only if it is shorter than three characters.
     StringTokenizer st = new StringTokenizer(string, ",");
