@@ -52,10 +52,12 @@ class FeedBackOption extends JDialog implements ActionListener
       JPanel mainPanel= new JPanel(new GridLayout(3,1));
       
       mainPanel.add(feedback);
+      mainPanel.add(translation);
       mainPanel.add(bug);
       
       ButtonGroup bg= new ButtonGroup();
       bg.add(feedback);
+      bg.add(translation);
       bg.add(bug);
 
       JPanel buttonPanel = new JPanel();
