@@ -121,6 +121,9 @@ public class LogManager extends JDialog implements ActionListener {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             final String targetFile = chooser.getSelectedFile().getPath();
             String sourceFile = (String) fileList.getSelectedValue();
+            if (sourceFile == null) {
+                return;
+            }
             final String fileSep = File.separator;
             if (sourceFile.equals(MessagesGui.getString("Automize.logActivity"))) {
                 sourceFile = Log.act.getPath();
