@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -213,11 +214,18 @@ public class LogfileDialog extends JFrame implements ActionListener {
 
 	void save() {
 
+		int maxLogSize;
+		try {
+			maxLogSize = Integer.parseInt((String) maxSize.getSelectedItem().toString());
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, maxSizeLabel.getText(), getTitle(), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		Log.setFontSize(Integer.parseInt(fontSize.getSelectedItem().toString()));
 		Log.setFontType(fontType.getSelectedItem().toString());
-		// A typed size that is not a whole number makes parseInt throw, so the settings that
-		// follow are not saved and the window stays open.
-		Log.setMaxLogSize(Integer.parseInt((String) maxSize.getSelectedItem().toString()));
+		// A typed size that is not a whole number is reported before any setting is saved, and
+		// the window stays open.
+		Log.setMaxLogSize(maxLogSize);
 		Log.setTrimLogSize(Integer.parseInt((String) trimSize.getSelectedItem().toString()));
 		Log.setInsertLine(insertLineCheck.isSelected());
 		Log.setSameLine(sameLineCheck.isSelected());
