@@ -123,8 +123,8 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
         mScroller.getViewport().add(htmlPane);
         getContentPane().add(mScroller, BorderLayout.CENTER);
 
-        // Replaces the JVM-wide default authenticator, so every password prompt in the process
-        // gets the HTTP proxy credentials, not only those for this viewer.
+        // Replaces the JVM-wide default authenticator, so every proxy password prompt in the
+        // process gets the HTTP proxy credentials, not only those for this viewer.
         Authenticator.setDefault(new onlineAuth(this));
         if (WebTask.isHttpProxyEnabled()) {
             // These are process-wide system properties and affect every later URL connection in
@@ -470,7 +470,7 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
     }
 
     /**
-     * Always answers with the configured proxy credentials, whatever host or realm is asking.
+     * Answers proxy requests with the configured proxy credentials; other requests get none.
      */
     static class onlineAuth extends Authenticator {
         final Online online;
@@ -481,6 +481,9 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
+            if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+                return null;
+            }
             return new PasswordAuthentication(WebTask.getHttpProxyUsername(), WebTask.getHttpProxyPassword().toCharArray());
         }
     }
