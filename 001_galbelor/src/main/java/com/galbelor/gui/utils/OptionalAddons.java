@@ -112,6 +112,9 @@ public class OptionalAddons extends JFrame implements ActionListener {
         if (ssh2.equalsIgnoreCase("yes")) {
             ssh2Check.setSelected(true);
         }
+        if (enc.equalsIgnoreCase("yes")) {
+            encCheck.setSelected(true);
+        }
     }
 
     public void actionPerformed(ActionEvent ae) {
@@ -124,7 +127,7 @@ public class OptionalAddons extends JFrame implements ActionListener {
             saveData();
         } else if (cmd.equals("macroInfoButton")) {
             new HelpFile("macroAddonInfo"); //$NON-NLS-1$
-        } else if (cmd.equals("httpsInfoButton")) {
+        } else if (cmd.equals("encInfoButton")) {
             new HelpFile("httpsAddonInfo"); //$NON-NLS-1$
         } else if (cmd.equals("ssh2InfoButton")) {
             new HelpFile("ssh2AddonInfo"); //$NON-NLS-1$
@@ -152,7 +155,8 @@ public class OptionalAddons extends JFrame implements ActionListener {
             Properties props = UtilityMethods.loadProperties(Paths.addonsDataFile);
             props.put("winMacro", winMacro);
             props.put("ssh2", ssh2);
-            // enc is written back from the loaded value, not from encCheck.
+            // enc is written back from encCheck.
+            enc = encCheck.isSelected() ? "yes" : "no";
             props.put("enc", enc);
 
             UtilityMethods.saveProperties(props, Paths.addonsDataFile, propFileHeader);
