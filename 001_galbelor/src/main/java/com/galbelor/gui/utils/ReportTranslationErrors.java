@@ -285,13 +285,12 @@ implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == sendButton) {
 
-			// The post runs later on the event dispatch thread, after this button event has
-			// finished.
-			SwingUtilities.invokeLater(new Runnable() {
+			// The post runs on a separate thread so the window stays responsive while it runs.
+			new Thread(new Runnable() {
 				public void run() {
 					postTranslationData();
 				}
-			});
+			}).start();
 		}
 	}
 
@@ -373,7 +372,7 @@ implements ActionListener {
 						+ Paths.line + MessagesGui.getString("FeedBack.failMsg3") + Paths.line
 						+ "vendor translation correction";
 
-				JOptionPane.showMessageDialog(null, msg);
+				showMessage(msg);
 			} catch (IOException ex) {
 				Log.debug(ex);
 			}
@@ -383,8 +382,17 @@ implements ActionListener {
 			// been sent
 			String msg = MessagesGui.getString("FeedBack.corrThksMsg");
 
-			JOptionPane.showMessageDialog(null, msg);
+			showMessage(msg);
 		}
 
+	}
+
+	// Show a message dialog on the event dispatch thread
+	private void showMessage(final String msg) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(null, msg);
+			}
+		});
 	}
 }
