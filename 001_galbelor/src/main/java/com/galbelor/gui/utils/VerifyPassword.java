@@ -21,8 +21,8 @@ class VerifyPassword extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 /**
- * VerifyPassword.java: Static and shared by all instances; it keeps the last value entered until a
- * new one is confirmed.
+ * VerifyPassword.java: Static and shared by all instances; it is cleared when a new dialog opens and
+ * set when OK is pressed.
  */
 public static String password = "";
 
@@ -31,6 +31,7 @@ public static String password = "";
   //---------------------------------------------
   public VerifyPassword() {
   
+    password = "";
     setTitle(Programs.getProgramDisplayString());
     setBounds(new Rectangle(0, 0, 450, 350));
     getContentPane().setLayout(new BorderLayout(10, 10));
@@ -52,8 +53,8 @@ public static String password = "";
     passButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         if (e.getSource() == passButton) {
-          // Only the OK button sets the password. Closing the window another way leaves the
-          // earlier value in place.
+          // Only the OK button sets the password. Closing the window another way leaves it
+          // empty.
           setPassword(new String(passText.getPassword()));
         }
       }
@@ -70,7 +71,7 @@ public static String password = "";
   }
 
   /**
-   * Returns the last confirmed entry; this is "" until OK has been pressed at least once.
+   * Returns the entry confirmed in the latest dialog; this is "" if OK was not pressed there.
    */
   public final static String getPassword() {
     return password;
