@@ -76,6 +76,11 @@ public class Wizard extends JDialog implements ActionListener
 		 p1.add(content,BorderLayout.CENTER);
 		 p1.setBorder(compound);
 		 addPanels(steps,stepTitles);
+		 if(totalCards==1)
+		 {
+			next.setEnabled(false);
+			finish.setEnabled(true);
+		 }
 		 this.getContentPane().setLayout(new BorderLayout());
 		 this.getContentPane().add(buttons,BorderLayout.SOUTH);
 		 this.getContentPane().add(p1,BorderLayout.CENTER);
@@ -95,8 +100,8 @@ public class Wizard extends JDialog implements ActionListener
 		if (evt.getSource()==next)
 		{
 		  current++;
-		  // Finish is enabled only on the last card; with a single card, Next stays enabled, and a
-		  // first press moves current to 2 and past totalCards.
+		  // Finish is enabled only on the last card; with a single card, the constructor disables
+		  // Next and enables Finish.
 		  if (current==totalCards)
 		  {
 			next.setEnabled(false);
