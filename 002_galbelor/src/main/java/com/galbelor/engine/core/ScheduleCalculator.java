@@ -59,7 +59,7 @@ public class ScheduleCalculator {
 
 	    	String runDays = props.getProperty("Schedule.RUN_DAYS", "1,2,3,4,5,6,7");
 	         
-	    	String runMonths = props.getProperty("Schedule.RUN_MONTHS", "0,1,2,3,4,5,6,7,8,9");
+	    	String runMonths = props.getProperty("Schedule.RUN_MONTHS", "0,1,2,3,4,5,6,7,8,9,10,11");
 
 	    	String runDates  = props.getProperty("Schedule.RUN_DATES", "1");
 
