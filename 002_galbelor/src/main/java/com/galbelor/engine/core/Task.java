@@ -338,6 +338,7 @@ public class Task
 			if (ScheduleSynchronizer.startSynchronize(taskTitle, taskType, instance, taskLogFile) == false)
             {
                 TASKS_RUNNING.remove(taskTitle);
+                VariableUtilities.setDynamicVariable(taskTitle + "::IsRunning", Boolean.toString(isTaskRunning(taskTitle)));
                 VariableUtilities.setDynamicVariable("CurrentInstanceRunningTasks", Integer.toString(TASKS_RUNNING.size()));
                 return 0;
             }
@@ -1430,6 +1431,7 @@ public class Task
         catch (InterruptedException  e)
         {
             TASKS_RUNNING.remove(taskTitle);
+            VariableUtilities.setDynamicVariable(taskTitle + "::IsRunning", "false");
             Log.log(Log.debug, e.getLocalizedMessage());
             Log.log(Log.out, "Task was interrupted: " + taskTitle);
             Log.log(Log.act, "Task was interrupted: " + taskTitle);
@@ -1438,6 +1440,7 @@ public class Task
         catch (RuntimeException e)
         {
             TASKS_RUNNING.remove(taskTitle);
+            VariableUtilities.setDynamicVariable(taskTitle + "::IsRunning", "false");
             Log.log(Log.debug, e.getLocalizedMessage());
             Log.log(Log.out, "Error occurred while launching task: " + taskTitle);
             Log.log(Log.act, "Error occurred while launching task: " + taskTitle);
