@@ -238,10 +238,10 @@ public class ArrayLoopTask extends Thread {
 			if (this.escapeCharacter.length() == 0)
 				this.escapeCharacter = String.valueOf('\\');
 			try {
-				// A non-numeric skip count falls back to 60, matching the field's initial value.
+				// A blank or non-numeric skip count falls back to 0, so no rows are skipped.
 				this.linesSkipped = Integer.parseInt(par[7]);
 			} catch (RuntimeException e) {
-				this.linesSkipped = 60;
+				this.linesSkipped = 0;
 			}
 			try {
 				// new Boolean is true only for "true" in any case, so other text yields false; the
