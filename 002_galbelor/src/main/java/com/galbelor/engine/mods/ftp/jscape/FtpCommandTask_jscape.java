@@ -244,12 +244,15 @@ public class FtpCommandTask_jscape extends Thread {
 								String filename = filelist[k].getFilename();
 								if (FilenameFilter.accept(filename, filter)) {
 									if (filelist[k].isDirectory()) {
-										logResponseData("Downloading remote folder: " + filename + "  to: " + locDir);
-										// The remote working directory stays inside the downloaded
-										// folder afterwards, so later entries and commands resolve
-										// against it.
+										File localFolder = new File(locDir, filename);
+										logResponseData("Downloading remote folder: " + filename + "  to: " + localFolder.getAbsolutePath());
+										// The remote working directory is restored after the
+										// downloaded folder, so later entries and commands resolve
+										// against the original folder.
+										String parentDir = this.ftp.getCurrentRemoteDir();
 										this.ftp.ChangeRemoteDir(filename);
-										this.ftp.DownloadTree(locDir);
+										this.ftp.DownloadTree(localFolder.getAbsolutePath());
+										this.ftp.ChangeRemoteDir(parentDir);
 									}
 									else {
 										File localFile = new File(locDir, filename);
