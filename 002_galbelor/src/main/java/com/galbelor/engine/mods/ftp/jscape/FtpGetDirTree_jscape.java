@@ -265,6 +265,7 @@ public class FtpGetDirTree_jscape implements Observer
 			String remotePath = dir + "/" + remoteFilename;
 
                         remotePath = UtilityMethods.replaceString(remotePath, "//", "/");
+                        String fullRemotePath = remotePath;
 
 			// In names-only listings the reported name is used as the remote path on its own. That
 			// path is what the transfer log and the data array record.
@@ -321,18 +322,18 @@ public class FtpGetDirTree_jscape implements Observer
 
                         if(this.includeSubdirs)
                         {
-                            // The sub-tree is the part of remotePath after remoteDir. For example,
-                            // remoteDir "/in" (length 3) and remotePath "/in/a/b.txt" give
+                            // The sub-tree is the part of fullRemotePath after remoteDir. For example,
+                            // remoteDir "/in" (length 3) and fullRemotePath "/in/a/b.txt" give
                             // "/a/b.txt", which is then mapped to a local path under localDir.
                             int lenRemDir = remoteDir.length();
-                            int lenFullRemPath = remotePath.length();
+                            int lenFullRemPath = fullRemotePath.length();
 
                             String localSubTree = "";
 
                             //compute the relative tree in remote path
                             if(lenRemDir > -1 && lenRemDir < lenFullRemPath)
                             {
-                                localSubTree = remotePath.substring(lenRemDir);
+                                localSubTree = fullRemotePath.substring(lenRemDir);
                             }
                             localSubTree = UtilityMethods.replaceString(localSubTree, "/", File.separator);
                             localPath = localDir + File.separator + localSubTree;
@@ -348,6 +349,12 @@ public class FtpGetDirTree_jscape implements Observer
                             //we now have the full local path including filename. Split into path/file name
                             
                             File parentFolder = file.getParentFile();
+
+                            if(!isWithinDirectory(localDir, parentFolder.getPath()))
+                            {
+                                outputData("Skipping remote file outside of local directory: " + dir + "/" + remoteFilename);
+                                return;
+                            }
 
                             //create local folder if missing
                             parentFolder.mkdirs();
