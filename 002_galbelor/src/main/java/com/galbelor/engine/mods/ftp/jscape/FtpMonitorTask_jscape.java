@@ -85,8 +85,11 @@ public class FtpMonitorTask_jscape extends Thread {
 	int ftpMonitorTask(String[] par) {
 		try {
 			// All per-run state is reset, because the same instance may run repeatedly.
-			// modifiedFolders, filePassFileName and firstFileEntered are not reset here, so they
-			// carry over between calls.
+			// modifiedFolders, filePassFileName and firstFileEntered are reset here as well, so
+			// nothing carries over between calls.
+			this.modifiedFolders = "";
+			this.filePassFileName = 0;
+			this.firstFileEntered = false;
 			this.dirChangeCheck = false;
 			this.fileExistsCheck = false;
 			this.fileLengthCheck = false;
