@@ -454,14 +454,14 @@ public class FtpPutDirTree_jscape implements Observer {
 						}
 					}
 
-					// This re-reads the remote file's current timestamp and writes the same value
-					// back, so the remote time is unchanged; the message names the local path.
+					// This reads the remote file's current timestamp and applies it to the local
+					// file; the message names the local path.
 					if (resetTimestamp.equals("true")) {
 						try {
 							CkDateTime modifiedCk = ftp.GetLastModDtByName(remoteFilename);
 							Date mod = new Date(modifiedCk.GetAsUnixTime64(false) * 1000L);
 							DateFormat df = DateFormat.getDateTimeInstance();
-							if (ftp.SetRemoteFileDt(modifiedCk, remoteFilename))
+							if (f.setLastModified(mod.getTime()))
 								outputData(Messages.getString("FtpPutDirTree.resetLocTimestampMsg") + localPath + " : " + df.format(mod) );
 							else
 								outputData(Messages.getString("FtpPutDirTree.failResetLocTimestampMsg") + localPath );
