@@ -158,6 +158,10 @@ public class FtpTask_jscape extends Thread{
             if(transferredFiles.exists()) {
                 transferredFiles.delete();
             }
+            File deletedFiles = new File(Paths.VARIABLES_FOLDER + File.separator + "ARRAY--" + taskLogFile.getName() + "--DeletedFiles");
+            if(deletedFiles.exists()) {
+                deletedFiles.delete();
+            }
             if (!loadTaskData(par))
                 return exitCode;
             if (!logonToServer())
@@ -443,8 +447,7 @@ public class FtpTask_jscape extends Thread{
                 if (success) {
                     filesDeleted++;
                     logResponseData(Messages.getString("FtpTask.del2Msg") + remoteFile + Messages.getString("FtpTask.sizeMsg") + Long.toString(size));
-                    // Only successful deletions are added to the DeletedFiles CSV. Unlike the
-                    // TransferredFiles array, that file is not cleared at the start of a run.
+                    // Only successful deletions are added to the DeletedFiles CSV.
                     if (taskLogFile != null) {
                         CSVApi csv = new CSVApi(new File(Paths.VARIABLES_FOLDER + File.separator + "ARRAY--" + taskLogFile.getName() + "--DeletedFiles"));
                         csv.AddRow(new String[] { remoteFile, remotePath });
@@ -466,10 +469,12 @@ public class FtpTask_jscape extends Thread{
             VariableUtilities.setDynamicVariable(taskTitle + "::PassDate", Integer.toString(passDate));
             VariableUtilities.setDynamicVariable(taskTitle + "::DeleteFailed", Integer.toString(deleteFailed));
             VariableUtilities.setDynamicVariable(taskTitle + "::FilesDeleted", Integer.toString(filesDeleted));
-            // Return -100 when at least one file was deleted and 0 when the loop deleted none; a
-            // caught exception leaves exitCode at 1. A return inside the finally block replaces
-            // any of these values with 11.
-            if (filesDeleted > 0)
+            // Return 1 when any delete failed, else -100 when at least one file was deleted and 0
+            // when the loop deleted none; a caught exception leaves exitCode at 1. A return inside
+            // the finally block replaces any of these values with 11.
+            if (deleteFailed > 0)
+                return 1;
+            else if (filesDeleted > 0)
                 return -100;
             else
                 return 0;
@@ -640,8 +645,8 @@ public class FtpTask_jscape extends Thread{
         if (Log.isDirListingDebug()) {
             logResponseData(UtilityMethods.outputLocalDirList(fileList, localDir));
         }
-        // Same sentinel values as the get path. makeRemoteSubdirectory only creates the folder and
-        // never changes remoteDir, so uploads still target remoteDir itself.
+        // Same sentinel values as the get path. makeRemoteSubdirectory may redirect remoteDir into
+        // the new folder, so it must run before the walker is built.
         if (!subdirectory.equals("AppendFilenameCode.APPEND_NONE") && !subdirectory.equalsIgnoreCase("") && !subdirectory.equalsIgnoreCase("none") && !subdirectory.equalsIgnoreCase("no")) {
             makeRemoteSubdirectory();
         }
@@ -806,8 +811,8 @@ public class FtpTask_jscape extends Thread{
     }
 
     /**
-     * Creates the subdirectory under remoteDir. Its result is not checked, and remoteDir is left
-     * unchanged.
+     * Creates the subdirectory under remoteDir. remoteDir is switched to it only if the server
+     * lets the session change into it.
      */
     void makeRemoteSubdirectory() {
         try {
@@ -815,6 +820,8 @@ public class FtpTask_jscape extends Thread{
             String subdirname = AppendFilenameCode.appendToFilename("", subdirectory);
             tempDir = remoteDir + "/" + subdirname;
             ftp.CreateRemoteDir(tempDir);
+            if (ftp.ChangeRemoteDir(tempDir))
+                remoteDir = tempDir;
         } catch (Exception e) {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
