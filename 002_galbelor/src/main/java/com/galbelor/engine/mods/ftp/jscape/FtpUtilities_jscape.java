@@ -133,7 +133,7 @@ public class FtpUtilities_jscape {
 				Log.log(taskLogFile, "Invalid format in date entry: " + value);
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/** Palauttaa true, jos paikallista tiedostoa ei ole tai se on vanhempi kuin remoteDate + offset minuuttia */
