@@ -33,20 +33,20 @@ public class SetSecurity {
 			System.getProperties().put("https.proxyPort", port); 
 		}
 
-		// prepare to accept self-signed certificates from https servers
+		// prepare the socket factory used for https servers
 		Security.addProvider(new BouncyCastleProvider());
 		
 		sslSF = null;
 		TrustManager tm[] = { new RelaxedX509TrustManager() };
 		SSLContext sslContext = SSLContext.getInstance("SSL");
-		sslContext.init(null, tm, new SecureRandom ());
+		sslContext.init(null, null, new SecureRandom ());
 		sslSF = sslContext.getSocketFactory();
 		
 		HostnameVerifier hv = new HostnameVerifier() {
 			public boolean verify(String urlHostName, SSLSession session) {
 				Log.log(Log.out,
 						Messages.getString("SetSecurity.warnLabel") + urlHostName + Messages.getString("SetSecurity.vsLabel") + session.getPeerHost());
-				return true;
+				return false;
 			}
 		};
 
