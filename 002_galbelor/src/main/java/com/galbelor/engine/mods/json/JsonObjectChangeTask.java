@@ -77,7 +77,9 @@ public class JsonObjectChangeTask extends Thread {
 			if (currentContent.length()>maxCharacters){
 				currentContent=currentContent.substring(0, maxCharacters);
 			}
-			VariableUtilities.setDynamicVariable(taskTitle+"::ObjectContent",currentContent);
+			if (objectContent.size()>0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::ObjectContent",currentContent);
+			}
 		
 			if (objectContent.size()==0){
 				logResponseData("No Object found which match name = "+objectName);
