@@ -25,7 +25,7 @@ class SFtpFileWalker_jscape extends Observable{
 			
 			CkSFtpFile[] dirContent = SFtpUtilities_jscape.getRemoteDirList(sftp, path);
 			
-			for ( int i = 0; i < dirContent.length; i++ ) {
+			for ( int i = 0; i < dirContent.length && !stopWalking; i++ ) {
 				CkSFtpFile entry = dirContent[i];
 				if ( entry.get_IsDirectory() && recursive) {
 					// Skipping "." and ".." keeps the recursion from looping on itself or climbing
