@@ -357,7 +357,10 @@ public class SFtpGetDirTree_jscape implements Observer
 
 				// Only the last name part is renamed or appended; the relative folders stay as
 				// they are.
-				localFilename = child.getName();
+				if (renameFileFilter.length() == 0)
+				{
+					localFilename = child.getName();
+				}
 
 				if (appendToWhichFile.equals("Main"))
 				{
