@@ -35,6 +35,10 @@ public class CkSFtpFile {
 		return (int) attrs.getSize();
 	}
 
+	public long get_Size64() {
+		return attrs.getSize();
+	}
+
 	public CkDateTime GetLastModifiedDt() {
 		CkDateTime dt = new CkDateTime();
 		dt.SetFromUnixTime64(false, attrs.getMTime() & 0xffffffffL);

@@ -78,8 +78,8 @@ public class SFtpListRemDirTree_jscape implements Observer
 			if (ftpFile.get_IsDirectory() == false)
 			{
 				this.files++;
-				// Sizes are read as 32-bit per file and added into a long total.
-				this.size = size + ftpFile.get_Size32();
+				// Sizes are read as 64-bit per file and added into a long total.
+				this.size = size + ftpFile.get_Size64();
 			}
 		}
 
