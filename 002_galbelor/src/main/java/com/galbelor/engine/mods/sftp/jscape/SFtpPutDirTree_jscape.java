@@ -308,6 +308,9 @@ public class SFtpPutDirTree_jscape implements Observer {
 					relDir = parentDir.substring(len);
 				}
 				relDir = UtilityMethods.replaceString(relDir, File.separator, "/");
+				if (relDir.length() > 0 && relDir.startsWith("/") == false) {
+					relDir = "/" + relDir;
+				}
 
 				targetDir = this.remoteDir + relDir;
 				remotePath = targetDir + "/" + remoteFilename;
@@ -390,7 +393,7 @@ public class SFtpPutDirTree_jscape implements Observer {
 			}
 			
 			// The transfer mode is checked but not applied to the upload
-			if (transferMode.equals(FtpTask.AUTO_MODE)) {
+			if (transferMode != null && transferMode.equals(FtpTask.AUTO_MODE)) {
 				
 			}
 			
@@ -413,8 +416,8 @@ public class SFtpPutDirTree_jscape implements Observer {
 				if (this.tempFile == true) {
 					// Removes any existing file with the final name first, since the rename can
 					// fail when the target already exists. Its result is not checked.
-					sftp.RemoveFile (origName);
-					boolean renameOk = sftp.RenameFileOrDir(remoteFilename, origName);
+					sftp.RemoveFile (targetDir + "/" + origName);
+					boolean renameOk = sftp.RenameFileOrDir(targetDir + "/" + remoteFilename, targetDir + "/" + origName);
 					if (renameOk) {
 						outputData(Messages.getString("FtpGetDirTree.renamedMsg")  + remoteFilename + Messages.getString("FtpGetDirTree.toMsg") + origName );
 						remoteFilename = origName;
