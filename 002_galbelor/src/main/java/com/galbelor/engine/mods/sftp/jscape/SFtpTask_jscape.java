@@ -182,6 +182,10 @@ public class SFtpTask_jscape extends Thread{
 			if(transferredFiles.exists()){
 				transferredFiles.delete();
 			}
+			File deletedFiles = new File(Paths.VARIABLES_FOLDER + File.separator + "ARRAY--"+taskLogFile.getName()+"--DeletedFiles");
+			if(deletedFiles.exists()){
+				deletedFiles.delete();
+			}
 			
 			
 
@@ -561,9 +565,11 @@ public class SFtpTask_jscape extends Thread{
 										+ Messages.getString("FtpTask.sizeMsg")
 										+ Long.toString(size));
 								// The counters and CSV row below are only reached if RemoveFile
-								// does not throw. A failure counts in deleteFailed and makes the
-								// final code 1, unless some other file was deleted.
-								sftp.RemoveFile(remotePath);
+								// succeeds. A failure counts in deleteFailed and makes the
+								// final code 1.
+								if (!sftp.RemoveFile(remotePath)) {
+									throw new Exception(sftp.lastErrorText());
+								}
 								filesDeleted++;
 								
 								
@@ -603,8 +609,12 @@ public class SFtpTask_jscape extends Thread{
 			VariableUtilities.setDynamicVariable(taskTitle+"::DeleteFailed", Integer.toString(deleteFailed));
 			VariableUtilities.setDynamicVariable(taskTitle+"::FilesDeleted", Integer.toString(filesDeleted));
 
-			// When at least one file was deleted, -100 is returned even if other deletes failed,
-			// because this check replaces the 1 set in the loop.
+			// A failed delete gives 1, even if other files were deleted; otherwise -100 when at
+			// least one file was deleted.
+			if (deleteFailed > 0) {
+				exitCode = 1;
+				return 1;
+			}
 			if (filesDeleted > 0) {
 				exitCode = -100;
 				return -100;
