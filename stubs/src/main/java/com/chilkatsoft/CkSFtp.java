@@ -124,6 +124,11 @@ public class CkSFtp {
 		return null;
 	}
 
+	/** A handle is only the directory's path, so there is nothing to release. */
+	public boolean CloseHandle(String handle) {
+		return true;
+	}
+
 	public CkSFtpDir ReadDir(String handle) {
 		try {
 			List<CkSFtpFile> files = new ArrayList<CkSFtpFile>();

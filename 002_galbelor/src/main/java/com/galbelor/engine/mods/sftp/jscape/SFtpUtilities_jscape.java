@@ -145,6 +145,7 @@ public class SFtpUtilities_jscape {
 			// 0..count-1.
 			String handle = sftp.openDir(remotedir);
 			CkSFtpDir dirList = sftp.ReadDir(handle);
+			sftp.CloseHandle(handle);
 			int count = dirList.get_NumFilesAndDirs();
 
 			CkSFtpFile[] objects = new CkSFtpFile[count];
@@ -222,7 +223,7 @@ public class SFtpUtilities_jscape {
 		catch (Exception e) {		
 				
 			Log.debug(e);
-			return true;
+			return false;
     }
   }
 
