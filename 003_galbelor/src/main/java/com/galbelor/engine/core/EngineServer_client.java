@@ -81,10 +81,11 @@ class EngineServer_client extends Thread {
         }
         StringTokenizer st = new StringTokenizer(msg, "^"); //$NON-NLS-1$
         String pwd = st.nextToken();
+        String ntCommand = null;
         if (pwd.startsWith("NTSER")){  //is secondary
             String command = st.nextToken();
             if ( command.equals(EngineServer.SHUTDOWN_ENGINE)){
-                ShutdownEngine.shutdownEngine();
+                ntCommand = command;
             } else {
                 return reply;
             }
@@ -97,7 +98,7 @@ class EngineServer_client extends Thread {
                 Log.log(Log.out, err);
                 return EngineServer.ERROR;
             }
-        String command = st.nextToken();
+        String command = (ntCommand != null) ? ntCommand : st.nextToken();
         if (command.equals(EngineServer.CONFIRM_RUNNING)) {
             String out = Messages.getString("EngineServer.engAdmComMsg")+Integer.toString(com.galbelor.engine.Engine.getEnginePort()); //$NON-NLS-1$
             Log.log(Log.act, out);
