@@ -7,6 +7,7 @@ import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -80,11 +81,14 @@ public class RunTaskAsExternalProcess extends Thread {
 				java_exe = "\"" + java_exe + "\"";
 			
 			String classpath = EngineLauncher.getEngineClasspath();
-			String task_class = " com.galbelor.engine.core.RunTask " + taskTitle;
+			String task_class = " com.galbelor.engine.core.RunTask";
 			String command = java_exe + classpath + task_class;
 			
 			/** Input parameters **/
             String[] commandArray = EngineLauncher.getArgumentArray(command);
+            // The title is added as one argument, so a title with spaces stays whole
+            commandArray = Arrays.copyOf(commandArray, commandArray.length + 1);
+            commandArray[commandArray.length - 1] = taskTitle;
 
             File workingDir = new File(user_dir);
             if (!workingDir.isDirectory()) {
@@ -92,9 +96,8 @@ public class RunTaskAsExternalProcess extends Thread {
             }
             int terminateTime = getWaitTime(taskTitle);
             int pollingPeriod = 5;
-            // An empty environment array is passed, not null, so the child does not inherit this
-            // process's environment.
-            String[] envArray = new String[0];
+            // null, so the child inherits this process's environment
+            String[] envArray = null;
 
             // clear output and error variables
             VariableUtilities.setDynamicVariable(taskTitle + "::OutputMsg", "");
@@ -131,6 +134,10 @@ public class RunTaskAsExternalProcess extends Thread {
 
               }
             }
+            // wait for the pipe threads to read the rest of the streams; bounded, as a child left
+            // running in the background can keep the streams open
+            errorPipe.join(5000);
+            outputPipe.join(5000);
 		} catch (Exception err) {
 			Log.debug(err);
             String error = err.getLocalizedMessage();
