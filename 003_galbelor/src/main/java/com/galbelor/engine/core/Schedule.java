@@ -182,6 +182,7 @@ public class Schedule {
 					+ scheduleTitle;
 					Log.log(Log.debug, msg);
 					VariableUtilities.setDynamicVariable(scheduleTitle + "::" + "NextScheduledRun", Messages.getString("Schedule.expired"));
+					timer.cancel();
 					return null;
 				}
 			}
@@ -192,6 +193,7 @@ public class Schedule {
 			if(delay <= 0) {
 				String msg = "Next schedule time calculated is already past.  Will attempt to recalculate schedule in 15 seconds.  File=" + schdPath + " , task Title=" + taskTitle + " , schedule title=" + scheduleTitle + ", NextRun=" + Schedule.SCHEDULE_CALCULATION_DATE_FORMAT.format(scheduleTime) + " , delay=" + Long.toString(delay); 
 				Log.log(Log.debug, msg);
+				timer.cancel();
 				Thread.sleep(15000);
 				Schedule.recreateSchedule(schdPath);			
 				return null;
@@ -211,6 +213,7 @@ public class Schedule {
 		    timer.schedule(scheduleRunner,delay);
 		    
 		} catch (IllegalArgumentException e){
+			timer.cancel();
 			String msg = Messages.getString("Schedule.faiSchTasErrMsg")
 						+ taskTitle + ", " 
 						+ Messages.getString("Schedule.SCHEDULE_TITLE") + "=" 
@@ -226,6 +229,7 @@ public class Schedule {
 			Schedule.schedulerError(schdPath, msg);
 			return null;
 		} catch (IllegalStateException e) {
+			timer.cancel();
 			String msg = Messages.getString("Schedule.faiSchTasErrMsg")
 						+ taskTitle + ", " 
 						+ Messages.getString("Schedule.SCHEDULE_TITLE") + "=" 
@@ -236,6 +240,7 @@ public class Schedule {
 			Schedule.schedulerError(schdPath, msg);
 			return null;
 		} catch (Exception e) {
+			timer.cancel();
 			String msg = Messages.getString("Schedule.faiSchTasErrMsg")
 						+ taskTitle + ", " 
 						+ Messages.getString("Schedule.SCHEDULE_TITLE") + "=" 
