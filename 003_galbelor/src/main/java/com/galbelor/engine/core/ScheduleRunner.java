@@ -516,9 +516,8 @@ public class ScheduleRunner extends TimerTask {
      *            the schedulerSleepTime to set in msec
      */
     public static void setSchedulerSleepTime(int schedulerSleepTime) {
-        // The value is stored as given, with no sign change. The getter makes it positive when it
-        // reads it back.
-        ScheduleRunner.schedulerSleepTime = schedulerSleepTime;
+        // The sign is dropped, as in the getter, so -200 is stored and saved as 200 msec.
+        ScheduleRunner.schedulerSleepTime = Math.abs(schedulerSleepTime);
         Properties props = UtilityMethods.loadProperties(Paths.SCHEDULER_SETTINGS_FILEPATH);
         props.put(SCHEDULER_SLEEP_TIME_KEY, Integer.toString(ScheduleRunner.schedulerSleepTime));
         UtilityMethods.saveProperties(props, Paths.SCHEDULER_SETTINGS_FILEPATH, propFileHeader);
