@@ -98,6 +98,8 @@ public class ScheduleSynchronizer {
 				break; // found the setting
 			}
 
+			// A free slot is checked and claimed in one synchronized step
+			if (claimIfFree(taskTitle)) return true;
 			String instancesRunning = getPropVal(taskTitle+instancesRunningKey);
 			String instancesWaiting = getPropVal(taskTitle+instancesWaitingKey);
 			// The first run since startup creates both counters and goes ahead without looking at
@@ -304,6 +306,15 @@ public class ScheduleSynchronizer {
 			return val;
 		} catch (Exception e) { Log.debug(e); }
 		return null;
+	}
+	private static synchronized boolean claimIfFree(String taskTitle) {
+		String val = getPropVal(taskTitle+instancesRunningKey);
+		if ((null==val)||(val.equals("null"))||(val.equals("0"))){
+			putPropVal(taskTitle+instancesRunningKey,"1");
+			putPropVal(taskTitle+instancesWaitingKey,"0");
+			return true;
+		}
+		return false;
 	}
 	static synchronized void putPropVal(String key, String val) {
 		try {
