@@ -160,8 +160,8 @@ public class UtilityMethods {
 
 	/**
 	 * Replaces each occurrence left to right, resuming after the inserted text so a replacement
-	 * containing findString is not rescanned. Stops after 101 passes, so at most about 100
-	 * replacements happen.
+	 * containing findString is not rescanned. Stops after as many passes as the original text
+	 * has characters plus one, which every non-empty findString stays within.
 	 */
 	public static String replaceString(String originalText, String findString,
 			String replaceString) {
@@ -193,7 +193,7 @@ public class UtilityMethods {
 				}
 			}
 			loops++;
-			if (loops > 100) {
+			if (loops > originalText.length()) {
 				break;
 			}
 		}
