@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -330,6 +331,7 @@ public class FtpPutDirTree implements Observer {
         //subdirectory structure
         String parentDir = f.getParent();
         int len = localDir.length();
+        if (localDir.endsWith(File.separator)) len = len - 1;
         int len1 = parentDir.length();
         String relDir = "";
         // The guard keeps relDir empty when the file sits directly in localDir, so the parent path
@@ -437,7 +439,7 @@ public class FtpPutDirTree implements Observer {
       }
       
       //set auto mode
-      if(transferMode.equals(FtpTask.AUTO_MODE)){
+      if(FtpTask.AUTO_MODE.equals(transferMode)){
     	  ftp.setFileType(FtpUtilities.getAutoTransferMode(fileName));
       }
       //**********************************************************************
@@ -697,7 +699,7 @@ public class FtpPutDirTree implements Observer {
 
 
   /**
-   * Fields are zero-padded by hand. For example, 5 Mar 2021 at 7:04:09 in the default time zone
+   * Fields are zero-padded by hand. For example, 5 Mar 2021 at 7:04:09 UTC
    * gives "20210305070409". Calendar months start at 0, hence the +1.
    */
   public String getMfmtTime(Date modified){
@@ -706,7 +708,7 @@ public class FtpPutDirTree implements Observer {
 	   */
 	  try{
 		  
-		  GregorianCalendar cal = new GregorianCalendar();
+		  GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		  cal.setTime(modified);
 		  
 		  String yyyy = Integer.toString(cal.get(Calendar.YEAR));
