@@ -135,10 +135,12 @@ public class FtpUtilities {
 			long size, 
 			File taskLogFile){
 		long transferred = 0;
+		OutputStream output = null;
+		InputStream input = null;
 		try
 		{if (size<=0) {size=-1;}
-		OutputStream output = new FileOutputStream(localPath);
-		InputStream input = ftp.retrieveFileStream(remotePath);	
+		output = new FileOutputStream(localPath);
+		input = ftp.retrieveFileStream(remotePath);	
 		if (listener!=null)
 			{transferred = org.apache.commons.net.io.Util.copyStream(
 							input, 
@@ -190,6 +192,8 @@ public class FtpUtilities {
 						+ Long.toString(transferred);	
 			Log.log(Log.out,msg);
 			if (taskLogFile!=null){Log.log(taskLogFile,msg);}
+			try {if (input!=null) {input.close();}} catch (Exception e3) {Log.debug(e3);}
+			try {if (output!=null) {output.close();}} catch (Exception e3) {Log.debug(e3);}
 			//move file to temp directory
 			File f = new File(localPath);
 			// On a failed download the partial local file is moved into the temp folder under the
@@ -232,10 +236,11 @@ public class FtpUtilities {
 			long size, 
 			File taskLogFile){
 		long transferred = 0;
+		OutputStream output = null;
 		try
 		{if (size<=0) {size=-1;}
 		InputStream input = new FileInputStream(localPath);
-		OutputStream output = ftp.storeFileStream(remotePath);	
+		output = ftp.storeFileStream(remotePath);	
 		if (listener!=null)
 			{transferred = org.apache.commons.net.io.Util.copyStream(
 							input, 
@@ -285,9 +290,9 @@ public class FtpUtilities {
 						+ Long.toString(transferred);	
 			Log.log(Log.out,msg);
 			if (taskLogFile!=null){Log.log(taskLogFile,msg);}
-			// On a failed upload the partial remote file is deleted; the delete result only
-			// decides whether a message is logged.
-			boolean ok = ftp.deleteFile(remotePath);
+			// On a failed upload that had started, the partial remote file is deleted; the delete
+			// result only decides whether a message is logged.
+			boolean ok = output!=null && ftp.deleteFile(remotePath);
 			if (ok)
 			{msg = Messages.getString("FtpUtilities.fileDelMsg") + remotePath;
 			Log.log(Log.out,msg);
