@@ -240,6 +240,7 @@ public class FtpGetDirTree implements Observer {
 	    }
 	    String remotePath = dir + "/" + fileName;
 	    remotePath = UtilityMethods.replaceString(remotePath, "//", "/");
+	    String fullRemotePath = remotePath;
 
 	    // in names only listing the file name is used as the remote path
 	    if (listStyle.equals(FtpDirectoryListParser.NAMES_ONLY_LISTING)) {
@@ -288,14 +289,14 @@ public class FtpGetDirTree implements Observer {
 	    if (includeSubdirs) {
 		// path of the file relative to the remote dir
 		int remoteDirLen = remoteDir.length();
-		int remotePathLen = remotePath.length();
+		int remotePathLen = fullRemotePath.length();
 		String relName = "";
-		// The relative name is the part of remotePath after remoteDir. For example, remoteDir
-		// "/in" and remotePath "/in/a/b.txt" give "/a/b.txt". When remotePath is no longer than
+		// The relative name is the part of fullRemotePath after remoteDir. For example, remoteDir
+		// "/in" and fullRemotePath "/in/a/b.txt" give "/a/b.txt". When it is no longer than
 		// remoteDir, the relative name stays empty.
 		if (remoteDirLen > -1) {
 		    if (remoteDirLen < remotePathLen) {
-			relName = remotePath.substring(remoteDirLen);
+			relName = fullRemotePath.substring(remoteDirLen);
 		    }
 		}
 		relName = UtilityMethods.replaceString(relName, "/",
