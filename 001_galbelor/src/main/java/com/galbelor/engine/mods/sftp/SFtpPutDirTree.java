@@ -265,6 +265,7 @@ public class SFtpPutDirTree implements Observer {
 		File f = (File) arg;
 		try {
 			if (f.isFile()) {
+				boolean delSource = this.delSource;
 				++totalFiles;
 				// Is the parent root OK?
 				File parent = f.getParentFile();
@@ -305,6 +306,9 @@ public class SFtpPutDirTree implements Observer {
 						relDir = parentDir.substring(len);
 					}
 					relDir = UtilityMethods.replaceString(relDir, File.separator, "/");
+					if (relDir.length() > 0 && !relDir.startsWith("/")) {
+						relDir = "/" + relDir;
+					}
 					targetDir = new StringBuffer(String.valueOf(remoteDir))
 						.append(relDir)
 						.toString();
@@ -401,9 +405,7 @@ public class SFtpPutDirTree implements Observer {
 							.append(Messages.getString("FtpGetDirTree.toMsg"))
 							.append(origPath)
 							.toString());
-						// delSource is a field, not a per-file local, so once a temp rename fails
-						// it stays false for every later file in this walk, and no further sources
-						// are deleted.
+						// The data is not under its final name, so this file's source is kept.
 						delSource = false;
 						++tempFailRename;
 					}
@@ -457,8 +459,7 @@ public class SFtpPutDirTree implements Observer {
 						++locBackup;
 					} else {
 						outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg"));
-						// This clears the same field, so after one failed local backup no later
-						// source in the walk is deleted either.
+						// A failed local backup keeps this file's source.
 						delSource = false;
 						++locFailBackup;
 						if (failedLocalBackupFilenames.length() == 0) {
@@ -482,8 +483,7 @@ public class SFtpPutDirTree implements Observer {
 						++remBackup;
 					} else {
 						++remFailBackup;
-						// This clears the same field, so after one failed remote backup no later
-						// source in the walk is deleted either.
+						// A failed remote backup keeps this file's source.
 						delSource = false;
 						if (failedRemoteBackupFilenames.length() == 0) {
 							failedRemoteBackupFilenames.append(new StringBuffer("#").append(fileName).toString());
@@ -509,8 +509,7 @@ public class SFtpPutDirTree implements Observer {
 						outputData(new StringBuffer(String.valueOf(Messages.getString("FtpPutDirTree.stagingFailMsg")))
 							.append(stagingPath)
 							.toString());
-						// This clears the same field, so after one failed staging move no later
-						// source in the walk is deleted either.
+						// A failed staging move keeps this file's source.
 						delSource = false;
 						++stagedFail;
 						if (failedStagingFilenames.length() == 0) {
