@@ -256,6 +256,9 @@ public class SFtpPutDirTree implements Observer {
 				// correct slashes
 				relDir = UtilityMethods.replaceString(relDir, File.separator,
 						"/");
+				if (relDir.length() > 0 && !relDir.startsWith("/")) {
+					relDir = "/" + relDir;
+				}
 
 				targetDir = remoteDir + relDir;
 				remotePath = targetDir + "/" + fileName;
