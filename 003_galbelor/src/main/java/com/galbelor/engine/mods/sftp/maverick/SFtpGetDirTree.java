@@ -368,7 +368,8 @@ public class SFtpGetDirTree implements Observer {
 					parent.mkdirs();
 					
 					// Gets just the filename to handle any filename appended.
-					fileName = child.getName();	
+					if (renameFileFilter.length() == 0)
+						fileName = child.getName();	
 							
 					// appendToWhichFile decides whether the appended text goes on the stored file,
 					// on the backup name, or on both. Any other value leaves both names unchanged.
