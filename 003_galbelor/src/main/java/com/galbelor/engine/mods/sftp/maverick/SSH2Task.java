@@ -139,6 +139,7 @@ public class SSH2Task extends Thread {
                     if(out.length() > 0) {
                         response = response + out;
                         logResponseData(out);
+                        out = response;
                     }
                     // Only the last maxPromptChars characters are kept, so a prompt split across
                     // two reads is still found; with 10, a 25-character chunk keeps its final 10.
@@ -221,7 +222,7 @@ public class SSH2Task extends Thread {
 
     /**
      * Blocks for at least one byte, then drains whatever is already available; returns an empty
-     * buffer on end of stream or on error.
+     * buffer on end of stream, and read errors are thrown as unchecked exceptions.
      */
     StringBuffer getData() {
         StringBuffer sb = new StringBuffer();
@@ -240,6 +241,7 @@ public class SSH2Task extends Thread {
                 }
             } while(count != 0);
         } catch(Exception e) {
+            throw new RuntimeException(e);
         }
         return sb;
     }
