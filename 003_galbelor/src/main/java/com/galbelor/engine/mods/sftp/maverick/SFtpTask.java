@@ -156,7 +156,8 @@ public class SFtpTask extends Thread {
 
 			// Each stage returns early and keeps the exitCode it set: 100 or 10 from loading, 1
 			// from logon or setup. These early returns happen before any transfer method runs, so
-			// they skip the connection cleanup in those methods' finally blocks.
+			// they skip the connection cleanup in those methods' finally blocks; a failed setup
+			// disconnects the client itself.
 			if (!loadTaskData(par))
 			{
 				return exitCode;
@@ -465,6 +466,7 @@ public class SFtpTask extends Thread {
 			logResponseData(e.getLocalizedMessage());
 		}
 
+		sshClient.disconnect();
 		this.exitCode = 1;
 		return false;
 	}
@@ -561,8 +563,12 @@ public class SFtpTask extends Thread {
 			VariableUtilities.setDynamicVariable(taskTitle + "::DeleteFailed", Integer.toString(deleteFailed));
 			VariableUtilities.setDynamicVariable(taskTitle + "::FilesDeleted", Integer.toString(filesDeleted));
 
-			// Exit code -100 signals that something was deleted. It takes priority over a per-file
-			// delete failure, even though that failure had set the code to 1.
+			// A failed delete gives exit code 1, even if other files were deleted; otherwise -100
+			// signals that something was deleted.
+			if (deleteFailed > 0) {
+				exitCode = 1;
+				return 1;
+			}
 			if (filesDeleted > 0) {
 				exitCode = -100;
 				return -100;
