@@ -218,6 +218,7 @@ public class SFtpSynchronizeTask extends Thread {
 				exitCode = 0;
 				return true;
 			} else {
+				sshClient.disconnect();
 				exitCode = 1;
 				return false;
 			}
@@ -287,6 +288,7 @@ public class SFtpSynchronizeTask extends Thread {
 			Log.debug(e);
 			logResponseData(e.getLocalizedMessage());
 		}
+		sshClient.disconnect();
 		exitCode = 1;
 		return false;
 	}
