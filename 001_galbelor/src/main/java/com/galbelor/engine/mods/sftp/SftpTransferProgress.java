@@ -36,6 +36,8 @@ public class SftpTransferProgress extends JDialog implements FileTransferProgres
 
 	public long transferred, transCache, lastFileSize;
 
+	private long overallScale = 1; // divisor keeping the overall bar's values within int range
+
 	public int filesDone = 0;
 
 	JLabel label = new JLabel(new ImageIcon("images" + File.separator + "data_transfer.gif"));
@@ -67,9 +69,10 @@ public class SftpTransferProgress extends JDialog implements FileTransferProgres
 			filesDoneLabel = new JLabel();
 			currentFile = new JLabel();
            
-			// The bar range is the total size cast to int, so totals above Integer.MAX_VALUE
-			// overflow and the bar range turns wrong.
-			overallBar = new JProgressBar(0, (int) size);
+			// The bar range is the total size divided by overallScale, so that totals above
+			// Integer.MAX_VALUE still fit in an int.
+			overallScale = size / Integer.MAX_VALUE + 1;
+			overallBar = new JProgressBar(0, (int) (size / overallScale));
 			currentBar = new JProgressBar(0, 100);
 	
 			getContentPane().add(label, BorderLayout.NORTH);
@@ -106,7 +109,7 @@ public class SftpTransferProgress extends JDialog implements FileTransferProgres
 		// Only repaints the overall bar when this file added more than 100 bytes, so tiny files
 		// leave the bar behind until a larger one completes.
 		if(this.transferred - this.transCache > 100) { //dont update overall bar if small transfer
-			overallBar.setValue((int) transferred);
+			overallBar.setValue((int) (transferred / overallScale));
 		}
 		filesDone++;
 		filesDoneLabel.setText(Messages.getString("FtpUtilities.filesTransMsg") + " = " + filesDone + MessagesGui.getString("SFtpPanel.totBytMsg") + Long.toString(transferred));
