@@ -45,6 +45,7 @@ implements FileTransferProgress, ActionListener
 	public JLabel currentFile;
 	public JProgressBar overallBar;
 	public JProgressBar currentBar;
+	private long overallScale=1; // divisor keeping the overall bar's values within int range
 	
 	JLabel label=new JLabel(new ImageIcon("images"+File.separator+"data_transfer.gif"));
 	
@@ -74,9 +75,10 @@ implements FileTransferProgress, ActionListener
 			
 			filesDoneLabel=new JLabel();
 			currentFile=new JLabel();
-			// The overall bar is sized in bytes but cast to int, so totals above Integer.MAX_VALUE
-			// wrap and the bar range no longer matches the byte count.
-			overallBar=new JProgressBar(0,(int)size);
+			// The overall bar is sized in bytes divided by overallScale, so that totals above
+			// Integer.MAX_VALUE still fit in an int.
+			overallScale=size/Integer.MAX_VALUE+1;
+			overallBar=new JProgressBar(0,(int)(size/overallScale));
 			currentBar=new JProgressBar(0,100);
 			
 			getContentPane().add(label,BorderLayout.NORTH);		
@@ -113,7 +115,7 @@ implements FileTransferProgress, ActionListener
 		// aborted file is counted in full once completed is called.
 		transferred+=lastFileSize;
 		if (transferred-transCache>100L) {
-			overallBar.setValue((int)transferred);
+			overallBar.setValue((int)(transferred/overallScale));
 		}
 		filesDone++;
 		filesDoneLabel.setText(Messages.getString("FtpUtilities.filesTransMsg")+" = "+filesDone+
