@@ -19,8 +19,8 @@ class SFtpFileWalker extends Observable {
 	
 	public void walk(String dir, boolean subDirs, SftpClient sftpClient) {
 		
-		// This check runs only on entry to each directory. A stop request takes effect at the next
-		// subdirectory, not within the current listing.
+		// A stop request also ends the loop below, so no further entry of this or any pending
+		// listing is reported.
 		if(stopWalking) return;
 		
 		this.sftpClient = sftpClient;
@@ -31,7 +31,7 @@ class SFtpFileWalker extends Observable {
 
 			SftpFile dirContent[] = sftpClient.ls(dir);
 
-			for (int i = 0; i < dirContent.length; i++) {
+			for (int i = 0; i < dirContent.length && !stopWalking; i++) {
 
 				tF = dirContent[i];
 
