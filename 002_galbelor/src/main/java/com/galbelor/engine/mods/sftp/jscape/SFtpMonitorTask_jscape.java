@@ -360,7 +360,7 @@ public class SFtpMonitorTask_jscape extends Thread {
               if (!listingArrayTemp[i].get_IsDirectory()) {
 		               filename = listingArrayTemp[i].filename();
 		               CkDateTime time = listingArrayTemp[i].GetLastModifiedDt();
-		               size = listingArrayTemp[i].get_Size32();
+		               size = listingArrayTemp[i].get_Size64();
 		               // Ticks times 10 is used as epoch milliseconds here. checkIfModified and
 		               // writeNewDirectoryListVariable apply the same conversion, so stored and
 		               // current timestamps stay comparable.
@@ -397,7 +397,7 @@ public class SFtpMonitorTask_jscape extends Thread {
                         exitValue = -100;
                     }
                     if (fileLengthCheck) {
-                        // Compares the byte size from get_Size32 against the threshold in bytes;
+                        // Compares the byte size from get_Size64 against the threshold in bytes;
                         // equality never matches.
                         if (fileLengthCrit.equals("VariablesTask.GREATER_THAN") && size > fileLengthValue) {
                             logResponseData(Messages.getString("FtpMonitorTask.fileFndSizeMsg") + filename);
