@@ -148,10 +148,10 @@ public class ArrayToFilenamesTask extends Thread {
             escapeCharacter = par[6];
             
             try {
-                // Unlike the column number, a bad lines-skipped value silently falls back to 60.
+                // Unlike the column number, a bad lines-skipped value silently falls back to 0.
                 linesSkipped = Integer.parseInt(par[7]);
             } catch (RuntimeException e) {
-                linesSkipped = 60;
+                linesSkipped = 0;
             }
             try {
                 ignoreLeadingWhitespace = (new Boolean(par[8])).booleanValue();
