@@ -126,10 +126,10 @@ public class FilenamesToArrayTask extends Thread {
 			escapeCharacter=par[5];
 			
 			try{
-				// A missing or non-numeric value falls back to skipping 60 lines.
+				// A missing or non-numeric value falls back to skipping no lines.
 				linesSkipped=Integer.parseInt(par[6]);
 			}catch(RuntimeException e){
-				linesSkipped=60;
+				linesSkipped=0;
 			}
 			
 			try{
