@@ -28,7 +28,7 @@ import java.io.File;
 	private String quoteCharacter;
 	private String escapeCharacter;
 	/**
-	 * 60 is used when par[8] is not a valid integer.
+	 * 0 is used when par[8] is not a valid integer.
 	 */
 	private int linesSkipped = 60;
 	private int rowNumber = 1;
@@ -272,7 +272,7 @@ import java.io.File;
 					catch(RuntimeException e)
 					{
 						// default
-						this.linesSkipped= 60;
+						this.linesSkipped= 0;
 					}
 					
 					try
