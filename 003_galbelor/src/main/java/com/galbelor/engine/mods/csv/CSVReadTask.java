@@ -213,11 +213,10 @@ public class CSVReadTask extends Thread
 			escapeCharacter = par[7];
 			
 			try{
-				// An unparsable lines-skipped value falls back to 60, which differs from the loop
-				// task's fallback of 0.
+				// An unparsable lines-skipped value falls back to 0, as in the loop task.
 				linesSkipped = Integer.parseInt(par[8]);
 			}catch (RuntimeException e){
-				linesSkipped = 60;
+				linesSkipped = 0;
 			}
 			
 			try{
