@@ -188,7 +188,7 @@ public class CSVWriteTask extends Thread {
 			try {
 				linesSkipped = Integer.parseInt(par[8]);
 			} catch (RuntimeException ex) {
-				linesSkipped = 60;
+				linesSkipped = 0;
 			}
 			try {
 				// Boolean.valueOf gives false for anything other than "true", whatever its case,
