@@ -277,6 +277,7 @@ public class CSVApi {
 		}
 		CSVWriter writer=null;
 		CSVReader reader=null;		
+		boolean done=false;
 		try{
 			 		  
 			 writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
@@ -301,6 +302,7 @@ public class CSVApi {
 				 }
 			 }
 			 
+			 done=true;
 			 return true;			 
 			
 		}catch (Exception e) {
@@ -316,15 +318,18 @@ public class CSVApi {
 	        try {
 	        	if(reader != null)
 	        		reader.close();
-	        	if(!csvFile.delete())
+	        	// an incomplete copy is dropped and the original kept
+	        	if(!done)
+	        		tempFile.delete();
+	        	if(done && !csvFile.delete())
 	    			Log.log(Log.debug, "Failed to delete array file: " + csvFile.getName());
-	    		if(!tempFile.renameTo(csvFile))
+	    		if(done && !tempFile.renameTo(csvFile))
 	    			Log.log(Log.debug, "Failed to create array file: " + csvFile.getName());
 			} catch (Exception e) {
 				Log.debug(e);
 			}
 	    }
-        return true;
+        return false;
 	}
 	
 	/**
@@ -357,7 +362,7 @@ public class CSVApi {
 		}
 		CSVWriter writer=null;
 		CSVReader reader=null;
-		
+		boolean done=false;
 		
 		try{
 			 		  
@@ -382,13 +387,14 @@ public class CSVApi {
 				 writer.writeNext(line);
 			 }
 			 
+			 done=true;
 			 return true;			 
 			
 		}catch (Exception e) {
 			Log.debug(e);
 		}finally{
 	        // Both streams are closed before the delete, so the original is released and the temp
-	        // file is complete before it takes the original's name.
+	        // file is complete before it takes the original's name; an incomplete copy is dropped.
 	        try {
 	        	if(reader != null)
 	        		reader.close();
@@ -396,16 +402,18 @@ public class CSVApi {
 		    	if(writer != null)
 		    		writer.close();
 		    	
-	        	if(!csvFile.delete())
+	        	if(!done)
+	        		tempFile.delete();
+	        	if(done && !csvFile.delete())
 	    			Log.log(Log.debug, "Failed to delete array file: " + csvFile.getName());
-	    		if(!tempFile.renameTo(csvFile))
+	    		if(done && !tempFile.renameTo(csvFile))
 	    			Log.log(Log.debug, "Failed to create array file: " + csvFile.getName());	    		
 		    	
 			} catch (Exception e) {
 				Log.debug(e);
 			}
 	    }
-        return true;
+        return false;
        
 	}
 	
