@@ -51,8 +51,8 @@ public class DBSelectTask extends Thread {
 	 */
 	boolean authorize;
 	/**
-	 * conn is static, so concurrent select tasks overwrite one another's connection between
-	 * connect and close.
+	 * conn belongs to this task, so concurrent select tasks each keep their own connection
+	 * between connect and close.
 	 */
 	int taskGlobal;
 
@@ -60,7 +60,7 @@ public class DBSelectTask extends Thread {
 	public int exitCode = 0;
 
 	/** Used in creating new database connections */
-	static Connection conn;
+	Connection conn;
 
 	String[] par;
 
