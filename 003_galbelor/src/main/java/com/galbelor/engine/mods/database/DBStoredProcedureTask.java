@@ -56,8 +56,8 @@ public class DBStoredProcedureTask extends Thread {
 	 */
 	boolean authorize;
 	/**
-	 * conn is static, so concurrent stored-procedure tasks can replace each other's connection
-	 * before it is closed.
+	 * conn belongs to this task, so concurrent stored-procedure tasks each keep their own
+	 * connection until it is closed.
 	 */
 	int taskGlobal;
 
@@ -65,7 +65,7 @@ public class DBStoredProcedureTask extends Thread {
 	public int exitCode = 0;
 
 	/** Used in creating new database connections */
-	static Connection conn;
+	Connection conn;
 
 	String[] par;
 
