@@ -10,6 +10,7 @@ import com.galbelor.engine.utils.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -482,11 +483,12 @@ public class EmailCheckCode {
 					  if (o instanceof String) body = body.concat((String)o);
 					  else if (o instanceof InputStream) {
 						  InputStream is = (InputStream)o;
-						  int count = is.available();
-						  byte [] bytes = new byte[count];
-						  is.read(bytes, 0 ,count);
+						  ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						  byte [] bytes = new byte[4096];
+						  int count;
+						  while((count = is.read(bytes)) != -1) bos.write(bytes, 0, count);
 						  // The bytes are decoded with the platform default charset.
-						  String out = new String(bytes);
+						  String out = new String(bos.toByteArray());
 						  body = body.concat(out + line);
 						  is.close();
 					  }
