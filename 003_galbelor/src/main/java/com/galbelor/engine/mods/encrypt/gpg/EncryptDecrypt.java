@@ -11,7 +11,6 @@ import java.util.Properties;
 import static com.galbelor.engine.core.Paths.ENCRYPTION_PROFILES_FILEPATH;
 import static com.galbelor.engine.core.Paths.TEMP_FOLDER;
 import static com.galbelor.engine.core.Paths.line;
-import static com.galbelor.engine.mods.encrypt.gpg.GnuPGBroker.processPath;
 import static com.galbelor.engine.utils.Log.debug;
 import static com.galbelor.engine.utils.Log.log;
 import static com.galbelor.engine.utils.Log.out;
@@ -496,6 +495,16 @@ public class EncryptDecrypt {
 
 
 
+
+    /**
+     * A path in double quotes, as one argument. Outside Windows the command runs as a shell
+     * script, so the characters that the shell reads inside double quotes are escaped.
+     */
+    private static String processPath(String path) {
+        if (System.getProperty("os.name").toLowerCase().startsWith("windows"))
+            return GnuPGBroker.processPath(path);
+        return "\"" + path.replaceAll("([\\\\\"$`])", "\\\\$1") + "\"";
+    }
 
     private void logResponseData(String message) {
 
