@@ -189,9 +189,11 @@ public class EncryptDirTree implements Observer
 			
 			// The relative path keeps its leading separator because dirText is a prefix of every
 			// walked path; e.g. dirText "/in", file "/in/a/b.txt" gives relname "/a/b.txt" and
-			// target "/out/a/b.txt". A dirText given with a trailing separator would drop that
-			// separator from relname.
+			// target "/out/a/b.txt". A dirText given with a trailing separator drops that
+			// separator from relname, so it is added again.
 			String relname = sourceFilepath.substring(dirText.length());
+			if( !relname.startsWith(File.separator) )
+				relname = File.separator + relname;
 			String targetFilepath = targetDirText + relname;
 			File tf = new File(targetFilepath);
 			File parentDir = tf.getParentFile();
