@@ -213,8 +213,11 @@ public void update(Observable o, Object arg)
 		}
 
 		// Assumes f lies under dirText, so the first dirText.length() characters are the source
-		// root; e.g. dirText "/in" and "/in/a/x.gpg" give "/a/x.gpg".
+		// root; e.g. dirText "/in" and "/in/a/x.gpg" give "/a/x.gpg". A dirText with a trailing
+		// separator drops it from relname, so it is added again.
 		String relname = sourceFilepath.substring(dirText.length());
+		if( !relname.startsWith(File.separator) )
+			relname = File.separator + relname;
 		String targetFilepath = targetDirText + relname;				
 
 		File tf = new File(targetFilepath);
