@@ -90,9 +90,11 @@ public class JsonArrayChangeTask extends Thread {
 			if (currentContent.length() > maxCharacters) {
 				currentContent = currentContent.substring(0,maxCharacters);
 			}
-			// The new content is stored before the comparison, so the next run compares against
-			// this run even when this run reports "not found".
-			VariableUtilities.setDynamicVariable(taskTitle + "::ArrayContent", currentContent);
+			// The new content is stored before the comparison; a run that reports "not found"
+			// keeps the stored content, so the next run compares against the last content found.
+			if (arrayContent.size() > 0) {
+				VariableUtilities.setDynamicVariable(taskTitle + "::ArrayContent", currentContent);
+			}
 			
 			// An empty vector means the array was missing, held no values, or the file could not
 			// be read. All of these return 1.
