@@ -78,8 +78,10 @@ public class JsonFieldChangeTask extends Thread {
 			
 			String value = readJSONFileUsingSaxparser();
 			// Both the current and the previous value are stored before the comparison. A
-			// follow-up task started on a change can read both.
-			VariableUtilities.setDynamicVariable(taskTitle + "::CurrentFieldValue",value);
+			// follow-up task started on a change can read both. A run that finds no field keeps
+			// the last value found, so the next run compares against it.
+			if (!value.equals(this.NOT_FOUND))
+				VariableUtilities.setDynamicVariable(taskTitle + "::CurrentFieldValue",value);
 			VariableUtilities.setDynamicVariable(taskTitle + "::PreviousFieldValue",previousValue);
 
 			// A missing field or file, or a failed read, gives the VALUE_NOT_FOUND marker.
