@@ -32,10 +32,12 @@ class AlarmFrame extends Frame implements ActionListener {
     Button stopButton;
     String[] par;
     int exitCode;
+    private final Object stopLock = new Object();
+    private boolean stopped;
 
     /**
      * Everything runs inside the constructor, which blocks the calling thread until the alarm
-     * period ends. par[1] picks the sound, par[2] the length, par[3] the unit.
+     * period ends or Stop is pressed. par[1] picks the sound, par[2] the length, par[3] the unit.
      */
     public AlarmFrame(String[] par){
         try {
@@ -99,7 +101,13 @@ class AlarmFrame extends Frame implements ActionListener {
                     audioClip.stop();
                 }
             });
-            Thread.sleep(duration);
+            // Waits out the duration, or until Stop is pressed.
+            long end = System.currentTimeMillis() + duration;
+            synchronized (stopLock) {
+                long left;
+                while (!stopped && (left = end - System.currentTimeMillis()) > 0)
+                    stopLock.wait(left);
+            }
             audioClip.stop();
         }
         catch (Exception e) {
@@ -110,12 +118,15 @@ class AlarmFrame extends Frame implements ActionListener {
     }
 
     /**
-     * The Stop button stops the sound and disposes the frame early, but the sleep in the
-     * constructor continues to its end.
+     * The Stop button stops the sound and ends the constructor's wait early; the constructor then
+     * disposes the frame.
      */
     public void actionPerformed(ActionEvent e) {
         audioClip.stop();
         exitCode = 0;
-        dispose();
+        synchronized (stopLock) {
+            stopped = true;
+            stopLock.notifyAll();
+        }
     }
 }
