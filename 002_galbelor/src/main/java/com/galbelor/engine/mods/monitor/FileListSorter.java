@@ -68,10 +68,10 @@ public class FileListSorter {
             public int compare( Object o1, Object o2 ) {
                 int result;
                 try {
-                    // The difference is cut to whole seconds, so files modified within the same
-                    // second compare equal. Arrays.sort is stable, so those keep their incoming
+                    // The millisecond times are compared directly, so only files with identical
+                    // times compare equal. Arrays.sort is stable, so those keep their incoming
                     // order.
-                    result = (int) ( ( ( (File) o1 ).lastModified() - ( (File) o2 ).lastModified() ) / 1000 );
+                    result = Long.compare( ( (File) o1 ).lastModified(), ( (File) o2 ).lastModified() );
                     if( result == 0 ) {
                         return 0;
                     } else if( sortOrder.equals( "VariablesTask.DESCENDING_ORDER" ) ) {
