@@ -95,7 +95,7 @@ public class ChainTask extends Thread{
         
 
         // Returns 100 without running any step when the parameters cannot be parsed.
-        if (!loadChainData(par)) return 100;
+        if (!loadChainData(par)) return exitCode = 100;
         runTasks();
         
         return exitCode;
@@ -152,8 +152,11 @@ public class ChainTask extends Thread{
             //handle start step empty
             if(par[4].equals("")) startStep=0;
 
-            //warn user if the starting step was not found and is still set at 1000
-            if(startStep == 1000) logResponseData(Messages.getString("ChainTask.invStaStepMsg"));
+            //stop if the starting step was not found (still set at 1000) or is out of range
+            if(startStep == 1000 || startStep < 0 || (startStep >= totalTasks && !par[4].equals(""))){
+                logResponseData(Messages.getString("ChainTask.invStaStepMsg"));
+                return false;
+            }
 
             //handle stop step exit code
             if(par[5].equals("false"))
@@ -275,6 +278,8 @@ public class ChainTask extends Thread{
                     rerun = false;
                     rerunCount = 0; //set reruns to zero
                 }
+                else
+                    rerunCount = 0; //step done, the next step gets its own reruns
 
                 //parse exit and stop here
                 if(exitCheck.equals("true") && !rerun){
