@@ -134,6 +134,10 @@ public class CommandTask extends Thread{
                      break;
                 }
             }
+            // wait for the pipe threads to read the rest of the streams; bounded, as a child left
+            // running in the background can keep the streams open
+            errorPipe.join(5000);
+            outputPipe.join(5000);
             
 
         }//if an exception is thrown, handle it
