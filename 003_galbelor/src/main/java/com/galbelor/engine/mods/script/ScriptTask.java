@@ -22,11 +22,12 @@ import javax.script.ScriptException;
  */
 public class ScriptTask extends Thread {
     /**
-     * Static and shared by every task, so concurrent tasks overwrite each other's log header and
-     * log file.
+     * Last header and log file set by any task; each task thread also keeps its own copy.
      */
     static String header;
     static File taskLogFile;
+    private static final ThreadLocal<String> threadHeader = new ThreadLocal<String>();
+    private static final ThreadLocal<File> threadLogFile = new ThreadLocal<File>();
     String taskTitle;
     String scriptLanguage;
     String[] par;
@@ -35,7 +36,12 @@ public class ScriptTask extends Thread {
 
     @Override
     public void run() {
-    	runTask(par);
+    	try {
+    		runTask(par);
+    	} finally {
+    		threadHeader.remove();
+    		threadLogFile.remove();
+    	}
     }
 
     public ScriptTask ( String[] par) {
@@ -47,9 +53,11 @@ public class ScriptTask extends Thread {
     	this.exitCode=0;
     	String taskType = "TaskTypes.SCRIPT";
     	taskTitle = par[0];
-    	header =Messages.getString(taskType) +" - "+ taskTitle +" - ";
+    	threadHeader.set(Messages.getString(taskType) +" - "+ taskTitle +" - ");
+    	header = threadHeader.get();
 
-    	taskLogFile = new File (Paths.TASKLOGS_FOLDER +File.separator+taskTitle);
+    	threadLogFile.set(new File (Paths.TASKLOGS_FOLDER +File.separator+taskTitle));
+    	taskLogFile = threadLogFile.get();
 
     	// 100 from loadTaskData means par was short or malformed; the script is then never run.
     	if ((this.exitCode=loadTaskData(par))==100){
@@ -151,11 +159,14 @@ public class ScriptTask extends Thread {
 
 	/**prepend header and log output to out and task log */
 	public static void logResponseData(String message){
-		message = header + message;
+		String h = threadHeader.get();
+		File f = threadLogFile.get();
+		if (h == null) { h = header; f = taskLogFile; }
+		message = h + message;
 		// Log the response data to output
 		Log.log(Log.out, message);
 		// Log the response data to the task log
-		Log.log(taskLogFile, message);
+		Log.log(f, message);
 	}
 
 
