@@ -183,9 +183,9 @@ public class GetVariables {
 				int calField = getDayField(dayField);
 				int fieldValue = Integer.parseInt(tokens.get(4).toString());
 				// getDayField returns Calendar.THURSDAY for unknown names and for "thr", and
-				// THURSDAY equals Calendar.DATE (both 5), so "thr" takes this branch and sets a
-				// day of the month rather than a weekday.
-				if (calField == Calendar.DATE)
+				// THURSDAY equals Calendar.DATE (both 5), so "thr" is kept out of this branch and
+				// selects a weekday like the other day names.
+				if (calField == Calendar.DATE && !dayField.equalsIgnoreCase("thr"))
 				{
 					// A day value of -1 means the last day of the month after the month shift,
 					// e.g. 29 for February in a leap year.
