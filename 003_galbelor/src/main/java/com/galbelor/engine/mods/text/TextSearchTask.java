@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
@@ -446,14 +448,13 @@ public class TextSearchTask extends Thread {
 				// exception. Because this happens once per term, each later term reads the file as
 				// rewritten by the earlier terms.
 				if ((replace.equals("true")) && (!error)) {
-					if (sourceFile != null) {
-						if (!sourceFile.delete())
-							logResponseData("Failed to delete and write (replace strings) to source file");
-					}
 					if (tempFile != null) {
-						// If the rename fails after the delete has succeeded, the new content
-						// exists only in the temp file, whose path is logged.
-						if (!tempFile.renameTo(sourceFile)) {
+						// The temp file replaces the source file, also across volumes; if that
+						// fails the source file stays as it was and the temp file's path is logged.
+						try {
+							Files.move(tempFile.toPath(), sourceFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						} catch (IOException e) {
+							Log.debug(e);
 							logResponseData("Failed to replace source file with temp file containing replaced strings: " + tempFile.getAbsolutePath());
 						}
 					}
