@@ -11,6 +11,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * A two-dimensional array of strings, stored as a CSV file in the variables folder under the
@@ -148,9 +150,9 @@ public class ArrayVariable
     	File tempFile;
 		try
 			{
-			// The temporary file is created in the system temp directory, not beside the array
-			// file. It is renamed over the array file in the finally block below.
-			tempFile = File.createTempFile(this.arrayFile.getName(), ".tmp");
+			// The temporary file is created beside the array file. It is moved over the array
+			// file in the finally block below once the copy is complete.
+			tempFile = File.createTempFile(this.arrayFile.getName(), ".tmp", this.arrayFile.getAbsoluteFile().getParentFile());
 			}
 		catch (IOException e1)
 			{
@@ -161,6 +163,7 @@ public class ArrayVariable
 			}
 		CSVWriter writer = null;
     	CSVReader reader= null;
+    	boolean done = false;
     	try
     		{
     		writer = new CSVWriter(new FileWriter(tempFile , false));
@@ -180,8 +183,8 @@ public class ArrayVariable
     			}
     		writer.close();
 			reader.close();
-    		// The finally block still runs after this return, and the delete and rename happen
-    		// there.
+    		// The finally block still runs after this return, and the move happens there.
+    		done = true;
     		return true;
     		}
 		catch (Exception e2 )
@@ -197,14 +200,11 @@ public class ArrayVariable
     				reader.close();
     			if(writer!= null)
         			writer.close();
-    			// This runs even when the copy failed, so a failed write still deletes the
-    			// original and renames a partial temp file into its place. The rename may also
-    			// fail if the temp directory is on another filesystem, which leaves the array file
-    			// deleted.
-    			if(!this.arrayFile.delete())
-    				Log.log(Log.debug, "Failed to delete array file: " +this.arrayFile.getName());
-    			if(!tempFile.renameTo(this.arrayFile))
-    				Log.log(Log.debug, "Failed to create array file: " +this.arrayFile.getName());
+    			// An incomplete copy is dropped and the original kept.
+    			if(done)
+    				Files.move(tempFile.toPath(), this.arrayFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    			else
+    				tempFile.delete();
     			
     			}
     		catch (Exception e)
