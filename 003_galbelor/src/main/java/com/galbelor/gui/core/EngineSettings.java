@@ -285,32 +285,34 @@ public class EngineSettings extends JDialog implements ActionListener {
 	void save(){
 		// When the "Save" button is pressed, the function is executed.
 		try{
-			// Send the stop engine message if the engine is running.
-			if(EngineLauncher.isEngineRunning())
-				EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
-			
 			int ep = Integer.parseInt(enginePortText.getText());
-			// Ports outside 1100..3000 are rejected before any setting is written, but the engine
-			// was already sent the shutdown message above, so an out-of-range port leaves the
-			// engine stopped and every setting unchanged.
+			// IntegerDocument limits input to digits, and Math.abs keeps any leading minus from
+			// reaching the setter. An empty field makes parseInt throw, so save shows an error
+			// before the engine is stopped or any setting is written.
+			int maxWait = Math.abs(Integer.parseInt(maxWaitText.getText()));
+			int sleep = Math.abs(Integer.parseInt(sleepText.getText()));
+			int maxWaitShutdown = Math.abs(Integer.parseInt(maxWaitShutdownTimeText.getText()));
+			// Ports outside 1100..3000 are rejected before the engine is stopped or any setting
+			// is written.
 			if(ep > 3000 || ep < 1100){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("EngineSettings.enterPortMsg"), 
 				MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
+			
+			// Send the stop engine message if the engine is running.
+			if(EngineLauncher.isEngineRunning())
+				EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
 				
 			Engine.setEnginePort(ep);
 			Engine.setTimeZone(timeZoneBox.getSelectedItem().toString());
 					
-			// IntegerDocument limits input to digits, and Math.abs keeps any leading minus from
-			// reaching the setter. An empty field makes parseInt throw, so save stops here, only
-			// logs the error, and leaves the earlier settings already written.
-			EngineLauncher.setMaxLaunchWaitTime(Math.abs(Integer.parseInt(maxWaitText.getText())));
-			ScheduleRunner.setSchedulerSleepTime(Math.abs(Integer.parseInt(sleepText.getText())));
+			EngineLauncher.setMaxLaunchWaitTime(maxWait);
+			ScheduleRunner.setSchedulerSleepTime(sleep);
 			ScheduleRunner.setMultiTriggerCheck(multiTriggerCheck.isSelected());
 			ScheduleRunner.setMultiTriggerExternalProcessesCheck(multiTriggerExternalProcessesCheck.isSelected());
 			ShutdownEngine.setWaitShutdown(waitShutdownBox.isSelected());
-			ShutdownEngine.setMaxWaitShutdownTime(Math.abs(Integer.parseInt(maxWaitShutdownTimeText.getText())));
+			ShutdownEngine.setMaxWaitShutdownTime(maxWaitShutdown);
 			// The combo box shows translated text, so Messages.getKey maps the chosen label back
 			// to its key before storing it; load does the reverse with Messages.getString.
 			Schedule.setScheduleErrorAction(Messages.getKey(schedulerErrorBox.getSelectedItem().toString()));
@@ -322,6 +324,10 @@ public class EngineSettings extends JDialog implements ActionListener {
 			// The whole process exits after saving, so the user interface never runs on with
 			// settings that differ from the stopped engine; the user has to start it again.
 			System.exit(0);
+		}
+		catch(NumberFormatException e){
+			Log.debug(e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 		}
 		catch(Exception e){
 			Log.debug(e);
