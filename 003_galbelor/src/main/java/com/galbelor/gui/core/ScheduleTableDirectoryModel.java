@@ -105,9 +105,9 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 					else
 					{
 						// A file that loads as properties but lacks the expected DATA_FORMAT is
-						// removed from the schedule folder, renamed into the temp folder or,
-						// failing that, deleted. Files whose name contains ".properties" are left
-						// in place and never listed, whatever their format.
+						// moved from the schedule folder into the temp folder or, failing that,
+						// kept in place and not listed. Files whose name contains ".properties"
+						// are left in place and never listed, whatever their format.
 						String name = names[i];
 						if (name.indexOf(".properties") == -1)
 						{
@@ -122,8 +122,7 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 							}
 							else
 							{
-								childFile.delete();
-								Log.log(Log.debug, "Deleted file with incorrect schedule data format: "
+								Log.log(Log.debug, "Could not move file with incorrect schedule data format: "
 									+ childFile.getPath());
 							}
 						}
@@ -593,9 +592,8 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 			}
 
 			// Nulls sort first. Integer and Date parsing can fail on text such as "" or "Engine
-			// stopped". A failed Date parse counts as time 0, so those rows sort earliest. A
-			// failed Integer parse is caught below and treated as equal, which can make the
-			// ordering inconsistent for the sort.
+			// stopped". A failed Date parse counts as time 0 and a failed Integer parse as the
+			// lowest value, so those rows sort earliest.
 			private int compareCode(Object o1, Object o2)
 			{
 				try
@@ -609,8 +607,23 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 
 					if (type == Integer.class)
 					{
-						int d1 = Integer.parseInt(o1.toString());
-						int d2 = Integer.parseInt(o2.toString());
+						long d1, d2;
+						try
+						{
+							d1 = Integer.parseInt(o1.toString());
+						}
+						catch (Exception e)
+						{
+							d1 = Long.MIN_VALUE;
+						}
+						try
+						{
+							d2 = Integer.parseInt(o2.toString());
+						}
+						catch (Exception e)
+						{
+							d2 = Long.MIN_VALUE;
+						}
 						if (d1 < d2)
 							return -1;
 						if (d1 > d2)
