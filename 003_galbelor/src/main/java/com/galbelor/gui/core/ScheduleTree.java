@@ -448,10 +448,15 @@ private void duplicate() {
 			File parentDir = file.getParentFile();
 			File file2 = new File(parentDir, name2);
 			// mkdir fails when the name is taken, so "1" is appended until it succeeds: "A1"
-			// becomes "A11", then "A111". It would also loop forever if mkdir failed for any other
-			// reason, such as permissions.
+			// becomes "A11", then "A111". Any other reason, such as permissions, ends the copy
+			// with an error message.
 			while (!file2.mkdir())
 				{ // create part of title if directory exists
+				if (!file2.exists())
+					{
+					JOptionPane.showMessageDialog(null, MessagesGui.getString("ScheduleTree.cannotCreateFolderErrMsg"),  MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
+					return;
+					}
 				name2 = name2+"1";
 				file2 = new File(parentDir, name2);
 				}
