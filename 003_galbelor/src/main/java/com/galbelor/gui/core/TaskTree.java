@@ -339,11 +339,11 @@ public class TaskTree implements ActionListener {
 				File file2=new File(parent,name2);
 				//if a folder with that name already exists, add 1 to name2 till a new folder can be created
 				boolean flg=false;
-				// mkdir fails both when the name is taken and when the parent cannot be written,
-				// and this loop retries in both cases, so it only ends once a directory is
-				// actually made.
+				// mkdir fails both when the name is taken and when the parent cannot be written;
+				// only a taken name is retried, any other failure ends the copy with an error.
 				while(!flg){
 					flg=file2.mkdir();
+					if(!flg && !file2.exists()){JOptionPane.showMessageDialog(null,MessagesGui.getString("ScheduleTree.cannotCreateFolderErrMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);return;}
 					if(!flg){
 						//a file of that name already exists
 						name2=name2+"1";
