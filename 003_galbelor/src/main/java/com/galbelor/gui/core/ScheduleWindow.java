@@ -523,7 +523,7 @@ public class ScheduleWindow extends JDialog implements ActionListener{
 		else if (cmd.equals(MessagesGui.getString("All.save"))){
 			this.save();
 		}
-		else if (cmd.equals("Options")){
+		else if (ae.getSource() == optionsButton){
 			ScheduleWindow2 sb = new ScheduleWindow2(this, startString, endString, runWeeks, weeksOfYear);
 				if (sb.save){
 				startString = sb.startString;
