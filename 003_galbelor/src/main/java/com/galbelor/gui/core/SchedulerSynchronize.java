@@ -533,9 +533,8 @@ private void deleteProfile()
 		if(size == 0){return;}
 		int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),MessagesGui.getString("EmailNotify.confirmDelete"),
 															 JOptionPane.YES_NO_OPTION);
-		// A return value of 1 is JOptionPane.NO_OPTION. Closing the dialog returns -1, which does
-		// not match, so the deletion goes ahead.
-		if(del == 1) {	return;}
+		// Only an explicit yes goes on; no or closing the dialog (-1) keeps the profile.
+		if(del != JOptionPane.YES_OPTION) {	return;}
 		String profile = profileBox.getSelectedItem().toString();
 		
 		int ind = profileBox.getSelectedIndex();
