@@ -404,6 +404,7 @@ public class TaskPane implements ActionListener
 		// TaskPane has been constructed.
 		taskPane.reloadTree(e,sp);
 		
+		}catch (java.io.IOException e){JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);Log.debug(e);
 		}catch (Exception e){Log.debug(e);}}
 	
 	//invoked from toolbar.  Runs selected task
