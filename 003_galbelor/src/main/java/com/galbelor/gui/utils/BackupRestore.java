@@ -245,6 +245,8 @@ public class BackupRestore extends JFrame implements ActionListener {
     	}
     	catch(Exception e) {
     		Log.debug(e);
+    		statusArea.append(Paths.line + MessagesGui.getString("All.error") + ": " + e);
+    		JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
     	}
     }
     
@@ -355,6 +357,8 @@ public class BackupRestore extends JFrame implements ActionListener {
     	}
     	catch(Exception e) {
     		Log.debug(e);
+    		statusArea.append(Paths.line + MessagesGui.getString("All.error") + ": " + e);
+    		JOptionPane.showMessageDialog(null, e.toString(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
     	}
     }
     
