@@ -121,12 +121,11 @@ public void actionPerformed(ActionEvent ae)
 	   	{
 	   		convert();
 	   		
-	   	    // Shown even if convert() failed, because convert() catches and only logs its own
-	   	    // exceptions.
+	   	    // Shown only after a run that completes; convert() logs and rethrows its exceptions.
 	   	    JOptionPane.showMessageDialog(this, "Chains Converted. Click on the REFRESH button to reload the data"); 
 	   	}
 	}
-	catch (Exception e)	{Log.debug(e);}
+	catch (Exception e)	{Log.debug(e); JOptionPane.showMessageDialog(this, "Conversion failed: " + e, "Error", JOptionPane.ERROR_MESSAGE);}
 }//////////////////////////////////////////////////////////////////////////
 
  /**
@@ -260,7 +259,7 @@ public void actionPerformed(ActionEvent ae)
 			}//end if Chain
 		}//end for i
 	}//end try
-	catch (Exception e)	{Log.debug(e);} 
+	catch (Exception e)	{Log.debug(e); throw new RuntimeException(e);} 
 }//////////////////////////////////////////////////////////////////////////
  
 /**
