@@ -1157,11 +1157,11 @@ public class ConvertOld extends JFrame implements ActionListener {
 
 
 	/**
-	 * Only the first comma token is checked. A token of one or two characters is treated as a date
-	 * and appended after a leading "1". For example, "15,Monday" gives "115,".
+	 * Only the first comma token is checked. A token of one or two characters is treated as a date.
+	 * For example, "15,Monday" gives "15,"; without such a token the result is empty.
 	 */
 	private String get5xRunDates(String string) {
-		String date = "1";
+		String date = "";
 		StringTokenizer st = new StringTokenizer(string, ",");
 		if (st.hasMoreTokens()) {
 			String test = st.nextToken();
