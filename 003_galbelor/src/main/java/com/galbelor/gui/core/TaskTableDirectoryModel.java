@@ -103,7 +103,7 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 		}
 	}
 	
-	// check for valid child files and delete/move invalid files
+	// check for valid child files and move invalid files to the temp folder
 	private void setValidChildren()
 	{
 		String[] names = directory.list();
@@ -125,7 +125,7 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 						if (names[i].indexOf(".properties") == -1)   // skip .properties files
 							children.add(names[i]);
 					}
-					else   // incorrect format or null - remove it or send it to temp folder
+					else   // incorrect format or null - send it to temp folder, or keep it unlisted
 					{
 						String name = names[i];
 						if (name.indexOf(".properties") == -1)   // do not move .properties files
@@ -136,8 +136,7 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 								Log.log(Log.debug, "Moved file with incorrect task data format to temp folder: " + temp.getPath());
 							else
 							{
-								childFile.delete();
-								Log.log(Log.debug, "Deleted file with incorrect task data format: " + childFile.getPath());
+								Log.log(Log.debug, "Could not move file with incorrect task data format: " + childFile.getPath());
 							}
 						}
 					}
@@ -393,8 +392,9 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 	 
 	                  if (type == Integer.class)
 	                    {
-	                      int d1 = Integer.parseInt(o1.toString());
-	                      int d2 = Integer.parseInt(o2.toString());
+	                      long d1, d2;  // values that are not plain integers sort before all numbers
+	                      try { d1 = Integer.parseInt(o1.toString()); } catch (Exception ex) { d1 = Long.MIN_VALUE; }
+	                      try { d2 = Integer.parseInt(o2.toString()); } catch (Exception ex) { d2 = Long.MIN_VALUE; }
 	 
 	                      if (d1 < d2)
 	                        return -1;
