@@ -160,8 +160,8 @@ public class GuiEngineUtils{
 			MessagesGui.getString("GuiEngineUtils.shutSchMsg"), 
 			JOptionPane.YES_NO_OPTION);
 			
-			// User has chosen no, simply disregard this request.
-			if(shutDown == JOptionPane.NO_OPTION)
+			// User has chosen no or closed the dialog, simply disregard this request.
+			if(shutDown != JOptionPane.YES_OPTION)
 				return;
 			else{
 				// Send the close message to the server.
