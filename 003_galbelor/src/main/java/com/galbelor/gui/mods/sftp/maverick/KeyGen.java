@@ -120,12 +120,11 @@ public class KeyGen extends JFrame implements ActionListener{
 	 */
 	public void actionPerformed(ActionEvent evt){
 		
-		// There is no return here: after dispose, and when not external, the method carries on and
-		// runs the checks below.
 		if(evt.getSource() == close){
 			
 			this.dispose();
 			if(external)System.exit(0);
+			return;
 		}
 		
 		if(evt.getSource()== help){
@@ -175,7 +174,7 @@ public class KeyGen extends JFrame implements ActionListener{
 				int ret = JOptionPane.showConfirmDialog(this, MessagesGui.getString("KeyGen.outfileExistsMsg")+outputFile.getName(),
 						MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
 				
-				if(ret == JOptionPane.NO_OPTION) return;
+				if(ret != JOptionPane.YES_OPTION) return;
 			}
 
 			// The writability check comes after the overwrite prompt, so the user may confirm and
@@ -244,9 +243,7 @@ public class KeyGen extends JFrame implements ActionListener{
 		    		}
 		    	}catch(Exception e){
 		    		
-		    		// This is reached only if something outside the helpers throws, because both
-		    		// helpers log their own exceptions and return normally, so failures there
-		    		// still show success.
+		    		// Both helpers log their own exceptions and pass them on to be shown here.
 		    		JOptionPane.showMessageDialog(frame, e.getMessage(),
 		    				MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 		    		return;
@@ -271,10 +268,12 @@ public class KeyGen extends JFrame implements ActionListener{
 	    	FileInputStream fis = new FileInputStream(inputFile);
 	        SshPrivateKeyFile pkfile = SshPrivateKeyFileFactory.parse(fis);
 	        pkfile.changePassphrase(oldPassphrase, newPassphrase);
-	        generateKeyPair(type, bits, format, inputFile.getAbsolutePath(), newPassphrase);
 	        // Not reached if anything above throws, which leaves the stream open.
 	        fis.close();
-	    }catch (Exception e){Log.debug(e);}
+	        FileOutputStream fout = new FileOutputStream(inputFile);
+	        fout.write(pkfile.getFormattedKey());
+	        fout.close();
+	    }catch (Exception e){Log.debug(e); throw new RuntimeException(e.getMessage(), e);}
 	}
 
 	/**
@@ -318,6 +317,6 @@ public class KeyGen extends JFrame implements ActionListener{
             fout = new FileOutputStream(outputFile);
             fout.write(prvfile.getFormattedKey());
             fout.close();
-		}catch(Exception e){Log.debug(e);}
+		}catch(Exception e){Log.debug(e); throw new RuntimeException(e.getMessage(), e);}
 	}
 }
