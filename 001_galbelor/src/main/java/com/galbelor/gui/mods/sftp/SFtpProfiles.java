@@ -710,7 +710,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
                 public void valueChanged(ListSelectionEvent e){
                     // Removing the last element fires a selection event on an empty model; this
                     // guard stops getSelectedValue() from being used there.
-                    if(hostModel.getSize()==0)return;
+                    if(hostModel.getSize()==0||hostList.getSelectedValue()==null)return;
                     // Selecting a profile loads it into all tabs and immediately saves it as the
                     // last profile in the file.
                     String profile=hostList.getSelectedValue().toString();
@@ -723,7 +723,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
             fireList.addListSelectionListener(new ListSelectionListener(){
                 public void valueChanged(ListSelectionEvent e){
-                    if(fireModel.getSize()==0)return;
+                    if(fireModel.getSize()==0||fireList.getSelectedValue()==null)return;
                     String profile=fireList.getSelectedValue().toString();
                     loadFireProfileData(profile);
                     Properties fireProps=UtilityMethods.loadProperties(Paths.SSH_FIREWALL_PROFILES_FILEPATH,null);
@@ -1341,6 +1341,8 @@ public class SFtpProfiles extends JDialog implements ActionListener {
                 fireModel.removeElement(profile_old);
                 fireModel.addElement(profile);
                 fireList.setSelectedValue(profile,true);
+                firewallCombo.addItem(profile);
+                firewallCombo.removeItem(profile_old);
             }
         }
         catch(Exception e)
@@ -1432,9 +1434,9 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
             String firewall=props.getProperty(new StringBuffer(String.valueOf(profile)).append(firewallKey).toString(),"");
 
-            // An empty value selects the localized "none" entry. Other values are matched against
-            // the combo items; a name that is not in the combo leaves the selection unchanged.
-            if(firewall.equals(""))
+            // An empty or "All.none" value selects the localized "none" entry. Other values are matched
+            // against the combo items; a name that is not in the combo leaves the selection unchanged.
+            if(firewall.equals("")||firewall.equals("All.none"))
                 firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
             else
                 firewallCombo.setSelectedItem(firewall);
