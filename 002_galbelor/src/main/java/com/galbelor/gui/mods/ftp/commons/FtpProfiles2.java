@@ -833,9 +833,9 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 						MessagesGui.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
 
-				// Only an explicit "No" cancels. Closing the confirm dialog returns CLOSED_OPTION,
-				// and that goes ahead with the delete.
-				if (del == JOptionPane.NO_OPTION) {
+				// Only an explicit "Yes" goes ahead. Closing the confirm dialog returns
+				// CLOSED_OPTION, and that cancels the delete.
+				if (del != JOptionPane.YES_OPTION) {
 					return;
 				}
 				String profile = hostList.getSelectedValue().toString();
@@ -862,7 +862,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 						MessagesGui.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
 
-				if (del == JOptionPane.NO_OPTION) {
+				if (del != JOptionPane.YES_OPTION) {
 					return;
 				}
 
@@ -1581,8 +1581,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 	//Save only Firewall data
 	private void saveFirewallData() {
 		// This is the firewall counterpart of saveHostData: a rename saves the new name first and
-		// then deletes the old one. It also leaves the host tab's firewallCombo holding the old
-		// name and does not add the new one.
+		// then deletes the old one. It also replaces the old name with the new one in the host
+		// tab's firewallCombo.
 		try {
 			String profile = fireProfileText.getText();
 			String profile_old = profile;
@@ -1595,6 +1595,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
 				fireList.setSelectedValue(profile, true);
+				firewallCombo.addItem(profile);
+				firewallCombo.removeItem(profile_old);
 			}		
 		} catch (Exception e) {
 			Log.debug(e);
@@ -1765,7 +1767,10 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 			if (password.startsWith("***")) 
 				password = PasswordEncDec.decodePassword(password);
 			firePasswordText.setText(password);
-			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + "_type", "USER"));
+			String fireType = fireProps.getProperty(profile + "_type", "USER");
+			if (fireType.equals("FtpConnect.customFirewall"))
+				fireType = Messages.getString("FtpConnect.customFirewall");
+			firewallTypeCombo.setSelectedItem(fireType);
 			commandArea.setText(fireProps.getProperty(profile + "_customCommands", ""));
 		} catch (Exception e) {
 			Log.debug(e);
