@@ -747,7 +747,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				public void valueChanged(ListSelectionEvent e) {
 					// This event also fires while rows are being removed. Returning when the model
 					// is empty avoids reading a selection that no longer exists.
-					if (hostModel.getSize() == 0) {
+					if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null) {
 						return;
 					}
 					// Every selection change writes last_profile back to the file right away, so
@@ -765,7 +765,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				public void valueChanged(ListSelectionEvent e) {
 					// This guard has the same purpose as the host list's: do nothing when no rows
 					// are left.
-					if (fireModel.getSize() == 0) {
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null) {
 						return;
 					}
 					String profile = fireList.getSelectedValue().toString();
@@ -882,7 +882,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				}
 				int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 						MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				if (del == 1) { // no
+				if (del != JOptionPane.YES_OPTION) { // no, or the dialog closed
 					return;
 				}
 				String profile = hostList.getSelectedValue().toString();
@@ -909,7 +909,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				}
 				int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 						MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				if (del == 1) { // no
+				if (del != JOptionPane.YES_OPTION) { // no, or the dialog closed
 					return;
 				}
 				String profile = fireList.getSelectedValue().toString();
@@ -1657,6 +1657,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
 				fireList.setSelectedValue(profile, true);
+				firewallCombo.addItem(profile);
+				firewallCombo.removeItem(profile_old);
 			}
 		} catch (Exception e) {
 			Log.debug(e);
