@@ -758,9 +758,9 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 					return;
 				int del= JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), 
 					MessagesGui.getString("EmailNotify.confirmDelete"),JOptionPane.YES_NO_OPTION);
-				// Only an explicit No cancels the delete. Closing the confirm dialog returns
-				// CLOSED_OPTION, so the delete goes ahead.
-				if (del == JOptionPane.NO_OPTION )
+				// Only an explicit Yes goes on with the delete. Closing the confirm dialog returns
+				// CLOSED_OPTION, which cancels it.
+				if (del != JOptionPane.YES_OPTION )
 					return;
 				// The name is read before the model changes, because the selection moves in the
 				// next steps.
@@ -785,7 +785,7 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 					return;
 				int del= JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), 
 					MessagesGui.getString("EmailNotify.confirmDelete"),JOptionPane.YES_NO_OPTION);
-				if (del == JOptionPane.NO_OPTION )
+				if (del != JOptionPane.YES_OPTION )
 					return;
 				String profile = fireList.getSelectedValue().toString();
 				int ind = fireList.getSelectedIndex();
@@ -1053,14 +1053,13 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			String profile_old = profile;
 			if (hostList.getSelectedValue() != null)
 				profile_old = hostList.getSelectedValue().toString();			
-			// When the name field is empty, saveHostProfile only warns and writes nothing. A
-			// differing selected name is still deleted below, so clearing the name field and
-			// saving removes the selected profile.
+			// When the name field is empty, saveHostProfile only warns and writes nothing, and
+			// nothing is renamed.
 			saveHostProfile(profile);			
 			// When the profile name field differs from the selected entry, the save acts as a
 			// rename. The new name is written first, then the old keys are removed. Reversing this
 			// order would remove data before the new copy exists.
-			if (!profile.equals(profile_old)) {
+			if (profile.length() > 0 && !profile.equals(profile_old)) {
 				delProfile(profile_old);
 				hostModel.removeElement(profile_old);
 				hostModel.addElement(profile);
@@ -1285,14 +1284,15 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			String profile_old = profile;
 			if (fireList.getSelectedValue() != null)
 				profile_old = fireList.getSelectedValue().toString();			
-			// An empty name is ignored by saveFirewallProfile, but a differing selected firewall
-			// is still deleted and an empty entry is added to the list.
+			// An empty name is ignored by saveFirewallProfile, and nothing is renamed.
 			saveFirewallProfile(profile);			
-			if (!profile.equals(profile_old)) {
+			if (profile.length() > 0 && !profile.equals(profile_old)) {
 				delFireProfile(profile_old);
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
 				fireList.setSelectedValue(profile, true);
+				firewallCombo.addItem(profile);
+				firewallCombo.removeItem(profile_old);
 			}
 
 		} catch(Exception e) {
@@ -1373,9 +1373,9 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			locDirText.setText(props.getProperty(profile + locDirKey, ""));
 			remDirText.setText(props.getProperty(profile + remDirKey, ""));
 			String firewall = props.getProperty(profile + firewallKey, "");
-			// An empty or missing firewall value maps to the localized "none". A stored "All.none"
-			// token is passed to setSelectedItem as is and matches no combo item.
-			if(firewall.equals(""))
+			// An empty or missing firewall value, or the stored "All.none" token, maps to the
+			// localized "none".
+			if(firewall.equals("") || firewall.equals("All.none"))
 				firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
 			else
 				firewallCombo.setSelectedItem(firewall);
