@@ -690,7 +690,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 					// A selection event can fire while the list is emptied, so an empty model is
 					// ignored. Each selection is stored as the last profile, and the file is
 					// rewritten.
-					if (hostModel.getSize() == 0)
+					if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null)
 						return;
 					String profile = hostList.getSelectedValue().toString();
 					loadProfileData(profile);
@@ -706,7 +706,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 				public void valueChanged(ListSelectionEvent e) {
 					// This guards an empty model, as for the host list, and stores the chosen
 					// firewall as its last profile.
-					if (fireModel.getSize() == 0)
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)
 						return;
 					String profile = fireList.getSelectedValue().toString();
 					loadFireProfileData(profile);
@@ -796,8 +796,8 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 						.getString("EmailNotify.confirmDelete"), MessagesGui
 						.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
-				// Only an explicit No cancels the delete. Closing the prompt proceeds with it.
-				if (del == JOptionPane.NO_OPTION)
+				// Only an explicit Yes goes on with the delete. Closing the prompt cancels it.
+				if (del != JOptionPane.YES_OPTION)
 					return;
 				// Before removing the entry, selection is moved to another one so that the fields
 				// reload from a profile that remains. The first entry is kept selected unless it
@@ -821,8 +821,8 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 						.getString("EmailNotify.confirmDelete"), MessagesGui
 						.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
-				// Any answer other than No, including closing the prompt, deletes the profile.
-				if (del != JOptionPane.NO_OPTION) {
+				// Only Yes deletes the profile; No or closing the prompt keeps it.
+				if (del == JOptionPane.YES_OPTION) {
 					String profile = fireList.getSelectedValue().toString();
 					int ind = fireList.getSelectedIndex();
 					if (ind != 0)
@@ -1349,6 +1349,8 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
 				fireList.setSelectedValue(profile, true);
+				firewallCombo.addItem(profile);
+				firewallCombo.removeItem(profile_old);
 			}
 		} catch (Exception e) {
 			Log.debug(e);
@@ -1426,9 +1428,10 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			locDirText.setText(props.getProperty(profile + locDirKey, ""));
 			remDirText.setText(props.getProperty(profile + remDirKey, ""));
 			String firewall = props.getProperty(profile + firewallKey, "");
-			// An empty firewall value selects the localized "none" entry. Any other stored value
-			// is selected by name; if no combo item matches, the selection stays where it was.
-			if (firewall.equals(""))
+			// An empty or "All.none" firewall value selects the localized "none" entry. Any other
+			// stored value is selected by name; if no combo item matches, the selection stays where
+			// it was.
+			if (firewall.equals("") || firewall.equals("All.none"))
 				firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
 			else
 				firewallCombo.setSelectedItem(firewall);
