@@ -918,9 +918,9 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
             JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
             return;
          }
-         // Only No cancels. Closing the dialog counts as confirmation.
+         // Only Yes confirms. Closing the dialog cancels.
          int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-         if (del == JOptionPane.NO_OPTION) { return; }
+         if (del != JOptionPane.YES_OPTION) { return; }
          // delete starting from the bottom selected row
          for (int i = rows.length - 1; i >= 0; --i) {
             // Column 1 holds the entry name. The row index comes from the view without conversion
@@ -1273,9 +1273,8 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
 
       // confirm delete
       int del = JOptionPane.showConfirmDialog(null, "Please confirm to delete", "Please confirm to delete", JOptionPane.YES_NO_OPTION);
-      // Only an explicit No aborts. Closing the dialog returns CLOSED_OPTION and the delete goes
-      // ahead.
-      if (del == JOptionPane.NO_OPTION) {
+      // Only an explicit Yes goes ahead. Closing the dialog returns CLOSED_OPTION and aborts.
+      if (del != JOptionPane.YES_OPTION) {
          return;
       }
 
