@@ -905,7 +905,7 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
 					MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
 
-			if (del == JOptionPane.NO_OPTION) {
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 
@@ -1539,7 +1539,7 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 					Paths.line + "Please confirm to delete", "Please confirm to delete",
                     JOptionPane.YES_NO_OPTION);
 
-			if (del == JOptionPane.NO_OPTION) {
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 
