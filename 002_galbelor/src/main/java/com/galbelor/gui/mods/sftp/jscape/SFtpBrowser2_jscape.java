@@ -878,9 +878,8 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 				return;
 			}			
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$
-			// Index 1 is NO in a YES_NO dialog. Closing the dialog returns -1 and therefore
-			// proceeds as if YES.
-			if (del == 1) {
+			// Only YES goes on; NO or closing the dialog (-1) cancels.
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}	
 			
@@ -1440,7 +1439,7 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 		}
 		
 		int del = JOptionPane.showConfirmDialog(null, "WARNING: " + " If you selected a directory, this will delete its content recursively." + Paths. line + "Please confirm to delete", "Please confirm to delete", JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		if (del == 1) {
+		if (del != JOptionPane.YES_OPTION) {
 			return;
 		}	
 		
@@ -1939,6 +1938,7 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 			// is absent or when listing fails.
 			String handle = sftp.openDir(remoteDir);
 			CkSFtpDir dirList = sftp.ReadDir(handle);
+			sftp.CloseHandle(handle);
 
 			int count = dirList.get_NumFilesAndDirs();
 
