@@ -1028,8 +1028,8 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 			int del = JOptionPane.showConfirmDialog(null,
 					MessagesGui.getString("EmailNotify.confirmDelete"), //$NON-NLS-1$
 					MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
-			// As in the remote delete, only No (1) cancels, and closing the dialog deletes.
-			if (del == 1) {return;}
+			// As in the remote delete, only Yes deletes; No or closing the dialog cancels.
+			if (del != JOptionPane.YES_OPTION) {return;}
 			
 			for (int i=rows.length-1; i>=0; i--) {
 				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
@@ -1441,9 +1441,8 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 				"WARNING:  If you selected a directory, this will delete its content recursively." +
 				Paths.line + "Please confirm to delete",
 				"Please confirm to delete", JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
-		// Only an explicit No (1) cancels. Closing the dialog returns -1, and the delete still
-		// proceeds.
-		if (del == 1) {return;}
+		// Only an explicit Yes deletes. No, or closing the dialog (-1), cancels.
+		if (del != JOptionPane.YES_OPTION) {return;}
 		
 		try {
 			final String dir = remoteDirText.getText();
