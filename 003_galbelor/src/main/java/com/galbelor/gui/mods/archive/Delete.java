@@ -322,15 +322,15 @@ public class Delete extends JDialog implements ActionListener {
 				return;
 			File dirFile = new File(dirText.getText());
 			// A path with no parent, such as a filesystem root, or an empty or single-name
-			// relative path, triggers a confirmation dialog. Only an explicit No cancels. Closing
-			// the dialog returns CLOSED_OPTION, which goes on with the save.
+			// relative path, triggers a confirmation dialog. Only an explicit Yes goes on; No or
+			// closing the dialog (CLOSED_OPTION) cancels the save.
 			if(dirFile.getParentFile() == null){
 				String warning = MessagesGui.getString("Delete.warn1Msg") +
 						Paths.line +
 						MessagesGui.getString("Delete.warn2Msg");
 				int answer = JOptionPane.showConfirmDialog(null, warning, 
 						MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
-				if(answer == JOptionPane.NO_OPTION)
+				if(answer != JOptionPane.YES_OPTION)
 					return;
 			}		
 
