@@ -51,11 +51,7 @@ public class Print extends JDialog implements ActionListener  {
 	JButton cancelButton, applyButton, helpButton, directoryButton;
 	JLabel titleLabel, dirLabel, fileFilterLabel, screenLabel;
 	JComboBox screenBox;
-	/**
-	 * These fields are static and public, so they are shared by every Print dialog. Opening a
-	 * second dialog replaces the fields that the first dialog reads and writes.
-	 */
-	public static JTextField titleText, dirText, fileFilterText; 
+	public JTextField titleText, dirText, fileFilterText; 
 
 	String path;	
 	Properties props = new Properties();
