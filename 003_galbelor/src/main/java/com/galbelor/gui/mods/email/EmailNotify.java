@@ -481,13 +481,14 @@ public class EmailNotify extends JDialog implements ActionListener {
 			String message = messageArea.getText();
 			String priority = priorityBox.getSelectedItem().toString();
 			String htmlMessage = new Boolean(htmlMessageCheck.isSelected()).toString();
-			// Throws when no server profile is selected. The exception is logged and nothing is
-			// written for the profile.
+			// Throws when no server profile is selected. The exception is logged and passed on,
+			// nothing is written for the profile, and saveData reports no success.
 			String emailServerProfile = emailServerProfileBox.getSelectedItem().toString();
 			addEmailNotifyProfile(profile,enableNotify,comparison,exitCode,taskList,logList,recipients,subject,headers,message,
 					emailServerProfile,priority,htmlMessage);
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -561,7 +562,7 @@ public class EmailNotify extends JDialog implements ActionListener {
 				return;
 			}
 			int del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"),MessagesGui.getString("EmailNotify.confirmDelete"),JOptionPane.YES_NO_OPTION);
-			if (del == JOptionPane.NO_OPTION) {
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 			String profile = profileBox.getSelectedItem().toString();
