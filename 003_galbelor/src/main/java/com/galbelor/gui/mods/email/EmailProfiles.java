@@ -51,7 +51,7 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 
 	/**
 	 * These boxes are static, so every open dialog shares them and the last dialog built owns
-	 * them. Static helpers such as deleteEmailProfile read profileBox directly.
+	 * them.
 	 */
 	static JComboBox profileBox, authenticateBox, encodingBox;
 
@@ -589,9 +589,9 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 			}
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), //$NON-NLS-1$
 					MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
-			// Only an explicit No stops the delete. Closing the dialog returns CLOSED_OPTION, and
-			// the delete still goes ahead.
-			if (del == JOptionPane.NO_OPTION) {
+			// Anything but an explicit Yes stops the delete, including closing the dialog
+			// (CLOSED_OPTION).
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 			// The name is read before the selection changes, because setSelectedIndex below
@@ -617,8 +617,7 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 			}
 			UtilityMethods.saveProperties(props, Paths.EMAIL_SERVER_PROFILES_FILEPATH, "Email_Profiles");
 			// This runs after the file with the new last_profile has been saved, and it reloads
-			// that file. Because the box has already lost the deleted entry, the item count check
-			// in deleteEmailProfile sees the remaining profiles.
+			// that file, so a remaining profile saved as last_profile is kept.
 			deleteEmailProfile(profile);
 		} catch (Exception e) {
 			Log.debug(e);
@@ -648,11 +647,8 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 			props.remove(key);
 			key = profile + "_senderEmail";
 			props.remove(key);
-			// This reads the shared static combo box, so calling it while the dialog has never
-			// been built leaves profileBox null and goes to the catch. Whenever any profile is
-			// still listed, last_profile is dropped from the file, including the value
-			// deleteProfile just wrote.
-			if (profileBox.getItemCount() > 0) {
+			// The remembered profile is dropped only when it is the one being deleted.
+			if (profile.equals(props.getProperty("last_profile"))) {
 				props.remove("last_profile");
 			}
 			UtilityMethods.saveProperties(props, Paths.EMAIL_SERVER_PROFILES_FILEPATH, "Email_Profiles");
