@@ -87,6 +87,8 @@ public class EmailSupport extends JDialog implements ActionListener
     final String zipAction = MessagesGui.getString("EmailSupport.createZipButton"); //$NON-NLS-1$
     final String emailAction = MessagesGui.getString("EmailSupport.sendEmailButton"); //$NON-NLS-1$
     String selectedAction = zipAction;
+    /** True only when the last call to selectedZip() finished writing support.zip. */
+    private boolean zipCreated = false;
     public  static String username;
     public static String password;
     public static String tasks;  
@@ -384,6 +386,7 @@ public class EmailSupport extends JDialog implements ActionListener
     
     void selectedZip()
     {
+        zipCreated = false;
         try
         {            
             // At least one task must be chosen before any files are gathered.
@@ -437,6 +440,7 @@ public class EmailSupport extends JDialog implements ActionListener
             cdt.setFolderFilter(""); //$NON-NLS-1$
             cdt.startFileWalker();
             zos.close();
+            zipCreated = true;
             // selectedEmail also calls selectedZip, so the zip-location dialog appears only when
             // the zip button started the action.
             if (selectedAction.equals(zipAction))
@@ -554,6 +558,8 @@ public class EmailSupport extends JDialog implements ActionListener
             
             /* Create zip file */
             selectedZip();
+            if (!zipCreated)
+                return;
             
             /* Send email */
             sendEmail();
