@@ -182,9 +182,10 @@ public class EncryptFavorites extends JPanel implements ActionListener
 				public void treeExpanded(TreeExpansionEvent e)
 				{
 					TreePath path = e.getPath();
-					// Every node below the root is an EncryptTreeFileNodeModel; expanding the
-					// plain root node would fail this cast, but the exception is thrown inside the
-					// listener.
+					// Every node below the root is an EncryptTreeFileNodeModel; the plain root
+					// node is skipped when it is expanded again.
+					if(!(path.getLastPathComponent() instanceof EncryptTreeFileNodeModel))
+						return;
 					EncryptTreeFileNodeModel node = (EncryptTreeFileNodeModel) path.getLastPathComponent();
 
 					// Load the children lazily on first expansion
