@@ -269,10 +269,13 @@ public class EncryptLog extends JFrame  implements ActionListener
          } 
         );  // WindowListener
          
-        // fileBox is built from the folder listing, so an empty or missing log folder leaves no
-        // item 0 and this call throws before the escape listener is added.
-        String name = fileBox.getItemAt(0).toString();
-        updateTable(name);
+        // fileBox is built from the folder listing; an empty log folder leaves no
+        // item 0 and no table to show.
+        if (fileBox.getItemCount() > 0)
+        {
+          String name = fileBox.getItemAt(0).toString();
+          updateTable(name);
+        }
         
         GuiUtils.addEscapeListener(this);
 
