@@ -655,8 +655,8 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 	}
 	
 	/**
-	 * An answer of 1 is NO_OPTION and cancels the delete. Closing the dialog returns -1 and still
-	 * deletes. The selection moves to another entry first, so the item being removed is not the
+	 * Only a Yes deletes; No or closing the dialog cancels the delete. The selection moves to
+	 * another entry first, so the item being removed is not the
 	 * selected one. That move fires the load listener for the new selection.
 	 */
 	void deleteProfile(){
@@ -664,7 +664,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 			int size = profileBox.getItemCount();
 			if(size == 0){return;}
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			if(del == 1){return;}
+			if(del != JOptionPane.YES_OPTION){return;}
 			String profile = profileBox.getSelectedItem().toString();
 			//Delete profile from interface
 			int ind = profileBox.getSelectedIndex();
