@@ -51,13 +51,9 @@ public class DirChange extends JDialog implements ActionListener {
 
   JTextField titleText, dirChangeText, changeTimeText;
 
-  /**
-   * Static, so opening a second dialog replaces the combo that any earlier instance reads in
-   * loadData and save.
-   */
-  static JComboBox taskCombo;
+  JComboBox taskCombo;
 
-  static JComboBox pollingBox;
+  JComboBox pollingBox;
 
   JCheckBox continousCheck;
 
