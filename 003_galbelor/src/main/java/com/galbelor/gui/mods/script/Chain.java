@@ -64,9 +64,9 @@ public class Chain extends JDialog implements ActionListener
 
 	JButton cancelButton, applyButton, helpButton, addButton, updateButton, sortChainButton, sortTaskButton, deleteTaskButton, moveUpButton, moveDownButton;
 
-    static JTable taskTable;
+    JTable taskTable;
 
-    static JTable chainTable;
+    JTable chainTable;
 
     JScrollPane taskPane;
 
@@ -405,6 +405,7 @@ public class Chain extends JDialog implements ActionListener
             JPopupMenu jpop = new JPopupMenu();
 
             JCheckBoxMenuItem enableStep = new JCheckBoxMenuItem(MessagesGui.getString("Chain.enableStepCheck"));
+            enableStep.setActionCommand("Enable");
             enableStep.addActionListener(listener);
             jpop.add(enableStep);
 
