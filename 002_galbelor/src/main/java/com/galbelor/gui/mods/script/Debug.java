@@ -159,6 +159,8 @@ public class Debug extends JFrame implements ActionListener {
 
   private void test() {
 
+    PrintStream oldOut = System.out;
+    PrintStream oldErr = System.err;
     try {
 
       // clear text area
@@ -205,6 +207,11 @@ public class Debug extends JFrame implements ActionListener {
       e.printStackTrace(new PrintWriter(stack));
       String error = stack.toString();
       outputText.append(Paths.line + "Error stack trace: " + error + Paths.line); //$NON-NLS-1$
+    }
+    finally {
+      // standard output and error point at the output area only while the script runs
+      System.setOut(oldOut);
+      System.setErr(oldErr);
     }
     outputText.append(Paths.line + "Finished Testing Scripts" + Paths.line); //$NON-NLS-1$
   }
