@@ -326,6 +326,8 @@ public class Scripts
    * Test the script entered by the user.
    */
   private void test() {
+    PrintStream oldOut = System.out;
+    PrintStream oldErr = System.err;
     try {
     	outputText.setText("");
       // Testing always overwrites the fixed file "testing_script", not the task's own script file,
@@ -370,6 +372,11 @@ public class Scripts
       String error = stack.toString();
       outputText.append( Paths.line + "Error stack trace: " + error +
       Paths.line);
+    }
+    finally {
+      // stdout and stderr point at the output area only while the script runs
+      System.setOut(oldOut);
+      System.setErr(oldErr);
     }
     // This line is appended whether the run succeeded, failed, or found no engine.
     outputText.append( Paths.line + "Finished Testing Scripts" +
@@ -434,6 +441,7 @@ public class Scripts
     }
     catch (Exception e) {
       Log.debug(e);
+      JOptionPane.showMessageDialog(null, e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
     }
   }
 
