@@ -51,7 +51,7 @@ public class TextSearch extends JDialog implements ActionListener
 	JLabel						titleLabel, resultsFileLabel, sourceDirLabel, searchTermLabel, replaceTermLabel,
 			sepLabel, appendLabel, resultsDirLabel, surroundingLabel, fileFilterLabel, folderFilterLabel;
 
-	public static JTextField	titleText, resultsFileText, searchTermText, replaceTermText, sepText, sourceDirText,
+	public JTextField	titleText, resultsFileText, searchTermText, replaceTermText, sepText, sourceDirText,
 			resultsDirText, fileFilterText, folderFilterText;
 
 	JComboBox					surroundingBox, appendBox;
