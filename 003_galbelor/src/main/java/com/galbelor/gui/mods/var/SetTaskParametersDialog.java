@@ -53,12 +53,8 @@ public class SetTaskParametersDialog extends JDialog implements ActionListener {
 
 	JTextField titleText;
 	JTextField parameterValueText;
-	/**
-	 * Static, so every open instance shares the last-created combo box; opening a second dialog
-	 * redirects the first one's reads to the new widgets.
-	 */
-	static JComboBox taskListCombo;
-	static JComboBox parameterListCombo;
+	JComboBox taskListCombo;
+	JComboBox parameterListCombo;
 	String path;
 	JFrame parentFrame;
 
