@@ -54,10 +54,11 @@ public class SetVariablesDialog extends JDialog implements ActionListener {
 	JTextField titleText;
 	JTextField variableValueText;
 	/**
-	 * Static because loadVariablesList is static and fills it; a second open dialog replaces the
-	 * combo the first one reads from.
+	 * Static because loadVariablesList is static and fills it; a second open dialog replaces it,
+	 * so save reads this dialog's own combo.
 	 */
 	static JComboBox variablesCombo;
+	private JComboBox ownVariablesCombo;
 	String path;
 	JFrame parentFrame;
 
@@ -80,6 +81,7 @@ public class SetVariablesDialog extends JDialog implements ActionListener {
 		variablesCombo = new JComboBox();
 		// Editable so a variable name not yet in the list can be typed in.
 		variablesCombo.setEditable(true);
+		ownVariablesCombo = variablesCombo;
 
 		variableValueText = new JTextField(30);
 		variableValueText.addMouseListener(new CopyPasteClipboard(variableValueText));
@@ -191,7 +193,7 @@ public class SetVariablesDialog extends JDialog implements ActionListener {
 
 			// Rejects a blank variable name; a null selection throws and is only logged, leaving
 			// the dialog open.
-			if (variablesCombo.getSelectedItem().toString().equals("")){
+			if (ownVariablesCombo.getSelectedItem().toString().equals("")){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"),
 						MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				return;
@@ -209,7 +211,7 @@ public class SetVariablesDialog extends JDialog implements ActionListener {
 			// Slot 0 repeats the title, slot 1 the variable name, slot 2 the value, matching what
 			// loadData reads.
 			props.setProperty(Task.PARAMETERS[0],titleText.getText());
-			props.setProperty(Task.PARAMETERS[1],variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1],ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2],new String(variableValueText.getText()));
 
 			TaskPane.updateTaskTable(props,path);
