@@ -48,9 +48,10 @@ public class VariablesExtract extends JDialog implements ActionListener {
     JTextField titleText, regexText;
     /**
      * Static, so every open dialog of this type shares one combo; opening a second dialog replaces
-     * it and loadVariablesList fills only the newest one.
+     * it and loadVariablesList fills only the newest one. Save reads this dialog's own combo.
      */
     static JComboBox variablesCombo;
+    private JComboBox ownVariablesCombo;
     String path;
     JFrame parentFrame;
 
@@ -78,6 +79,7 @@ public class VariablesExtract extends JDialog implements ActionListener {
 		titleText.setToolTipText(MessagesGui.getString("All.taskTitleToolTip"));
 		variablesCombo = new JComboBox();
 		variablesCombo.setEditable(true);
+		ownVariablesCombo = variablesCombo;
 		regexText = new JTextField(37);
 		regexText.addMouseListener(new CopyPasteClipboard(regexText));
 
@@ -207,7 +209,7 @@ public class VariablesExtract extends JDialog implements ActionListener {
 			}
 			// Editable combo: the selection can be null or free text, so both null and empty are
 			// rejected.
-			if(variablesCombo.getSelectedItem() == null || variablesCombo.getSelectedItem().toString().equals("")){
+			if(ownVariablesCombo.getSelectedItem() == null || ownVariablesCombo.getSelectedItem().toString().equals("")){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -220,7 +222,7 @@ public class VariablesExtract extends JDialog implements ActionListener {
 			props.setProperty("Task.COMMENT", TaskTree.getTaskComment(path));
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VARIABLES_EXTRACT"));
 			props.setProperty(Task.PARAMETERS[0], titleText.getText());
-			props.setProperty(Task.PARAMETERS[1], variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1], ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2], new String(regexText.getText()));
 			// Written before the sequence step is added, so the step refers to a task that is
 			// already stored.
