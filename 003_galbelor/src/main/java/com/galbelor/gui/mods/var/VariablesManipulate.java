@@ -48,9 +48,10 @@ public class VariablesManipulate extends JDialog implements ActionListener {
     JTextField titleText, findText, replaceText, newVariableText;
     /**
      * Static, so every open dialog of this type shares one combo; opening a second dialog replaces
-     * it and loadVariablesList fills only the newest one.
+     * it and loadVariablesList fills only the newest one. Save reads this dialog's own combo.
      */
     static JComboBox variablesCombo;
+    private JComboBox ownVariablesCombo;
     String path;
     JFrame parentFrame;
 
@@ -79,6 +80,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 		titleText.setToolTipText(MessagesGui.getString("All.taskTitleToolTip"));
 		variablesCombo = new JComboBox();
 		variablesCombo.setEditable(true);
+		ownVariablesCombo = variablesCombo;
 		findText = new JTextField(30);
 		findText.addMouseListener(new CopyPasteClipboard(findText));
 		replaceText = new JTextField(30);
@@ -229,7 +231,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 			}
 			// Editable combo: the selection can be null or free text, so both null and empty are
 			// rejected.
-			if(variablesCombo.getSelectedItem() == null || variablesCombo.getSelectedItem().toString().equals("")){
+			if(ownVariablesCombo.getSelectedItem() == null || ownVariablesCombo.getSelectedItem().toString().equals("")){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -242,7 +244,7 @@ public class VariablesManipulate extends JDialog implements ActionListener {
 			props.setProperty("Task.COMMENT", TaskTree.getTaskComment(path));
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VARIABLES_MANIPULATE"));
 			props.setProperty(Task.PARAMETERS[0], titleText.getText());
-			props.setProperty(Task.PARAMETERS[1], variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1], ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2], new String(findText.getText()));
 			props.setProperty(Task.PARAMETERS[3], new String(replaceText.getText()));
 			props.setProperty(Task.PARAMETERS[4], new String(newVariableText.getText()));
