@@ -43,12 +43,8 @@ public class WinCommand extends JDialog implements ActionListener
 	JButton cancelButton, applyButton, helpButton, directoryButton, commandButton;
 	JLabel titleLabel, terminateLabel, commandLabel, environmentLabel, envDelimiterLabel, directoryLabel, minuteLabel, pollingLabel; 
 	JTextField titleText, commandText, environmentText, envDelimiterText, directoryText, terminateTimeText;
-	public static JComboBox pollingBox; 
+	public JComboBox pollingBox; 
 	String path;
-	/**
-	 * pollingItems and pollingBox are static, so every open WinCommand dialog shares one combo box
-	 * and the newest dialog replaces it.
-	 */
 	public static Object[] pollingItems = {"60","30","15","5","2","1"};
 	JFrame parentFrame;
 	
