@@ -547,9 +547,8 @@ public class Encrypt extends JDialog implements ActionListener,ItemListener {
                         + MessagesGui.getString("Encrypt.rootWarn2Msg");
                 int del = JOptionPane.showConfirmDialog(null, warning,
                 		MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
-                // Index 1 is the NO button of a YES_NO dialog; closing the dialog returns -1 and
-                // counts as yes, so saving goes on.
-                if (del == 1) {
+                // Only the YES button goes on; No or closing the dialog stops the save.
+                if (del != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
