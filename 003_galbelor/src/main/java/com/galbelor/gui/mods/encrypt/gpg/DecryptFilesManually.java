@@ -332,7 +332,7 @@ public class DecryptFilesManually extends JDialog implements ActionListener, Ite
 			if( f.getParentFile() == null ){
 				String warning = MessagesGui.getString("DecryptFilesManually.rootWarnMsg");
 				int del = JOptionPane.showConfirmDialog( null, warning, MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION );
-				if( del == JOptionPane.NO_OPTION ){
+				if( del != JOptionPane.YES_OPTION ){
 					return;
 				}
 			}
