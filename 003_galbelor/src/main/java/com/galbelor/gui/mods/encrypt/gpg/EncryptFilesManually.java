@@ -410,7 +410,7 @@ public class EncryptFilesManually extends JDialog implements ActionListener,
 			File f = new File(dirText.getText());
 			// A path with no parent is treated as a filesystem root. The check uses the raw text
 			// before variables are parsed, so a variable that expands to a root does not trigger
-			// the warning. Any answer other than No, including closing the prompt, goes ahead.
+			// the warning. Any answer other than Yes, including closing the prompt, cancels.
 			if (f.getParentFile() == null) {
 				String warning = MessagesGui
 						.getString("DecryptFilesManually.rootWarnMsg");
@@ -418,7 +418,7 @@ public class EncryptFilesManually extends JDialog implements ActionListener,
 				int del = JOptionPane.showConfirmDialog(null, warning,
 						MessagesGui.getString("All.warning"),
 						JOptionPane.YES_NO_OPTION);
-				if (del == JOptionPane.NO_OPTION)
+				if (del != JOptionPane.YES_OPTION)
 					return;
 			}
 
