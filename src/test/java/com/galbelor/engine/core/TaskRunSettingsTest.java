@@ -69,6 +69,17 @@ public class TaskRunSettingsTest {
 		assertTrue(read(new File(Paths.TASKLOGS_FOLDER, "external" + id)).contains("External Task Runner"));
 	}
 
+	@Test
+	public void externalProcessKeepsATitleWithSpaces() throws Exception {
+		String title = "external two " + id;
+		storeCommand(title, "sh<arg>-c<arg>echo spaced >> " + out.getName());
+		RunTaskAsExternalProcess.setWaitTime(title, 0);
+		RunTaskAsExternalProcess.setRunAsExternalProcess(title, true);
+
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertEquals("spaced\n", read(out));
+	}
+
 	private static Thread runInBackground(final String title) {
 		Thread t = new Thread() {
 			public void run() {
