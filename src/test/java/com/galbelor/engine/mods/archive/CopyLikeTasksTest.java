@@ -193,6 +193,22 @@ public class CopyLikeTasksTest {
 		assertTrue("neither deleted nor pruned", new File(critical, "a.tmp").exists());
 	}
 
+	/** The critical folder given with a dot segment ("critical/.") is refused too. */
+	@Test
+	public void deleteRefusesACriticalFolderGivenWithADotSegment() throws Exception {
+		File critical = tmp.newFolder("criticalDot");
+		write(new File(critical, "a.tmp"), "x", System.currentTimeMillis() - HOUR);
+		String libraryPath = System.getProperty("java.library.path");
+		System.setProperty("java.library.path", critical.getPath());
+		try {
+			assertEquals(3, new RunTask().runTaskWait(storeUnique("TaskTypes.DELETE_FILE", "deleteDot", critical.getPath() + File.separator + ".",
+					"*", "false", "VariablesTask.OLDER_THAN", "1", "Schedule.MINUTE", "false", "false", "", "true")));
+		} finally {
+			System.setProperty("java.library.path", libraryPath);
+		}
+		assertTrue(new File(critical, "a.tmp").exists());
+	}
+
 	@Test
 	public void synchronizeTaskMirrorsAndCopiesByDirection() throws Exception {
 		long now = System.currentTimeMillis();
