@@ -54,6 +54,17 @@ public class CopyLikeTasksTest {
 		assertEquals("2", var(title, "FilesCopied"));
 	}
 
+	/** "*.txt" takes no "a.txt.bak", and "abc*" takes a file named just "abc". */
+	@Test
+	public void copyFilterIsAnchoredAndItsStarsMayMatchNothing() throws Exception {
+		File src = tmp.newFolder("anchored"), dst = tmp.newFolder("anchoredDst");
+		write(new File(src, "a.txt.bak"), "bak", System.currentTimeMillis() - HOUR);
+		write(new File(src, "abc"), "abc", System.currentTimeMillis() - HOUR);
+		assertEquals(0, new RunTask().runTaskWait(copyTask(src, dst, "*.txt^abc*", "CopyTask.COPY_ACTION", false,
+				false, "VariablesTask.OLDER_THAN", "1", false, "")));
+		assertEquals("[abc]", java.util.Arrays.toString(dst.list()));
+	}
+
 	/** Rules the copy rests on: wildcards and exclusions, subfolders, newer-only vs overwrite, date filter. */
 	@Test
 	public void copyRulesFilterSubfoldersNewerOnlyAndDate() throws Exception {
