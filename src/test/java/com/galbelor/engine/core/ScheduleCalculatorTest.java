@@ -87,6 +87,24 @@ public class ScheduleCalculatorTest {
 				seconds(nextRun(schedule("1", "5", "12", "0", ALL_HOURS, ALL_DAYS, ALL_MONTHS, "32", startDate))));
 	}
 
+	@Test
+	public void monthlyWithoutRunMonthsRunsInDecember() {
+		Calendar start = new GregorianCalendar();
+		start.set(Calendar.MONTH, Calendar.NOVEMBER);
+		start.set(Calendar.DATE, 15);
+		if (start.before(new GregorianCalendar()))
+			start.add(Calendar.YEAR, 1);
+		Calendar expected = next(start);
+		expected.set(Calendar.HOUR_OF_DAY, 12);
+		expected.set(Calendar.MINUTE, 0);
+		expected.set(Calendar.SECOND, 0);
+
+		Properties p = schedule("1", "5", "12", "0", ALL_HOURS, ALL_DAYS, ALL_MONTHS, "1",
+				Schedule.SCHEDULE_CALCULATION_DATE_FORMAT.format(start.getTime()));
+		p.remove("Schedule.RUN_MONTHS");
+		assertEquals(seconds(expected.getTime()), seconds(nextRun(p)));
+	}
+
 	private static Properties schedule(String frequency, String period, String hour, String minute, String runHours,
 			String runDays, String runMonths, String runDates, String startDate) {
 		Properties p = new Properties();
