@@ -140,6 +140,20 @@ public class FtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void commandTaskGetsMatchingFolderIntoItsOwnFolder() throws Exception {
+		startServer(false);
+		storeProfile("junitFtpMsgetJ", "secret", false);
+		new File(root, "pub/docs").mkdirs();
+		Files.write(new File(root, "pub/docs/a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "pub/d.txt").toPath(), "d".getBytes(StandardCharsets.UTF_8));
+		File local = tmp.newFolder("msget");
+		StoredTasks.store("TaskTypes.FTP_COMMAND-J", "junitFtpMsgetJ", "junitFtpMsgetJ", "$$LCD::" + local.getPath() + "*EOL*$$CD::/pub*EOL*$$MSGET::d*");
+		assertEquals(0, new RunTask().runTaskWait("junitFtpMsgetJ"));
+		assertTrue(new File(local, "docs/a.txt").exists());
+		assertTrue(new File(local, "d.txt").exists());
+	}
+
+	@Test
 	public void wrongPasswordFailsWithLogLine() throws Exception {
 		startServer(false);
 		storeProfile("junitFtpBadJ", "wrong", false);
