@@ -154,6 +154,23 @@ public class FtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void namesOnlyGetWithSubfoldersKeepsFileNames() throws Exception {
+		startServer(false);
+		storeProfile("junitFtpNamesJ", "secret", false);
+		Properties namesOnly = new Properties();
+		namesOnly.setProperty("junitFtpNamesJ_listStyle", FtpDirectoryListParser_jscape.NAMES_ONLY_LISTING);
+		WorkFiles.addProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data", namesOnly);
+		new File(root, "in").mkdirs();
+		Files.write(new File(root, "in/report.txt").toPath(), "r".getBytes(StandardCharsets.UTF_8));
+		File local = tmp.newFolder("namesin");
+		String[] par = ftpPar("/in", local, "*.txt", "FtpTask.GET_FILES", "junitFtpNamesJ");
+		par[9] = "true"; // subfolders
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpNamesJ", par);
+		assertEquals(-100, new RunTask().runTaskWait("junitFtpNamesJ"));
+		assertArrayEquals(new String[] { "report.txt" }, local.list());
+	}
+
+	@Test
 	public void wrongPasswordFailsWithLogLine() throws Exception {
 		startServer(false);
 		storeProfile("junitFtpBadJ", "wrong", false);
