@@ -171,6 +171,20 @@ public class FtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void putWithSubdirectoryUploadsIntoIt() throws Exception {
+		startServer(false);
+		storeProfile("junitFtpSubJ", "secret", false);
+		new File(root, "in").mkdirs();
+		File out = tmp.newFolder("subout");
+		Files.write(new File(out, "a.txt").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+		String[] par = ftpPar("/in", out, "*.txt", "FtpTask.PUT_FILES", "junitFtpSubJ");
+		par[25] = "P1::batch"; // subdirectory made under the remote folder
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpSubJ", par);
+		assertEquals(-100, new RunTask().runTaskWait("junitFtpSubJ"));
+		assertTrue(new File(root, "in/batch/a.txt").exists());
+	}
+
+	@Test
 	public void wrongPasswordFailsWithLogLine() throws Exception {
 		startServer(false);
 		storeProfile("junitFtpBadJ", "wrong", false);
