@@ -185,6 +185,19 @@ public class FtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void dateBasedDeleteWithUnreadableDateDeletesNothing() throws Exception {
+		startServer(false);
+		storeProfile("junitFtpDelDateJ", "secret", false);
+		Files.write(new File(root, "b.tmp").toPath(), new byte[1]);
+		String[] par = ftpPar("/", root, "*.tmp", "FtpTask.DELETE_FILES", "junitFtpDelDateJ");
+		par[11] = "true"; // date based
+		par[12] = "two";
+		StoredTasks.storeLaidOut("TaskTypes.FTP-J", "junitFtpDelDateJ", par);
+		assertEquals(0, new RunTask().runTaskWait("junitFtpDelDateJ"));
+		assertTrue(new File(root, "b.tmp").exists());
+	}
+
+	@Test
 	public void wrongPasswordFailsWithLogLine() throws Exception {
 		startServer(false);
 		storeProfile("junitFtpBadJ", "wrong", false);
