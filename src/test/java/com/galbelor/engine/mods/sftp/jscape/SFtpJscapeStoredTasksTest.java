@@ -80,6 +80,21 @@ public class SFtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void putWithTempNameRenamesInTargetFolder() throws Exception {
+		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpTmpJ", "pw");
+		new File(root, "drop").mkdirs();
+		File out = tmp.newFolder("tmpout");
+		Files.write(new File(out, "a.csv").toPath(), "a".getBytes(StandardCharsets.UTF_8));
+		String[] par = sftpPar("/drop", out, "*.csv", "FtpTask.PUT_FILES", "junitSftpTmpJ");
+		par[14] = "true"; // upload as a.csv.tmp, then rename
+		StoredTasks.storeLaidOut("TaskTypes.SFTP-J", "junitSftpTmpJ", par);
+
+		assertEquals(-100, new RunTask().runTaskWait("junitSftpTmpJ"));
+		assertTrue(new File(root, "drop/a.csv").isFile());
+		assertFalse(new File(root, "drop/a.csv.tmp").exists());
+	}
+
+	@Test
 	public void monitorCountsFiles() throws Exception {
 		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpMonJ", "pw");
 		File watch = new File(root, "watch");

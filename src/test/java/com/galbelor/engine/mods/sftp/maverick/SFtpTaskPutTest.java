@@ -2,12 +2,15 @@ package com.galbelor.engine.mods.sftp.maverick;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.mods.ftp.commons.FtpTask;
 import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.StoredTasks;
+import com.galbelor.testing.TransferTaskParameters;
 import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
@@ -75,5 +78,23 @@ public class SFtpTaskPutTest {
 		assertArrayEquals(invoice, Files.readAllBytes(remoteInvoice.toPath()));
 		assertArrayEquals(archive, Files.readAllBytes(new File(root, "upload/archive.bin").toPath()));
 		assertEquals(modified, remoteInvoice.lastModified());
+	}
+
+	@Test
+	public void localFolderWithTrailingSeparatorKeepsSubfolders() throws Exception {
+		File root = tmp.newFolder("server");
+		new File(root, "up").mkdirs();
+		sshd.startSftp(root, tmp.getRoot(), "secret");
+		sshd.storeProfile(Paths.SSH_PROFILES_FILEPATH, "localSub", "secret");
+		File localDir = tmp.newFolder("tree");
+		new File(localDir, "sub").mkdirs();
+		Files.write(new File(localDir, "sub/a.txt").toPath(), "a".getBytes("UTF-8"));
+		String[] par = TransferTaskParameters.sftp("/up", localDir, "*", FtpTask.PUT_FILES, "localSub");
+		par[2] = localDir.getPath() + File.separator;
+		par[9] = "true"; // include subfolders
+		StoredTasks.storeLaidOut("TaskTypes.SFTP", "junitSftpPutSub", par);
+
+		assertEquals(-100, StoredTasks.run("junitSftpPutSub"));
+		assertTrue(new File(root, "up/sub/a.txt").isFile());
 	}
 }
