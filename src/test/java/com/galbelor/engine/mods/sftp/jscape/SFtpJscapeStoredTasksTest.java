@@ -95,6 +95,21 @@ public class SFtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void getTreeRenamesFilesInSubfolders() throws Exception {
+		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpRenJ", "pw");
+		new File(root, "outbox/2024").mkdirs();
+		Files.write(new File(root, "outbox/2024/ledger.csv").toPath(), "l".getBytes(StandardCharsets.UTF_8));
+		File in = tmp.newFolder("renin");
+		String[] par = sftpPar("/outbox", in, "*.csv", "FtpTask.GET_FILES", "junitSftpRenJ");
+		par[9] = "true"; // include subfolders
+		par[31] = "\\.csv<REPLACE>.txt";
+		StoredTasks.storeLaidOut("TaskTypes.SFTP-J", "junitSftpRenJ", par);
+
+		assertEquals(-100, new RunTask().runTaskWait("junitSftpRenJ"));
+		assertTrue(new File(in, "2024/ledger.txt").isFile());
+	}
+
+	@Test
 	public void monitorCountsFiles() throws Exception {
 		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpMonJ", "pw");
 		File watch = new File(root, "watch");
