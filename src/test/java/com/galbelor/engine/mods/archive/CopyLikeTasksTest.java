@@ -275,4 +275,17 @@ public class CopyLikeTasksTest {
 		assertEquals("new", read(new File(f, "new.txt")));
 		assertFalse(new File(e, "extra.txt").exists());
 	}
+
+	@Test
+	public void synchronizeBothWaysCopiesNewerTargetBack() throws Exception {
+		long now = System.currentTimeMillis();
+		File a = tmp.newFolder("a"), b = tmp.newFolder("b");
+		write(new File(a, "x.txt"), "A older", now - 2 * HOUR);
+		write(new File(b, "x.txt"), "B newer", now - HOUR);
+		// the target folder given with a trailing separator
+		assertEquals(0, new RunTask().runTaskWait(storeUnique("TaskTypes.SYNCHRONIZE", "syncBack", a.getPath(),
+				b.getPath() + File.separator, "SynchronizeTask.BIDIRECTIONAL_MIRROR", "false", "", "", "true")));
+		assertEquals("B newer", read(new File(a, "x.txt")));
+		assertEquals("B newer", read(new File(b, "x.txt")));
+	}
 }
