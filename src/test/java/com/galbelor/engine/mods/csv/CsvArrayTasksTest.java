@@ -66,6 +66,14 @@ public class CsvArrayTasksTest {
 	}
 
 	@Test
+	public void csvWriteCellInShortRowKeepsLaterRows() throws Exception {
+		File csv = write("ca-short.csv", "a,b,c", "d", "e,f,g");
+		store("TaskTypes.CSV_WRITE", "caShort", csv.getPath(), "2", "3", "Write Cell", ",", "\"", "\\", "0", "true", "false", "x");
+		run("caShort");
+		assertEquals(Arrays.asList("a,b,c", "d", "e,f,g"), Files.readAllLines(csv.toPath()));
+	}
+
+	@Test
 	public void filenamesToArrayReadAndBack() throws Exception {
 		VariableUtilities.setDynamicVariable("caFiles::list", "#/tmp/a.txt^#/tmp/b.txt^#/tmp/c.txt");
 		new File(Paths.VARIABLES_FOLDER, "ARRAY--caFiles--list").delete();
@@ -83,6 +91,14 @@ public class CsvArrayTasksTest {
 		store("TaskTypes.ARRAY_TO_FILENAMES", "caToNames", "ARRAY--caFiles--list", "caFiles::back", "1", ",", "\"", "\\", "0", "true", "false");
 		assertEquals(0, run("caToNames"));
 		assertEquals("#/tmp/a.txt^#/tmp/b.txt^#/tmp/c.txt", task("caFiles::back"));
+	}
+
+	@Test
+	public void arrayToFilenamesWithoutSkipCountTakesAllRows() throws Exception {
+		Files.write(new File(Paths.VARIABLES_FOLDER, "ARRAY--caNoSkip--list").toPath(), Arrays.asList("a.txt", "b.txt"));
+		store("TaskTypes.ARRAY_TO_FILENAMES", "caNoSkip", "ARRAY--caNoSkip--list", "caNoSkip::names", "1", ",", "\"", "\\", "", "true", "false");
+		assertEquals(0, run("caNoSkip"));
+		assertEquals("#a.txt^#b.txt", task("caNoSkip::names"));
 	}
 
 	@Test
