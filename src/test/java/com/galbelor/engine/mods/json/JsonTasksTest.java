@@ -93,6 +93,17 @@ public class JsonTasksTest {
 	}
 
 	@Test
+	public void objectChangeTaskIgnoresARunWithoutTheObject() throws Exception {
+		File json = write("js-objgone.json", SHOP);
+		store("TaskTypes.JSON_OBJECT_CHANGE", "jsObjGone", json.getPath(), "shop", "1000", "All.none");
+		run("jsObjGone");
+		write("js-objgone.json", "{\"status\": \"busy\"}");
+		assertEquals(1, run("jsObjGone"));
+		write("js-objgone.json", SHOP);
+		assertEquals(0, run("jsObjGone"));
+	}
+
+	@Test
 	public void fieldChangeTaskReportsChangesOnly() throws Exception {
 		File json = write("js-fieldchange.json", SHOP);
 		File out = emptyFile("js-fieldchange-out.txt");
