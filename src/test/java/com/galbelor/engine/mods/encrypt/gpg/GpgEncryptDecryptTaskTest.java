@@ -126,6 +126,15 @@ public class GpgEncryptDecryptTaskTest {
 		assertArrayEquals(deep, Files.readAllBytes(new File(dec, "x/y/b.txt").toPath()));
 	}
 
+	@Test
+	public void encryptTaskTakesFileNameWithDollarSign() throws Exception {
+		File src = tmp.newFolder("src"), enc = tmp.newFolder("enc");
+		Files.write(new File(src, "cost$1.txt").toPath(), "42".getBytes(StandardCharsets.UTF_8));
+		storeTask("TaskTypes.ENCRYPT", "gpgEncryptDollar", src, "", ".pgp", enc, "toTester", "false", "false");
+		assertEquals(0, new RunTask().runTaskWait("gpgEncryptDollar"));
+		assertTrue(new File(enc, "cost$1.txt.pgp").isFile());
+	}
+
 	/** Stores a task as the Encrypt and Decrypt dialogs do. */
 	private static void storeTask(String type, String title, File source, String filter, String append, File target,
 			String profile, String subfolders, String deleteSources) {
