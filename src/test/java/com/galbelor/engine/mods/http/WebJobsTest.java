@@ -76,7 +76,8 @@ public class WebJobsTest {
 			http.setTimeZone(TimeZone.getTimeZone("GMT"));
 			ex.getResponseHeaders().set("Content-Type", (String) site.get(path + "|type"));
 			ex.getResponseHeaders().set("Last-Modified", http.format(new Date((Long) site.get(path + "|mod"))));
-			ex.sendResponseHeaders(200, ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
+			ex.sendResponseHeaders(site.remove(path + "|fail") != null ? 500 : 200,
+					ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
 			if (!ex.getRequestMethod().equals("HEAD"))
 				try (OutputStream out = ex.getResponseBody()) {
 					out.write(body);
@@ -122,6 +123,20 @@ public class WebJobsTest {
 		put("/site/index.html", PAGE.getBytes(StandardCharsets.UTF_8), "text/html", 1600000000000L);
 		assertEquals(0, new RunTask().runTaskWait(title));
 		assertTrue(page.isFile());
+	}
+
+	@Test
+	public void webTaskDownloadsAgainAfterAFailedDownload() throws Exception {
+		String path = "/retry" + System.nanoTime() + ".txt";
+		put(path, "v1\n".getBytes(StandardCharsets.UTF_8), "text/plain", 1500000000000L);
+		site.put(path + "|fail", true);
+		File dir = tmp.newFolder("retry");
+		String title = storeUnique("TaskTypes.WEB", "Retry", base + path, dir.getPath(), "", "AppendFilenameCode.APPEND_NONE",
+				"false", "", "", "", "", "false", "", "false", "UtilityMethods.NEWER", "", "UtilityMethods.DAYS", "false",
+				WebTask.DOWNLOAD_REMOTE_TIMESTAMP);
+		assertEquals(1, new RunTask().runTaskWait(title));
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertTrue(new File(dir, title + ".htm").isFile());
 	}
 
 	@Test
