@@ -140,6 +140,14 @@ public class WebJobsTest {
 	}
 
 	@Test
+	public void urlMonitorFailsWhenItsLocalFolderIsMissing() throws Exception {
+		String title = storeUnique("TaskTypes.URL_MONITOR", "Watch", base + "/site/index.html", "2",
+				new File(tmp.getRoot(), "missing").getPath(), "AppendFilenameCode.APPEND_NONE", "false", "", "", "", "",
+				"*.txt", WebTask.DOWNLOAD_REMOTE_TIMESTAMP, "true");
+		assertEquals(1, new RunTask().runTaskWait(title));
+	}
+
+	@Test
 	public void urlMonitorDownloadsTheLinkedFilesThatChanged() throws Exception {
 		File dir = tmp.newFolder("monitor");
 		String title = storeUnique("TaskTypes.URL_MONITOR", "Watch", base + "/site/index.html", "2", dir.getPath(),
