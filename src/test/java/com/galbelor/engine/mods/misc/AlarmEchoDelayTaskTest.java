@@ -12,6 +12,7 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.mods.var.UserVariable;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -52,6 +53,32 @@ public class AlarmEchoDelayTaskTest {
 		assertEquals(0, exit[0]);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertFalse(alarm.isShowing());
+	}
+
+	@Test
+	public void alarmTaskEndsWhenStopIsPressed() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		final String title = "stopAlarm" + id;
+		store("TaskTypes.ALARM", title, "AlarmTask.beep", "60", "AlarmTask.second");
+		final int[] exit = { -1 };
+		Thread runner = new Thread() {
+			public void run() {
+				exit[0] = new RunTask().runTaskWait(title);
+			}
+		};
+		runner.start();
+		Frame alarm = null;
+		for (int i = 0; i < 50 && alarm == null; i++) {
+			Thread.sleep(100);
+			for (Frame f : Frame.getFrames())
+				if (f.isShowing() && f instanceof AlarmFrame)
+					alarm = f;
+		}
+		assertNotNull(alarm);
+		final AlarmFrame stop = (AlarmFrame) alarm;
+		EventQueue.invokeAndWait(() -> stop.actionPerformed(null));
+		runner.join(10000);
+		assertEquals(0, exit[0]);
 	}
 
 	@Test
