@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.galbelor.testing.StoredTasks.store;
 import static com.galbelor.testing.StoredTasks.storeCommand;
 
@@ -35,5 +36,16 @@ public class ChainTaskTest {
 
 		assertEquals(2, new RunTask().runTaskWait("chain" + id));
 		assertEquals(Arrays.asList("a", "b"), Files.readAllLines(out.toPath()));
+	}
+
+	@Test
+	public void chainWithUnknownStartStepRunsNoStepAndExitsWith100() throws Exception {
+		storeCommand("stepx" + id, "sh<arg>-c<arg>echo x >> " + out.getName());
+		String row = String.join("|#|", "TaskTypes.COMMAND", "stepx" + id, "5", "false", "=", "0", "100", "false", "=", "0",
+				"10", "5", "false", "", "", "", "", "", "", "", "", "", "");
+		store("TaskTypes.CHAIN", "chainx" + id, "1", row + "|@|", "false", "no such step", "true");
+
+		assertEquals(100, new RunTask().runTaskWait("chainx" + id));
+		assertFalse(out.exists());
 	}
 }
