@@ -67,6 +67,14 @@ public class VariableTasksTest {
 	}
 
 	@Test
+	public void mathTaskAddsOperandBeyondIntRange() throws Exception {
+		setUser("vtMathBigIn", "37");
+		store("TaskTypes.VARIABLES_MATH", "vtMathBig", "vtMathBigIn", "+", "3000000000", "vtMathBigOut");
+		assertEquals(0, run("vtMathBig"));
+		assertEquals("3000000037", user("vtMathBigOut"));
+	}
+
+	@Test
 	public void dateTaskComparesAndReformatsAndStartsFollowUp() throws Exception {
 		Calendar twoDaysAgo = new GregorianCalendar();
 		twoDaysAgo.add(Calendar.DATE, -2);
