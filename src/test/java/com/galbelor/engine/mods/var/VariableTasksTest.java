@@ -75,6 +75,14 @@ public class VariableTasksTest {
 	}
 
 	@Test
+	public void dateMonthVariablePicksTheNthThursday() {
+		Calendar c = new GregorianCalendar();
+		c.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
+		c.set(Calendar.DAY_OF_WEEK_IN_MONTH, 2);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()), GetVariables.getValue("DATEMONTH::YY-pp-dd::0::thr::2"));
+	}
+
+	@Test
 	public void dateTaskComparesAndReformatsAndStartsFollowUp() throws Exception {
 		Calendar twoDaysAgo = new GregorianCalendar();
 		twoDaysAgo.add(Calendar.DATE, -2);
