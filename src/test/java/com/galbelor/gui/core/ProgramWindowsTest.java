@@ -41,7 +41,8 @@ import org.junit.Test;
 
 /**
  * The windows a user reaches from the main window's menus and toolbar do their job: the schedule
- * window stores a schedule that reopens with its values, task information lists each task's last
+ * window stores a schedule that reopens with its values, the schedule list keeps a schedule file
+ * of an older format that it cannot move aside, task information lists each task's last
  * run, search tasks finds a task and opens its
  * editor, the task report lists the stored tasks, user variables are stored, the web interface
  * password is stored where the engine's web interface reads it, the activity log
@@ -104,6 +105,22 @@ public class ProgramWindowsTest {
 			assertEquals(1, again.runPeriod.getSelectedIndex());
 			again.dispose();
 		});
+	}
+
+	@Test
+	public void scheduleListKeepsAnOlderFormatScheduleItCannotMoveAside() throws Exception {
+		File old = new File(Paths.SCHEDULES_FOLDER, "old" + System.nanoTime());
+		Properties p = new Properties();
+		p.setProperty("DATA_FORMAT", "SCHEDULE_DATA_FORMAT_6");
+		UtilityMethods.saveProperties(p, old.getPath(), "");
+		File temp = new File(Paths.TEMP_FOLDER), aside = new File(Paths.TEMP_FOLDER + System.nanoTime());
+		assertTrue(temp.renameTo(aside));
+		try {
+			new ScheduleTableDirectoryModel(new File(Paths.SCHEDULES_FOLDER));
+		} finally {
+			aside.renameTo(temp);
+		}
+		assertTrue("schedule file kept", old.delete());
 	}
 
 	@Test
