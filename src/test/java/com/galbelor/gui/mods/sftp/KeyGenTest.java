@@ -12,10 +12,12 @@ import com.jcraft.jsch.KeyPair;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -66,6 +68,42 @@ public class KeyGenTest {
 		String[] pubLine = new String(Files.readAllBytes(pub.toPath())).trim().split("\\s+");
 		byte[] blob = pubLine.length > 1 ? Base64.getDecoder().decode(pubLine[1]) : pair.getPublicKeyBlob();
 		assertArrayEquals(pair.getPublicKeyBlob(), blob);
+	}
+
+	/** Changes the passphrase of the user's own key through the window: the same key is kept, under the new passphrase. */
+	private void changePassphrase(final JFrame window) throws Exception {
+		final File key = new File(tmp.getRoot(), "own_key");
+		KeyPair own = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 1024);
+		own.writePrivateKey(key.getPath(), "oldpass42".getBytes());
+		final byte[] before = Files.readAllBytes(key.toPath());
+		final String generateText = com.galbelor.gui.MessagesGui.getString("KeyGen.genButton");
+		SwingUtilities.invokeLater(() -> {
+			all(window, JComboBox.class).get(0).setSelectedIndex(1); // change passphrase
+			all(window, JTextField.class).get(0).setText(key.getPath()); // input file
+			List<JPasswordField> p = all(window, JPasswordField.class);
+			p.get(0).setText("oldpass42");
+			p.get(1).setText("newpass42");
+			for (AbstractButton b : all(window, AbstractButton.class)) if (generateText.equals(b.getText())) b.doClick();
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (Arrays.equals(before, Files.readAllBytes(key.toPath())) && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> closeMessages());
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(window::dispose);
+		KeyPair changed = KeyPair.load(new JSch(), key.getPath());
+		assertTrue("new passphrase", changed.decrypt("newpass42"));
+		assertArrayEquals("the same key", own.getPublicKeyBlob(), changed.getPublicKeyBlob());
+	}
+
+	@Test
+	public void keyGeneratorsChangePassphraseOfSameKey() throws Exception {
+		final JFrame[] w = new JFrame[2];
+		SwingUtilities.invokeAndWait(() -> w[0] = new KeyGen());
+		changePassphrase(w[0]);
+		SwingUtilities.invokeAndWait(() -> w[1] = new com.galbelor.gui.mods.sftp.maverick.KeyGen());
+		changePassphrase(w[1]);
 	}
 
 	@Test
