@@ -4,10 +4,12 @@ import static com.galbelor.gui.mods.ftp.BrowserDriver.field;
 import static com.galbelor.gui.mods.ftp.BrowserDriver.waitFor;
 import static com.galbelor.gui.mods.ftp.BrowserDriver.waitListed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.Windows;
 import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import java.util.Timer;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -93,6 +96,33 @@ public class SFtpPanelJscapeTest {
 		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "tree/in.txt").length() == 11, "download");
 		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
 		assertEquals("inside tree", WorkFiles.read(new File(local, "tree/in.txt")));
+	}
+
+	@Test
+	public void closingTheDeleteConfirmationKeepsTheFile() throws Exception {
+		File root = tmp.newFolder("server");
+		WorkFiles.write(new File(root, "pub/keep.txt"), "keep me", 1000000000000L);
+		sshd.startSftp(root, tmp.getRoot(), "pw4sftpj");
+		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitPanelSftpJ", "pw4sftpj");
+		Properties dirs = new Properties();
+		dirs.setProperty("junitPanelSftpJ_locDir", tmp.newFolder("local").getPath());
+		dirs.setProperty("junitPanelSftpJ_remDir", "/pub");
+		WorkFiles.addProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "Host_Data", dirs);
+		driver.close(); // the user closes the confirmation instead of answering it
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			panel = new SFtpPanel_jscape(frame);
+			frame.getContentPane().add(panel.getSFtpPane());
+			frame.setVisible(true);
+		});
+		new Timer(true).schedule(new SFtpConnectThread("junitPanelSftpJ", panel), 0);
+		waitListed(field(panel, "remXferTable"), "keep.txt");
+		JButton delete = field(panel, "deleteRemButton");
+		SwingUtilities.invokeLater(delete::doClick);
+		waitFor(() -> Windows.showing().stream().anyMatch(w -> !Windows.all(w, JOptionPane.class).isEmpty()), "delete confirmation");
+		SwingUtilities.invokeAndWait(Windows::closeMessages);
+		BrowserDriver.settle();
+		assertTrue(new File(root, "pub/keep.txt").isFile());
 	}
 
 	private void press(String button) throws Exception {
