@@ -280,6 +280,23 @@ public class TaskWizardsTest {
 		assertTrue(failures.toString(), failures.isEmpty());
 	}
 
+	/** Two Print wizards open at once (they are not modal): saving the first stores what was typed into it. */
+	@Test
+	public void twoOpenWizardsEachSaveTheirOwnFields() throws Exception {
+		final String title = "printTwo" + System.nanoTime();
+		final com.galbelor.gui.mods.archive.Print[] w = new com.galbelor.gui.mods.archive.Print[2];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 2; i++) {
+				w[i] = new com.galbelor.gui.mods.archive.Print(new JFrame(), "");
+				texts(w[i]).get(0).setText(title + i);
+				texts(w[i]).get(1).setText(DIR.getPath());
+			}
+			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
+			w[1].dispose();
+		});
+		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
+	}
+
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
 	@Test public void runPrograms() throws Exception { family("Automize", "Enterprise", "Run Programs"); }
 	@Test public void archive() throws Exception { family("Automize", "Enterprise", "Archive"); }
