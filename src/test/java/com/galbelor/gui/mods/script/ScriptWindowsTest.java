@@ -2,6 +2,7 @@ package com.galbelor.gui.mods.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -151,6 +152,21 @@ public class ScriptWindowsTest {
 			assertTrue(w.outputText.getText(), w.outputText.getText().startsWith("js2"));
 		} finally {
 			w.dispose();
+		}
+	}
+
+	@Test
+	public void testButtonsGiveStandardOutputBack() throws Exception {
+		final Scripts s = new Scripts(null, "");
+		final Debug d = new Debug();
+		try {
+			onEdt(s.testButton::doClick);
+			assertSame(out, System.out);
+			onEdt(d.testButton::doClick);
+			assertSame(out, System.out);
+		} finally {
+			s.dispose();
+			d.dispose();
 		}
 	}
 
