@@ -200,7 +200,7 @@ public class SFtpUtilities
 		catch (Exception e)
 		{
 			Log.debug(e);
-			return true;
+			return false;
 		}
 	}
 
