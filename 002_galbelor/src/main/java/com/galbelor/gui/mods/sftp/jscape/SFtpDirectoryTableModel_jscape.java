@@ -90,6 +90,7 @@ public class SFtpDirectoryTableModel_jscape extends DefaultTableModel {
 			String handle = sftp.openDir(directory);
 			// Download the directory listing:
 			CkSFtpDir dirList = sftp.ReadDir(handle);
+			sftp.CloseHandle(handle);
 			// Iterate over the files...
 			int count = dirList.get_NumFilesAndDirs();
 			files = new CkSFtpFile[count];
