@@ -401,8 +401,8 @@ public class FtpTask extends Thread {
 	
 	/**
 	 * Deletes the plain files in remoteDir whose names match fileFilter and, when dateBased is
-	 * set, that also pass the date check. Subdirectories are not entered. Returns -100 if any file
-	 * was deleted, otherwise 0.
+	 * set, that also pass the date check. Subdirectories are not entered. Returns 1 if any delete
+	 * failed, otherwise -100 if any file was deleted, otherwise 0.
 	 */
 	int ftpDelFiles() {
 		try {
@@ -469,7 +469,7 @@ public class FtpTask extends Thread {
 							Log.debug(e);
 							logResponseData(e.getLocalizedMessage());
 							// A failed delete is logged and the loop goes on. The value returned
-							// still depends only on filesDeleted.
+							// is then 1.
 							exitCode = 1;
 					    }
 	            	}
@@ -487,9 +487,8 @@ public class FtpTask extends Thread {
 			VariableUtilities.setDynamicVariable(taskTitle+"::PassDate", Integer.toString(passDate));
 			VariableUtilities.setDynamicVariable(taskTitle+"::DeleteFailed", Integer.toString(deleteFailed));
 			VariableUtilities.setDynamicVariable(taskTitle+"::FilesDeleted", Integer.toString(filesDeleted));
-			// The delete counts are reported, but a rejected delete alone does not change the
-			// value returned.
-			if (filesDeleted > 0) { return(-100); } else { return(0); }
+			// A rejected or failed delete gives 1, even when other files were deleted.
+			if (deleteFailed > 0 || exitCode == 1) { return(1); } else if (filesDeleted > 0) { return(-100); } else { return(0); }
 			
         } catch (Exception e) {
 			Log.debug(e);
