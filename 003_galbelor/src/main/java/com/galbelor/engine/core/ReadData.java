@@ -105,8 +105,8 @@ public class ReadData {
                     fileList.remove(i);
                     String name = f.getName();
                     // Files whose name contains ".properties" are only left out of the result;
-                    // other mismatching files are moved to the temp folder, or deleted if the
-                    // rename fails.
+                    // other mismatching files are moved to the temp folder, or kept in place if
+                    // the rename fails.
                     if (name.indexOf(".properties") == -1) {
                         // The millisecond suffix keeps a moved file from colliding with an earlier
                         // file of the same name in the temp folder.
@@ -115,8 +115,7 @@ public class ReadData {
                         if (f.renameTo(temp))
                             Log.log(Log.debug, "Moved file with incorrect schedule data format to temp folder: " + temp.getPath());
                         else {
-                            f.delete();
-                            Log.log(Log.debug, "Deleted file with incorrect schedule data format: " + f.getPath());
+                            Log.log(Log.debug, "Could not move file with incorrect schedule data format: " + f.getPath());
                         }
                     }
                 }
@@ -152,8 +151,7 @@ public class ReadData {
                         if (f.renameTo(temp))
                             Log.log(Log.debug, "Moved file with incorrect task data format to temp folder: " + temp.getPath());
                         else {
-                            f.delete();
-                            Log.log(Log.debug, "Deleted file with incorrect task data format: " + f.getPath());
+                            Log.log(Log.debug, "Could not move file with incorrect task data format: " + f.getPath());
                         }
                     }
                 }
