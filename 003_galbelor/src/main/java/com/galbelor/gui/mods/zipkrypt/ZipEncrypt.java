@@ -546,9 +546,9 @@ public class ZipEncrypt extends JDialog implements ActionListener, ItemListener
                         + MessagesGui.getString("Encrypt.rootWarn2Msg"); // create warning msg //$NON-NLS-1$
                 int del = JOptionPane.showConfirmDialog(null, warning, MessagesGui.getString("All.warning"), //$NON-NLS-1$
                         JOptionPane.YES_NO_OPTION); // get users input
-                // With YES_NO_OPTION, 1 is NO, so the save is abandoned and the dialog stays open.
-                if (del == 1)
-                { // user pressed NO to continue
+                // Only YES goes on; NO or closing the box abandons the save, the dialog stays open.
+                if (del != JOptionPane.YES_OPTION)
+                { // user pressed NO or closed the box
                     return; // cancel save
                 } // end if
             } // end if
