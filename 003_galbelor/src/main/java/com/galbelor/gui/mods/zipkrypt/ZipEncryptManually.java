@@ -419,14 +419,14 @@ public class ZipEncryptManually extends JDialog implements ActionListener, ItemL
       File file = new File(dirText.getText());
 
       // getParentFile() is null for a root, and also for a bare relative name with no separator.
-      // Only an explicit "No" aborts. Closing the confirm box continues with the run.
+      // Only an explicit "Yes" continues. No or closing the confirm box aborts the run.
       if (file.getParentFile() == null) { //root
         String warning = MessagesGui.getString("DecryptFilesManually.rootWarnMsg");
 
         int del = JOptionPane.showConfirmDialog(null, warning, MessagesGui.getString("All.warning"),
             JOptionPane.YES_NO_OPTION);
 
-        if (del == JOptionPane.NO_OPTION)
+        if (del != JOptionPane.YES_OPTION)
           return;
       }
 
