@@ -340,7 +340,7 @@ public class UnzipDecryptManually extends JDialog implements ActionListener {
 			if (file.getParentFile() == null) {
 				String warning = MessagesGui.getString("DecryptFilesManually.rootWarnMsg");
 				final int choice = JOptionPane.showConfirmDialog(null, warning, MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
-				if ( choice == JOptionPane.NO_OPTION ) {
+				if ( choice != JOptionPane.YES_OPTION ) {
 					return;
 				}
 			}
