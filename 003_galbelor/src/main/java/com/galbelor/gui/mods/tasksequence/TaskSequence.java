@@ -243,7 +243,7 @@ public class TaskSequence extends JFrame implements ActionListener {
 					// get the step title
 					String taskTitle = scriptModel.getValueAt(row, 3).toString();
 					String enabled = scriptModel.getValueAt(row, 0).toString();
-					Properties props = UtilityMethods.loadProperties(path, null);
+					Properties props = UtilityMethods.loadProperties(scriptTaskSettingsFilepath, null);
 					if (props == null)
 						props = new Properties();
 					// save to file
@@ -253,7 +253,7 @@ public class TaskSequence extends JFrame implements ActionListener {
 						props.setProperty(taskTitle + TaskSequenceTask.stepEnabledKey, "false");
 					else
 						props.setProperty(taskTitle + TaskSequenceTask.stepEnabledKey, "true");
-					WriteData.writeTaskData(path, props);
+					WriteData.writeTaskData(scriptTaskSettingsFilepath, props);
 					// refresh the table
 					scriptModel.setTitlesVector(taskTitles);
 				}
@@ -290,7 +290,7 @@ public class TaskSequence extends JFrame implements ActionListener {
 				// now create the setting file
 				Properties props = new Properties();
 				props.setProperty("Task.COMMENT", "");
-				props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VISUAL_SCRIPT"));
+				props.setProperty("Task.TASK_TYPE", new String("TaskTypes.TASK_SEQUENCE"));
 				props.setProperty("Task.TASK_TITLE", title);
 				// A new sequence starts with zero steps, an empty step list, email notification
 				// on, start step 0 and stop-on-exit-code on.
