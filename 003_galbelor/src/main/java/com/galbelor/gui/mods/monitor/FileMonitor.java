@@ -50,11 +50,7 @@ public class FileMonitor extends JDialog implements ActionListener{
       fileSizeTotalCheck, fileInUseCheck;
   JComboBox fileLengthCombo, fileDateCombo1, fileDateCombo2, fileTotalsCombo, 
       fileSizeTotalCombo, sortTypeCombo, sortOrderCombo;
-  /**
-   * Static, so every open FileMonitor shares one combo and a new dialog replaces the one an
-   * earlier dialog placed in its panel.
-   */
-  static JComboBox taskCombo;
+  JComboBox taskCombo;
   String path;
   // JComboBox values
   Object [] fileLengthItems = {Messages.getString("VariablesTask.GREATER_THAN"), Messages.getString("VariablesTask.LESS_THAN")};
