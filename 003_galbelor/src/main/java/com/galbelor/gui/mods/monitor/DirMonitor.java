@@ -50,15 +50,11 @@ public class DirMonitor extends JDialog implements ActionListener {
 
   JTextField titleText, DirMonitorText, fileFilterText;
 
-  /**
-   * These combos are static, so opening a second dialog replaces the ones an earlier instance
-   * reads in loadData and save.
-   */
-  static JComboBox taskCombo;
+  JComboBox taskCombo;
 
-  static JComboBox sortTypeCombo;
+  JComboBox sortTypeCombo;
 
-  static JComboBox sortOrderCombo;
+  JComboBox sortOrderCombo;
 
   JCheckBox includeDirCheck;
 
