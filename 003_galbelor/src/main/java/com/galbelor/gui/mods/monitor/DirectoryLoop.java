@@ -110,7 +110,7 @@ public class DirectoryLoop extends JDialog implements ActionListener
     JCheckBox includeSubdirectoriesCheckbox;
     
     /** Task list drop down combo box */
-    static JComboBox taskCombo;
+    JComboBox taskCombo;
     
     /** The path and file to the Task properties file */
     String path;
@@ -218,8 +218,6 @@ public class DirectoryLoop extends JDialog implements ActionListener
 	this.fileLengthText.setDocument(new FloatDocument());
 	this.fileDateText = new JTextField(3);
 	this.fileDateText.setDocument(new IntegerDocument());
-	// taskCombo is static, so it is shared by every open DirectoryLoop dialog; opening a second
-	// dialog replaces the combo the first one reads from.
 	this.taskCombo = GuiUtils.createTaskListComboBox();
 	this.includeSubdirectoriesCheckbox = new JCheckBox(MessagesGui.getString("All.includeDirs"), false);
 
