@@ -58,10 +58,7 @@ public class SubdirMonitor extends JDialog implements ActionListener {
 	JCheckBox fileInUseCheck;
 	JComboBox fileDateCombo1, fileDateCombo2, fileTotalsCombo,
 			fileSizeTotalCombo, sortTypeCombo, sortOrderCombo;
-	/**
-	 * Static, so a second open dialog replaces the combo that the first one reads when saving.
-	 */
-	static JComboBox taskCombo;
+	JComboBox taskCombo;
 
 	// Full path to current task
 	String path;
