@@ -74,7 +74,7 @@ public class SubdirectoryLoop extends JDialog implements ActionListener {
 	JComboBox fileDateCombo2;
 	JComboBox sortOrderCombo;
 	JComboBox sortTypeCombo;
-	static JComboBox taskCombo;
+	JComboBox taskCombo;
 	String path;
 	Object[] fileLengthItems = {Messages.getString( "VariablesTask.GREATER_THAN" ),
 								Messages.getString( "VariablesTask.LESS_THAN" )};
