@@ -75,15 +75,15 @@ public class LogMonitor extends JDialog implements ActionListener {
 
     // Text fields
     //
-    public static JTextField titleText;
+    public JTextField titleText;
 
-    public static JTextField alertTermText;
+    public JTextField alertTermText;
 
-    public static JTextField sepText;
+    public JTextField sepText;
 
-    public static JTextField logFileText;
+    public JTextField logFileText;
 
-    public static JTextField logDateFormatText;
+    public JTextField logDateFormatText;
 
     JComboBox logDirectionBox;
 
