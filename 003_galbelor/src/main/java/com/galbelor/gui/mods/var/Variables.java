@@ -46,12 +46,12 @@ public class Variables extends JDialog implements ActionListener {
 	JButton				cancelButton, applyButton, helpButton;
 	JLabel				titleLabel, taskLabel, variablesLabel, comparisonLabel, valueLabel;
 	JTextField			titleText, valueText;
-	JComboBox	    comparisonBox;
+	JComboBox	    comparisonBox, taskCombo;
 	/**
-	 * These combos are static, so every open Variables dialog shares the last-created pair;
-	 * opening a second dialog replaces the combos the first one reads from in save().
+	 * Static (loadVariablesList fills it), so every open Variables dialog shares the last-created one;
+	 * opening a second dialog replaces the combo the first one reads from in save().
 	 */
-	static JComboBox	taskCombo, variablesCombo;
+	static JComboBox	variablesCombo;
 	String		path;
 
 	/**
