@@ -56,11 +56,11 @@ public class VariablesMath extends JDialog implements ActionListener
 	JTextField newVariableText;
 	
 	/**
-	 * Both combos are static, so each new dialog replaces them for every instance; the static
+	 * Static, so each new dialog replaces it for every instance; the static
 	 * loadVariablesList fills whichever combo was created last.
 	 */
 	static JComboBox variablesCombo;
-	static JComboBox actionCombo;
+	JComboBox actionCombo;
 	
 	String path;
 	JFrame parentFrame;
