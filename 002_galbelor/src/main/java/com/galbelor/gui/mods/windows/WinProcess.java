@@ -48,7 +48,7 @@ public class WinProcess extends JDialog implements ActionListener
 	JLabel titleLabel, terminateLabel, commandLabel, argumentsLabel, directoryLabel,
 			minuteLabel, pollingLabel;
 	JTextField titleText, commandText, argumentsText, directoryText, terminateTimeText;
-	public static JComboBox pollingBox;
+	public JComboBox pollingBox;
 	String path;
 	/**
 	 * Items are strings so that the string value read back in loadData matches one of them through
