@@ -55,7 +55,7 @@ public class Web extends JDialog implements ActionListener {
 	             downloadOptionLabel, serverLabel, portLabel, authenticateLabel, userLabel, passwordLabel;
 	JTextField titleText, UrlText, parameterText, localDirText, localfileText, serverText,
 	             portText, userText, timeValueText;
-	public static JPasswordField passwordText;
+	public JPasswordField passwordText;
 	JComboBox appendBox, comparisonBox, periodTypeBox, downloadBox;
 	JCheckBox proxyCheck, imagesCheck, dateCheck, timestampCheck;
 	String path;
