@@ -39,8 +39,7 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * Window listing downloaded web files, one row per record in webDownloadList.jsd, each row holding
- * a task title and a file path. The table data and model are static, so opening a second window
- * rebuilds them for both.
+ * a task title and a file path. The table data is static, so opening a second window rebuilds it.
  */
 public class WebDownloadView extends JFrame implements ActionListener {
 
@@ -51,11 +50,11 @@ public class WebDownloadView extends JFrame implements ActionListener {
 
 	JScrollPane FilePane;
 
-	public static JTable FileTable;
+	public JTable FileTable;
 
 	public static Object[] TableColumns = { Messages.getString("Task.TASK_TITLE"), MessagesGui.getString("WebDownloadView.webFileCol") };
 	public static int totalFiles = 0;
-	public static DefaultTableModel FileModel;
+	public DefaultTableModel FileModel;
 	/**
 	 * Sized to the column count but never filled in this class.
 	 */
