@@ -110,6 +110,18 @@ public class SFtpJscapeStoredTasksTest {
 	}
 
 	@Test
+	public void dateBasedDeleteWithUnreadableDateDeletesNothing() throws Exception {
+		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpDelDateJ", "pw");
+		Files.write(new File(root, "b.tmp").toPath(), new byte[1]);
+		String[] par = sftpPar("/", tmp.getRoot(), "*.tmp", "FtpTask.DELETE_FILES", "junitSftpDelDateJ");
+		par[11] = "true"; // date based
+		par[12] = "two";
+		StoredTasks.storeLaidOut("TaskTypes.SFTP-J", "junitSftpDelDateJ", par);
+		assertEquals(0, new RunTask().runTaskWait("junitSftpDelDateJ"));
+		assertTrue(new File(root, "b.tmp").exists());
+	}
+
+	@Test
 	public void monitorCountsFiles() throws Exception {
 		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitSftpMonJ", "pw");
 		File watch = new File(root, "watch");

@@ -2,9 +2,11 @@ package com.galbelor.engine.mods.sftp.maverick;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.TransferTaskParameters;
 import com.galbelor.testing.WorkFiles;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
@@ -108,5 +110,20 @@ public class SFtpTaskTest {
 		File dst2 = tmp.newFolder("dst2");
 		assertEquals(1, runTask("FtpTask.GET_FILES", "/down", dst2));
 		assertEquals(0, dst2.list().length);
+	}
+
+	@Test
+	public void dateBasedDeleteWithUnreadableDateDeletesNothing() throws Exception {
+		profiles.setProperty("junitSftp_password", "pw");
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), profiles);
+		Files.write(new File(root, "b.tmp").toPath(), new byte[1]);
+		String[] par = TransferTaskParameters.sftp("/", tmp.getRoot(), "*.tmp", "FtpTask.DELETE_FILES", "junitSftp");
+		par[0] = "junitSftpDelDate";
+		par[11] = "true"; // date based
+		par[12] = "two";
+		SFtpTask task = new SFtpTask(par, null);
+		task.run();
+		assertEquals(0, task.getExitCode());
+		assertTrue(new File(root, "b.tmp").exists());
 	}
 }
