@@ -48,4 +48,18 @@ public class SSH2TaskTest {
 		assertTrue(r2, r2.contains("one-42"));
 		assertTrue(r3, r3.contains("two-25"));
 	}
+
+	@Test(timeout = 30000)
+	public void findsAPromptSplitAcrossTwoReads() throws Exception {
+		sshd.startShell(tmp.getRoot(), "pw", new ProcessShellFactory("/bin/sh", "/bin/sh", "-c",
+				"p() { printf jun; sleep 1; printf 'it> '; }; p; while read l; do echo got-$l; p; done"));
+		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), sshd.profile("junitSsh", "pw"));
+
+		String title = "junitSsh2Split";
+		SSH2Task task = new SSH2Task(new String[] { title, "junitSsh", "1", "0", "junit> ", "10", "one*EOL*two*EOL*" });
+		task.run();
+		assertEquals(0, task.exitCode);
+		Properties vars = UtilityMethods.loadProperties(Paths.VARIABLES_FOLDER + File.separator + title);
+		assertTrue(vars.getProperty(title + "::Response2"), vars.getProperty(title + "::Response2").contains("got-one"));
+	}
 }
