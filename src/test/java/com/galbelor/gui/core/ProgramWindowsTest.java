@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
+import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.utils.Registration;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
@@ -41,8 +42,8 @@ import org.junit.Test;
 
 /**
  * The windows a user reaches from the main window's menus and toolbar do their job: the schedule
- * window stores a schedule that reopens with its values, the schedule list keeps a schedule file
- * of an older format that it cannot move aside, task information lists each task's last
+ * window stores a schedule that reopens with its values, the schedule and task lists keep a file
+ * of an older format that they cannot move aside, task information lists each task's last
  * run, search tasks finds a task and opens its
  * editor, the task report lists the stored tasks, user variables are stored, the web interface
  * password is stored where the engine's web interface reads it, the activity log
@@ -121,6 +122,22 @@ public class ProgramWindowsTest {
 			aside.renameTo(temp);
 		}
 		assertTrue("schedule file kept", old.delete());
+	}
+
+	@Test
+	public void taskListKeepsAnOlderFormatTaskItCannotMoveAside() throws Exception {
+		File old = new File(Paths.TASKS_FOLDER, "old" + System.nanoTime());
+		Properties p = new Properties();
+		p.setProperty("DATA_FORMAT", "TASK_DATA_FORMAT_6");
+		UtilityMethods.saveProperties(p, old.getPath(), "");
+		File temp = new File(Paths.TEMP_FOLDER), aside = new File(Paths.TEMP_FOLDER + System.nanoTime());
+		assertTrue(temp.renameTo(aside));
+		try {
+			ReadData.getTaskFiles();
+		} finally {
+			aside.renameTo(temp);
+		}
+		assertTrue("task file kept", old.delete());
 	}
 
 	@Test
