@@ -216,7 +216,7 @@ public class ScriptWindowsTest {
 		for (int i = 0; i < 100 && w[0] == null; i++)
 			Thread.sleep(100);
 		final String path = ReadData.getTaskFilepath(seq);
-		assertEquals("TaskTypes.VISUAL_SCRIPT", ReadData.getPar(path, "Task.TASK_TYPE"));
+		assertEquals("TaskTypes.TASK_SEQUENCE", ReadData.getPar(path, "Task.TASK_TYPE"));
 		onEdt(() -> {
 			w[0].addNewStepToScript("stepA" + id);
 			w[0].addNewStepToScript("stepB" + id);
