@@ -12,12 +12,15 @@ import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.script.Script;
+import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.tasksequence.TaskSequence;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -236,6 +240,44 @@ public class ScriptWindowsTest {
 			for (int i = 0; i < 100 && !"AB".equals(Script.getVar(seq + "Trail")); i++)
 				Thread.sleep(100);
 			assertEquals("AB", Script.getVar(seq + "Trail"));
+		} finally {
+			w[0].dispose();
+		}
+	}
+
+	@Test
+	public void enabledClickInANewTaskSequenceDisablesTheStep() throws Exception {
+		final String seq = "seqOff" + id;
+		storeScript("stepC" + id, "Script.setVar(\"" + seq + "Trail\", \"C\");");
+		storeScript("stepD" + id, "Script.setVar(\"" + seq + "Trail\", Script.getVar(\"" + seq + "Trail\") + \"D\");");
+		final TaskSequence[] w = new TaskSequence[1];
+		SwingUtilities.invokeLater(() -> w[0] = new TaskSequence(null, ""));
+		JDialog ask = null;
+		for (int i = 0; i < 100 && ask == null; i++) {
+			Thread.sleep(100);
+			for (Window win : Window.getWindows())
+				if (win instanceof JDialog && win.isShowing() && find((JDialog) win, JOptionPane.class) != null)
+					ask = (JDialog) win;
+		}
+		final JDialog dialog = ask;
+		onEdt(() -> {
+			find(dialog, JTextField.class).setText(seq);
+			findButton(dialog, UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		for (int i = 0; i < 100 && w[0] == null; i++)
+			Thread.sleep(100);
+		final JTable table = BrowserDriver.field(w[0], "scriptTable");
+		try {
+			onEdt(() -> {
+				w[0].addNewStepToScript("stepC" + id);
+				w[0].addNewStepToScript("stepD" + id);
+				// the user clicks stepD's enabled cell, then saves
+				Rectangle r = table.getCellRect(1, 0, true);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 1, r.y + 1, 1, false));
+				w[0].save(false);
+			});
+			assertEquals(0, new RunTask().runTaskWait(seq));
+			assertEquals("C", Script.getVar(seq + "Trail"));
 		} finally {
 			w[0].dispose();
 		}
