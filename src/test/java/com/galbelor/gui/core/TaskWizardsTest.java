@@ -280,7 +280,7 @@ public class TaskWizardsTest {
 		assertTrue(failures.toString(), failures.isEmpty());
 	}
 
-	/** Two Print wizards open at once (they are not modal): saving the first stores what was typed into it. */
+	/** Two Print (then two Log Monitor) wizards open at once (they are not modal): saving the first stores what was typed into it. */
 	@Test
 	public void twoOpenWizardsEachSaveTheirOwnFields() throws Exception {
 		final String title = "printTwo" + System.nanoTime();
@@ -295,6 +295,18 @@ public class TaskWizardsTest {
 			w[1].dispose();
 		});
 		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
+		final com.galbelor.gui.mods.monitor.LogMonitor[] m = new com.galbelor.gui.mods.monitor.LogMonitor[2];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 2; i++) {
+				m[i] = new com.galbelor.gui.mods.monitor.LogMonitor(new JFrame(), "");
+				m[i].titleText.setText("log" + title + i);
+				m[i].alertTermText.setText("ERROR");
+				m[i].logDateFormatText.setText("yyyy-MM-dd");
+			}
+			com.galbelor.testing.Windows.button(m[0], MessagesGui.getString("All.save")).doClick();
+			m[1].dispose();
+		});
+		assertTrue(new File(Paths.TASKS_FOLDER, "log" + title + "0").isFile());
 	}
 
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
