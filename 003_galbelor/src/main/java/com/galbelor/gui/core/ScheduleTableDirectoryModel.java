@@ -591,6 +591,20 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 
 			}
 
+			// Returns the integer value of a cell, or Long.MIN_VALUE when it is not a plain
+			// integer, so such values sort before all numbers.
+			private long parseIntOrMin(Object o)
+			{
+				try
+				{
+					return Integer.parseInt(o.toString());
+				}
+				catch (Exception e)
+				{
+					return Long.MIN_VALUE;
+				}
+			}
+
 			// Nulls sort first. Integer and Date parsing can fail on text such as "" or "Engine
 			// stopped". A failed Date parse counts as time 0 and a failed Integer parse as the
 			// lowest value, so those rows sort earliest.
@@ -607,23 +621,8 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 
 					if (type == Integer.class)
 					{
-						long d1, d2;
-						try
-						{
-							d1 = Integer.parseInt(o1.toString());
-						}
-						catch (Exception e)
-						{
-							d1 = Long.MIN_VALUE;
-						}
-						try
-						{
-							d2 = Integer.parseInt(o2.toString());
-						}
-						catch (Exception e)
-						{
-							d2 = Long.MIN_VALUE;
-						}
+						long d1 = parseIntOrMin(o1);
+						long d2 = parseIntOrMin(o2);
 						if (d1 < d2)
 							return -1;
 						if (d1 > d2)
