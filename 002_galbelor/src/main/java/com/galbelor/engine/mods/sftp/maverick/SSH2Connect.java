@@ -178,20 +178,10 @@ public class SSH2Connect {
 			defaults = "true";
 
 			if (sshContext.equals(SSH2)) {
-				if (hostFingerprint.length()>0)
-					context2.setHostKeyVerification(hkv);
-				else {
-					messages.append("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification." + Paths.line);
-					logResponseData("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification.");
-				}
+				context2.setHostKeyVerification(hkv);
 			}
 			if (sshContext.equals(SSH1)){
-				if (hostFingerprint.length()>0)
-					context1.setHostKeyVerification(hkv);
-				else {
-					messages.append("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification." + Paths.line);
-					logResponseData("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification.");
-				}
+				context1.setHostKeyVerification(hkv);
 				logResponseData(Messages.getString("SSH2Connect.maxChanMsg") + " = "
 						+ Integer.toString(context1.getChannelLimit()));
 			}
