@@ -73,7 +73,7 @@ public class TaskAccountTask extends Thread {
 			
 			startTime = System.currentTimeMillis();
 			
-			String command = "TaskAccountTask.exe " + taskTitle + " \"" + password + "\"";
+			String command = "TaskAccountTask.exe \"" + taskTitle + "\" \"" + password + "\"";
 			
 			// use the current working directory to invoke the Windows process
 			File automizeWorkingDir = new File(System.getProperty("user.dir"));
