@@ -41,6 +41,7 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
   private String permissionsString;
   private String numericValueString;
   private String firstLetter;
+  private boolean confirmed;
   
   private final JLabel numericValueLabel = new JLabel("");
   private final JLabel stringValueLabel = new JLabel("");
@@ -148,8 +149,8 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
       }
     }
 
-    // Escape closes the dialog through GuiUtils instead of through close(), so the results keep
-    // whatever values they already had.
+    // Escape closes the dialog through GuiUtils instead of through close(), so the getters only
+    // report results after OK was pressed.
     GuiUtils.addEscapeListener(this);
   }
 
@@ -159,6 +160,7 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
     // selection, for example "d" + "rwxr-x---".
     permissionsString = firstLetter + stringValueLabel.getText();
     numericValueString = numericValueLabel.getText();
+    confirmed = true;
     setVisible(false);
     this.dispose();
   }
@@ -169,6 +171,7 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
     // by checking for an empty string.
     permissionsString = "";
     numericValueString = "";
+    confirmed = false;
     setVisible(false);
     this.dispose();
   }
@@ -266,17 +269,18 @@ public class SetPermissionsDialog extends JDialog implements ActionListener
   
   public String getPermissionsString()
   {
-    return permissionsString;
+    return confirmed ? permissionsString : "";
   }
 
   public String getNumericValueString()
   {
-    return numericValueString;
+    return confirmed ? numericValueString : "";
   }
 
   public void setPermissionsString(String permString)
   {
     firstLetter = permString.substring(0, 1);
+    confirmed = false;
     
     // Only the nine rwx characters are kept here; the leading type character (such as "d" or "-")
     // is held in firstLetter so ok() can put it back in front.
