@@ -410,8 +410,7 @@ public class ScheduleReports extends JFrame implements ActionListener {
 		UtilityMethods.saveProperties(props, Paths.REPORTS_SETTINGS_FILEPATH,"Reports");
 	    
 	    
-	    // This message is shown after writeString returns, whether or not it managed to write the
-	    // files.
+	    // This message is shown only after writeString has written both files.
 	    JOptionPane.showMessageDialog(
 				this,
 				"Html and Text reports generated in selected folder");
@@ -489,12 +488,16 @@ public class ScheduleReports extends JFrame implements ActionListener {
 	    try {	    
 		    writer = new BufferedWriter(new FileWriter(reportFile.getAbsolutePath()));			   	    			    			    		    		    			
 		    writer.write(outString.toString());	    			    
+		    writer.flush();
 	    } catch (IOException e) {
+	    	JOptionPane.showMessageDialog(this, "Error:  could not write report " + reportFile.getAbsolutePath());
+	    	throw new RuntimeException(e);
 	    } finally {
 	      try {
 	        if (writer != null)
 	          writer.close();
 	      } catch (IOException e) {
+	    	throw new RuntimeException(e);
 	      }
 	    }
 
