@@ -207,7 +207,7 @@ public class SFtpDirectoryTableModel_jscape extends DefaultTableModel {
 		String unixFormatPermissionsString = "";
 		
 		int posixPermissions = file.get_Permissions();
-		String octalPermissionsString = Integer.toOctalString(posixPermissions);
+		String octalPermissionsString = String.format("%03o", posixPermissions & 0777);
 		
 		unixFormatPermissionsString = getStringValueFromNumericValue(octalPermissionsString);
 		
@@ -224,10 +224,8 @@ public class SFtpDirectoryTableModel_jscape extends DefaultTableModel {
 
 	/*It can throw a RuntimeException. Client should catch for it if necessary.*/
 	private String getStringValueFromNumericValue(String numericValue) {
-		// Expects at least three octal digits, owner first; a shorter string throws
-		// StringIndexOutOfBoundsException, which getObject catches so the cell shows "". When the
-		// permissions value includes file-type bits, the first digits are not owner, group and
-		// world.
+		// Expects three octal digits, owner first (getPermissions pads the value and drops the
+		// file-type bits).
 		String str_owner = numericValue.substring(0, 1);
 		String ownerString = getStringFromNumber(str_owner);
 		
