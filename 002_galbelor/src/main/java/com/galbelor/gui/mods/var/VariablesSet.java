@@ -51,6 +51,8 @@ public class VariablesSet extends JDialog implements ActionListener {
 	 * it, and the static loadVariablesList fills whichever combo was built last.
 	 */
 	static JComboBox variablesCombo;
+	/** The combo built by this instance, which loadData and save read. */
+	JComboBox ownVariablesCombo;
 	String path;
 
 	JFrame parentFrame;
@@ -79,6 +81,7 @@ public class VariablesSet extends JDialog implements ActionListener {
 
 		variablesCombo = new JComboBox();
 		variablesCombo.setEditable(true);
+		ownVariablesCombo = variablesCombo;
 
 		variableValueText = new JTextField(30);
 		variableValueText.addMouseListener(new CopyPasteClipboard(variableValueText));
@@ -156,7 +159,7 @@ public class VariablesSet extends JDialog implements ActionListener {
 			titleText.setText(ReadData.getPar(path,"Task.TASK_TITLE"));
 			// PARAMETERS[1] holds the variable name and PARAMETERS[2] its value, the same slots
 			// save writes.
-			variablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[1]));
+			ownVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[1]));
 			variableValueText.setText(ReadData.getPar(path, Task.PARAMETERS[2]));
 		}
 	} 
@@ -202,7 +205,7 @@ public class VariablesSet extends JDialog implements ActionListener {
 
 			// getSelectedItem is null if the combo was never given an item or a typed value; the
 			// NullPointerException then only reaches Log.debug and the dialog stays open.
-			if (variablesCombo.getSelectedItem().toString().equals("")) {
+			if (ownVariablesCombo.getSelectedItem().toString().equals("")) {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -218,7 +221,7 @@ public class VariablesSet extends JDialog implements ActionListener {
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VARIABLES_SET"));
 			// PARAMETERS[0] repeats the title, so it always matches Task.TASK_TITLE.
 			props.setProperty(Task.PARAMETERS[0], titleText.getText());
-			props.setProperty(Task.PARAMETERS[1], variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1], ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2], new String(variableValueText.getText()));
 			
 			//update task table with new data
