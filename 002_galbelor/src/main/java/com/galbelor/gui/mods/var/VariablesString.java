@@ -50,6 +50,7 @@ public class VariablesString extends JDialog implements ActionListener {
 	 * loadVariablesList fills that one.
 	 */
 	static JComboBox variablesCombo;
+	JComboBox ownVariablesCombo;
 	String path;
 
 	JFrame parentFrame;
@@ -76,8 +77,9 @@ public class VariablesString extends JDialog implements ActionListener {
 		titleText = new JTextField(20);
 		titleText.setToolTipText(MessagesGui.getString("All.taskTitleToolTip"));
 
-		variablesCombo = new JComboBox();
-		variablesCombo.setEditable(true);
+		ownVariablesCombo = new JComboBox();
+		variablesCombo = ownVariablesCombo;
+		ownVariablesCombo.setEditable(true);
 
 		functionText = new JTextField(30);
 		functionText.addMouseListener(new CopyPasteClipboard(functionText));
@@ -113,7 +115,7 @@ public class VariablesString extends JDialog implements ActionListener {
 		JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p4.add(variablesLabel);
 		p4.add(Box.createHorizontalStrut(strut - (variablesLabel.getPreferredSize().width) + biggestLabelSize));
-		p4.add(variablesCombo);
+		p4.add(ownVariablesCombo);
 
 		JPanel p6b = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p6b.add(functionLabel);
@@ -151,7 +153,7 @@ public class VariablesString extends JDialog implements ActionListener {
 			// The title cannot be edited on an existing task, so it stays the key saved through
 			// updateTaskTable.
 			titleText.setEnabled(false);
-			variablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[1]));
+			ownVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[1]));
 			functionText.setText(ReadData.getPar(path, Task.PARAMETERS[2]));
 		}
 	} 
@@ -200,7 +202,7 @@ public class VariablesString extends JDialog implements ActionListener {
 			}
 
 			// A null selection throws; the exception is only logged and nothing is saved.
-			if (variablesCombo.getSelectedItem().toString().equals("")) {
+			if (ownVariablesCombo.getSelectedItem().toString().equals("")) {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -214,7 +216,7 @@ public class VariablesString extends JDialog implements ActionListener {
 			props.setProperty("Task.COMMENT", TaskTree.getTaskComment(path));
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.VARIABLES_STRING"));
 			props.setProperty(Task.PARAMETERS[0], titleText.getText());
-			props.setProperty(Task.PARAMETERS[1], variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1], ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2], new String(functionText.getText()));
 			
 			//update task table with new data
