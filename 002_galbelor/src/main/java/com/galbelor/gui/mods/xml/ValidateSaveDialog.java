@@ -5,6 +5,8 @@ import com.galbelor.gui.utils.GuiUtils;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -147,12 +149,9 @@ public class ValidateSaveDialog extends JDialog {
 
     private void saveButtonActionPerformed(ActionEvent evt) {
         try {
-            // The original is deleted first because File.renameTo can fail when the target already
-            // exists on some platforms.
-            if (originalFile.exists()) {
-                originalFile.delete();
-            } // end if
-            boolean renamed = tempFile.renameTo(originalFile);
+            // The original is replaced by the move because File.renameTo can fail when the target
+            // already exists on some platforms.
+            boolean renamed = Files.move(tempFile.toPath(), originalFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
 
             if (renamed) {
                 javax.swing.JOptionPane.showMessageDialog(this, "File Saved", "Success!", javax.swing.JOptionPane.INFORMATION_MESSAGE);
@@ -197,12 +196,9 @@ public class ValidateSaveDialog extends JDialog {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File destinationFile = chooser.getSelectedFile();
             try {
-                // An existing file chosen by the user is deleted before the rename, for the same
+                // An existing file chosen by the user is replaced by the move, for the same
                 // reason as in Save.
-                if (destinationFile.exists()) {
-                    destinationFile.delete();
-                } // end if
-                boolean renamed = tempFile.renameTo(destinationFile);
+                boolean renamed = Files.move(tempFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
 
                 if (renamed) {
                     javax.swing.JOptionPane.showMessageDialog(this, "File Saved", "Success!", javax.swing.JOptionPane.INFORMATION_MESSAGE);
