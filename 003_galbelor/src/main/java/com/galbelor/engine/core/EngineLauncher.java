@@ -216,6 +216,10 @@ public class EngineLauncher extends Thread {
 					classpath += path_sep + own[i];
 				}
 			}
+			// A class path containing spaces is quoted so getArgumentArray keeps it as one argument.
+			if (classpath.substring(5).indexOf(" ") > -1) {
+				classpath = " -cp \"" + classpath.substring(5) + "\"";
+			}
 			return classpath;
 		} catch (Exception e) {
 			String classpath = " -cp .";
