@@ -1170,7 +1170,7 @@ public class Task{
 	public static boolean implementsTaskStopperInterface(String taskTitle){
 		String path = ReadData.getTaskFilepath(taskTitle);
 		if(path.length() == 0){return false;}		
-		String TaskType = ReadData.getPar(path, "Task.TASK_TITLE");		
+		String TaskType = ReadData.getPar(path, "Task.TASK_TYPE");		
 		if(!TaskType.equals("TaskTypes.VISUAL_SCRIPT") && !TaskType.equals("TaskTypes.VISUAL_SCRIPT")){
 			return false;
 		}else{
