@@ -108,7 +108,7 @@ public class WebInterface
 		{
 			String pwd = getPassword();
 			
-			if (msg.indexOf(pwd) > -1)
+			if (hasPasswordParam(msg, pwd))
 				return true;
 			
 			else
@@ -303,14 +303,15 @@ public class WebInterface
 
 		while (st.hasMoreTokens())
 		{
-			if (st.nextToken().equals("tasktitle"))
+			if (st.nextToken().equals("scheduletitle"))
 			{
 				String taskTitle = st.nextToken();
 				String schedulePath = ReadData.getScheduleFilepath(taskTitle);
 				Schedule.createSchedule(schedulePath);
+				return "<br> Schedule resumed <br>";
 			}
 		}
-		return "Unparseable message : " + msg;
+		return "Unparseable message : " + escapeHtml(msg);
 	}
 	
 	private String suspendSchedule(String msg) {
@@ -319,15 +320,16 @@ public class WebInterface
 
 		while (st.hasMoreTokens())
 		{
-			if (st.nextToken().equals("tasktitle"))
+			if (st.nextToken().equals("scheduletitle"))
 			{
 				String taskTitle = st.nextToken();
 				String schedulePath = ReadData.getScheduleFilepath(taskTitle);
 				Schedule.cancelSchedule(schedulePath);
+				return "<br> Schedule suspended <br>";
 			}
 		}
 		
-		return "Unparseable message : " + msg;
+		return "Unparseable message : " + escapeHtml(msg);
 	}
 	
 	private String userVariables (String msg)
@@ -423,7 +425,7 @@ public class WebInterface
 			}
 		}
 
-		return "Unparseable message : " + msg;
+		return "Unparseable message : " + escapeHtml(msg);
 	}
 
 	private String engineInfo (String msg)
@@ -472,6 +474,25 @@ public class WebInterface
 			Log.debug(e);
 			return false;
 		}
+	}
+
+	private static boolean hasPasswordParam (String msg, String pwd)
+	{
+		String param = "pwd=" + pwd;
+		int i = msg.indexOf(param);
+		while (i > -1)
+		{
+			int end = i + param.length();
+			if (i > 0 && "?&".indexOf(msg.charAt(i - 1)) > -1 && (end == msg.length() || "?&".indexOf(msg.charAt(end)) > -1))
+				return true;
+			i = msg.indexOf(param, i + 1);
+		}
+		return false;
+	}
+
+	private static String escapeHtml (String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	private String outputLog (File log)
