@@ -128,9 +128,11 @@ public class BackupTask extends Thread {
 			zipFileText = AppendFilenameCode.appendToFilename(zipFileText, appendBox);
 			zipFilePath = zipDirText + File.separator + zipFileText;
 			// The copy must run before the stream below opens, because opening the stream
-			// truncates any existing archive at this path. Its result is ignored, so a failed copy
-			// still overwrites the old archive.
-			renameOldArchive();
+			// truncates any existing archive at this path. A failed copy ends the task before the
+			// old archive is overwritten.
+			int renameResult = renameOldArchive();
+			if (renameResult != 0)
+				return renameResult;
 			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
 			ArrayList<?> al = UtilityMethods.getTokens(fileListData, "|@|");
 			// The last token is always skipped, which assumes fileListData ends with a trailing
@@ -194,11 +196,12 @@ public class BackupTask extends Thread {
 
 	/**
 	 * Copies the existing archive to renameArchiveText in the same folder, but only when the
-	 * rename option is selected. Returns 0 when skipped or copied, 100 on failure.
+	 * rename option is selected and an archive exists. Returns 0 when skipped or copied, 100 on
+	 * failure.
 	 */
 	int renameOldArchive() {
 		try {
-			if (!oldArchiveBox.equals(renameOldArchive))
+			if (!oldArchiveBox.equals(renameOldArchive) || !new File(zipFilePath).exists())
 				return 0;
 			String targetFile = zipDirText + File.separator + renameArchiveText;
 			if (new CopyFile().copyFile(zipFilePath, targetFile, taskLogFile)) {
