@@ -189,9 +189,15 @@ class PrintFrame extends JFrame
 						if(Desktop.isDesktopSupported()) {
 
 							Desktop d = Desktop.getDesktop();
-							d.print(fileList[i]);
-							filesPrinted++;
-							logResponseData(Messages.getString("PrintTask.sentMsg") + sourceFile);
+							try {
+								d.print(fileList[i]);
+								filesPrinted++;
+								logResponseData(Messages.getString("PrintTask.sentMsg") + sourceFile);
+							}
+							catch (Exception pe) {
+								logResponseData(Messages.getString("PrintTask.printFailMsg") + sourceFile);
+								Log.debug(pe);
+							}
 							
 						}
 						else {
