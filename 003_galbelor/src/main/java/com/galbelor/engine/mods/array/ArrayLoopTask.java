@@ -131,10 +131,13 @@ public class ArrayLoopTask extends Thread {
                     new VariableUtilities().setSyncDynamicVariable(taskTitle + "::CurrentRow", Integer
                             .toString(rowCounter));
                     String rowString = "";
+                    String[] cells = new String[av.getColumnCount()];
                     for (int columnCounter = 1; columnCounter <= av.getColumnCount(); columnCounter++) {
                         // Each cell is followed by the separator, so with three cells a, b, c and
                         // a comma the string becomes "a,b,c," before trimming.
-                        rowString += av.getValueAt(rowCounter, columnCounter).toString() + separatorCharacter;
+                        String cell = av.getValueAt(rowCounter, columnCounter).toString();
+                        cells[columnCounter - 1] = cell;
+                        rowString += cell + separatorCharacter;
                     }
                     // Drops the trailing separator; separatorCharacter is always one character
                     // after defaulting. A row with no columns leaves an empty string and this
@@ -142,12 +145,12 @@ public class ArrayLoopTask extends Thread {
                     rowString = rowString.substring(0, rowString.length() - 1);
                     new VariableUtilities().setSyncDynamicVariable(taskTitle + "::CurrentRowString", rowString);
 
-                    // Split the row string to individual variables
+                    // Set the row's cell values as individual variables
 
                     CSVParser csvp = new CSVParser(separatorCharacter.charAt(0), quoteCharacter.charAt(0),
                             escapeCharacter.charAt(0), useStrictQuotes, ignoreLeadingWhitespace);
                     try {
-                        String[] strings = csvp.parseLine(rowString);
+                        String[] strings = cells;
                         for (int counter = 0; counter < strings.length; counter++) {
                             new VariableUtilities()
                                     .setSyncDynamicVariable(taskTitle + "::CurrentRow-Column"
