@@ -208,9 +208,9 @@ public class CSVReadTask extends Thread
 			
 			readOption = par[4];
 			
-			separatorCharacter = par[5];
-			quoteCharacter = par[6];
-			escapeCharacter = par[7];
+			separatorCharacter = "".equals(par[5]) ? String.valueOf(CSVParser.DEFAULT_SEPARATOR) : par[5];
+			quoteCharacter = "".equals(par[6]) ? String.valueOf(CSVParser.DEFAULT_QUOTE_CHARACTER) : par[6];
+			escapeCharacter = "".equals(par[7]) ? String.valueOf(CSVParser.DEFAULT_ESCAPE_CHARACTER) : par[7];
 			
 			try{
 				// An unparsable lines-skipped value falls back to 0, as in the loop task.
