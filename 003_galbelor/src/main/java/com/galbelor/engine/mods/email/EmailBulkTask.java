@@ -113,9 +113,9 @@ public class EmailBulkTask extends Thread {
 				return exitCode;
 			}
 
-			// These are the JVM-wide system properties, so the SMTP host and port set here stay
-			// visible to everything else in the process after this task ends.
-			Properties props = System.getProperties();
+			// A private copy backed by the system properties, so the SMTP host and port set here
+			// stay with this task only.
+			Properties props = new Properties(System.getProperties());
             props.put("mail.smtp.host", host);
             props.put("mail.smtp.port", port);
             // With sendpartial, JavaMail still delivers to the valid addresses when others in the
@@ -381,7 +381,7 @@ public class EmailBulkTask extends Thread {
 
 			port = EmailCode.getProfileParameter(profile, "_port");
 
-			sender = props.getProperty(profile + "_senderName");
+			sender = props.getProperty(profile + "_senderName", "");
 
 			senderEmail = props.getProperty(profile + "_senderEmail");
 
@@ -422,6 +422,10 @@ public class EmailBulkTask extends Thread {
 					// by "^". Field 0 is the TO address, and field n replaces %%n in the from,
 					// subject, headers, body and attachment paths.
 					ArrayList<?> p = UtilityMethods.getTokens(line, "^");
+
+					if (line.trim().length() == 0) {
+						continue;
+					}
 
 					pars.add(p);
 				}
