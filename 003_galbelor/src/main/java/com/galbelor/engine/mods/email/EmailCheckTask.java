@@ -30,7 +30,7 @@ public class EmailCheckTask extends Thread {
 	// Task specific data
 	String header, taskTitle, taskType, combine, dir, append;
 	String parm1, parm2, crit1, crit2, value1, value2;
-	String protocol, host, port, user, password;
+	String protocol, host, port, user, password, ssl;
 	File  taskLogFile;
 	int taskGlobal;
 	// Email specific data
@@ -101,7 +101,7 @@ public class EmailCheckTask extends Thread {
 		try {
 
 			// Create the Code class for this check and connect to email store
-			EmailCheckCode emailCheckCode = new EmailCheckCode(protocol.toLowerCase(), usingSSL, host, port, user, password);
+			EmailCheckCode emailCheckCode = new EmailCheckCode(protocol.toLowerCase(), ssl, host, port, user, password);
 			if(emailCheckCode.connectToStore()){
 				// Get the store
 				store = emailCheckCode.getStore();
@@ -193,7 +193,7 @@ public class EmailCheckTask extends Thread {
 				*/
 				currentAttachmentId = 0;
 				// Download messages matching criteria
-				for(int i = 0; i < downloadList.size(); i++){
+				for(int i = 0; downloadList != null && i < downloadList.size(); i++){
 					if(taskStopper != null) {
 						int shouldStop = taskStopper.checkPoint();
 						if(shouldStop == taskStopper.SHOULD_STOP) {
@@ -305,7 +305,8 @@ public class EmailCheckTask extends Thread {
 			// Any text other than "true", ignoring case, gives false, so a missing value turns
 			// deletion off.
 			deleteMsg = new Boolean(par[15]).booleanValue();
-			usingSSL = par[16];
+			ssl = par[16];
+			usingSSL = ssl;
 		} catch (Exception e) {
 			Log.debug(e);
 			return 100;
