@@ -108,7 +108,7 @@ public class EmailCode {
 			if (session == null){
 				os.close();
 				ps.close();
-				old.close();
+				if(debug) System.setOut(old); else old.close();
 				exitCode = 1;
 				return exitCode;
 			}
@@ -146,8 +146,9 @@ public class EmailCode {
 			Transport transport = conn.getTransport();
 			if(transport==null){
 				exitCode = 1; 
-				// This return skips the cleanup block below, so in debug mode System.out stays
-				// redirected to the buffer.
+				// This return skips the cleanup block below, so in debug mode the captured output
+				// is logged and System.out is put back here.
+				if(debug){ Log.log(Log.debug, os.toString()); System.setOut(old); }
 				return(exitCode);
 			}
 			try {
@@ -185,7 +186,7 @@ public class EmailCode {
 			}
 			os.close();
 			ps.close();
-			old.close();
+			if(!debug) old.close();
 		}catch(Exception ex){
 			Log.debug(ex);
 		}
