@@ -218,7 +218,7 @@ public void update(Observable o, Object arg)
 		String relname = sourceFilepath.substring(dirText.length());
 		if( !relname.startsWith(File.separator) )
 			relname = File.separator + relname;
-		String targetFilepath = targetDirText + relname;				
+		String targetFilepath = new File(targetDirText, relname).getPath();				
 
 		File tf = new File(targetFilepath);
 		File parentDir = tf.getParentFile();
