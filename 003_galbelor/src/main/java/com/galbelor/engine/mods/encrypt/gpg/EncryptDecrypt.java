@@ -143,7 +143,7 @@ public class EncryptDecrypt {
                                 +" --output "+processPath(this.endFile)
                                 + " --decrypt "+processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                 + " --recipient '" + this.recipientIdentity + "' --output " + processPath(this.endFile)
                                 + " --decrypt " + processPath(this.startFile);
 
@@ -225,7 +225,7 @@ public class EncryptDecrypt {
                                     " --output "+processPath(this.endFile)+
                                     " --sign "+processPath(this.startFile);
                         } else {
-                            command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                            command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                     + " --local-user '" + this.senderIdentity + "' --output " + processPath(this.endFile)
                                     + " --sign " + processPath(this.startFile);
 
@@ -239,7 +239,7 @@ public class EncryptDecrypt {
                                     " --output "+processPath(this.endFile)+
                                     " --clearsign "+processPath(this.startFile);
                         } else {
-                            command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                            command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                     + " --local-user '" + this.senderIdentity + "' --output " + processPath(this.endFile)
                                     + " --clearsign " + processPath(this.startFile);
                         }
@@ -253,7 +253,7 @@ public class EncryptDecrypt {
                                     " --output "+processPath(this.endFile)+
                                     " --detach-sign "+processPath(this.startFile);
                         } else {
-                            command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                            command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                     + " --local-user '" + this.senderIdentity + "' --output " + processPath(this.endFile)
                                     + " --detach-sign " + processPath(this.startFile);
                         }
@@ -290,7 +290,7 @@ public class EncryptDecrypt {
                                 " --output "+processPath(this.endFile)+
                                 " --verify "+processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                 + " --local-user '" + this.senderIdentity + "' --output " + processPath(this.endFile)
                                 + " --verify " + processPath(this.startFile);
 
@@ -327,7 +327,7 @@ public class EncryptDecrypt {
                                 " --output "+processPath(this.endFile)+
                                 " --sign --encrypt "+processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                 + arm+" --local-user '" + this.senderIdentity
                                 + "' --recipient '" + this.recipientIdentity
                                 + "' --output " + processPath(this.endFile)
@@ -360,7 +360,7 @@ public class EncryptDecrypt {
                                 " --output "+processPath(this.endFile)+
                                 " --decrypt "+processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 "
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 "
                                 + arm+" --local-user '" + this.senderIdentity
                                 + "' --recipient '" + this.recipientIdentity
                                 + "' --output " + processPath(this.endFile)
@@ -393,7 +393,7 @@ public class EncryptDecrypt {
                                 " --symmetric --cipher-algo "+this.cipher+" "+
                                 processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 " +arm+
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 " +arm+
                                 " --output " + processPath(this.endFile) +
                                 " --symmetric --cipher-algo " + this.cipher + " " +
                                 processPath(this.startFile);
@@ -421,7 +421,7 @@ public class EncryptDecrypt {
                                 " --output "+processPath(this.endFile) +
                                 " --decrypt "+processPath(this.startFile);
                     } else {
-                        command = "echo " + this.password + " | " + gpg + " --batch --passphrase-fd 0 " +arm+
+                        command = "echo " + shellQuote(this.password) + " | " + gpg + " --batch --passphrase-fd 0 " +arm+
                                 " --output " + processPath(this.endFile) +
                                 " --decrypt " + processPath(this.startFile);
                     }
@@ -432,7 +432,7 @@ public class EncryptDecrypt {
 
             // mask the passphrase before logging the command
             try {
-                String commandoutput = command.replace(this.password, "password");
+                String commandoutput = command.replace(shellQuote(this.password), "password").replace(this.password, "password");
                 log(debug, commandoutput);
             } catch (Exception e) { }
 
@@ -446,17 +446,21 @@ public class EncryptDecrypt {
             } else {
 
                 File scriptFile = new File(TEMP_FOLDER, "gpgscript_"+Long.toString(current));
+                scriptFile.createNewFile();
+                scriptFile.setReadable(false, false);
+                scriptFile.setReadable(true, true);
                 bw = new BufferedWriter(new FileWriter(scriptFile, false));
 
                 bw.write(command);
                 bw.close();
 
                 Thread.sleep(1000);
-                broker.command("chmod 755 "+scriptFile.getAbsolutePath(), GnuPGBroker.getCommandTime());
+                broker.command("chmod 700 "+scriptFile.getAbsolutePath(), GnuPGBroker.getCommandTime());
 
                 Thread.sleep(1000);
 
                 this.exitCode = broker.command(shellCommand + " " +scriptFile.getAbsolutePath(), GnuPGBroker.getCommandTime());
+                scriptFile.delete();
 
 
             }
@@ -505,6 +509,11 @@ public class EncryptDecrypt {
             return GnuPGBroker.processPath(path);
         return "\"" + path.replaceAll("([\\\\\"$`])", "\\\\$1") + "\"";
     }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
+    }
+
 
     private void logResponseData(String message) {
 
