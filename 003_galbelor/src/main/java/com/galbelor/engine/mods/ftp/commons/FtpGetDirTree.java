@@ -318,7 +318,9 @@ public class FtpGetDirTree implements Observer {
 		if (!parent.exists()) {
 		    parent.mkdirs();
 		}
-		fileName = child.getName();
+		if (renameFileFilter.length() == 0) {
+		    fileName = child.getName();
+		}
 		// appendToWhichFile picks which names get the suffix: "Main" for the local copy only,
 		// "Backup" for the backup only, "Both" for both. Any other value leaves both names
 		// unchanged.
