@@ -852,9 +852,12 @@ public class FtpTask extends Thread {
 		  	String subdirname = AppendFilenameCode.appendToFilename("",subdirectory);
 		  	String tempDir = remoteDir+"/"+subdirname;
 
-		  	// remoteDir changes only when the server accepts the MKD. Any other reply, such as for
-		  	// a folder that already exists, leaves uploads in the parent directory.
+		  	// remoteDir changes when the server accepts the MKD or when the folder already exists.
+		  	// Otherwise uploads stay in the parent directory.
 		  	if (ftp.makeDirectory(tempDir)) {
+		  		remoteDir = tempDir;
+		  	} else if (ftp.changeWorkingDirectory(tempDir)) {
+		  		ftp.changeWorkingDirectory(remoteDir);
 		  		remoteDir = tempDir;
 		  	}
 		} catch (Exception e) {
