@@ -312,6 +312,10 @@ public void update(Observable o, Object arg)
         relDir = parentDir.substring(len);
       }
       relDir = UtilityMethods.replaceString(relDir, File.separator, "/");
+      if (relDir.length() > 0 && !relDir.startsWith("/"))
+      {
+        relDir = "/" + relDir;
+      }
       targetDir = remoteDir + relDir;
       remotePath = targetDir + "/" + remoteFilename; //update
       //now we need to build a tree of needed folders
