@@ -618,10 +618,9 @@ public class FtpTask_jscape
         // This local variable hides the remotePath field, which stays unset.
         String remotePath = this.remoteDir + "/" + this.remoteFile;
 
-        // The timestamp is fetched for every entry, directories included, before the directory
-        // test. A server that cannot report it throws, and the whole method ends in the outer
-        // catch.
-        modified = this.fileTransfer.getFileTimestamp(remotePath);
+        // The timestamp is fetched only for files that pass the name filter, and only when the
+        // date test is used. A server that cannot report it throws, and the whole method ends in
+        // the outer catch.
 
         // Don't want the transfer to choke because of a directory. Just ignore if it is one.
         if (!fileList[i].isDirectory())
@@ -633,6 +632,10 @@ public class FtpTask_jscape
           if (FilenameFilter.accept(this.remoteFile, this.fileFilter))
           {
             passName = passName + 1;
+            if (this.dateBased)
+            {
+              modified = this.fileTransfer.getFileTimestamp(remotePath);
+            }
             FtpUtilities_jscape dv = new FtpUtilities_jscape();
             if (!this.dateBased || dv.daysVerify(modified, this.dateValue, this.comparisonType, this.periodType, this.taskLogFile))
             {
@@ -683,15 +686,21 @@ public class FtpTask_jscape
       VariableUtilities.setDynamicVariable(taskTitle + "::DeleteFailed", Integer.toString(deleteFailed));
       VariableUtilities.setDynamicVariable(taskTitle + "::FilesDeleted", Integer.toString(filesDeleted));
 
-      // Deletions decide the code returned from the try. The finally block below can still replace
-      // it.
-      if (filesDeleted > 0)
+      // Deletions and any failure inside the loop decide the code returned from the try. The
+      // finally block below can still replace it.
+      if (this.exitCode == 1)
       {
-        return -100;
+        return this.exitCode;
+      }
+      else if (filesDeleted > 0)
+      {
+        this.exitCode = -100;
+        return this.exitCode;
       }
       else
       {
-        return 0;
+        this.exitCode = 0;
+        return this.exitCode;
       }
 
     }
@@ -953,8 +962,8 @@ public class FtpTask_jscape
     if (!this.subdirectory.equals("AppendFilenameCode.APPEND_NONE") && !this.subdirectory.equalsIgnoreCase("")
         && !this.subdirectory.equalsIgnoreCase("none") && !this.subdirectory.equalsIgnoreCase("no"))
     {
-      // The remote subfolder is created, but remoteDir is not changed here, so it is not passed on
-      // as the upload target.
+      // The remote subfolder is created and remoteDir is pointed at it, so it is passed on as the
+      // upload target.
       makeRemoteSubdirectory();
     }// if
 
@@ -1207,8 +1216,8 @@ public class FtpTask_jscape
   }// makeLocalSubdirectory
 
   /**
-   * Creates the subfolder on the server below remoteDir. A failure, such as the folder already
-   * existing, is logged and the upload goes on.
+   * Creates the subfolder on the server below remoteDir and makes it the upload target. A failure,
+   * such as the folder already existing, is logged and the upload goes on.
    */
   void makeRemoteSubdirectory()
   {
@@ -1217,6 +1226,7 @@ public class FtpTask_jscape
       String subdirname = AppendFilenameCode.appendToFilename("", this.subdirectory);
       String tempDir = this.remoteDir + "/" + subdirname;// Added subdirectory to current remote path
       this.fileTransfer.makeDir(tempDir);
+      this.remoteDir = tempDir; // Directory successfully created, so now modify the remoteDir variable
     }
     catch (Exception e)
     {
