@@ -689,6 +689,9 @@ public class LogMonitorTask extends Thread {
 				if(val > 49 && val < 100)
 					val = val + 1900;
 			}
+			// twelve-hour clock: hour 12 is stored as 0 in the Calendar HOUR field
+			if(fld == Calendar.HOUR && val == 12)
+				val = 0;
 		}
 		catch(Exception e){
 			Log.log(Log.debug,"Field = "+field+", Field Type = "+Integer.toString(fld)+", Error = "+e.getLocalizedMessage());
