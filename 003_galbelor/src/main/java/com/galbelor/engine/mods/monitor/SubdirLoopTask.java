@@ -61,14 +61,16 @@ public class SubdirLoopTask extends Thread {
 	
 	/**
 	 * The flags, modifiedFiles and exitCode are reset here so that a reused instance starts clean.
-	 * modifiedPaths is not reset here.
+	 * modifiedPaths is reset here as well.
 	 */
 	int directoryLoopTask(String[] par) {
 		
 		subdirExistsCheck = false;
 		fileTotalsCheck = false;
+		fileSizeTotalCheck = false;
 		subdirDateCheck = false;
 		modifiedFiles = "";
+		modifiedPaths = "";
 		exitCode = 0;
 		
 		taskType = "TaskTypes.SUBDIRECTORY_LOOP";
