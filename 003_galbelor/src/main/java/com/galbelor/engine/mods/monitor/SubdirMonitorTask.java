@@ -91,6 +91,8 @@ public class SubdirMonitorTask extends Thread {
 		subdirExistsCheck = false;
 		subdirDateCheck = false;
 		fileTotalsCheck = false;
+		fileSizeTotalCheck = false;
+		firstFileEntered = false;
 		modifiedFiles = "";
 		modifiedPaths = "";
 		exitCode = 0;							
