@@ -110,6 +110,7 @@ public class TelnetTask extends Thread {
 	int telnet() {
 		String line;
 		String delayTime;
+		TelnetClient telnet = new TelnetClient();
 
 		try {
 			// get line seperator
@@ -125,7 +126,6 @@ public class TelnetTask extends Thread {
 
 			}
 			// open telenet session to host on port
-			TelnetClient telnet = new TelnetClient();
 			telnet.connect(host, Integer.parseInt(port));
 
 			// set input output stream
@@ -217,6 +217,12 @@ public class TelnetTask extends Thread {
 			// Any connect, I/O or interrupt failure ends the whole command list with code 1.
 			Log.debug(e);
 			logResponseData(e.getLocalizedMessage());
+			try {
+				if (telnet.isConnected())
+					telnet.disconnect();
+			} catch (Exception e2) {
+				Log.debug(e2);
+			}
 			return 1;
 		}
 
