@@ -217,12 +217,11 @@ public class CommandTask extends Thread{
                  //Set the user defined values
                          for(int i=0; i<userEnvArray.length; i++){
                              try{
-                                // Splitting on every "=" keeps only the text up to a second "=",
-                                // so values containing "=" are cut short; an entry without a value
-                                // is logged and leaves a null slot in the array.
-                                StringTokenizer st = new StringTokenizer(userEnvArray[i], "=");
-                                String key = st.nextToken();
-                                String value = st.nextToken();
+                                // Splitting on the first "=" keeps the rest of the entry as the value;
+                                // an entry without "=" is logged and leaves a null slot in the array.
+                                int eq = userEnvArray[i].indexOf('=');
+                                String key = userEnvArray[i].substring(0, eq);
+                                String value = userEnvArray[i].substring(eq + 1);
                                 fullEnvArray[i+j]=key+"="+value;
                              } catch(Exception e){
                                   logResponseData("Environment variables field is formatted incorrectly.  Please see help file.");
