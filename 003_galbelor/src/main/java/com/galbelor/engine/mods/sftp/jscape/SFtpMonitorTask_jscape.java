@@ -285,6 +285,7 @@ public class SFtpMonitorTask_jscape extends Thread {
 			VariableUtilities.setDynamicVariable(taskTitle + "::FileDate", "");
 			VariableUtilities.setDynamicVariable(taskTitle + "::PassFileName", "");
 			VariableUtilities.setDynamicVariable(taskTitle + "::Filenames", "No_FILE_FOUND");
+			VariableUtilities.setDynamicVariable(taskTitle + "::SubfolderNames", "");
 			
 			// Make Connection to SFTP Server
 			if (!logonToServer()) {
