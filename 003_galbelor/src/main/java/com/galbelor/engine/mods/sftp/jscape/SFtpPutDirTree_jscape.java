@@ -461,7 +461,7 @@ public class SFtpPutDirTree_jscape implements Observer {
             }
 
             // set the transfer mode to what was choosen
-            if (transferMode.equals(FtpTask.AUTO_MODE)) {
+            if (FtpTask.AUTO_MODE.equals(transferMode)) {
                 // Auto mode is only ever switched on here, never off. Any other mode leaves the
                 // transfer object's current setting in place.
                 fileTransfer.setAuto(true);
