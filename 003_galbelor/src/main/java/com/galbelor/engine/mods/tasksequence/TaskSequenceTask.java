@@ -228,6 +228,7 @@ public class TaskSequenceTask extends Thread{
                                     rerun = false;
                                     rerunCount = 0;
                                 }
+                                rerunCount = 0;
                                 if (this.exitCheck.equals("true") && !rerun){
                                     logResponseData("Chain always stops at this step");
                                     if (this.stopStepExitCode){
