@@ -362,7 +362,9 @@ public class TextSearchTask extends Thread {
 
 				// The term is compiled as a regular expression, so characters such as "." or "("
 				// act as regex syntax, both here and in the replacement.
-				Pattern pattern = Pattern.compile(currentSearchTerm);
+				Pattern pattern = caseSensitive.equals("false") ? Pattern.compile(
+						currentSearchTerm, Pattern.CASE_INSENSITIVE) : Pattern
+						.compile(currentSearchTerm);
 				Matcher matcher = pattern.matcher(line);
 				
 				if ((lowerCaseLine.indexOf(currentSearchTerm) > -1) || matcher.find()) {
@@ -383,8 +385,8 @@ public class TextSearchTask extends Thread {
 					// This writes up to numSurround earlier lines, oldest first. Lines that do not
 					// exist yet are null, and their toString throws into the empty catch, so they
 					// are skipped.
-					if (numSurround > 0 && previousLines.size() > numSurround) {
-						for (int j = numSurround - 1; j >= 0; j--) {
+					if (numSurround > 0) {
+						for (int j = Math.min(numSurround, previousLines.size()) - 1; j >= 0; j--) {
 							try {
 								if (previousLines.get(j).toString() != null
 										|| !previousLines.get(j).toString()
@@ -407,9 +409,9 @@ public class TextSearchTask extends Thread {
 					exitCode = -100;
 				}
 				if (replace.equals("true")) {
-					// The matcher was built on the line before any lowercasing, but it may use the
-					// lowercased pattern. The rewritten line is also what later context lines
-					// show.
+					// The matcher was built on the line before any lowercasing; a case-insensitive
+					// search matches it in any case. The rewritten line is also what later context
+					// lines show.
 					line = matcher.replaceAll(currentReplaceTerm);
 					replaceWriter.write(line);
 					replaceWriter.newLine();
