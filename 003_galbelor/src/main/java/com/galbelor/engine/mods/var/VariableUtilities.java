@@ -185,8 +185,8 @@ public class VariableUtilities
 			else
 				{
 				// When the task file cannot be loaded, it is copied to the user's home directory
-				// with a name suffix from AppendFilenameCode. It is then overwritten with an empty
-				// set, which drops the value being set in this call.
+				// with a name suffix from AppendFilenameCode. It is then overwritten with a new
+				// set that holds only the value being set in this call.
 				String archivePath = System.getProperty("user.home") + File.separator + taskTitle;
 				archivePath = AppendFilenameCode.appendToFilename(archivePath, "AppendFilenameCode.APPEND_DATE_TIME");
 
@@ -203,9 +203,10 @@ public class VariableUtilities
 					}
 
 				//************************************************
-				// Save back the now empty variable properties file
+				// Save back a new variable properties file holding only this value
 				//
 				props = new Properties();
+				props.put( key, value );
 				if( UtilityMethods.saveProperties( props, variableFile, "TaskVariables" ))
 					{
 					String msg = "Deleted corrupted task variable file: " + variableFile;
@@ -213,7 +214,7 @@ public class VariableUtilities
 					}
 
 				}
-			// True is returned even when the file was reset without storing the value.
+			// True is returned also when the file was reset; the new file holds the value.
 			return true;
 			}// end try
 		catch( Exception e )
@@ -242,9 +243,9 @@ public class VariableUtilities
 		if( al.size() < 2 )
 			return;
 		String taskTitle = al.get( 0 ).toString();
-		// Only the second token is removed as the key. This differs from setDynamicVariable, which
+		// The full "task::name" string is removed as the key, matching setDynamicVariable, which
 		// stores the full "task::name" string as the key.
-		String key = al.get( 1 ).toString();
+		String key = var;
 		
 		if( key == null )
 			{
