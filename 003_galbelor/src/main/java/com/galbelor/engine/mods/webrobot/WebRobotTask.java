@@ -92,16 +92,18 @@ public class WebRobotTask extends Thread{
     // runs each step stored in the task file through the browser driver
     // returns the driver's exit code, or 1 on error or when stopped
     int runRobot() {
+        SeleniumDriver driver = null;
         try {
             VariableUtilities.setDynamicVariable(this.taskTitle+"::"+"TotalFiles", Integer.toString(0));
 
             String filename = ReadData.getTaskFilepath(this.taskTitle);
             Properties props = UtilityMethods.loadProperties(filename);
-            SeleniumDriver driver = new SeleniumDriver();
+            driver = new SeleniumDriver();
             for (int i = 0; i < steps; i++) {
-            	// Checked only between steps; returning here skips driver.quit below.
+            	// Checked only between steps; the browser is closed before returning.
             	if (taskStopper!=null && taskStopper.checkPoint()==taskStopper.SHOULD_STOP){ 
             		taskStopper.setTaskStopped(true);
+            		driver.quit();
             		return 1;
             	}
             	 // A missing key yields null; a null command throws inside processCommand and ends
@@ -125,6 +127,7 @@ public class WebRobotTask extends Thread{
         } catch (Exception e) {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
+            try { if (driver!=null) driver.quit(); } catch (Exception ex) {Log.debug(ex);}
             return 1;
         }
     }
