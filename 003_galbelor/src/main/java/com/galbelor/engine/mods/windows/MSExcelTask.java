@@ -75,7 +75,7 @@ public class MSExcelTask extends Thread {
 			// run the macro through ExcelMacro.exe
 			if(option.equals("1")) {
 				String ExcelMacro= System.getProperty("user.dir") + File.separator +  "ExcelMacro.exe";
-				commandline = ExcelMacro + " "+ excelPath + " -FileName " + "\"" + xlsPath + "\"" +" -MacroName "+ macroName;
+				commandline = "\"" + ExcelMacro + "\" \""+ excelPath + "\" -FileName " + "\"" + xlsPath + "\"" +" -MacroName "+ macroName;
 			}
 			// Unlike the other Office tasks, the working directory is the engine's own directory,
 			// not the workbook's folder.
