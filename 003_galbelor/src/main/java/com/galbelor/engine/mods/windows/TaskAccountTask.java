@@ -96,17 +96,20 @@ public class TaskAccountTask extends Thread {
 				}
 			}		
 		} catch (java.io.IOException ioe) {
-			// An IOException here leaves exitCode at 0 and does not set ErrorMsg, unlike the
+			// An IOException here sets exitCode to 101 and sets ErrorMsg, like the
 			// generic handler below.
-			if (ioe.getMessage().indexOf("CreateProcess") > -1) {
+			exitCode = 101;
+			if (ioe.getMessage() != null && ioe.getMessage().indexOf("CreateProcess") > -1) {
 				String error = header + "Could not start TaskAccountTask.exe.  Use the Full Windows Installer to reinstall software.";
 				Log.log(Log.out, error);
 				Log.log(taskLogFile, error);				
+				VariableUtilities.setDynamicVariable(taskTitle+"::ErrorMsg", error);
 			}
 			else {
 				String error = header + ioe.getLocalizedMessage();
 				Log.log(Log.out, error);
 				Log.log(taskLogFile, error);				
+				VariableUtilities.setDynamicVariable(taskTitle+"::ErrorMsg", error);
 			}
 		} catch (Exception err) {
 			Log.debug(err);
