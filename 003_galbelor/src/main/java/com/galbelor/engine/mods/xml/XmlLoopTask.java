@@ -120,7 +120,7 @@ public class XmlLoopTask extends Thread {
 		boolean elementStarted = false;
 		
 		public void characters(char[] buffer, int start, int length) {
-			temp = new String(buffer, start, length);
+			temp += new String(buffer, start, length);
 		}
 		
 		// handle an opening tag element like <tagname var1="x" var3="y">
