@@ -274,15 +274,15 @@ public class XmlMonitorTask extends Thread {
 	public class ReadXMLFileUsingSaxparserForXmlMonitorTask extends DefaultHandler {
 
 		/**
-		 * Holds only the text of the last characters() call; a parser may split one element's text
-		 * across several calls, so only the final chunk is kept.
+		 * Holds the element's text gathered across all characters() calls; a parser may split one
+		 * element's text across several calls, so each chunk is appended.
 		 */
-		String temp;
+		String temp = "";
 
 		@Override
 		public void characters(char buf[], int offset, int len) throws SAXException {
 
-			temp = new String(buf, offset, len);
+			temp = temp + new String(buf, offset, len);
 		}
 
 		@Override
@@ -314,6 +314,7 @@ public class XmlMonitorTask extends Thread {
 				logResponseData("Element found, Name = " + qName + " , Value = " + temp);
 				values.add(temp);
 			}
+			temp = "";
 		}
 
 		@Override
