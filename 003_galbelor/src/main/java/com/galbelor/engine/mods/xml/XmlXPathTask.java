@@ -107,9 +107,8 @@ public class XmlXPathTask extends Thread {
 			if( outputFileDynamic.length() > 0 )
 				logResponseData("Output File: "+outputFileDynamic);
 			File outFile = new File(outputFileDynamic);
-			// getParentFile is null for a bare file name with no directory part. The
-			// NullPointerException that follows is caught below and returns 1, not 3.
-			if( !outFile.getParentFile().exists() ){
+			// a bare file name with no directory part resolves against the working directory.
+			if( !outFile.getAbsoluteFile().getParentFile().exists() ){
 				String msg = "ERROR: Output file directory does not exist: " + outFile;
 				logResponseData(msg);
 				return 3;
