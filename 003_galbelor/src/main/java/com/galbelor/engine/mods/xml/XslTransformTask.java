@@ -108,9 +108,9 @@ public class XslTransformTask extends Thread {
 			if( outputFileDynamic.length() > 0 )
 				logResponseData("Output File: "+outputFileDynamic);
 			File outFile = new File(outputFileDynamic);
-			// A bare output name with no directory part has a null parent. The resulting exception
-			// falls to the catch-all and returns 1.
-			if( !outFile.getParentFile().exists() ){
+			// A bare output name with no directory part has a null parent. It is written to the
+			// working directory, so only a named directory is checked.
+			if( outFile.getParentFile() != null && !outFile.getParentFile().exists() ){
 				String msg = "ERROR: Output file directory does not exist: " + outFile;
 				logResponseData(msg);
 				return 3;
