@@ -139,10 +139,13 @@ public class ZipDecryptDirTree  implements Observer{
 			    	if(targetDirText.length() == 0) {
 						targetDirText = dirText;
 					}
-			    	// Assumes every walked path starts with dirText; the remainder keeps its
-			    	// leading separator, so for dirText "/in" and "/in/a/b.zip" the target becomes
+			    	// Assumes every walked path starts with dirText; the remainder starts with a
+			    	// separator, so for dirText "/in" and "/in/a/b.zip" the target becomes
 			    	// targetDirText + "/a/b.zip".
 			    	String relname = sourceFilepath.substring(dirText.length());
+			    	if (!relname.startsWith(File.separator)) {
+			    		relname = File.separator + relname;
+			    	}
 					String targetFilepath = targetDirText + relname;
 					File tf = new File(targetFilepath);
 			    	
