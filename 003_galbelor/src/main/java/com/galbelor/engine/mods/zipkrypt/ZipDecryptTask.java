@@ -106,6 +106,7 @@ public class ZipDecryptTask extends Thread{
 	}
 	void makesubdirectory() {
 		
+		if (targetDirText.length() == 0) return;
 		try {
 			// The subdirectory name comes from the configured code alone, with an empty base name.
 			String subdirname = AppendFilenameCode.appendToFilename("", subdirectoryBox);
