@@ -230,9 +230,9 @@ public class ZipEncryptDirTree implements Observer{
 				if(targetDirText.length() == 0) targetDirText = dirText;
                 // Removes the source directory prefix so the file keeps its place below the
                 // target. For example, source "/data" with file "/data/a/b.txt" gives "/a/b.txt"
-                // and then "/out/a/b.txt". This assumes f.getPath() starts with dirText exactly as
-                // given.
-                String relname = sourceFilepath.substring(dirText.length());
+                // and then "/out/a/b.txt". The prefix length comes from the normalized source
+                // path, as the walker builds f.getPath() from it.
+                String relname = sourceFilepath.substring(new File(dirText).getPath().length());
                	String targetFilepath = targetDirText + relname;               
                 File tf = new File(targetFilepath);
                 File parentDir = tf.getParentFile();
