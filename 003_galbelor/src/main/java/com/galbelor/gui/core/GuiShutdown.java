@@ -33,7 +33,7 @@ public class GuiShutdown
     public static final String frontPanelShowBackupDialogOnCloseKey = "showBackupDialog";
 
     /**
-     * Errors are only logged, so the caller cannot tell whether the backup failed.
+     * Errors are logged and shown to the user in a message dialog; the caller cannot tell whether the backup failed.
      * showBackupDialog relies on this: it can always reset the cursor afterwards.
      */
     public static void backupData()
@@ -49,8 +49,12 @@ public class GuiShutdown
             cdt.setFolderFilter("tasks^schedules^settings^logs^tasklogs^encryptlogs^ftplogs^variables^scripts");
             cdt.setTaskStopper(null);
             cdt.startFileWalker();
+            // the walker catches copy errors itself and only counts them
+            if (cdt.copyFailed > 0) throw new Exception(cdt.copyFailed + " files were not copied to " + backupDir);
         } catch (Exception e) {
             Log.debug(e);
+            JOptionPane.showMessageDialog(null, "The data backup failed: " + e.getMessage(), "Backup",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
