@@ -258,6 +258,8 @@ public class ScheduleWindow extends JDialog implements ActionListener{
 					if (sel == 5){
 						SouthPanelMonthly();
 					}
+					ScheduleWindow.this.validate();
+					ScheduleWindow.this.repaint();
 				}
 			});
 			runFrequency = new JTextField(3);
