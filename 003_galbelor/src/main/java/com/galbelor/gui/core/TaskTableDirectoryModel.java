@@ -107,6 +107,8 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 	private void setValidChildren()
 	{
 		String[] names = directory.list();
+		if (names == null)
+			return;
 		for (int i=0; i<names.length; i++)
 		{
 			File childFile = new File(directory, names[i]);   
@@ -295,6 +297,15 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 	}
 
 
+	// convert displayed run duration text back to seconds for sorting
+	private String getRunDurationSeconds(String formatted)
+	{
+		String[] parts = formatted.replace(" min,", "").replace(" s", "").trim().split(" +");
+		if (parts.length == 2)
+			return Integer.toString(Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]));
+		return parts[0];
+	}
+
 	public String getColumnName(int column)
 	{
 		switch(column)
@@ -373,6 +384,11 @@ public class TaskTableDirectoryModel extends DefaultTableModel
 	            
 	           Object p1 = getObject(file1, col);  // get displayed value in table
 	           Object p2 = getObject(file2, col);
+	           if (col == 6)
+	           {
+	        	   p1 = getRunDurationSeconds(p1.toString());
+	        	   p2 = getRunDurationSeconds(p2.toString());
+	           }
 	           if ( sortOrder.equals("VariablesTask.ASCENDING_ORDER") )
 	              return compareCode (p1, p2);
 	           else
