@@ -205,7 +205,7 @@ public class EmailLogs extends JDialog  implements ActionListener
 		{
 			Properties props = UtilityMethods.loadProperties(Paths.EMAIL_SERVER_PROFILES_FILEPATH, null);
 			// When the file did not exist it is created empty and the combo stays empty. Save then
-			// fails on the null selection, which the catch only logs.
+			// reports the missing profile selection.
 			if(new File(Paths.EMAIL_SERVER_PROFILES_FILEPATH).createNewFile())
 				// True is returned if it did not already exist and has been created, so leave the method.
 				return;
@@ -349,6 +349,14 @@ public class EmailLogs extends JDialog  implements ActionListener
 			props.setProperty(Task.PARAMETERS[0],titleText.getText());
 			props.setProperty(Task.PARAMETERS[1],recipientText.getText());
 			props.setProperty(Task.PARAMETERS[2],logListText.getText());
+			if(emailServerProfileBox.getSelectedItem() == null)
+			{
+				JOptionPane.showMessageDialog(null,
+						MessagesGui.getString("Email.emailProfileLabel"),
+						MessagesGui.getString("All.error"),
+						JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
 			props.setProperty(Task.PARAMETERS[3],emailServerProfileBox.getSelectedItem().toString());
 
 
