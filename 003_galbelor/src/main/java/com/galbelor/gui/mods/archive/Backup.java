@@ -296,8 +296,8 @@ public class Backup extends JDialog implements ActionListener {
 		this.path = path;
 		seedFileListData(); // set the fileListData array
 		loadFileListData();
-		// The model is static, so it is shared by every open Backup dialog; opening a second one
-		// replaces the model the first dialog's handlers write to.
+		// The static field holds the model of the most recently opened Backup dialog; this
+		// dialog's handlers use the model of its own table.
 		fileListModel = new SimpleTableModel(fileListData, fileListColumns);
 		fileListTable = new JTable(fileListModel);
 		fileListTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -690,9 +690,9 @@ public class Backup extends JDialog implements ActionListener {
 			for (int i = 0; i < fileListTable.getRowCount(); i++) {
 				// Column 0 is converted with toString and fails on a null path; later columns are
 				// concatenated, so a null there is stored as the text "null".
-				data += fileListModel.getValueAt(i, 0).toString();
+				data += tableModel().getValueAt(i, 0).toString();
 				for (int j = 1; j < fileListColumns.length; j++) {
-					data += "|#|" + fileListModel.getValueAt(i, j);
+					data += "|#|" + tableModel().getValueAt(i, j);
 				}
 				data += "|@|";
 			}
@@ -789,7 +789,7 @@ public class Backup extends JDialog implements ActionListener {
 					fileListDataRow[2] = "";
 
 				fileListDataRow[3] = "";
-				fileListModel.addRow(fileListDataRow);
+				tableModel().addRow(fileListDataRow);
 			}
 		} else {
 			return;
@@ -823,7 +823,7 @@ public class Backup extends JDialog implements ActionListener {
 				dataRow[3] = "";
 			}
 
-			fileListModel.addRow(dataRow);
+			tableModel().addRow(dataRow);
 		} catch (Exception e) {
 			Log.debug(e);
 		}
@@ -846,7 +846,7 @@ public class Backup extends JDialog implements ActionListener {
 				return;
 			}
 
-			fileListModel.removeRow(sel);
+			tableModel().removeRow(sel);
 
 		} catch (Exception e) {
 			Log.debug(e);
@@ -866,7 +866,7 @@ public class Backup extends JDialog implements ActionListener {
 				return;
 			}
 
-			String path = fileListModel.getValueAt(sel, 0).toString();
+			String path = tableModel().getValueAt(sel, 0).toString();
 			File f = new File(path);
 			// Folder options apply only to directories; the entry is checked against the file
 			// system now, not against its stored type.
@@ -881,6 +881,11 @@ public class Backup extends JDialog implements ActionListener {
 		} catch (Exception e) {
 			Log.debug(e);
 		}
+	}
+
+	/* Returns the model of this dialog's own file table. */
+	private DefaultTableModel tableModel() {
+		return (DefaultTableModel) fileListTable.getModel();
 	}
 
 	/**
