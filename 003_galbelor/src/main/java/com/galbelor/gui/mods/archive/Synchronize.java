@@ -357,11 +357,13 @@ public class Synchronize extends JDialog implements ActionListener {
 
 			// The target directory must not be within the source directory.
 			String targetDirPath = targetDirText.getText().toLowerCase();
-			// Both paths are lowercased, so the checks below ignore case. Adding a separator to
-			// the source means a sibling such as "c:\data2" does not match source "c:\data".
+			// Both paths are lowercased, so the checks below ignore case. Ending the source with a
+			// separator means a sibling such as "c:\data2" does not match source "c:\data".
 			// Target "c:\data\sub" contains "c:\data\" and is rejected, but only when folders are
 			// included.
-			String sourceDirPath = sourceDirText.getText().toLowerCase() + File.separator;
+			String sourceDirPath = sourceDirText.getText().toLowerCase();
+			if (!sourceDirPath.endsWith(File.separator))
+				sourceDirPath += File.separator;
 			if ((targetDirPath.indexOf(sourceDirPath) > -1) && includeDirCheck.isSelected()) {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Copy.notValidCombinationOfCopyDir"), MessagesGui
 						.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
