@@ -120,11 +120,12 @@ public class ArrayLoop extends JDialog implements ActionListener {
 		linesSkippedText.setText("0");
 		
 		//loopDelayText
-		loopDelayText = new JTextField("1", 5);
+		loopDelayText = new JTextField(5);
 		// Each field needs its own document instance; sharing one would tie the two fields' text
 		// together.
 		intDoc = new IntegerDocument();
 		loopDelayText.setDocument(intDoc);
+		loopDelayText.setText("1");
 		
 
 		// Checkbox
