@@ -117,15 +117,17 @@ public class ArrayRead extends JDialog implements ActionListener {
     // not survive this call, and save puts "0" back if the field is empty.
     linesSkippedText.setDocument(new IntegerDocument());
     rowNumberText = new JTextField("1", 5);
-    // The same holds here, so a new task may save an empty row number.
+    // The same holds here, so the default row number is set again after the new document.
     rowNumberText.setDocument(new IntegerDocument());
+    rowNumberText.setText("1");
 
     ignoreLeadingWhitespaceCheck = new JCheckBox("Ignore Leading Whitespace", true);
     useStrickQuotesCheck = new JCheckBox("Use Strict Quotes", false);
 
     columnNumberText = new JTextField("1", 5);
-    // The same holds here, so a new task may save an empty column number.
+    // The same holds here, so the default column number is set again after the new document.
     columnNumberText.setDocument(new IntegerDocument());
+    columnNumberText.setText("1");
 
     // NORTH
     JPanel p1 = new JPanel(new FlowLayout(FlowLayout.CENTER));
