@@ -95,12 +95,12 @@ public class CSVWrite extends JDialog implements ActionListener {
 		separatorCharacterText.addMouseListener(new CopyPasteClipboard(separatorCharacterText));
 		linesSkippedText = new JTextField("0", 5);
 		// Replacing the document clears any text given to the constructor, so the default "0" must
-		// be set again afterwards; rowNumberText below gets its document after "1" was set and is
-		// never refilled, so it starts empty.
+		// be set again afterwards; rowNumberText below is refilled with "1" the same way.
 		linesSkippedText.setDocument(new IntegerDocument());
 		linesSkippedText.setText("0");
 		rowNumberText = new JTextField("1", 5);
 		rowNumberText.setDocument(new IntegerDocument());
+		rowNumberText.setText("1");
 		writeValueText = new JTextField(30);
 		ignoreLeadingWhitespaceCheck = new JCheckBox("Ignore Leading Whitespace", true);
 		useStrickQuotesCheck = new JCheckBox("Use Strict Quotes", false);
