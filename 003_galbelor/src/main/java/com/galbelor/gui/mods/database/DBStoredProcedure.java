@@ -61,16 +61,15 @@ public class DBStoredProcedure extends JDialog implements ActionListener {
 	JButton cancelButton, applyButton, helpButton, dirButton; 
 	
 	/**
-	 * These components are static, so every instance shares them. Building a second dialog
-	 * replaces them, and the static readDBSettings/writeDBSettings then act on the most recently
-	 * built one.
+	 * These components belong to each dialog instance, so readDBSettings/writeDBSettings act on
+	 * this dialog's own fields.
 	 */
-	private static JLabel titleLabel, procedureNameLabel, parametersLabel, 
+	private JLabel titleLabel, procedureNameLabel, parametersLabel, 
 		classLabel, urlLabel, usernameLabel, passwordLabel, dirLabel, fileLabel, 
 		appendLabel, columnSeparatorLabel;
-	private static JTextField titleText, urlText, procedureNameText, parametersText, classText, 
+	private JTextField titleText, urlText, procedureNameText, parametersText, classText, 
 		usernameText, dirText, fileText, columnSeparatorText;
-	private static JPasswordField passwordText;
+	private JPasswordField passwordText;
 	
 	JComboBox appendBox;
 	Object appendItems[] = {
@@ -78,7 +77,7 @@ public class DBStoredProcedure extends JDialog implements ActionListener {
 			Messages.getString("AppendFilenameCode.APPEND_DATE"),
 			Messages.getString("AppendFilenameCode.APPEND_DATE_TIME")};
 	
-	private static JCheckBox authorizeCheckBox;
+	private JCheckBox authorizeCheckBox;
 	
 	String path; //table path
 	JFrame parentFrame;
@@ -414,7 +413,7 @@ public class DBStoredProcedure extends JDialog implements ActionListener {
 	}
 	
 	/** Fills the connection fields from the shared database settings. */
-	public static void readDBSettings() {
+	public void readDBSettings() {
 		try {
 			classText.setText(DBSelect.getDriverClass());
 			urlText.setText(DBSelect.getUrl());
@@ -430,7 +429,7 @@ public class DBStoredProcedure extends JDialog implements ActionListener {
 	}
 	
 	/** Stores the connection fields in the shared database settings. */
-	public static void writeDBSettings() {
+	public void writeDBSettings() {
 		try {
 			DBSelect.setDriverClass(classText.getText());
 			DBSelect.setUrl(urlText.getText());
