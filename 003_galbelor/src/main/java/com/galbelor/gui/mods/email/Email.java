@@ -547,8 +547,12 @@ public class Email extends JDialog implements ActionListener
 			// reverses this.
 			String messageString = UtilityMethods.replaceString( messageArea.getText(), "\n", "*EOL*" );
 			props.setProperty( Task.PARAMETERS[4], messageString );
-			// Fails with an exception, which is caught and logged, when no profile exists, since
-			// getSelectedItem is then null; nothing is saved in that case.
+			// When no profile exists or is selected, nothing is saved and the user is told which
+			// field needs a value.
+			if( emailServerProfileBox.getSelectedItem() == null ) {
+				JOptionPane.showMessageDialog( null, emailServerProfileLabel.getText(), MessagesGui.getString( "All.error" ), JOptionPane.INFORMATION_MESSAGE );
+				return;
+			}
 			props.setProperty( Task.PARAMETERS[5], emailServerProfileBox.getSelectedItem().toString() );
 			// Stores the key rather than the localized text. A typed-in value in the editable
 			// append box goes through getKey as well.
