@@ -471,9 +471,14 @@ public class EmailBulk extends JDialog implements ActionListener {
 			String messageString = UtilityMethods.replaceString(messageArea
 					.getText(), "\n", "*EOL*");
 			props.setProperty(Task.PARAMETERS[4], messageString);
-			// Throws a NullPointerException when no profile is selected, for example when the
-			// profiles file was just created empty; the catch below only logs it, so the dialog
-			// stays open and nothing is saved.
+			// No profile may be selected, for example when the profiles file was just created
+			// empty; the user is told, the dialog stays open and nothing is saved.
+			if (emailServerProfileBox.getSelectedItem() == null) {
+				JOptionPane.showMessageDialog(null, MessagesGui
+						.getString("Email.emailProfileLabel"), MessagesGui
+						.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
 			props.setProperty(Task.PARAMETERS[5], emailServerProfileBox.getSelectedItem().toString());
 			// The combo box shows localized text, but the key is stored so that loadData() can
 			// turn it back with Messages.getString. appendBox is editable, so typed text may have
