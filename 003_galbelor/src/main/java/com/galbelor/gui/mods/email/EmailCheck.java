@@ -369,6 +369,8 @@ public class EmailCheck extends JDialog implements ActionListener, ItemListener 
             } else {
                 secureBox.setSelectedIndex(0);
             }
+            // Selecting the secure mode resets the port, so the saved port is applied again.
+            portText.setText(ReadData.getPar(path, Task.PARAMETERS[12]));
 
         }
     }
