@@ -440,9 +440,10 @@ public class EncryptFilesManually extends JDialog implements ActionListener,
 			// The append box is editable, so this may be free text typed by the user rather than
 			// one of the listed suffixes or append options.
 			final String appendbox = appendBox.getSelectedItem().toString();
-			// Unlike the source folder, the target folder is not passed through variable parsing.
+			// Like the source folder, the target folder is passed through variable parsing.
 			// An empty target skips the directory check and is handed on as "".
-			final String targetdirtext = targetDirText.getText();
+			final String targetdirtext = GetVariables.parseVariables(targetDirText
+					.getText());
 			final String profilebox = profileBox.getSelectedItem().toString();
 			f = new File(targetdirtext);
 			if (targetdirtext.length() > 0 && !f.isDirectory()) {
