@@ -78,11 +78,11 @@ public class FtpDirectoryTableModel extends DefaultTableModel {
 		children = new Vector<FTPFile>();
 		try {
 			String currDir = ftpClient.printWorkingDirectory();
-			// Changes directory only when the server's working directory differs; the result of
-			// changeWorkingDirectory is not checked, so a failed change lists the current
-			// directory.
+			// Changes directory only when the server's working directory differs; a refused
+			// change returns false.
 			if (currDir.equals(directory) == false)
-				ftpClient.changeWorkingDirectory(directory);
+				if (ftpClient.changeWorkingDirectory(directory) == false)
+					return false;
 		} catch (IOException e) {
 			return false;
 		}
