@@ -474,7 +474,7 @@ public class FtpMonitor extends JDialog implements ActionListener
             	task = "All.none";
             }
             props.setProperty(Task.PARAMETERS[15], task );
-            props.setProperty(Task.PARAMETERS[16], profileCombo.getSelectedItem().toString() );
+            props.setProperty(Task.PARAMETERS[16], profileCombo.getSelectedItem() == null ? "" : profileCombo.getSelectedItem().toString() ); //$NON-NLS-1$
             props.setProperty(Task.PARAMETERS[17], Messages.getKey(sortOrderCombo.getSelectedItem().toString() ) );
             props.setProperty(Task.PARAMETERS[18], Messages.getKey(sortTypeCombo.getSelectedItem().toString() ) );
 
