@@ -118,7 +118,6 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 			});
 			loadFireData();
 			loadHostData();
-			setVisible(true);
 			// show the help file
 			new HelpFile(this);
 			// see if they have any profiles defined. If not display
@@ -130,6 +129,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 			// loaded, so selecting a type while loading does not change which firewall fields are
 			// enabled.
 			firewallTypeCombo.addItemListener(this);
+			setVisible(true);
 		} catch (Exception e) {
 			Log.debug(e);
 		}
@@ -709,7 +709,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 				public void valueChanged(ListSelectionEvent e) {
 					// An empty model means the last entry has just been removed, so there is
 					// nothing to load.
-					if (hostModel.getSize() == 0)
+					if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null)
 						return;
 					// Loading the profile into the form also records it as last_profile in the
 					// host file. That happens on every selection change, including programmatic
@@ -724,7 +724,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 			// listener for firewall list
 			fireList.addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
-					if (fireModel.getSize() == 0)
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)
 						return;
 					// Same as the host list: the selection is loaded and written back to the
 					// firewall file as last_profile.
@@ -818,8 +818,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 					return;
 				int del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui
 	                                               .getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				// JOptionPane.NO_OPTION is 1, so choosing No leaves the profile in place.
-				if (del == 1)
+				// Only Yes deletes; choosing No or closing the window leaves the profile in place.
+				if (del != JOptionPane.YES_OPTION)
 					return;
 				String profile = hostList.getSelectedValue().toString();
 				int ind = hostList.getSelectedIndex();
@@ -845,7 +845,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 					return;
 				int del = JOptionPane.showConfirmDialog(null,MessagesGui.getString("EmailNotify.confirmDelete"), MessagesGui
                                                        .getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-				if (del == 1)
+				if (del != JOptionPane.YES_OPTION)
 					return;
 				String profile = fireList.getSelectedValue().toString();
 				int ind = fireList.getSelectedIndex();
@@ -1577,8 +1577,11 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 				password = PasswordEncDec.decodePassword(password);
 			}
 			firePasswordText.setText(password);
-			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile
-					+ "_type", "USER"));
+			String firewallType = fireProps.getProperty(profile + "_type", "USER");
+			if (firewallType.equals("FtpConnect.customFirewall")) {
+				firewallType = Messages.getString("FtpConnect.customFirewall");
+			}
+			firewallTypeCombo.setSelectedItem(firewallType);
 			commandArea.setText(fireProps.getProperty(profile + "_customCommands",
 					""));
 		} catch (Exception e) {
@@ -1587,8 +1590,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 	}
 
 	/**
-	 * This removes the profile's index entry and every key starting with "<name>_". last_profile
-	 * is left as it was.
+	 * This removes the profile's index entry and every key starting with "<name>_" that does not
+	 * belong to another profile whose name starts with "<name>_". last_profile is left as it was.
 	 */
 	public static void delProfile(String profile) {
 		try {
@@ -1596,7 +1599,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 			Enumeration<?> enumer = props.propertyNames();
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile)) {
+				if (ownsKey(props, profile, key)) {
 					props.remove(key);
 				}
 			}
@@ -1613,8 +1616,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 			Enumeration<?> enumer = props.propertyNames();
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				if (key.startsWith(profile + "_")
-						|| key.equals("profile_" + profile)) {
+				if (ownsKey(props, profile, key)) {
 					props.remove(key);
 				}
 			}
@@ -1623,6 +1625,24 @@ public class FtpProfiles2 extends JDialog implements ActionListener,
 		} catch (Exception e) {
 			Log.debug(e);
 		}
+	}
+
+	private static boolean ownsKey(Properties props, String profile, String key) {
+		if (key.equals("profile_" + profile))
+			return true;
+		if (!key.startsWith(profile + "_"))
+			return false;
+		Enumeration<?> names = props.propertyNames();
+		while (names.hasMoreElements()) {
+			String other = (String) names.nextElement();
+			if (other.startsWith("profile_")) {
+				String name = props.getProperty(other);
+				if (name != null && name.length() > profile.length()
+						&& name.startsWith(profile + "_") && key.startsWith(name + "_"))
+					return false;
+			}
+		}
+		return true;
 	}
 
 	/**
