@@ -119,9 +119,6 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
             // a host profile selects its firewall by name.
             loadFireData();
             loadHostData();
-            // The dialog is modal, so this blocks until the dialog is closed. The help file, the
-            // blank-profile prompt and the item listener only run after that.
-            setVisible(true);
             new HelpFile(this);
             // create blank profile automatically
             if (hostModel.size() == 0) {
@@ -129,6 +126,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
             }
             // listener is added only after the profile data has been loaded
             firewallTypeCombo.addItemListener(this);
+            // The dialog is modal, so this blocks until the dialog is closed; it is shown last.
+            setVisible(true);
         } catch (Exception e) {
             Log.debug(e);
         }
@@ -749,9 +748,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
                 //confirmation dialog
                 int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
                         MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-                // Only an explicit No cancels; closing the confirm dialog (CLOSED_OPTION) still
-                // deletes the host profile.
-                if (del == javax.swing.JOptionPane.NO_OPTION) {
+                // Only an explicit Yes deletes; No or closing the confirm dialog cancels.
+                if (del != javax.swing.JOptionPane.YES_OPTION) {
                     return;
                 }
                 // Assumes a selection exists; with none, getSelectedValue is null and the
@@ -781,8 +779,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
                 //confirmation dialog
                 int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"),
                         MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-                // Any answer other than No, including closing the dialog, deletes the profile.
-                if (del != javax.swing.JOptionPane.NO_OPTION) { // so they say yes to delete
+                // Only an explicit Yes deletes the profile.
+                if (del == javax.swing.JOptionPane.YES_OPTION) { // so they say yes to delete
                     // get selected profile
                     profile = fireList.getSelectedValue().toString();
                     int ind = fireList.getSelectedIndex();
@@ -1566,10 +1564,10 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
             Enumeration<?> enumer = props.propertyNames();
             while (enumer.hasMoreElements()) {
                 key = (String) enumer.nextElement();
-                // Matches every key that begins with the profile name plus "_", so deleting
-                // profile "a" also removes keys of a profile named "a_b" (for example "a_b_host");
+                // Matches keys that are the profile name plus "_" plus a field name with no further
+                // "_", so keys of a profile named "a_b" are kept when "a" is deleted;
                 // "last_profile" is removed too when the profile is literally named "last".
-                if (key.startsWith(new StringBuilder(String.valueOf(profile)).append("_").toString())
+                if (isOwnKey(key, profile)
                         || key.equals(new StringBuilder("profile_").append(profile).toString())) {
                     props.remove(key); //remove all entries of this profile
                 }
@@ -1582,6 +1580,14 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
     }
 
     /**
+     * True if the key is the profile name plus "_" plus a field name without "_".
+     */
+    private static boolean isOwnKey(String key, String profile) {
+        String prefix = new StringBuilder(String.valueOf(profile)).append("_").toString();
+        return key.startsWith(prefix) && key.indexOf('_', prefix.length()) == -1;
+    }
+
+    /**
      * Delete profile - firewall side.
      */
     public static void delFireProfile(String profile) {
@@ -1591,9 +1597,9 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener, Item
             Enumeration<?> enumer = props.propertyNames();
             while (enumer.hasMoreElements()) {
                 key = (String) enumer.nextElement();
-                // Same prefix rule as the host side: the name plus "_" prefix also catches keys of
-                // any firewall profile whose name starts with this name followed by "_".
-                if (key.startsWith(new StringBuilder(String.valueOf(profile)).append("_").toString())
+                // Same rule as the host side: only the name plus "_" plus a field name with no
+                // further "_" is matched.
+                if (isOwnKey(key, profile)
                         || key.equals(new StringBuilder("profile_").append(profile).toString())) {
                     props.remove(key); //remove all entries of this profile
                 }
