@@ -345,10 +345,9 @@ public class UrlMonitor extends JDialog  implements ActionListener
 				subdirectoryBox.setSelectedItem(
 						Messages.getString(ReadData.getPar(path,Task.PARAMETERS[4])));
 
-				// The checkbox is only ever set, never cleared, so a stored "false" keeps the
-				// value from loadProxySettings(). Only the exact string "true" selects it.
-				if (ReadData.getPar(path,Task.PARAMETERS[5]).equals("true"))
-					proxyCheck.setSelected(true);
+				// The checkbox follows the task's stored value and replaces the value from
+				// loadProxySettings(). Only the exact string "true" selects it.
+				proxyCheck.setSelected(ReadData.getPar(path,Task.PARAMETERS[5]).equals("true"));
 
 				serverText.setText(ReadData.getPar(path,Task.PARAMETERS[6]));
 				portText.setText(ReadData.getPar(path,Task.PARAMETERS[7]));
