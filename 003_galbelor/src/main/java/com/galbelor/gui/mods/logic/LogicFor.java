@@ -60,16 +60,17 @@ public class LogicFor extends JDialog implements ActionListener {
     private JComboBox continueComparisonBox, breakComparisonBox;
     private JTextField whileLoopDelayText, whileMaxLoopsText;
     /**
-     * Static, so a second dialog replaces these combos, and save() and loadData() in an older
-     * dialog then read and write the newest dialog's combos.
+     * Per dialog, so each open dialog reads and writes its own task combos.
      */
-    private static JComboBox runTask1Combo, runTask2Combo, runTask3Combo;
+    private JComboBox runTask1Combo, runTask2Combo, runTask3Combo;
     /**
      * Static so loadVariablesList() can fill them; each call appends every variable again, so a
      * combo that is not rebuilt picks up duplicate entries.
      */
     private static JComboBox continueVariablesCombo, breakVariablesCombo;
-    private static JComboBox continueLocationCombo, breakLocationCombo;
+    /** This dialog's own variable combos; the static ones above point at the newest dialog's. */
+    private JComboBox dialogContinueVariablesCombo, dialogBreakVariablesCombo;
+    private JComboBox continueLocationCombo, breakLocationCombo;
     /**
      * Path of the task's stored properties; an empty string means a new task, and a non-empty one
      * means an existing task is being edited.
@@ -153,6 +154,8 @@ public class LogicFor extends JDialog implements ActionListener {
         // Must run after the two variable combos exist, since it adds items to the static fields
         // and would throw otherwise.
         loadVariablesList();
+        dialogContinueVariablesCombo = continueVariablesCombo;
+        dialogBreakVariablesCombo = breakVariablesCombo;
         
         JPanel p1 = new JPanel(new FlowLayout(FlowLayout.CENTER));
         p1.add(applyButton);
@@ -389,7 +392,7 @@ public class LogicFor extends JDialog implements ActionListener {
 
             // The variable combo is editable, so a stored name that is not in the list still
             // appears as typed text.
-            continueVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[9]));
+            dialogContinueVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[9]));
             continueValueText.setText(ReadData.getPar(path, Task.PARAMETERS[10]) );
             // Comparisons are stored as message keys and shown as display strings; if no entry
             // matches, setSelectedItem leaves the current choice.
@@ -401,7 +404,7 @@ public class LogicFor extends JDialog implements ActionListener {
             continueLocationCombo.setSelectedItem (Messages.getString(
             		ReadData.getPar(path, Task.PARAMETERS[12])));
             
-            breakVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[13]));
+            dialogBreakVariablesCombo.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[13]));
             breakValueText.setText(ReadData.getPar(path, Task.PARAMETERS[14]) );
             breakComparisonBox.setSelectedItem (Messages.getString(
             		ReadData.getPar(path, Task.PARAMETERS[15])));
@@ -499,7 +502,7 @@ public class LogicFor extends JDialog implements ActionListener {
             props.setProperty(Task.PARAMETERS[8], new String (whileMaxLoopsText.getText()));
             // getSelectedItem() is null when nothing is selected or typed, and toString() then
             // throws; the catch below logs it and the dialog stays open without saving.
-            props.setProperty(Task.PARAMETERS[9], continueVariablesCombo.getSelectedItem().toString());
+            props.setProperty(Task.PARAMETERS[9], dialogContinueVariablesCombo.getSelectedItem().toString());
             props.setProperty(Task.PARAMETERS[10], new String (continueValueText.getText()));
             // Comparisons are saved as message keys so loadData() can map them back through
             // Messages.getString.
@@ -508,7 +511,7 @@ public class LogicFor extends JDialog implements ActionListener {
             props.setProperty(Task.PARAMETERS[12], new String (
             		continueLocationCombo.getSelectedItem().toString()));
             
-            props.setProperty(Task.PARAMETERS[13], breakVariablesCombo.getSelectedItem().toString());
+            props.setProperty(Task.PARAMETERS[13], dialogBreakVariablesCombo.getSelectedItem().toString());
             props.setProperty(Task.PARAMETERS[14], new String (breakValueText.getText()));
             props.setProperty(Task.PARAMETERS[15], Messages.getKey(
             		breakComparisonBox.getSelectedItem().toString()));
