@@ -48,11 +48,12 @@ public class LogicIf extends JDialog implements ActionListener
 	JTextField titleText, valueText;
 	JComboBox comparisonBox;
 	/**
-	 * These combos are static, so opening a second dialog replaces the ones the first dialog's
-	 * save() reads; loadVariablesList also fills whichever variablesCombo was created last.
+	 * Each dialog keeps its own combos; loadVariablesList is static and fills whichever
+	 * variablesCombo was created last.
 	 */
-	private static JComboBox ifTaskCombo, elseTaskCombo,
+	private JComboBox ifTaskCombo, elseTaskCombo,
 	variablesCombo;
+	private static JComboBox lastVariablesCombo;
 	String path;
 	public static Object[] comparisonItems =
 	{
@@ -94,6 +95,7 @@ public class LogicIf extends JDialog implements ActionListener
 		elseTaskLabel = new JLabel("If condition is NOT satisfied, Run Task: ", 
 				SwingConstants.RIGHT);
 		variablesCombo = new JComboBox();
+		lastVariablesCombo = variablesCombo;
 		variablesCombo.setEditable(true);
 		valueText = new JTextField(20);
 		valueText.addMouseListener(new CopyPasteClipboard(valueText));
@@ -360,7 +362,7 @@ public class LogicIf extends JDialog implements ActionListener
 				{
 					item = item.substring(0, 75);
 				}
-				variablesCombo.addItem(item);
+				lastVariablesCombo.addItem(item);
 			}
 		}
 		catch(Exception e)
