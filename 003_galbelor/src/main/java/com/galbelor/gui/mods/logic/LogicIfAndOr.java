@@ -317,7 +317,7 @@ public class LogicIfAndOr extends JDialog implements ActionListener {
 			// is independent of the locale. The symbol entries such as "=" pass through
 			// Messages.getKey.
 			props.setProperty(Task.PARAMETERS[3], Messages.getKey(comparison1Box.getSelectedItem().toString()));
-			props.setProperty(Task.PARAMETERS[4], variables2Combo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[4], variables2Combo.getSelectedItem()==null ? "" : variables2Combo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[5], new String(value2Text.getText()));
 			props.setProperty(Task.PARAMETERS[6], Messages.getKey(comparison2Box.getSelectedItem().toString()));
 			String task=andTaskToRunCombo.getSelectedItem().toString();
