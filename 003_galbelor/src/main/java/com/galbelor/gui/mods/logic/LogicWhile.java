@@ -79,20 +79,21 @@ public class LogicWhile extends JDialog implements ActionListener{
 	private JTextField whileMaxLoopsText;
 	
 	/**
-	 * These combos and the location labels are static, so a second open LogicWhile dialog replaces
-	 * them for every instance; load, save and loadVariablesList then act on the newest dialog's
-	 * components.
+	 * The location labels are static. These combos belong to each dialog; loadVariablesList fills
+	 * the variable combos of the most recently opened dialog.
 	 */
-	private static JComboBox runTask1Combo;
-	private static JComboBox runTask2Combo;
-	private static JComboBox runTask3Combo;
+	private JComboBox runTask1Combo;
+	private JComboBox runTask2Combo;
+	private JComboBox runTask3Combo;
 	
-	private static JComboBox whileVariablesCombo;
-	private static JComboBox continueVariablesCombo;
-	private static JComboBox breakVariablesCombo;
+	private JComboBox whileVariablesCombo;
+	private JComboBox continueVariablesCombo;
+	private JComboBox breakVariablesCombo;
 	
-	private static JComboBox continueLocationCombo;
-	private static JComboBox breakLocationCombo;
+	private JComboBox continueLocationCombo;
+	private JComboBox breakLocationCombo;
+	
+	private static LogicWhile current;
 	
 	String path;
 	/**
@@ -180,7 +181,8 @@ public class LogicWhile extends JDialog implements ActionListener{
 		breakLocationCombo=new JComboBox(new String[] {"1","2","3"});
 		
 		// This has to come after the three variable combos are created, because loadVariablesList
-		// fills them through the static fields.
+		// fills them through the current dialog.
+		current=this;
 		loadVariablesList();
 		
 		// DEFINE OTHER COMPONENTS AND ADD THEM TO MAIN PANEL
@@ -572,9 +574,9 @@ public class LogicWhile extends JDialog implements ActionListener{
 				if (item.length()>75)
 					item=item.substring(0,75);
 				
-				whileVariablesCombo.addItem(item);
-				continueVariablesCombo.addItem(item);
-				breakVariablesCombo.addItem(item);
+				current.whileVariablesCombo.addItem(item);
+				current.continueVariablesCombo.addItem(item);
+				current.breakVariablesCombo.addItem(item);
 
 			}
 		}
