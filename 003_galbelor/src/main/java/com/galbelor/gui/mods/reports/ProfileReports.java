@@ -333,17 +333,14 @@ public class ProfileReports extends JFrame implements ActionListener  {
 						Enumeration e2 = props.propertyNames();
 						while (e2.hasMoreElements()) {
 							String key2 = (String) e2.nextElement();
-							// Splits on every underscore but reads only the first two pieces, so a
-							// key such as "name_a_b" is reported under "a". A key with no
-							// underscore yields one piece and is matched against the whole key. If
-							// such a key equals the profile name, indexing piece 1 throws, and the
-							// catch below ends the whole report.
-							String[] splitpart = key2.split("_");
+							// A key matches when it starts with the profile name and an underscore,
+							// and everything after that prefix is reported as the setting name, so a
+							// key such as "name_a_b" is reported under "a_b".
 							// A profile's own "profile_" entry only matches here when its stored
-							// value is itself "profile", because the key's first piece is
-							// "profile".
-							if (splitpart[0].equals(profileName)) {
-								String keyPart = splitpart[1];
+							// value is itself "profile", because the key starts with
+							// "profile_".
+							if (key2.startsWith(profileName + "_")) {
+								String keyPart = key2.substring(profileName.length() + 1);
 								String value = props.getProperty(key2);
 								htmlString.append("<h5>"+keyPart+" = "+value+"</h5>");
 								textString.append(keyPart+" = "+value+Paths.line);
@@ -362,8 +359,8 @@ public class ProfileReports extends JFrame implements ActionListener  {
 			}
 			htmlString.append("</body></html>");
 			
-			// Report paths are saved below even if either write failed, because writeString
-			// swallows IOExceptions. The viewers then check for existence before opening.
+			// Report paths are saved below only if both writes succeed, because writeString
+			// rethrows IOExceptions unchecked. The viewers then check for existence before opening.
 			writeString(htmlFile,htmlString);
 			writeString(textFile,textString);
 
@@ -379,7 +376,7 @@ public class ProfileReports extends JFrame implements ActionListener  {
 			
 		}
 		catch (Exception e) {
-			// Any failure, including one during the writes or the settings save, is only logged.
+			// Any failure is logged here (a failed write has already been shown by writeString).
 			// In that case no confirmation dialog appears.
 			Log.debug(e);
 		}
@@ -409,8 +406,11 @@ public class ProfileReports extends JFrame implements ActionListener  {
 			// the same name.
 			writer = new BufferedWriter(new FileWriter(reportFile.getAbsolutePath()));
 			writer.write(outString.toString());			
+			writer.flush();
 		}
 		catch (IOException e) {			
+			JOptionPane.showMessageDialog(this, "Error:  could not write report " + reportFile.getAbsolutePath());
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
