@@ -455,9 +455,8 @@ ActionListener {
 			htmlString.append("</body></html>");
 			
 			// Both files are written before the settings are updated, so the view buttons keep
-			// pointing at the previous report until this point is reached. A failed write is
-			// swallowed in writeString, so the paths are still recorded and the success message
-			// still shows.
+			// pointing at the previous report until this point is reached. A failed write stops
+			// here, so the paths are not recorded and the success message does not show.
 			writeString(htmlFile, htmlString);
 			writeString(textFile, textString);
 			
@@ -499,8 +498,8 @@ ActionListener {
 	}
 
 	/**
-	 * Writes with the platform default encoding and replaces any existing file. I/O errors are
-	 * ignored, so a failed or partial write gives no sign to the caller.
+	 * Writes with the platform default encoding and replaces any existing file. An I/O error while
+	 * writing is shown to the user and thrown on to the caller as an unchecked exception.
 	 */
 	private void writeString(File reportFile, StringBuffer outString) {
 	
@@ -508,9 +507,11 @@ ActionListener {
 		try {
 			writer = new BufferedWriter(new FileWriter(reportFile.getAbsolutePath()));
 			writer.write(outString.toString());
+			writer.flush();
 			
 		} catch (IOException e) {
-		
+			JOptionPane.showMessageDialog(this, "Error:  could not write report " + reportFile.getAbsolutePath());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (writer != null) writer.close( );
