@@ -409,8 +409,8 @@ public class TaskReports extends JFrame implements ActionListener
 			}
 			htmlString.append("</body></html>");
 			
-			// Write errors are swallowed inside writeString, so the settings below are updated and
-			// success is reported even if a file was not written.
+			// A write error in writeString ends the report here, so the settings below are only
+			// updated and success only reported when both files were written.
 			writeString(htmlFile, htmlString);
 			writeString(textFile, textString);
 			
@@ -439,8 +439,9 @@ public class TaskReports extends JFrame implements ActionListener
 			// the same name.
 			writer = new BufferedWriter(new FileWriter(reportFile.getAbsolutePath()));
 			writer.write(outString.toString());
+			writer.flush();
 		} 
-		catch (IOException e) {	} 
+		catch (IOException e) { JOptionPane.showMessageDialog(this, "Error:  could not write report " + reportFile.getAbsolutePath()); throw new RuntimeException(e); } 
 		finally 
 		{		
 			try 
@@ -449,6 +450,7 @@ public class TaskReports extends JFrame implements ActionListener
 					writer.close();
 			} catch (IOException e) 
 			{		
+				throw new RuntimeException(e);
 			}
 		}
 	}
