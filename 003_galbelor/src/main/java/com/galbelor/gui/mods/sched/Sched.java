@@ -101,6 +101,7 @@ public class Sched extends JDialog implements ActionListener {
 		// "ALL" goes in at index 0 after the file names are loaded, so it is always the first
 		// choice. The box is editable, so a title not in the list can also be typed.
 		scheduleTitleBox.insertItemAt("ALL", 0);
+		if (scheduleTitleBox.getSelectedItem() == null) scheduleTitleBox.setSelectedIndex(0);
 		optionBox = new JComboBox(optionItems);
 		keepAliveCheck = new JCheckBox("Repeat every (minutes) : ");
 		checkPeriodText = new JTextField("60", 5);
