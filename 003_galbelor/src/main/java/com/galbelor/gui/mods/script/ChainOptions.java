@@ -70,6 +70,7 @@ class ChainOptions extends JDialog implements ActionListener {
 		cancelButton = new JButton(MessagesGui.getString("All.cancel"));
 		terminationLabel = new JLabel(MessagesGui.getString("Chain.terminationTimeLabel"));
 		stopChainLabel = new JLabel(MessagesGui.getString("Chain.stopChainLabel"), SwingConstants.RIGHT);
+		helpLabel = new JLabel(" ");
 		terminationTimeText = new JTextField(3);
 		terminationTimeText.setDocument(new IntegerDocument());
 		minLabel = new JLabel(Messages.getString("Schedule.MINUTE"));
@@ -152,6 +153,7 @@ class ChainOptions extends JDialog implements ActionListener {
 
 		p7.setBorder(BorderFactory.createTitledBorder(""));
 		getContentPane().add(p7, BorderLayout.CENTER);
+		getContentPane().add(helpLabel, BorderLayout.SOUTH);
 
 		cancelButton.addActionListener(this);
 		applyButton.addActionListener(this);
@@ -224,9 +226,7 @@ class ChainOptions extends JDialog implements ActionListener {
 						null,
 						MessagesGui.getString("Chain.skipStepWarnMsg"),
 						MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
-				// Returning here leaves the rerun, exit and enable controls at their defaults
-				// instead of the stored values.
-				return;
+				// Loading continues so the rerun, exit and enable controls show the stored values.
 			}
 
 			if (chainDataRow[7].toString().equals("true")) {
@@ -264,6 +264,7 @@ class ChainOptions extends JDialog implements ActionListener {
 
 	private void updateTask() {
 		try {
+			Object[] savedRow = chainDataRow.clone();
 			chainDataRow[2] = terminationTimeText.getText();
 
 			// Termination time is limited to four digits, at most 9999 minutes; an empty field
@@ -273,8 +274,9 @@ class ChainOptions extends JDialog implements ActionListener {
 						null,
 						MessagesGui.getString("Chain.maxTermTimeInfo"),
 						MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
-				// Returning early keeps the dialog open, but the row already holds the rejected
-				// text in index 2.
+				// Returning early keeps the dialog open, with the row restored to its previous
+				// values.
+				System.arraycopy(savedRow, 0, chainDataRow, 0, savedRow.length);
 				return;
 			} else if (terminationTimeText.getText().length() == 0
 					|| Integer.parseInt(terminationTimeText.getText()) < 0) {
@@ -320,8 +322,8 @@ class ChainOptions extends JDialog implements ActionListener {
 						null,
 						MessagesGui.getString("Chain.maxDelayTimeInfo"),
 						MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
-				// As above, index 11 and earlier slots already hold the new values when this
-				// returns.
+				// As above, the row is restored to its previous values before this returns.
+				System.arraycopy(savedRow, 0, chainDataRow, 0, savedRow.length);
 				return;
 			} else if (chainDataRow[11].toString().length() == 0
 					|| Integer.parseInt(chainDataRow[11].toString()) < 1) {
