@@ -154,6 +154,8 @@ public class Debug extends JFrame implements ActionListener {
 	 * The output is redirected to the textarea at the bottom of the GUI.
 	 */
 	private void test() {
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
 		try {
 
 			outputText.setText("");
@@ -169,7 +171,7 @@ public class Debug extends JFrame implements ActionListener {
 			PrintStream sysout = new PrintStream(new RedirectStream(outputText));
 			// Both standard output and error go to the same stream, so the two are interleaved in
 			// the output area in the order they are written. The redirection is process-wide and
-			// is not restored afterwards.
+			// is restored when the test ends.
 			System.setOut(sysout);
 			System.setErr(sysout);
 
@@ -193,7 +195,7 @@ public class Debug extends JFrame implements ActionListener {
 			reader.close();
 
 			// Closing the stream only happens on success; after an exception the redirected stream
-			// stays open and installed as System.out and System.err.
+			// stays open.
 			sysout.close();
 
 		} catch (Exception e) {
@@ -203,6 +205,9 @@ public class Debug extends JFrame implements ActionListener {
 			e.printStackTrace(new PrintWriter(stack));
 			String error = stack.toString();
 			outputText.append(Paths.line + "Error stack trace: "+error + Paths.line);
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
 
 		// Appended on both success and failure, so the output area always ends with this marker.
