@@ -801,7 +801,7 @@ public class SFtpBrowser2_jscape extends JFrame
 				JOptionPane.showMessageDialog(this,"Please close current connection, before connecting again.");
 				return;
 			}
-			Properties props = UtilityMethods.loadProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, null);
+			Properties props = UtilityMethods.loadProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH, null);
 			String locDir = props.getProperty(profile + "_locDir", ""); 
 			if (locDir.trim().equals("")) locDir = System.getProperty("user.home");
 			final String locDirFin = locDir; 
@@ -1020,13 +1020,13 @@ public class SFtpBrowser2_jscape extends JFrame
 					MessagesGui.getString("EmailNotify.confirmDelete"),
 					MessagesGui.getString("EmailNotify.confirmDelete"),
 					JOptionPane.YES_NO_OPTION);
-			if (del == JOptionPane.NO_OPTION) return;
+			if (del != JOptionPane.YES_OPTION) return;
 			// Goes from the last selected row to the first. A directory is removed only if
 			// File.delete succeeds, which needs it to be empty. The first directory that cannot be
 			// deleted stops the loop, and in that case the listing is not refreshed.
 			for (int i=rows.length-1; i>=0; i--) 
 			{
-				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
+				String file = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();
 				String filePath = dir + File.separator + file;
 				File f = new File(filePath);
 				if (f.isFile())
@@ -1066,7 +1066,7 @@ public class SFtpBrowser2_jscape extends JFrame
 			JTextField tf = new JTextField(25);
 			String name = JOptionPane.showInputDialog(tf,MessagesGui.getString("FtpPanel.enterNewName"));
 			if (name == null) return;
-			String oldName = localDirTableModel.getValueAt(sel,1).toString();
+			String oldName = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(sel),1).toString();
 			File oldPath = new File(dir + File.separator + oldName);
 			File newPath = new File(dir + File.separator + name);
 			// The boolean result of renameTo is not checked. A failed rename only shows up as an
@@ -1101,6 +1101,7 @@ public class SFtpBrowser2_jscape extends JFrame
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = localDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) rows[i] = localDirTable.convertRowIndexToModel(rows[i]);
 		if (rows.length == 0)
 		{
 			JOptionPane.showMessageDialog(null,MessagesGui.getString("FtpPanel.pleaseSelectRow"));
@@ -1415,11 +1416,12 @@ public class SFtpBrowser2_jscape extends JFrame
 				+ Paths.line + "Please confirm to delete",
 				"Please confirm to delete",
 				JOptionPane.YES_NO_OPTION);
-		if (del == JOptionPane.NO_OPTION) return;
+		if (del != JOptionPane.YES_OPTION) return;
 		try 
 		{
 			final String dir = remoteDirText.getText();
 			final int[] rows = remoteDirTable.getSelectedRows();
+			for (int i=0; i<rows.length; i++) rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
 			if (rows.length == 0)
 			{
 				JOptionPane.showMessageDialog(null,MessagesGui.getString("FtpPanel.pleaseSelectRow"));
@@ -1511,7 +1513,7 @@ public class SFtpBrowser2_jscape extends JFrame
 			JTextField tf = new JTextField(25);
 			String name = JOptionPane.showInputDialog(tf,MessagesGui.getString("FtpPanel.enterNewName"));
 			if (name == null) return;
-			String oldName = sftpDirTableModel.getValueAt(sel,1).toString();
+			String oldName = sftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(sel),1).toString();
 			final String oldPath = dir + "/" + oldName;
 			final String newPath = dir + "/" + name;
 			SwingWorker<Void,Vector> worker = new SwingWorker<Void,Vector>()
@@ -1571,6 +1573,7 @@ public class SFtpBrowser2_jscape extends JFrame
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = remoteDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
 		if (rows.length == 0)
 		{
 			JOptionPane.showMessageDialog(null,MessagesGui.getString("FtpPanel.pleaseSelectRow"));
