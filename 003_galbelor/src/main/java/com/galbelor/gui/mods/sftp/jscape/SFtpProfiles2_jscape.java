@@ -114,8 +114,8 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 	{
 		//Preliminaries:
 		setTitle(MessagesGui.getString("Automize.sshProfiles_jscape")+" (JScape Library)");
-		// The dialog is modal, so setVisible in the constructor blocks. The empty-list check after
-		// it runs only once the dialog has been closed.
+		// The dialog is modal, so setVisible in the constructor blocks. The empty-list check
+		// therefore runs before it.
 		setModal(true);
 		
 		try {
@@ -136,14 +136,14 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			//Methods:
 			loadFireData();
 			loadHostData();
-			setVisible(true);
-			new HelpFile(this);
 						
 			// When no host profile exists, the name prompt opens right away so that the user
 			// starts with one.
 			if (hostModel.size() == 0) 
 				//There are no profiles so force user to add one:
 				newProfile();
+			setVisible(true);
+			new HelpFile(this);
 		} catch (Exception e) {
 			Log.debug(e);
 		}//Outer Try - Catch close
@@ -931,14 +931,12 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 				profile_old = hostList.getSelectedValue().toString();	
 			saveHostProfile(profile);
 			
-			// A rename writes the new profile first and then deletes the old one. Because
-			// delProfile matches by prefix, renaming "a" to "a_b" deletes the keys just saved for
-			// "a_b".
+			// A rename writes the new profile first and then deletes the old one.
 			if (!profile.equals(profile_old)) {
 				delProfile(profile_old);
-				hostModel.removeElement(profile_old);
 				hostModel.addElement(profile);
 				hostList.setSelectedValue(profile, true);
+				hostModel.removeElement(profile_old);
 			}
 		} catch (Exception e) {
 			Log.debug(e);
@@ -1010,7 +1008,7 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			//verify if combo was set to empty!
 			if (firewallCombo.getSelectedIndex() == -1 && firewallCombo.getItemCount() > 0)
 				firewallCombo.setSelectedIndex(0);			
-			value = firewallCombo.getSelectedItem().toString();
+			value = firewallCombo.getSelectedItem() == null ? "All.none" : firewallCombo.getSelectedItem().toString();
 			// The localized "none" entry is stored as the literal key "All.none", so the saved
 			// file does not depend on the UI language.
 			if (value.equals(Messages.getString("All.none")))
@@ -1135,19 +1133,17 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			locDirText.setText(props.getProperty(profile + locDirKey, ""));
 			remDirText.setText(props.getProperty(profile + remDirKey, ""));
 			
-			// On load only an empty value maps back to the localized "none". A stored "All.none"
-			// is passed to setSelectedItem unchanged and matches no combo item.
+			// On load an empty value or the stored "All.none" key maps back to the localized "none".
 			String firewall = props.getProperty(profile + firewallKey, "");
-			if (firewall.equals(""))
-				firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
+			if (firewall.equals("") || firewall.equals("All.none"))
+				firewallCombo.setSelectedItem(Messages.getString("All.none"));
 			else 
 				firewallCombo.setSelectedItem(firewall);
 			
 			// Timeout, encoding and buffer sizes are loaded only when the profile has a
-			// "_sshDefaults" key; saveHostProfile never writes that key, so for profiles saved
-			// here these fields keep whatever the previously shown profile had.
+			// "_sshDefaults" or "_timeout" key; saveHostProfile writes the timeout key.
 			String defaults = props.getProperty(profile + defaultsKey);
-			if (defaults == null)
+			if (defaults == null && props.getProperty(profile + "_timeout") == null)
 				return;			
 		
 			timeoutText.setText(props.getProperty(profile+ "_timeout","65"));			
@@ -1190,11 +1186,10 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			Enumeration<?> enumer = props.propertyNames();			
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				// A key is removed when it starts with the profile name plus "_" or is the
-				// "profile_" index key. A profile named "a" therefore also removes every key of a
-				// profile named "a_b", and a profile whose name begins with "profile" can match
-				// "profile_" index keys of other profiles.
-				if (key.startsWith(profile + "_")	|| key.equals(profileKey + profile))
+				// A key is removed when it is the profile name plus a single "_field" suffix or is
+				// the "profile_" index key. A profile named "profile", or whose name begins with
+				// "profile_", can still match "profile_" index keys of other profiles.
+				if (isFieldKeyOf(key, profile)	|| key.equals(profileKey + profile))
 					props.remove(key);
 			}			
 			UtilityMethods.saveProperties(props, Paths.SSH_PROFILES_JSCAPE_FILEPATH,"Host_Data");
@@ -1209,15 +1204,18 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			Enumeration<?> enumer  = props.propertyNames();			
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				// Same prefix rule as delProfile: deleting firewall "x" also removes keys of any
-				// firewall whose name starts with "x_".
-				if (key.startsWith(profile + "_")	|| key.equals(profileKey + profile))
+				// Same key rule as delProfile.
+				if (isFieldKeyOf(key, profile)	|| key.equals(profileKey + profile))
 					props.remove(key);
 			}			
 			UtilityMethods.saveProperties(props, Paths.SSH_FIREWALL_PROFILES_JSCAPE_FILEPATH,"Firewall_Data");
 		} catch (Exception e) {
 			Log.debug(e);
 		}
+	}
+
+	private static boolean isFieldKeyOf(String key, String profile) {
+		return key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) == -1;
 	}
 
 }//Main Class Close
