@@ -57,10 +57,10 @@ public class SFtpSynchronize_jscape extends JDialog implements ActionListener {
   JLabel titleLabel, remoteDirLabel, localDirLabel, profileLabel, ftpTypeLabel, optionsLabel, umaskLabel;
 
   /**
-   * These fields are static, so a second open dialog replaces them. Instance code in the first
-   * dialog would then read the second dialog's fields.
+   * These fields belong to each dialog instance, so a second open dialog has its own fields and
+   * does not replace the first dialog's.
    */
-  public static JTextField titleText, remoteDirText, localDirText, umaskText;
+  public JTextField titleText, remoteDirText, localDirText, umaskText;
 
   JComboBox optionsBox, profileBox;
 
