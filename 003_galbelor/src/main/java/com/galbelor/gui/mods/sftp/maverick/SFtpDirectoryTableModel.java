@@ -48,8 +48,7 @@ public class SFtpDirectoryTableModel extends DefaultTableModel{
 	
 	/**
 	 * Changes to dir on the server and reloads the rows. A null dir clears the table. On failure
-	 * the rows are cleared without firing a change event, so the view keeps its old rows until the
-	 * next repaint.
+	 * the rows are cleared and a change event is fired.
 	 */
 	public boolean setDirectory(String dir){
     	
@@ -59,6 +58,7 @@ public class SFtpDirectoryTableModel extends DefaultTableModel{
 				if(!setChildren()){
 					rowCount = 0;
             		children = null;
+            		fireTableDataChanged();
             		return false;
 				}
 				rowCount = children.size();
