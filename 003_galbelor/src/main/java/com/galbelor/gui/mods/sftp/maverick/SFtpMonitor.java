@@ -490,7 +490,7 @@ public class SFtpMonitor extends JDialog implements ActionListener {
                 task = "All.none";
             }
             props.setProperty(Task.PARAMETERS [15], task);
-            props.setProperty(Task.PARAMETERS [16], profileBox.getSelectedItem().toString());
+            props.setProperty(Task.PARAMETERS [16], profileBox.getSelectedItem() == null ? "" : profileBox.getSelectedItem().toString());
             props.setProperty(Task.PARAMETERS [17], Messages.getKey(sortOrderCombo.getSelectedItem().toString()));
             props.setProperty(Task.PARAMETERS [18], Messages.getKey(sortTypeCombo.getSelectedItem().toString()));
 
