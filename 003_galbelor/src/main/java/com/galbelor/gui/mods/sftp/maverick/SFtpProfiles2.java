@@ -723,10 +723,9 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
             remDirText.addMouseListener(new CopyPasteClipboard(remDirText));
             hostList.addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
-					// Guards against events from an empty model. getSelectedValue() can still be
-					// null while the selection is cleared, and the exception would propagate out
-					// of this listener.
-					if (hostModel.getSize() == 0)
+					// Guards against events from an empty model or a cleared selection, where
+					// getSelectedValue() is null.
+					if (hostModel.getSize() == 0 || hostList.getSelectedValue() == null)
 						return;
 					String profile = hostList.getSelectedValue().toString();
 					loadProfileData(profile);
@@ -817,9 +816,9 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 						.getString("EmailNotify.confirmDelete"), MessagesGui
 						.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
-				// In a YES_NO dialog, 1 is NO_OPTION. Closing the dialog returns -1
-				// (CLOSED_OPTION), which is not caught here, so the delete still goes ahead.
-				if (del == 1)
+				// In a YES_NO dialog, anything but YES_OPTION, including closing the dialog
+				// (CLOSED_OPTION, -1), keeps the profile.
+				if (del != JOptionPane.YES_OPTION)
 					return;
 
 				String profile = hostList.getSelectedValue().toString();
@@ -950,13 +949,12 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
     private void loadFireData() {
         try {
             Properties fireProps = UtilityMethods.loadProperties(Paths.SSH_FIREWALL_PROFILES_FILEPATH, null);
+            // The localized "none" entry is always item 0. newProfile and saveHostProfile rely
+            // on index 0 meaning no firewall.
+            firewallCombo.addItem(Messages.getString("All.none"));
             if (new File(Paths.SSH_FIREWALL_PROFILES_FILEPATH).createNewFile() == false) {
 				fireProps = UtilityMethods.loadProperties(
 						Paths.SSH_FIREWALL_PROFILES_FILEPATH, null);
-				// The localized "none" entry is always item 0 and is added only when the file
-				// already existed. newProfile and saveHostProfile rely on index 0 meaning no
-				// firewall.
-				firewallCombo.addItem(Messages.getString("All.none"));
 				for (Enumeration<?> enumer = fireProps.propertyNames(); enumer
 						.hasMoreElements();) {
 					String key = (String) enumer.nextElement();
@@ -1096,8 +1094,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
                 profile_old = hostList.getSelectedValue().toString();
             saveHostProfile(profile);
             if (!profile.equals(profile_old)) {
-                // Deleting by the "old_" prefix also removes keys of any other profile whose name
-                // starts with the old name plus "_".
+                // Deleting removes only the old profile's own keys.
                 delProfile(profile_old);
                 hostModel.removeElement(profile_old);
                 hostModel.addElement(profile);
@@ -1176,7 +1173,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 				firewallCombo.setSelectedIndex(0);
 			value = firewallCombo.getSelectedItem().toString();
             // The localized "none" text is stored as the key "All.none", not as the translated
-            // text. loadProfileData only maps an empty stored value to none.
+            // text. loadProfileData maps it, or an empty stored value, back to none.
             if (value.equals(Messages.getString("All.none")))
                 value = "All.none";
 			props.put(key, value);
@@ -1226,6 +1223,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}
     
@@ -1319,8 +1317,8 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 			remDirText.setText(props.getProperty(profile + remDirKey, ""));
 
 			String firewall = props.getProperty(profile + firewallKey, "");
-            if (firewall.equals(""))
-                firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
+            if (firewall.equals("") || firewall.equals("All.none"))
+                firewallCombo.setSelectedItem(Messages.getString("All.none"));
             else
 				firewallCombo.setSelectedItem(firewall);
 
@@ -1382,11 +1380,12 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 			for (Enumeration<?> enumer = props.propertyNames(); enumer
 					.hasMoreElements();) {
 				String key = (String) enumer.nextElement();
-				// Removes the listing key and every "name_" key. This also matches keys of other
-				// profiles whose names begin with this name plus "_", for example deleting "a"
-				// also removes "a_b_host". Keys are removed while enumerating, which Properties
-				// tolerates here because propertyNames() returns a snapshot.
-				if (key.startsWith(profile + "_")
+				// Removes the listing key and every "name_" key whose suffix has no further "_",
+				// so deleting "a" keeps keys such as "a_b_host" of other profiles. Keys are
+				// removed while enumerating, which Properties tolerates here because
+				// propertyNames() returns a snapshot.
+				if ((key.startsWith(profile + "_")
+						&& key.indexOf('_', profile.length() + 1) == -1)
 						|| key.equals(profileKey + profile))
 					props.remove(key);
 			}
