@@ -52,7 +52,7 @@ public class SFtpSynchronize extends JDialog  implements ActionListener {
 	private static final long serialVersionUID = 1L;
 	JButton cancelButton,applyButton,helpButton,directoryButton,backupDirButton;
 JLabel titleLabel,remoteDirLabel,localDirLabel,profileLabel,ftpTypeLabel,optionsLabel,umaskLabel;
-public static JTextField titleText,remoteDirText,localDirText,umaskText;
+public JTextField titleText,remoteDirText,localDirText,umaskText;
 JComboBox optionsBox,profileBox;
 JCheckBox subdirCheckBox,synchronizeCheckBox;
 String path;
