@@ -390,11 +390,15 @@ public class Schedule {
 			// of a longer name.
 			if (schdPath.contains(".properties")) return;
 			Schedule schedule = new Schedule(schdPath);
+			Schedule created;
+			synchronized (Schedule.class) {
+				created = schedule.create();
+				if(created != null) SCHEDULE_OBJECTS.add(schedule);
+			}
 			// Only non-null results are registered, and suspended schedules are non-null. Expired
 			// or failed schedules are left out, and a later createSchedule call will try them
 			// again.
-			if(schedule.create() != null){
-				SCHEDULE_OBJECTS.add(schedule);
+			if(created != null){
 				if(Log.isSchedDebug()) {
 					for (int i = 0; i < SCHEDULE_OBJECTS.size(); i++) {
 						Schedule temp = SCHEDULE_OBJECTS.get(i);
