@@ -375,12 +375,15 @@ public class Schedule
     try
     {
       Schedule schedule = new Schedule(schdPath);
-
-      // Registration happens only after create() succeeds, so getScheduleObject finds nothing
-      // while create is running.
-      if (schedule.create())
+      boolean created;
+      synchronized (Schedule.class)
       {
-      	Schedule.SCHEDULE_OBJECTS.add(schedule);
+        created = schedule.create();
+        if (created) Schedule.SCHEDULE_OBJECTS.add(schedule);
+      }
+
+      if (created)
+      {
       	
       	if (Log.isSchedDebug())
       	{
