@@ -432,13 +432,10 @@ public class ScheduleCalculator {
 
 			int maxDaysInMonth = this.nextRunCal.getActualMaximum(Calendar.DATE);
 
-			// 32 stands for the last day of the month
-			if (runDate == 32)  {
+			// 32 stands for the last day of the month; a date past the month's end also uses the last day
+			if (runDate == 32 || runDate > maxDaysInMonth)  {
 				runDate = maxDaysInMonth;
 			}
-
-			// The value assigned to runDate at this point may be greater than the days in the month.  In that case
-			// nextRunCal.set(Calendar.DATE, runDate) rolls the date over into the next month.
 
 		} catch (Exception e) {
 			String err = "ScheduleCalculator.getRunDate().  Run dates format error. Schedule = " + this.taskTitle;
