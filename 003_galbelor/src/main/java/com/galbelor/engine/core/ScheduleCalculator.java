@@ -257,8 +257,8 @@ public class ScheduleCalculator
 			// The maximum depends on nextRunCal's current month, so it must be read after the
 			// month is positioned. For example, 32 gives 28 in a non-leap February.
 			int maxDaysInMonth = nextRunCal.getActualMaximum(Calendar.DATE);
-			// 32 stands for the last day of the month
-			if (runDate == 32)
+			// 32 stands for the last day of the month; a date past the month's end also uses the last day
+			if (runDate == 32 || runDate > maxDaysInMonth)
 				runDate = maxDaysInMonth;
 		}
 		catch (Exception e)
