@@ -286,7 +286,7 @@ public class ScheduleCalculator
       //handle for last date in month
       maxDaysInMonth = this.nextRunCal.getActualMaximum(Calendar.DATE);
         
-      if (runDate == 32)
+      if (runDate == 32 || runDate > maxDaysInMonth)
       {
         runDate = maxDaysInMonth;
       }
