@@ -88,6 +88,25 @@ public class ScheduleCalculatorTest {
 	}
 
 	@Test
+	public void monthlyOnThe31stRunsOnTheLastDayOfA30DayMonth() {
+		Calendar start = new GregorianCalendar();
+		start.set(Calendar.DATE, 1);
+		start.add(Calendar.MONTH, 1);
+		while (start.getActualMaximum(Calendar.DATE) != 30)
+			start.add(Calendar.MONTH, 1);
+		start.set(Calendar.HOUR_OF_DAY, 0);
+		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		Calendar expected = (Calendar) start.clone();
+		expected.set(Calendar.DATE, 30);
+		expected.set(Calendar.HOUR_OF_DAY, 12);
+
+		String startDate = Schedule.SCHEDULE_CALCULATION_DATE_FORMAT.format(start.getTime());
+		assertEquals(seconds(expected.getTime()),
+				seconds(nextRun(schedule("1", "5", "12", "0", ALL_HOURS, ALL_DAYS, ALL_MONTHS, "31", startDate))));
+	}
+
+	@Test
 	public void monthlyWithoutRunMonthsRunsInDecember() {
 		Calendar start = new GregorianCalendar();
 		start.set(Calendar.MONTH, Calendar.NOVEMBER);
