@@ -28,6 +28,9 @@ public class ScriptTask extends Thread {
     static File taskLogFile;
     private static final ThreadLocal<String> threadHeader = new ThreadLocal<String>();
     private static final ThreadLocal<File> threadLogFile = new ThreadLocal<File>();
+    // Redirects of the script tasks now running, latest last, and the streams in place before the first
+    private static final java.util.Vector<PrintStream> redirects = new java.util.Vector<PrintStream>();
+    private static PrintStream baseOut, baseErr;
     String taskTitle;
     String scriptLanguage;
     String[] par;
@@ -90,15 +93,17 @@ public class ScriptTask extends Thread {
 		StringBuffer sb = new StringBuffer();
 		Reader reader=null;
 		PrintStream sysout=null;
-		PrintStream originalOut = System.out;
-		PrintStream originalErr = System.err;
 		try {
 			// System.out and System.err are process-wide, so other threads' output is captured
 			// into sb while a script runs.
 			if (redirect) {
 				sysout=new PrintStream(new RedirectStreamBuffer(sb));
-				System.setOut(sysout);
-				System.setErr(sysout);
+				synchronized (redirects) {
+					if (redirects.isEmpty()) { baseOut = System.out; baseErr = System.err; }
+					redirects.add(sysout);
+					System.setOut(sysout);
+					System.setErr(sysout);
+				}
 			}
 
 	        File scriptFile = new File (Paths.SCRIPTS_FOLDER+File.separator+taskTitle);
@@ -127,9 +132,12 @@ public class ScriptTask extends Thread {
 			// stream.
 			if (reader!=null) try { reader.close(); }catch(IOException ioe){}
 			if (sysout!=null) {
-				// put back the standard streams before closing the redirect
-				System.setOut(originalOut);
-				System.setErr(originalErr);
+				// put back the redirect of a task still running, else the standard streams, before closing
+				synchronized (redirects) {
+					redirects.remove(sysout);
+					System.setOut(redirects.isEmpty() ? baseOut : redirects.lastElement());
+					System.setErr(redirects.isEmpty() ? baseErr : redirects.lastElement());
+				}
 				try { sysout.close(); }catch(Exception e){}
 			}
 		}
