@@ -28,6 +28,9 @@ public class ScriptTask extends Thread
     static File taskLogFile;
 
     private static final ThreadLocal<String> threadHeader = new ThreadLocal<String>();
+    // Redirects of the script tasks now running, latest last, and the streams in place before the first
+    private static final java.util.Vector<PrintStream> redirects = new java.util.Vector<PrintStream>();
+    private static PrintStream baseOut, baseErr;
     private static final ThreadLocal<File> threadLogFile = new ThreadLocal<File>();
 
     public void run()
@@ -78,8 +81,7 @@ public class ScriptTask extends Thread
     {
         exitCode = 0;
         StringBuffer sb = new StringBuffer();
-        PrintStream oldOut = System.out;
-        PrintStream oldErr = System.err;
+        PrintStream sysout = null;
 
         try
         {
@@ -88,9 +90,14 @@ public class ScriptTask extends Thread
             if(redirect)
             {
                 //Redirect standard out/err to the Memory buffer; it is logged after the script finishes.
-                PrintStream sysout = new PrintStream(new RedirectStreamBuffer(sb));
-                System.setOut(sysout);
-                System.setErr(sysout);
+                sysout = new PrintStream(new RedirectStreamBuffer(sb));
+                synchronized(redirects)
+                {
+                    if(redirects.isEmpty()) { baseOut = System.out; baseErr = System.err; }
+                    redirects.add(sysout);
+                    System.setOut(sysout);
+                    System.setErr(sysout);
+                }
             }
 
             // The script file has the same name as the task title, inside the scripts folder.
@@ -108,10 +115,15 @@ public class ScriptTask extends Thread
         }
         finally
         {
-            if(redirect)
+            // put back the redirect of a task still running, else the standard streams
+            if(sysout != null)
             {
-                System.setOut(oldOut);
-                System.setErr(oldErr);
+                synchronized(redirects)
+                {
+                    redirects.remove(sysout);
+                    System.setOut(redirects.isEmpty() ? baseOut : redirects.lastElement());
+                    System.setErr(redirects.isEmpty() ? baseErr : redirects.lastElement());
+                }
             }
         }
 
