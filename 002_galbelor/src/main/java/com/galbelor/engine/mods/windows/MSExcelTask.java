@@ -87,7 +87,7 @@ public class MSExcelTask extends Thread {
 	    if (option.equals("1")){
 		String ExcelMacro =  System.getProperty("user.dir") + 
 		File.separator+"ExcelMacro.exe";
-		commandline = ExcelMacro + " "+ excelPath + " -FileName \"" + xlsPath + "\" -MacroName "+ macroName ;
+		commandline = "\"" + ExcelMacro + "\" \""+ excelPath + "\" -FileName \"" + xlsPath + "\" -MacroName "+ macroName ;
 	    }
 
 	    File workingDir = new File(System.getProperty("user.dir"));
@@ -118,7 +118,7 @@ public class MSExcelTask extends Thread {
 		System.getProperty("user.dir") + File.separator+"ExcelMacro2.exe";
 		// Unlike the legacy helper, this one takes the workbook and macro name as two quoted
 		// positional arguments with no Excel path.
-		commandline = ExcelMacro2 +" \"" + xlsPath + "\" \"" + macroName + "\"";
+		commandline = "\"" + ExcelMacro2 +"\" \"" + xlsPath + "\" \"" + macroName + "\"";
 	    }
 
 	    File workingDir = new File(System.getProperty("user.dir"));
