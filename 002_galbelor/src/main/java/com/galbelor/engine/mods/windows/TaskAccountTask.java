@@ -108,16 +108,18 @@ public class TaskAccountTask extends Thread {
 				}
 			}
 		} catch (IOException ioe) {
-			// An IOException does not set ErrorMsg, unlike the general exception path.
+			// An IOException sets ErrorMsg, like the general exception path.
 			exitCode = 101;
-			if (ioe.getMessage().indexOf("CreateProcess") > -1) {
+			if (ioe.getMessage() != null && ioe.getMessage().indexOf("CreateProcess") > -1) {
 				String error = header + "Could not start TaskAccountTask.exe.  Use the Full Windows Installer to reinstall software.";
 				Log.log(Log.out, error);
 				Log.log(taskLogFile, error);
+				VariableUtilities.setDynamicVariable(taskTitle + "::" + "ErrorMsg", error);
 			} else {
 				String error = header + ioe.getLocalizedMessage();
 				Log.log(Log.out, error);
 				Log.log(taskLogFile, error);
+				VariableUtilities.setDynamicVariable(taskTitle + "::" + "ErrorMsg", error);
 			}
 		} catch (Exception err) {
 			Log.debug(err);
