@@ -57,10 +57,10 @@ public class WindowsTaskCommandsTest {
 		String home = System.getProperty("user.dir") + File.separator;
 		store("TaskTypes.EXCEL", title, "C:/Office/EXCEL.EXE", "$%docsDir" + id + "%$/q1.xls", "1", "SumUp", ".Net");
 		assertEquals(1, new RunTask().runTaskWait(title));
-		assertLogged(title, "commandline = " + home + "ExcelMacro2.exe \"" + dir + "/q1.xls\" \"SumUp\"");
+		assertLogged(title, "commandline = \"" + home + "ExcelMacro2.exe\" \"" + dir + "/q1.xls\" \"SumUp\"");
 		store("TaskTypes.EXCEL", title, "C:/Office/EXCEL.EXE", dir + "/q1.xls", "1", "SumUp", "Legacy");
 		assertEquals(1, new RunTask().runTaskWait(title));
-		assertLogged(title, "commandline = " + home + "ExcelMacro.exe C:/Office/EXCEL.EXE -FileName \"" + dir + "/q1.xls\" -MacroName SumUp");
+		assertLogged(title, "commandline = \"" + home + "ExcelMacro.exe\" \"C:/Office/EXCEL.EXE\" -FileName \"" + dir + "/q1.xls\" -MacroName SumUp");
 	}
 
 	@Test
@@ -143,6 +143,7 @@ public class WindowsTaskCommandsTest {
 		String runner = ReadData.getPar(path, Task.PARAMETERS[7]);
 		assertTrue(runner, runner.startsWith("-cp .") && runner.endsWith(" com.galbelor.engine.core.RunTask"));
 		assertLogged(title, "TaskAccountTask.exe");
+		assertTrue(GetVariables.getValue(title + "::ErrorMsg").contains("TaskAccountTask.exe"));
 	}
 
 	private void assertLogged(String title, String text) throws Exception {
