@@ -202,7 +202,7 @@ public class WinProcess extends JDialog implements ActionListener
 				argumentsText.setText(ReadData.getPar(path, Task.PARAMETERS[2]));
 				directoryText.setText(ReadData.getPar(path, Task.PARAMETERS[3]));
 				terminateTimeText.setText(ReadData.getPar(path, Task.PARAMETERS[4]));
-				pollingBox.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[6]));
+				pollingBox.setSelectedItem(ReadData.getPar(path, Task.PARAMETERS[5]));
 			}
 		}
 		catch (Exception e)
