@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.galbelor.testing.StoredTasks.store;
+import static com.galbelor.testing.StoredTasks.storeCommand;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
@@ -11,6 +12,7 @@ import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -53,6 +55,36 @@ public class TaskSequenceRulesTest {
 		assertFalse(new File(Paths.TASKLOGS_FOLDER, b).exists());
 		assertTrue(new File(Paths.TASKLOGS_FOLDER, c).exists());
 		assertTrue(new File(Paths.TASKLOGS_FOLDER, d).exists());
+	}
+
+	@Test
+	public void stepAfterARerunStepGetsItsOwnReruns() throws Exception {
+		String id = Long.toString(System.currentTimeMillis() % 100000000);
+		String a = "failOnce" + id, b = "failAlways" + id, seq = "reruns" + id, out = "reruns" + id + ".txt";
+		storeCommand(a, "sh<arg>-c<arg>echo a >> " + out + "; test -f " + out + ".ok || { touch " + out + ".ok; exit 1; }");
+		storeCommand(b, "sh<arg>-c<arg>echo b >> " + out + "; exit 1");
+
+		Properties props = new Properties();
+		props.setProperty("Task.TASK_TYPE", "TaskTypes.TASK_SEQUENCE");
+		props.setProperty("Task.TASK_TITLE", seq);
+		props.setProperty(Task.PARAMETERS[0], seq);
+		props.setProperty(Task.PARAMETERS[1], "2");
+		props.setProperty(Task.PARAMETERS[2], a + "," + b);
+		props.setProperty(Task.PARAMETERS[3], "false");
+		props.setProperty(Task.PARAMETERS[4], "1");
+		props.setProperty(Task.PARAMETERS[5], "true");
+		for (String step : new String[] { a, b }) {
+			props.setProperty(step + TaskSequenceTask.stepEnabledKey, "true");
+			props.setProperty(step + TaskSequenceTask.rerunStepKey, "true");
+			props.setProperty(step + TaskSequenceTask.rerunExitCodeCriteriaKey, "=");
+			props.setProperty(step + TaskSequenceTask.rerunExitCodeValueKey, "1");
+			props.setProperty(step + TaskSequenceTask.numberOfRerunsKey, "1");
+			props.setProperty(step + TaskSequenceTask.delayBetweenRerunsKey, "0");
+		}
+		WriteData.writeTaskData("", props);
+
+		new RunTask().runTaskWait(seq);
+		assertEquals("a\na\nb\nb\n", new String(Files.readAllBytes(new File(out).toPath())));
 	}
 
 }
