@@ -29,10 +29,13 @@ public class GuiShutdown {
 			CopyDirTree cdt = new CopyDirTree(CopyTask.COPY_ACTION, Paths.DATA_FOLDER, backupDir, "", "", "AppendFilenameCode.APPEND_NONE", true, false, "", "1", "", true, null);
 			cdt.setFolderFilter("");
 			cdt.startFileWalker();
+			// the walker catches copy errors itself and only counts them
+			if (cdt.copyFailed > 0) throw new Exception(cdt.copyFailed + " files were not copied to " + backupDir);
 		}
 		catch(Exception e){
-			// Any failure in delete or copy is only logged; the caller goes on to exit either way.
+			// A failure is logged and shown; the caller goes on to exit either way.
 			Log.debug(e);
+			JOptionPane.showMessageDialog(null, "The data backup failed: " + e.getMessage(), "Backup", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -48,8 +51,8 @@ public class GuiShutdown {
 				// GUI going down as well
 				String s = MessagesGui.getString("GuiShutdown.adminShutdownMsg");
 				Log.log(Log.act, s);
-				// Exit happens whether or not the backup was chosen or succeeded, since a failed
-				// backup only logs.
+				// Exit happens whether or not the backup was chosen or succeeded; a failed
+				// backup is logged and shown first.
 				System.exit(0);
 		}
 		catch(Exception e){
