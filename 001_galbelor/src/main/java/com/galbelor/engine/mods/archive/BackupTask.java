@@ -156,8 +156,10 @@ public class BackupTask extends Thread {
 			zipFileText = AppendFilenameCode.appendToFilename(zipFileText, appendBox);
 			zipFilePath = zipDirText + File.separator + zipFileText;
 
-			//oldArchiveBox
-			renameOldArchive();
+			//oldArchiveBox: a failed copy ends the task before the old archive is overwritten
+			int renameResult = renameOldArchive();
+			if (renameResult != 0)
+				return renameResult;
 
 			//Create the zip file and file output stream
 			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
@@ -236,7 +238,7 @@ public class BackupTask extends Thread {
 	//Copies the existing archive to the rename target before it is overwritten.
 	int renameOldArchive(){
 		try{
-			if (oldArchiveBox.equals(renameOldArchive)){
+			if (oldArchiveBox.equals(renameOldArchive) && new File(zipFilePath).exists()){
 				String targetFile = zipDirText + File.separator + renameArchiveText;
 				if (new CopyFile().copyFile(zipFilePath, targetFile)){
 					logResponseData(Messages.getString("CopyDirTree.copToMsg") + targetFile);
