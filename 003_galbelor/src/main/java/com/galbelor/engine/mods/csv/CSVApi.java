@@ -6,6 +6,7 @@ import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -255,7 +256,7 @@ public class CSVApi {
 	 * Copies every line to a temp file, putting the parsed value in place of the target row, and
 	 * then swaps the temp file in for the original.
 	 */
-	public boolean setRowString(int row, String value){
+	synchronized public boolean setRowString(int row, String value){
 		
 		if(row>getRowCount()){
 			Log.log(Log.out, "Cannot set row number:" + row + ", Total rows = " + Integer.toString(getRowCount()));
@@ -280,7 +281,10 @@ public class CSVApi {
 		boolean done=false;
 		try{
 			 		  
-			 writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
+			 FileWriter tempWriter=new FileWriter(tempFile,false);
+			 writer = new CSVWriter(tempWriter,seperatorCharacter,quoteCharacter,escapeCharacter);
+			 // the lines the reader skips are copied ahead of the rows
+			 copySkippedLines(tempWriter);
 			 
 			 reader = new CSVReader(new FileReader(csvFile),seperatorCharacter,
 	    			quoteCharacter,escapeCharacter,linesSkipped,
@@ -366,7 +370,10 @@ public class CSVApi {
 		
 		try{
 			 		  
-			 writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
+			 FileWriter tempWriter=new FileWriter(tempFile,false);
+			 writer = new CSVWriter(tempWriter,seperatorCharacter,quoteCharacter,escapeCharacter);
+			 // the lines the reader skips are copied ahead of the rows
+			 copySkippedLines(tempWriter);
 			 
 			 reader = new CSVReader(new FileReader(csvFile),seperatorCharacter,
 	    			quoteCharacter,escapeCharacter,linesSkipped,
@@ -415,6 +422,23 @@ public class CSVApi {
 	    }
         return false;
        
+	}
+	
+	/**
+	 * Writes the lines that the readers skip to out, so that a rewrite keeps them.
+	 */
+	private void copySkippedLines(FileWriter out) throws IOException {
+		BufferedReader skipped = new BufferedReader(new FileReader(csvFile));
+		try {
+			for (int i = 0; i < linesSkipped; i++) {
+				String text = skipped.readLine();
+				if (text == null)
+					break;
+				out.write(text + lineEnd);
+			}
+		} finally {
+			skipped.close();
+		}
 	}
 	
 	/**
