@@ -74,6 +74,14 @@ public class CsvArrayTasksTest {
 	}
 
 	@Test
+	public void csvWriteWithSkippedHeaderKeepsHeader() throws Exception {
+		File csv = write("ca-header.csv", "# orders", "1,new", "2,new");
+		store("TaskTypes.CSV_WRITE", "caHeader", csv.getPath(), "2", "2", "Write Cell", ",", "\"", "\\", "1", "true", "false", "done");
+		assertEquals(0, run("caHeader"));
+		assertEquals(Arrays.asList("# orders", "\"1\",\"new\"", "\"2\",\"done\""), Files.readAllLines(csv.toPath()));
+	}
+
+	@Test
 	public void filenamesToArrayReadAndBack() throws Exception {
 		VariableUtilities.setDynamicVariable("caFiles::list", "#/tmp/a.txt^#/tmp/b.txt^#/tmp/c.txt");
 		new File(Paths.VARIABLES_FOLDER, "ARRAY--caFiles--list").delete();
