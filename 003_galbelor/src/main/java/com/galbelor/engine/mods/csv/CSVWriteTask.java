@@ -77,8 +77,8 @@ public class CSVWriteTask extends Thread {
 				return 1;
 			}
 			csvApi = new CSVApi(file);
-			// Only the first character of each setting is used. An empty setting throws here, and
-			// the outer catch turns that into exit code 1.
+			// Only the first character of each setting is used; empty settings were defaulted
+			// when the task was loaded.
 			csvApi.setEscapeCharacter(escapeCharacter.charAt(0));
 			csvApi.setQuoteCharacter(quoteCharacter.charAt(0));
 			csvApi.setSeperatorCharacter(separatorCharacter.charAt(0));
@@ -181,9 +181,9 @@ public class CSVWriteTask extends Thread {
 				columnNumber = 1;
 			}
 			writeOption = par[4];
-			separatorCharacter = par[5];
-			quoteCharacter = par[6];
-			escapeCharacter = par[7];
+			separatorCharacter = "".equals(par[5]) ? "," : par[5];
+			quoteCharacter = "".equals(par[6]) ? "\"" : par[6];
+			escapeCharacter = "".equals(par[7]) ? "\\" : par[7];
 
 			try {
 				linesSkipped = Integer.parseInt(par[8]);
