@@ -71,8 +71,7 @@ public class ArrayToFilenamesTask extends Thread {
             }
 
             CSVApi av = new CSVApi(arrayFile);
-            // There are no defaults for these characters; an empty parameter throws here and the
-            // task returns 1.
+            // An empty parameter was given the default character when the task was loaded.
             av.setEscapeCharacter(escapeCharacter.charAt(0));
             av.setQuoteCharacter(quoteCharacter.charAt(0));
             av.setSeperatorCharacter(separatorCharacter.charAt(0));
@@ -141,11 +140,11 @@ public class ArrayToFilenamesTask extends Thread {
                 return 100;
             }
             
-            separatorCharacter = par[4];
+            separatorCharacter = "".equals(par[4]) ? "," : par[4];
             
-            quoteCharacter = par[5];
+            quoteCharacter = "".equals(par[5]) ? "\"" : par[5];
             
-            escapeCharacter = par[6];
+            escapeCharacter = "".equals(par[6]) ? "\\" : par[6];
             
             try {
                 // Unlike the column number, a bad lines-skipped value silently falls back to 0.
