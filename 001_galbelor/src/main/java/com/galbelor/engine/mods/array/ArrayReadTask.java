@@ -110,8 +110,7 @@ import java.io.File;
 				}
 
 				CSVApi av = new CSVApi(file);
-    			// An empty separator, quote or escape parameter throws here and the task returns
-    			// 1.
+    			// An empty separator, quote or escape parameter was given its default at load.
     			av.setEscapeCharacter(escapeCharacter.charAt(0));
     			av.setQuoteCharacter(quoteCharacter.charAt(0));
     			av.setSeperatorCharacter(separatorCharacter.charAt(0));
@@ -261,9 +260,9 @@ import java.io.File;
 					
 					this.readOption=par[4];
 					
-					this.separatorCharacter=par[5];
-					this.quoteCharacter=par[6];
-					this.escapeCharacter=par[7];
+					this.separatorCharacter="".equals(par[5]) ? "," : par[5];
+					this.quoteCharacter="".equals(par[6]) ? "\"" : par[6];
+					this.escapeCharacter="".equals(par[7]) ? "\\" : par[7];
 					
 					try
 					{
