@@ -121,9 +121,9 @@ public class FilenamesToArrayTask extends Thread {
 			variableName=GetVariables.getTaskVariableValue(par[1]);
 			arrayName=par[2];
 			
-			separatorCharacter=par[3];
-			quoteCharacter=par[4];
-			escapeCharacter=par[5];
+			separatorCharacter="".equals(par[3]) ? "," : par[3];
+			quoteCharacter="".equals(par[4]) ? "\"" : par[4];
+			escapeCharacter="".equals(par[5]) ? "\\" : par[5];
 			
 			try{
 				// A missing or non-numeric value falls back to skipping no lines.
