@@ -89,6 +89,14 @@ public class TextTasksTest {
 	}
 
 	@Test
+	public void textSearchAnyCaseReplacesMixedCaseText() throws Exception {
+		File dir = tmp.newFolder("mixed"), results = tmp.newFolder("results");
+		write(new File(dir, "m.txt"), "Hello World\n");
+		assertEquals(-100, new RunTask().runTaskWait(search(dir, "m.txt", "world", "false", results, "true", "Earth", "false")));
+		assertEquals("Hello Earth\n", read(new File(dir, "m.txt")));
+	}
+
+	@Test
 	public void setKeyValueTaskRewritesKeyThatGetKeyValueTaskReads() throws Exception {
 		File conf = write(new File(tmp.getRoot(), "app.properties"), "# settings\nhost = old.example\nport=21\n");
 
