@@ -121,8 +121,9 @@ public class DBStoredProcedureTask extends Thread {
 			/** Execute the task's query */
 			exitCode = executeSQL(); // Executes an SQL command statement to the
 			// DB
-			/** Store query and finish */
-			outputData();
+			/** Store query and finish; a failed statement keeps the earlier output */
+			if (exitCode == 0)
+				outputData();
 			DBConnection.closeConnection(conn);
 		}
 		return exitCode;
