@@ -34,9 +34,9 @@ public class DBStoredProcedureTask extends Thread {
 	boolean		type = false;
 	int			taskGlobal;
 	/**
-	 * Static like the select task's connection and shared by all instances of this class.
+	 * Held per task, so concurrent stored-procedure tasks each use their own connection.
 	 */
-	static Connection conn;
+	Connection conn;
 	String[]	par;
 	public int 	exitCode = 0;
 
@@ -72,10 +72,11 @@ public class DBStoredProcedureTask extends Thread {
 			logResponseData(DBConnection.message);
 			exitCode = 1;
 		} else {
-			// As in the select task, output is written even after a failed call, and a file error
+			// As in the select task, a failed call keeps the earlier output, and a file error
 			// sets the exit code to 4.
 			exitCode = executeSQL();
-			outputData();
+			if (exitCode == 0)
+				outputData();
 			DBConnection.closeConnection(conn);
 		}
 		}
