@@ -94,10 +94,11 @@ public class DBSelectTask extends Thread {
             exitCode = 1;
 
         } else {
-            // outputData runs even when executeSQL fails, so the output file is still rewritten
-            // and exitCode may change to -100 or 4.
+            // outputData runs only when executeSQL succeeds, so a failed query keeps the output
+            // file; exitCode may change to -100 or 4.
             exitCode = executeSQL();
-            outputData();
+            if (exitCode == 0)
+                outputData();
             // Connection is closed only on this branch; conn is null otherwise.
             DBConnection.closeConnection(conn);
         }
