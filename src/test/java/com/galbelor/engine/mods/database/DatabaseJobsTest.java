@@ -9,6 +9,7 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -71,6 +72,16 @@ public class DatabaseJobsTest {
 		String denied = storeUnique("TaskTypes.DATABASE_SELECT", "SelectDenied", "SELECT NAME FROM ITEMS", dir.getPath(),
 				"denied.txt", "AppendFilenameCode.APPEND_NONE", "org.h2.Driver", url, "true", "sa", "wrong", "");
 		assertEquals(1, new RunTask().runTaskWait(denied));
+	}
+
+	@Test
+	public void failedSelectKeepsTheEarlierResultFile() throws Exception {
+		File dir = tmp.newFolder("out");
+		Files.write(new File(dir, "items.txt").toPath(), "coffee,4\n".getBytes());
+		String title = storeUnique("TaskTypes.DATABASE_SELECT", "SelectBad", "SELECT NAME FROM NO_SUCH_TABLE", dir.getPath(),
+				"items.txt", "AppendFilenameCode.APPEND_NONE", "org.h2.Driver", url, "true", "sa", "pw", ",");
+		assertEquals(2, new RunTask().runTaskWait(title));
+		assertEquals("coffee,4\n", read(new File(dir, "items.txt")));
 	}
 
 	@Test
