@@ -141,6 +141,19 @@ public class ArchiveTasksTest {
 	}
 
 	@Test
+	public void backupWhoseOldArchiveCannotBeCopiedKeepsIt() throws Exception {
+		File docs = tmp.newFolder("docs2"), target = tmp.newFolder("backups2");
+		write(new File(docs, "a.txt"), "a", System.currentTimeMillis());
+		write(new File(target, "nightly.zip"), "old archive", System.currentTimeMillis());
+		new File(target, "previous.zip").mkdir(); // the rename name is a folder: the copy fails
+		String title = storeUnique("TaskTypes.BACKUP", "backupKeep", "nightly.zip", "AppendFilenameCode.APPEND_NONE",
+				"ZipDirTree.REL_PATH_INCLUDE_SOURCE_DIR", target.getPath(), "BackupTask.renameOldArchive",
+				"previous.zip", docs.getPath() + "|#|Dir|#|true|#|*|@|", "false", "", "", "false", "", "", "", "");
+		assertNotEquals(0, new RunTask().runTaskWait(title));
+		assertEquals("old archive", read(new File(target, "nightly.zip")));
+	}
+
+	@Test
 	public void zipEncryptTaskMakesAesArchiveThatZipDecryptTaskRestores() throws Exception {
 		File src = tmp.newFolder("plain"), vault = tmp.newFolder("vault"), back = tmp.newFolder("back");
 		write(new File(src, "secret.txt"), "top secret text", System.currentTimeMillis());
