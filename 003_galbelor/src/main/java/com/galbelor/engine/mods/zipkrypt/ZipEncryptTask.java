@@ -208,6 +208,7 @@ public ZipEncryptTask(String[] par, TaskStopper stopper){
      */
     void makesubdirectory (){
 
+            if (targetDirText.length() == 0) return;
             try {	                 
                 // An empty base name with the subdirectory code appended gives the subdirectory
                 // name.
