@@ -184,6 +184,7 @@ int loadTaskData(String[] par)
  */	
 void makesubdirectory()
 {  
+	if( targetDirText.length() == 0 ) return;
 	try
 	{
 		// Append a datetime code to the target folder string.
