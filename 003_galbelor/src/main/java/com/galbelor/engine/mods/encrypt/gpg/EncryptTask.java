@@ -159,6 +159,7 @@ int loadTaskData(String[] par)
  */
 void makesubdirectory()
 {
+	if( targetDirText.length() == 0 ) return;
 	try
 	{
 		String subdirname = AppendFilenameCode.appendToFilename("", subdirectoryBox);
