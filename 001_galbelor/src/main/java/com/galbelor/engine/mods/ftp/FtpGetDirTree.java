@@ -233,7 +233,8 @@ public class FtpGetDirTree implements Observer
                	File child = new File(localPath);
                	File parent = child.getParentFile();
                	parent.mkdirs();
-        		fileName = child.getName();
+        		if (renameFileFilter.length() == 0)
+        			fileName = child.getName();
             	fileName = AppendFilenameCode.appendToFilename(fileName, appendToFilename);
                	localPath = parent.getPath() + File.separator + fileName;
 			}
