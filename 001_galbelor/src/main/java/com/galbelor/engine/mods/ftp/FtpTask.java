@@ -1216,6 +1216,9 @@ try {
 
 	if (ftp.makeDirectory(tempDir)) {
 		remoteDir = tempDir;
+	} else if (ftp.changeWorkingDirectory(tempDir)) {
+		ftp.changeWorkingDirectory(remoteDir);
+		remoteDir = tempDir;
 	}
 
 } catch (Exception e) {
