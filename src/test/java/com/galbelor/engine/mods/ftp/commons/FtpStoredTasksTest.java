@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.mods.var.GetVariables;
+import com.galbelor.engine.utils.AppendFilenameCode;
 import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.testing.LocalFtpServer;
 import com.galbelor.testing.StoredTasks;
@@ -81,6 +82,24 @@ public class FtpStoredTasksTest {
 		assertFalse(new File(out, "orders.csv").exists());
 		assertTrue(new File(out, "readme.txt").exists());
 		assertEquals("1", GetVariables.parseVariables("$%junitFtpPutOrders::FilesDeleted%$"));
+	}
+
+	@Test
+	public void putIntoDatedSubfolderThatAlreadyExists() throws Exception {
+		storeProfile("junitFtpPutSub", "secret");
+		// the dated remote folder is there from an earlier run the same day
+		String sub = AppendFilenameCode.appendToFilename("", AppendFilenameCode.APPEND_DATE);
+		new File(root, "in/" + sub).mkdirs();
+		File out = tmp.newFolder("out");
+		Files.write(new File(out, "orders.csv").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+
+		String[] par = ftpPar("/in", out, "*.csv", "FtpTask.PUT_FILES", "junitFtpPutSub");
+		par[25] = AppendFilenameCode.APPEND_DATE; // remote subfolder
+		StoredTasks.storeLaidOut("TaskTypes.FTP", "junitFtpPutSub", par);
+
+		assertEquals(-100, new RunTask().runTaskWait("junitFtpPutSub"));
+		assertTrue(new File(root, "in/" + sub + "/orders.csv").isFile());
+		assertFalse(new File(root, "in/orders.csv").exists());
 	}
 
 	@Test
