@@ -121,6 +121,20 @@ public class EmailJobsTest {
 	}
 
 	@Test
+	public void bulkMailSkipsBlankLinesInRecipientFile() throws Exception {
+		File recipients = tmp.newFile("recipients.txt");
+		Files.write(recipients.toPath(), "alice@example.com^Alice\n\nbob@example.com^Bob\n"
+				.getBytes(StandardCharsets.UTF_8));
+		String title = storeUnique("TaskTypes.EMAIL_BULK", "Bulk", recipients.getPath(), "Hello %%1", "",
+				"Dear %%1", profile, "AppendFilenameCode.APPEND_NONE", "1", "");
+
+		assertEquals(0, new RunTask().runTaskWait(title));
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		assertEquals("2", var(title, "Successful"));
+		assertEquals("0", var(title, "Failed"));
+	}
+
+	@Test
 	public void mailCheckDownloadsTheMessagesThatPassBothFilters() throws Exception {
 		GreenMailUser carol = greenMail.setUser("carol@example.com", "carol", "pw");
 		GreenMailUtil.sendAttachmentEmail("carol@example.com", "billing@shop.example", "Invoice 17",
