@@ -223,6 +223,18 @@ public class ArchiveTasksTest {
 		}
 	}
 
+	@Test
+	public void zipEncryptEachFileFromSourceFolderEndingWithSeparator() throws Exception {
+		File src = tmp.newFolder("slash"), out = tmp.newFolder("slashOut");
+		write(new File(src, "sub/b.txt"), "beta", System.currentTimeMillis());
+		String enc = storeUnique("TaskTypes.ZIP_ENCRYPT", "zipSlash", src.getPath() + File.separator, "*.txt", "false",
+				"VariablesTask.NEWER_THAN", "1", "Schedule.DAY", "true", ".zip", out.getPath(),
+				"AppendFilenameCode.APPEND_NONE", PasswordEncDec.encryptPassword("k3y"), "", "false", "", "", "",
+				ZipEncryptTask.zipEachFile, "ZipDirTree.REL_PATH_NOT_INCLUDE_SOURCE_DIR");
+		assertEquals(0, new RunTask().runTaskWait(enc));
+		assertTrue(new File(out, "sub/b.txt.zip").isFile());
+	}
+
 	/**
 	 * Print job: the task shows its frame and hands each matching file to the desktop print call.
 	 * This host has no print service, so the test stays before that call: a missing folder and a
