@@ -156,7 +156,7 @@ public class SFtpTask extends Thread {
 
 			// Each stage returns early and keeps the exitCode it set: 100 or 10 from loading, 1
 			// from logon or setup. These early returns happen before any transfer method runs, so
-			// they skip the connection cleanup in those methods' finally blocks; a failed setup
+			// they skip the connection cleanup in those methods' finally blocks; a failed logon or setup
 			// disconnects the client itself.
 			if (!loadTaskData(par))
 			{
@@ -363,6 +363,7 @@ public class SFtpTask extends Thread {
 				return true;
 			}
 
+			sshClient.disconnect();
 			this.exitCode = 1;
 			logResponseData("Failed to Authenticate.  Check your username and password entered.");
 
