@@ -96,6 +96,7 @@ public class SSH2Task extends Thread {
                 return this.exitCode;
             }
             if(!sshClient.isAuthenticated()) {
+                sshClient.disconnect();
                 this.exitCode = 1;
                 return this.exitCode;
             }
