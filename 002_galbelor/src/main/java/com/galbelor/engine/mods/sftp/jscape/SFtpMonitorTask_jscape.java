@@ -300,6 +300,7 @@ public class SFtpMonitorTask_jscape extends Thread {
             VariableUtilities.setDynamicVariable(taskTitle + "::FileDate", "");
             VariableUtilities.setDynamicVariable(taskTitle + "::PassFileName", "");
             VariableUtilities.setDynamicVariable(taskTitle + "::Filenames", "No_FILE_FOUND");
+            VariableUtilities.setDynamicVariable(taskTitle + "::SubfolderNames", "");
 
             if (!logonToServer()) {
                 exitCode = 1;
