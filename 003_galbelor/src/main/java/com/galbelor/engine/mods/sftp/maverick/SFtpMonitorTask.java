@@ -265,6 +265,8 @@ public class SFtpMonitorTask extends Thread {
 					taskTitle + "::PassFileName", "");
 			VariableUtilities.setDynamicVariable(
 					taskTitle + "::Filenames", "No_FILE_FOUND");
+			VariableUtilities.setDynamicVariable(
+					taskTitle + "::SubfolderNames", "");
 
 			if (!logonToServer()) {
 				exitCode = 1;
