@@ -214,6 +214,7 @@ public class FtpMonitorTask_jscape extends Thread {
 			VariableUtilities.setDynamicVariable(this.taskTitle + "::FileDate", "");
 			VariableUtilities.setDynamicVariable(this.taskTitle + "::PassFileName", "");
 			VariableUtilities.setDynamicVariable(this.taskTitle + "::Filenames", "No_FILE_FOUND");
+			VariableUtilities.setDynamicVariable(this.taskTitle + "::SubfolderNames", "No_FOLDER_CHANGE_FOUND");
 
 			FtpConnect_jscape c = new FtpConnect_jscape();
 			
