@@ -1032,7 +1032,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 			if (del != JOptionPane.YES_OPTION) {return;}
 			
 			for (int i=rows.length-1; i>=0; i--) {
-				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
+				String file = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();
 				String filePath = dir + File.separator + file;
 				File f = new File(filePath);
 				if (f.isFile() ) {
@@ -1080,7 +1080,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 			
 			if (name == null) {return;}
 			
-			String oldName = localDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(sel), 1).toString();
 			File oldPath = new File(dir + File.separator + oldName);
 			File newPath = new File(dir + File.separator + name);
 			if (oldPath.renameTo(newPath)) {
@@ -1119,9 +1119,12 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		
-		// The selected rows are view indexes passed straight to the model. Once the table is
-		// sorted, they can name different entries.
+		// The selected rows are view indexes, converted to model indexes so a sorted table
+		// names the right entries.
 		final int[] rows = localDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) {
+			rows[i] = localDirTable.convertRowIndexToModel(rows[i]);
+		}
 		if (rows.length == 0) {
 			JOptionPane.showMessageDialog(null,
 					MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$
@@ -1447,6 +1450,9 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 		try {
 			final String dir = remoteDirText.getText();
 			int[] rows = remoteDirTable.getSelectedRows();
+			for (int i=0; i<rows.length; i++) {
+				rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+			}
 			if (rows.length == 0) {
 				JOptionPane.showMessageDialog(null,
 						MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$
@@ -1546,7 +1552,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 			final JTextField tf = new JTextField(25);
 			String name = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterNewName"));
 			if (name == null) {return;}
-			String oldName = sftpDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = sftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(sel), 1).toString();
 			final String oldPath = dir + "/" + oldName;
 			final String newPath = dir + "/" + name;
 			
@@ -1605,6 +1611,9 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 		final String remoteDir = remoteDirText.getText();
 		
 		final int[] rows = remoteDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) {
+			rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+		}
 		if (rows.length == 0) {
 			JOptionPane.showMessageDialog(null,
 					MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$
@@ -1881,14 +1890,10 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 					+ remoteLink.getFilename());
 			return;
 		}
-		// A relative target is resolved against the displayed remote directory through URL rules.
-		// If that text is not a valid URL the target stays relative.
+		// A relative target is joined to the displayed remote directory.
 		if (!linkTarget.startsWith("/")) {
 			String remoteDir = remoteDirText.getText();
-			try {
-				URL url = new URL(new URL(remoteDir), linkTarget);
-				linkTarget = url.toString();
-			} catch (MalformedURLException e) { }	
+			linkTarget = remoteDir + "/" + linkTarget;
 		}
 		// Get directory and file/directory parts
 		int lastPathIndex = linkTarget.lastIndexOf("/");
