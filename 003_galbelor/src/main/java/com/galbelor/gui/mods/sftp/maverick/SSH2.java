@@ -254,8 +254,8 @@ void save()	{
 	props.setProperty("Task.TASK_TYPE","TaskTypes.SSH2");
 	props.setProperty("Task.TASK_TITLE",titleSelected);
 	props.setProperty(Task.PARAMETERS[0],titleSelected);
-	// Throws when no profile exists. The exception is only logged, and the task is not saved.
-	props.setProperty(Task.PARAMETERS[1],profileBox.getSelectedItem().toString());
+	// With no profile selected, an empty profile is saved.
+	props.setProperty(Task.PARAMETERS[1],profileBox.getSelectedItem() == null ? "" : profileBox.getSelectedItem().toString());
 	props.setProperty(Task.PARAMETERS[2],maxCommWaitText.getText());
 	props.setProperty(Task.PARAMETERS[3],pollingText.getText());
 	props.setProperty(Task.PARAMETERS[4],promptText.getText());
