@@ -285,9 +285,8 @@ void save()	{
 	props.setProperty("Task.TASK_TYPE","TaskTypes.SFTP_SYNCHRONIZE");
 	props.setProperty("Task.TASK_TITLE",titleText.getText());
 	props.setProperty(Task.PARAMETERS[0],titleText.getText());
-	// Throws when there is no profile, because getSelectedItem() is null. The exception is only
-	// logged, so nothing is saved and the dialog stays open.
-	props.setProperty(Task.PARAMETERS[1],profileBox.getSelectedItem().toString());
+	// With no profile selected, an empty profile is saved.
+	props.setProperty(Task.PARAMETERS[1],profileBox.getSelectedItem() == null ? "" : profileBox.getSelectedItem().toString());
 	props.setProperty(Task.PARAMETERS[2],remoteDirText.getText());
 	props.setProperty(Task.PARAMETERS[3],localDirText.getText());
 	props.setProperty(Task.PARAMETERS[4],Messages.getKey(optionsBox.getSelectedItem().toString()));
