@@ -941,15 +941,14 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			Properties fireProps = UtilityMethods.loadProperties(
 					Paths.SSH_FIREWALL_PROFILES_FILEPATH, null);
 			Enumeration<?> enumer;
+			// "none" is always the first item, also on first run when the file is new.
+			firewallCombo.addItem(Messages.getString("All.none"));
 			if (new File(Paths.SSH_FIREWALL_PROFILES_FILEPATH).createNewFile()) {
 				UtilityMethods.saveProperties(fireProps,
 						Paths.SSH_FIREWALL_PROFILES_FILEPATH, "Firewall_Data");
 			} else {
 				fireProps = UtilityMethods.loadProperties(
 						Paths.SSH_FIREWALL_PROFILES_FILEPATH, null);
-				// "none" is added only when the file already existed. On first run the combo
-				// starts empty, and the save paths allow for that.
-				firewallCombo.addItem(Messages.getString("All.none"));
 				enumer = fireProps.propertyNames();
 				while (enumer.hasMoreElements()) {
 					String key = (String) enumer.nextElement();
@@ -1329,6 +1328,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 					"Host_Data");
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -1486,10 +1486,13 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			Enumeration<?> enumer = props.propertyNames();
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				// Any key beginning with the profile name and an underscore is removed, along with
-				// the "profile_" list entry. The key set is walked while entries are removed, so
-				// the set of keys seen depends on how the enumeration reacts to removal.
-				if (key.startsWith(profile + "_")
+				// Any key of the profile name, an underscore and a suffix without another
+				// underscore is removed, along with the "profile_" list entry, so keys of a
+				// profile such as "a_b" stay when "a" is deleted. The key set is walked while
+				// entries are removed, so the set of keys seen depends on how the enumeration
+				// reacts to removal.
+				if ((key.startsWith(profile + "_")
+						&& key.indexOf('_', profile.length() + 1) == -1)
 						|| key.equals(profileKey + profile))
 					props.remove(key);
 			}
@@ -1513,7 +1516,8 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			Enumeration<?> enumer = props.propertyNames();
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
-				if (key.startsWith(profile + "_")
+				if ((key.startsWith(profile + "_")
+						&& key.indexOf('_', profile.length() + 1) == -1)
 						|| key.equals(profileKey + profile))
 					props.remove(key);
 			}
