@@ -263,6 +263,12 @@ public class TelnetAdvTask extends Thread {
         catch (Exception e) {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
+            try {
+                if (telnet != null && telnet.isConnected())
+                    telnet.disconnect();
+            } catch (Exception e2) {
+                Log.debug(e2);
+            }
             return 1;
         }
         return 0;
@@ -425,6 +431,12 @@ public class TelnetAdvTask extends Thread {
         catch (Exception e) {
             Log.debug(e);
             logResponseData(e.getLocalizedMessage());
+            try {
+                if (telnet != null && telnet.isConnected())
+                    telnet.disconnect();
+            } catch (Exception e2) {
+                Log.debug(e2);
+            }
             return 1;
         }
         return 0;
