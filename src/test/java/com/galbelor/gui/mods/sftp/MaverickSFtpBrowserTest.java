@@ -7,6 +7,19 @@ import com.galbelor.gui.mods.sftp.SFtpPanel;
 import com.galbelor.gui.mods.sftp.maverick.SFtpBrowser2;
 import com.galbelor.gui.mods.sftp.maverick.SFtpProfiles2;
 import com.galbelor.testing.LocalSshServer;
+import com.galbelor.testing.WorkFiles;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Collections;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +42,38 @@ public class MaverickSFtpBrowserTest {
 
 		driver.exercise(driver.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null), "junitBrowserSftp", driver.local, server.port, "pw4ftp",
 				() -> new SFtpBrowser2(false)), "junitBrowserSftp", driver.root, driver.local);
+	}
+
+	/** A user sorts the local table by name, selects a.txt and deletes it: a.txt goes, the others stay. */
+	@Test
+	public void deletesTheSelectedFileOfASortedLocalTable() throws Exception {
+		server.startSftp(driver.root, driver.folder(), "pw4ftp");
+		WorkFiles.write(new File(driver.local, "a.txt"), "a", 1000000000000L);
+		WorkFiles.write(new File(driver.local, "b.txt"), "b", 1000000000000L);
+		final JFrame browser = driver.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null), "junitSortedSftp", driver.local,
+				server.port, "pw4ftp", () -> new SFtpBrowser2(false));
+		SwingUtilities.invokeAndWait(() -> {
+			browser.setVisible(true);
+			try {
+				((JComboBox<?>) BrowserDriver.field(browser, "profileBox")).setSelectedItem("junitSortedSftp");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		final JTable localTable = BrowserDriver.field(browser, "localDirTable");
+		BrowserDriver.act(browser, "connect");
+		BrowserDriver.waitListed(localTable, "a.txt");
+		SwingUtilities.invokeAndWait(() -> {
+			// the order that shows a.txt at another row than the unsorted listing has it
+			boolean first = "a.txt".equals(String.valueOf(localTable.getModel().getValueAt(0, 1)));
+			localTable.getRowSorter().setSortKeys(Collections.singletonList(
+					new RowSorter.SortKey(1, first ? SortOrder.DESCENDING : SortOrder.ASCENDING)));
+		});
+		BrowserDriver.select(localTable, "a.txt");
+		BrowserDriver.act(browser, "localDelete");
+		BrowserDriver.waitFor(() -> !new File(driver.local, "a.txt").exists(), "delete of a.txt");
+		assertTrue(new File(driver.local, "b.txt").isFile());
+		assertTrue(new File(driver.local, "up.txt").isFile());
 	}
 
 	/** The first SFTP browser (sftp.SFtpBrowser), whose panel connects through engine.mods.sftp.SSH2Connect. */
