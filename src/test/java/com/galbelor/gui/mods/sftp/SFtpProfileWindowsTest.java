@@ -2,21 +2,28 @@ package com.galbelor.gui.mods.sftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles2_jscape;
 import com.galbelor.gui.mods.sftp.maverick.SFtpProfiles2;
 import com.galbelor.testing.LocalSshServer;
 import com.galbelor.testing.ProfileWindows;
 import com.galbelor.testing.StoredTasks;
 import com.galbelor.testing.TransferTaskParameters;
+import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -65,6 +72,37 @@ public class SFtpProfileWindowsTest {
 		storeGetTask("TaskTypes.SFTP", "junitWinSftpGet", local, "junitWinSftp");
 		assertEquals(-100, new RunTask().runTaskWait("junitWinSftpGet"));
 		assertArrayEquals("prices".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(local, "price.list").toPath()));
+	}
+
+	/** The user deletes profile junitA in the window; the stored profile junitA_b stays whole. */
+	@Test
+	public void deletingAProfileKeepsAnotherWhoseNameBeginsWithIt() throws Exception {
+		Properties p = WorkFiles.loopbackProfile("junitA", port, "s3cret!");
+		p.putAll(WorkFiles.loopbackProfile("junitA_b", port, "s3cret!"));
+		p.setProperty("profile_junitA", "junitA");
+		p.setProperty("profile_junitA_b", "junitA_b");
+		WorkFiles.addProperties(Paths.SSH_PROFILES_FILEPATH, "Host_Data", p);
+		window = ProfileWindows.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null));
+		BrowserDriver answerer = new BrowserDriver();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					((JList<?>) BrowserDriver.field(window, "hostList")).setSelectedValue("junitA", true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			final JButton del = BrowserDriver.field(window, "delButton");
+			SwingUtilities.invokeLater(() -> del.doClick());
+			BrowserDriver.waitFor(() -> UtilityMethods.loadProperties(Paths.SSH_PROFILES_FILEPATH, null)
+					.getProperty("junitA_host") == null, "delete of junitA");
+		} finally {
+			answerer.close();
+		}
+		Properties stored = UtilityMethods.loadProperties(Paths.SSH_PROFILES_FILEPATH, null);
+		assertNotNull(stored.getProperty("junitA_b_host"));
+		assertNotNull(stored.getProperty("junitA_b_password"));
+		assertNotNull(stored.getProperty("profile_junitA_b"));
 	}
 
 	@Test
