@@ -1152,7 +1152,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 			saveHostProfile(profile);
 			
 			// If nothing is selected, profile_old equals profile, so no rename takes place.
-			if (profile.equals(profile_old) == false) {
+			if (profile.length() > 0 && profile.equals(profile_old) == false) {
 				delProfile(profile_old);
 				hostModel.removeElement(profile_old);
 				hostModel.addElement(profile);
@@ -1590,7 +1590,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
                     profile_old = fireList.getSelectedValue().toString();
 			saveFirewallProfile(profile);
 			
-			if (profile.equals(profile_old) == false) {
+			if (profile.length() > 0 && profile.equals(profile_old) == false) {
 				delFireProfile(profile_old);
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
@@ -1605,8 +1605,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 
 	//Save one Firewall profile
 	private void saveFirewallProfile(String profile) {
-		// An empty name is ignored silently. In that case the caller still goes on to compare it
-		// with the selected name and may delete the old profile.
+		// An empty name is ignored silently. In that case the caller also skips the rename.
 		if (profile.length() == 0) return;
 		try {
 			String host = fireHostText.getText();
@@ -1784,11 +1783,11 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 			Enumeration<?> enumer = props.propertyNames();					
 			while (enumer.hasMoreElements()) {
 				String key = (String)enumer.nextElement();
-				// Removes "profile_<name>" and every key starting with "<name>_". A name that is a
-				// prefix of another plus an underscore, such as "a" and "a_b", also removes the
-				// other profile's fields. Keys are removed while iterating over the enumeration
-				// returned by propertyNames().
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile))
+				// Removes "profile_<name>" and every key "<name>_<field>" whose field has no
+				// underscore, so the fields of a name such as "a_b" are kept when "a" is removed.
+				// Keys are removed while iterating over the enumeration returned by propertyNames().
+				if ((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) < 0)
+						|| key.equals("profile_" + profile))
 					props.remove(key);
 			}// end of while statement to go through keys to delete.
 			UtilityMethods.saveProperties(props, Paths.FTP_PROFILES_FILEPATH, "Host_Data");
@@ -1808,7 +1807,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 			Enumeration<?> enumer = props.propertyNames();					
 			while (enumer.hasMoreElements()) {
 				String key = (String)enumer.nextElement();
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile))
+				if ((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) < 0)
+						|| key.equals("profile_" + profile))
 					props.remove(key);
 			}// end of while statement to go through keys to delete.
 			UtilityMethods.saveProperties(props, Paths.FTP_PROFILES_FILEPATH, "Host_Data");
@@ -1824,7 +1824,8 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 			Enumeration<?> enumer = props.propertyNames();					
 			while (enumer.hasMoreElements()) {
 				String key = (String)enumer.nextElement();
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile))
+				if ((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) < 0)
+						|| key.equals("profile_" + profile))
 					props.remove(key);
 			}// end of while statement to go through keys to delete.
 			UtilityMethods.saveProperties(props, Paths.FTP_FIREWALL_PROFILES_FILEPATH, "Firewall_Data");
