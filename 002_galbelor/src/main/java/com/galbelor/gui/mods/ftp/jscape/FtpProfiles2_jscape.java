@@ -1243,7 +1243,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 			// A changed name in the profile field is treated as a rename. Data is saved under the
 			// new name first, and only then are the old keys and list entry dropped. If no row is
 			// selected, profile_old equals profile and nothing is deleted.
-			if (!profile.equals(profile_old)) {
+			if (profile.length() > 0 && !profile.equals(profile_old)) {
 				delProfile(profile_old);
 				hostModel.removeElement(profile_old);
 				hostModel.addElement(profile);
@@ -1652,7 +1652,7 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 			saveFirewallProfile(profile);
 			// This is the same rename rule as for host profiles: save under the new name first,
 			// then remove the old one.
-			if (!profile.equals(profile_old)) {
+			if (profile.length() > 0 && !profile.equals(profile_old)) {
 				delFireProfile(profile_old);
 				fireModel.removeElement(profile_old);
 				fireModel.addElement(profile);
@@ -1915,7 +1915,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				// Profile keys come in two shapes: "profile_<name>" holds the name itself, and
 				// "<name>_<field>" holds each setting. Both shapes are matched so that no entry
 				// for the profile is left behind in the file.
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile)) {
+				if ((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) == -1)
+						|| key.equals("profile_" + profile)) {
 					props.remove(key);
 				}
 			}
@@ -1936,7 +1937,8 @@ public class FtpProfiles2_jscape extends JDialog implements ActionListener {
 				String key = (String) enumer.nextElement();
 				// This uses the same two key shapes as host profiles: "profile_<name>" and
 				// "<name>_<field>".
-				if (key.startsWith(profile + "_") || key.equals("profile_" + profile)) {
+				if ((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) == -1)
+						|| key.equals("profile_" + profile)) {
 					props.remove(key);
 				}
 			}
