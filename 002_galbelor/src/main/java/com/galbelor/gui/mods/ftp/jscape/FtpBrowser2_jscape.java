@@ -915,7 +915,7 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 
 				// Column 1 of the table model holds the entry name, and every name is resolved
 				// against the directory shown in the text field.
-				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
+				String file = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();
 				String filePath = dir + File.separator + file;
 				File f = new File(filePath);
 
@@ -962,7 +962,7 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 				return;
 			}
 
-			String oldName = localDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(sel), 1).toString();
 			File oldPath = new File(dir + File.separator + oldName);
 			File newPath = new File(dir + File.separator + name);
 			// The result of renameTo is ignored, so a failed rename only shows up as an unchanged
@@ -995,6 +995,9 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = localDirTable.getSelectedRows();
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = localDirTable.convertRowIndexToModel(rows[i]);
+		}
 
 		if (rows.length == 0) {
 
@@ -1543,6 +1546,10 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 				return;
 			}
 
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+			}
+
 			SwingWorker<Void, Vector> worker = new SwingWorker<Void, Vector>() {
 
 				public Void doInBackground() {
@@ -1637,7 +1644,7 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 				return;
 			}
 
-			String oldName = ftpDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = ftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(sel), 1).toString();
 			String oldPath = dir + "/" + oldName;
 			String newPath = dir + "/" + name;
 
@@ -1687,6 +1694,9 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = remoteDirTable.getSelectedRows();
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+		}
 
 		if (rows.length == 0) {
 
