@@ -883,12 +883,11 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 				return;
 			}	
 			
-			// Rows are processed from last to first. Each row index is still looked up in the
-			// model at its unsorted position, and these are view indices, so with row sorting
-			// enabled they match the model only while the table is unsorted.
+			// Rows are processed from last to first. Each view index is converted to its model
+			// index before the model is read, so row sorting does not change which file is used.
 			for (int i=rows.length-1; i>=0; i--) {
 				
-				String file = localDirTableModel.getValueAt(rows[i], 1).toString();
+				String file = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();
 				String filePath = dir + File.separator + file;
 				File f = new File(filePath);
 				
@@ -931,7 +930,7 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 			if (name == null) {
 				return;
 			}			
-			String oldName = localDirTableModel.getValueAt(sel, 1).toString();			
+			String oldName = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(sel), 1).toString();			
 			File oldPath = new File(dir + File.separator + oldName);	
 			File newPath = new File(dir + File.separator + name);
 				
@@ -965,6 +964,9 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = localDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) {
+			rows[i] = localDirTable.convertRowIndexToModel(rows[i]);
+		}
 		
 		if (rows.length == 0) {
 			JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$
@@ -1446,6 +1448,9 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 		try {
 			final String dir = remoteDirText.getText();
 			final int[] rows = remoteDirTable.getSelectedRows();
+			for (int i=0; i<rows.length; i++) {
+				rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+			}
 			
 			if (rows.length == 0) {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$			
@@ -1554,7 +1559,7 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 				return;
 			}
 			
-			String oldName = sftpDirTableModel.getValueAt(sel, 1).toString();
+			String oldName = sftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(sel), 1).toString();
 			final String oldPath = dir + "/" + oldName;
 			final String newPath = dir + "/" + name;
 			
@@ -1606,6 +1611,9 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 		final String localDir = localDirText.getText();
 		final String remoteDir = remoteDirText.getText();
 		final int[] rows = remoteDirTable.getSelectedRows();
+		for (int i=0; i<rows.length; i++) {
+			rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
+		}
 		
 		if (rows.length == 0) {
 			JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow")); //$NON-NLS-1$
@@ -1795,10 +1803,8 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
 				}
 				
 				success = sftp.DownloadFileByName(remoteFile, localFile);
-				// The download result is overwritten here, so success is true whenever the
-				// download call returns. The error branch below therefore runs only on the
-				// path-check failure above, and done() always tries to open the file.
-				success = true;
+				// The download result decides whether the error below is reported and whether
+				// done() tries to open the file.
 				
 				if (!success) {							
 					output("ERROR: Failed to download file to view.  Error message is: " + sftp.lastErrorText());
