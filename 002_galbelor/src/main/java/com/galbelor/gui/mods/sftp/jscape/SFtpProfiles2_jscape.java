@@ -1242,7 +1242,7 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			key = profile + firewallKey;
 			if(firewallCombo.getSelectedIndex() == -1 && firewallCombo.getItemCount() > 0)
 				firewallCombo.setSelectedIndex(0);
-			value = firewallCombo.getSelectedItem().toString();
+			value = firewallCombo.getSelectedItem() == null ? "All.none" : firewallCombo.getSelectedItem().toString();
 			if (value.equals(Messages.getString("All.none")))
 				value="All.none";
 			props.put(key, value);
@@ -1379,11 +1379,10 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 				firewallCombo.setSelectedItem(MessagesGui.getString("All.none"));
 			else
 				firewallCombo.setSelectedItem(firewall);
-			// Timeout, encoding and buffer sizes are read only when the profile has a
-			// "_sshDefaults" key. Nothing in this class writes that key, so for profiles saved
-			// here these fields keep whatever the previously selected profile left in them.
+			// Timeout, encoding and buffer sizes are read when the profile has a "_sshDefaults"
+			// or a "_timeout" key; saveHostProfile writes the timeout key.
 			String defaults = props.getProperty(profile + defaultsKey);
-			if(defaults == null) return;
+			if(defaults == null && props.getProperty(profile + "_timeout") == null) return;
 			
 			// 65 is the timeout shown when a defaults-flagged profile has no stored timeout.
 			timeoutText.setText(props.getProperty(profile + "_timeout", "65"));
@@ -1433,10 +1432,9 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			String key = null;
 			while(enumer.hasMoreElements()) {
 				key = (String)enumer.nextElement();
-				// A key is removed when it starts with "<profile>_" or equals "profile_<profile>".
-				// Deleting profile "a" therefore also drops every key of a profile named "a_b",
-				// because "a_b_host" starts with "a_".
-				if(key.startsWith(profile + "_") || key.equals(profileKey + profile))
+				// A key is removed when it is "<profile>_<field>" with no further "_" in the field, or
+				// equals "profile_<profile>", so the keys of a profile named "a_b" stay when "a" goes.
+				if((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) == -1) || key.equals(profileKey + profile))
 					props.remove(key);
 			}
 			UtilityMethods.saveProperties(props, Paths.SSH_PROFILES_JSCAPE_FILEPATH, "Host_Data" );
@@ -1459,9 +1457,8 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			String key = null;
 			while(enumer.hasMoreElements()) {
 				key = (String)enumer.nextElement();
-				// Keys are matched by the prefix "<profile>_", so deleting firewall "x" also
-				// removes the keys of a firewall named "x_y".
-				if(key.startsWith(profile + "_") || key.equals(profileKey + profile))
+				// Same key rule as delProfile.
+				if((key.startsWith(profile + "_") && key.indexOf('_', profile.length() + 1) == -1) || key.equals(profileKey + profile))
 					props.remove(key);
 			}
 			UtilityMethods.saveProperties(props, Paths.SSH_FIREWALL_PROFILES_JSCAPE_FILEPATH,	"Firewall_Data");		
