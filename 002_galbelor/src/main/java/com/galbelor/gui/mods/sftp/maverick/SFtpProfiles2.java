@@ -1096,7 +1096,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			// A changed name in the text field means a rename. The new profile is written first,
 			// and only then are the old keys deleted and the list entry swapped. If the order were
 			// reversed, a failed save would lose the profile.
-			if (! profile.equals(profile_old)) {
+			if (profile.length() > 0 && ! profile.equals(profile_old)) {
 				delProfile(profile_old);
 				hostModel.removeElement(profile_old);
 				hostModel.addElement(profile);
@@ -1278,7 +1278,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			// null while the combo has items.
 			if ((firewallCombo.getSelectedIndex() == -1) && (firewallCombo.getItemCount() > 0))
 				firewallCombo.setSelectedIndex(0);
-			value = firewallCombo.getSelectedItem().toString();
+			value = firewallCombo.getSelectedItem() == null ? "All.none" : firewallCombo.getSelectedItem().toString();
 			// The localized "none" label is stored as the fixed key "All.none", so the file does
 			// not depend on the display language.
 			if (value.equals(Messages.getString("All.none")))
