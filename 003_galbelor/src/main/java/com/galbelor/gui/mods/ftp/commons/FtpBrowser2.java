@@ -923,9 +923,8 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
          if (del != JOptionPane.YES_OPTION) { return; }
          // delete starting from the bottom selected row
          for (int i = rows.length - 1; i >= 0; --i) {
-            // Column 1 holds the entry name. The row index comes from the view without conversion
-            // to the model.
-            file = localDirTableModel.getValueAt(rows[i], 1).toString();
+            // Column 1 holds the entry name. The view row index is converted to the model.
+            file = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();
             newPath = dir + File.separator + file;
             File f = new File(newPath);
             if (f.isFile()) {
@@ -954,7 +953,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
          JTextField tf = new JTextField(25);
          String name = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterNewName"));
          if (name == null) { return; }
-         String oldName = localDirTableModel.getValueAt(sel, 1).toString();
+         String oldName = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(sel), 1).toString();
          File oldPath = new File(dir + File.separator + oldName);
          File newPath = new File(dir + File.separator + name);
          // The boolean result is ignored, so a failed rename is shown only by the unchanged
@@ -984,6 +983,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
       final String localDir = localDirText.getText();
       final String remoteDir = remoteDirText.getText();
       final int rows[] = localDirTable.getSelectedRows();
+      for (int i = 0; i < rows.length; i++) rows[i] = localDirTable.convertRowIndexToModel(rows[i]);
 
       if (rows.length == 0) {
          JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
@@ -1282,6 +1282,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
          // Captured on the event thread for the refresh. The deletes themselves use bare names.
          final String dir = remoteDirText.getText();
          final int rows[] = remoteDirTable.getSelectedRows();
+         for (int i = 0; i < rows.length; i++) rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
          if (rows.length == 0) {
             JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
             return;
@@ -1364,7 +1365,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
          String name = JOptionPane.showInputDialog(tf, MessagesGui.getString("FtpPanel.enterNewName"));
          if (name == null) { return; }
          // An empty new name makes newPath equal dir + "/", and the server decides the outcome.
-         String oldName = ftpDirTableModel.getValueAt(sel, 1).toString();
+         String oldName = ftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(sel), 1).toString();
          final String oldPath = dir + "/" + oldName;
          final String newPath = dir + "/" + name;
 
@@ -1412,6 +1413,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
       final String localDir = localDirText.getText();
       final String remoteDir = remoteDirText.getText();
       final int rows[] = remoteDirTable.getSelectedRows();
+      for (int i = 0; i < rows.length; i++) rows[i] = remoteDirTable.convertRowIndexToModel(rows[i]);
 
       if (rows.length == 0) {
          JOptionPane.showMessageDialog(null, MessagesGui.getString("FtpPanel.pleaseSelectRow"));
