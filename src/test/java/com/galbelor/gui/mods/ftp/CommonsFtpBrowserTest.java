@@ -4,6 +4,19 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.gui.mods.ftp.commons.FtpBrowser2;
 import com.galbelor.gui.mods.ftp.commons.FtpProfiles2;
 import com.galbelor.testing.LocalFtpServer;
+import com.galbelor.testing.WorkFiles;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Collections;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,5 +39,38 @@ public class CommonsFtpBrowserTest {
 
 		driver.exercise(driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitBrowserFtp", driver.local, server.port, "pw4ftp",
 				() -> new FtpBrowser2(false)), "junitBrowserFtp", driver.root, driver.local);
+	}
+
+	@Test
+	public void deleteInSortedRemoteTableDeletesTheSelectedFile() throws Exception {
+		server.start(driver.root, "pw4ftp");
+		WorkFiles.write(new File(driver.root, "a.txt"), "a", 1000000000000L);
+		final JFrame browser = driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitBrowserFtp", driver.local, server.port, "pw4ftp",
+				() -> new FtpBrowser2(false));
+		SwingUtilities.invokeAndWait(() -> {
+			browser.setVisible(true);
+			try {
+				((JComboBox<?>) BrowserDriver.field(browser, "profileBox")).setSelectedItem("junitBrowserFtp");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		final JTable remoteTable = BrowserDriver.field(browser, "remoteDirTable");
+		BrowserDriver.act(browser, "connect");
+		BrowserDriver.waitListed(remoteTable, "down.txt");
+		BrowserDriver.waitListed(remoteTable, "a.txt");
+		// sorted by name so that the selected row's place differs from its place in the listing
+		SwingUtilities.invokeAndWait(() -> {
+			for (SortOrder order : new SortOrder[] { SortOrder.ASCENDING, SortOrder.DESCENDING }) {
+				remoteTable.getRowSorter().setSortKeys(Collections.singletonList(new RowSorter.SortKey(1, order)));
+				for (int r = 0; r < remoteTable.getRowCount(); r++) {
+					if ("a.txt".equals(String.valueOf(remoteTable.getValueAt(r, 1)))) remoteTable.setRowSelectionInterval(r, r);
+				}
+				if (remoteTable.convertRowIndexToModel(remoteTable.getSelectedRow()) != remoteTable.getSelectedRow()) return;
+			}
+		});
+		BrowserDriver.act(browser, "remoteDelete");
+		BrowserDriver.waitFor(() -> !new File(driver.root, "a.txt").exists(), "delete of a.txt");
+		assertTrue(new File(driver.root, "down.txt").isFile());
 	}
 }
