@@ -2,9 +2,11 @@ package com.galbelor.gui.mods.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
+import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.mods.ftp.commons.FtpProfiles2;
 import com.galbelor.gui.mods.ftp.jscape.FtpProfiles2_jscape;
 import com.galbelor.testing.LocalFtpServer;
@@ -15,8 +17,10 @@ import com.galbelor.testing.TransferTaskParameters;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -77,5 +81,20 @@ public class FtpProfileWindowsTest {
 		storeGetTask("TaskTypes.FTP-J", "junitWinFtpJGet", local, "junitWinFtpJ", 35);
 		assertEquals(-100, new RunTask().runTaskWait("junitWinFtpJGet"));
 		assertArrayEquals("prices".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(local, "price.list").toPath()));
+	}
+
+	@Test
+	public void renamingProfileToItsNamePlusSuffixKeepsItsSettings() throws Exception {
+		window = ProfileWindows.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null));
+		final JList<?> hostList = BrowserDriver.field(window, "hostList");
+		// the user selects a listed profile, names it and saves, then renames it again
+		SwingUtilities.invokeAndWait(() -> hostList.setSelectedValue("junitSeed", false));
+		ProfileWindows.typeAndSave(window, "junitWinRen", port, "s3cret!");
+		SwingUtilities.invokeAndWait(() -> hostList.setSelectedValue("junitWinRen", false));
+		ProfileWindows.typeAndSave(window, "junitWinRen_b", port, "s3cret!");
+
+		Properties stored = UtilityMethods.loadProperties(Paths.FTP_PROFILES_FILEPATH, null);
+		assertNull(stored.getProperty("profile_junitWinRen"));
+		assertEquals("127.0.0.1", stored.getProperty("junitWinRen_b_host"));
 	}
 }
