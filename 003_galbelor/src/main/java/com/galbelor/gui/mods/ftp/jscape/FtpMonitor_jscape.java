@@ -418,8 +418,8 @@ public class FtpMonitor_jscape extends JDialog implements ActionListener {
 	    }
 	    props.setProperty(Task.PARAMETERS[15], task);
 	    // The profile combo is editable, so typed text is saved even when it is not in the list.
-	    // An empty list with no text makes getSelectedItem null, and this call then throws.
-	    props.setProperty(Task.PARAMETERS[16], profileCombo.getSelectedItem().toString());
+	    // An empty list with no text makes getSelectedItem null, which is saved as no profile.
+	    props.setProperty(Task.PARAMETERS[16], profileCombo.getSelectedItem() == null ? "" : profileCombo.getSelectedItem().toString());
 
 	    props.setProperty(Task.PARAMETERS[17], Messages.getKey(sortOrderCombo.getSelectedItem().toString()));
 
