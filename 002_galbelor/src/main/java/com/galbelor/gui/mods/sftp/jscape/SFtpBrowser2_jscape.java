@@ -1745,9 +1745,9 @@ public class SFtpBrowser2_jscape extends JFrame implements ProfileChangeListener
         } catch (Exception e) {
             output("Failed to get file permissions");
         }
-        // Permissions are shown in octal, for example 420 decimal becomes "644". A failed read
-        // leaves 0, which shows as "0".
-        String octalPermissionsString = Integer.toOctalString(posixPermissions);
+        // Permissions are shown as three octal digits, for example 420 decimal becomes "644". A
+        // failed read leaves 0, which shows as "000".
+        String octalPermissionsString = String.format("%03o", posixPermissions & 0777);
         SetPermissionsDialog spd = new SetPermissionsDialog();
         spd.setPermissionsInt(octalPermissionsString, remoteFile.get_IsDirectory());
         spd.setVisible(true);
