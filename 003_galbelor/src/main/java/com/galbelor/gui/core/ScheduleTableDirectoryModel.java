@@ -78,8 +78,12 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 		 * only schedule files are allowed and directories
 		 */
 		String[] names = directory.list();
-		// directory.list() returns null when the directory is missing or unreadable, and this loop
-		// does not guard against that.
+		// directory.list() returns null when the directory is missing or unreadable, and the list
+		// is then left empty.
+		if (names == null)
+		{
+			return;
+		}
 		for (int i = 0; i < names.length; i++)
 		{
 			File childFile = new File(directory, names[i]);
