@@ -93,6 +93,10 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 		// Parse out files with a wrong data format
 		
 	    String[] names = directory.list();
+	    if (names == null)
+	    {
+	    	return;
+	    }
 	    for (int i = 0; i < names.length; i++)
 	    {
 	    	File childFile = new File(directory, names[i]);
