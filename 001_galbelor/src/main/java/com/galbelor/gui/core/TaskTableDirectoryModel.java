@@ -131,9 +131,12 @@ public class TaskTableDirectoryModel extends DefaultTableModel {
     private void setValidChildren() {
         // Each entry is kept only if it is a sub directory or a file whose DATA_FORMAT property is
         // TASK_DATA_FORMAT_7. Other files are removed from the folder, so listing a directory has
-        // side effects on disk. If the directory cannot be listed, list() returns null and the
-        // loop throws; the callers catch that and log it.
+        // side effects on disk. If the directory cannot be listed, list() returns null and no
+        // entry is listed.
         String[] names = directory.list();        
+        if (names == null) {
+            return;
+        }
         for (int i = 0; i < names.length; i++) {
             File childFile = new File(directory, names[i]);
             if (childFile.isDirectory()) {
