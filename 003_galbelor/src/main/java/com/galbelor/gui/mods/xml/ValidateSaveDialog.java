@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -156,17 +158,13 @@ public class ValidateSaveDialog extends JDialog {
 	}
 
 	/**
-	 * The target is deleted first because File.renameTo can fail when the target exists on some
-	 * platforms.
+	 * The target is replaced by the move because File.renameTo can fail when the target exists on
+	 * some platforms.
 	 */
 	private void saveButtonActionPerformed(ActionEvent evt) {
 		try {
-			// overwrite the old file
-			if (originalFile.exists())
-				originalFile.delete();
-			
-			// rename the temp file.
-			boolean renamed = tempFile.renameTo(originalFile);
+			// move the temp file over the old file.
+			boolean renamed = Files.move(tempFile.toPath(), originalFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
 			if (renamed)
 				JOptionPane.showMessageDialog(this, "File Saved", "Success!", JOptionPane.INFORMATION_MESSAGE);
 			else
@@ -207,12 +205,8 @@ public class ValidateSaveDialog extends JDialog {
 			File destinationFile = chooser.getSelectedFile();
 			// save the file to the location specified by the user
 			try {
-				// overwrite the old file
-				if (destinationFile.exists())
-					destinationFile.delete();
-				
-				// rename the temp file.
-				boolean renamed = tempFile.renameTo(destinationFile);
+				// move the temp file over the old file.
+				boolean renamed = Files.move(tempFile.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING) != null;
 				if (renamed)
 					JOptionPane.showMessageDialog(this, "File Saved", "Success!", JOptionPane.INFORMATION_MESSAGE);
 				else
