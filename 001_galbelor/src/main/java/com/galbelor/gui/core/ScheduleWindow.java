@@ -330,6 +330,8 @@ public class ScheduleWindow extends JDialog implements ActionListener
 							{
 								SouthPanelMonthly();
 							}
+							ScheduleWindow.this.validate();
+							ScheduleWindow.this.repaint();
 						}
 					}
 			);
