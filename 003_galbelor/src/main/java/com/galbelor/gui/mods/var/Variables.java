@@ -49,9 +49,10 @@ public class Variables extends JDialog implements ActionListener {
 	JComboBox	    comparisonBox, taskCombo;
 	/**
 	 * Static (loadVariablesList fills it), so every open Variables dialog shares the last-created one;
-	 * opening a second dialog replaces the combo the first one reads from in save().
+	 * save() reads this dialog's own combo.
 	 */
 	static JComboBox	variablesCombo;
+	JComboBox	ownVariablesCombo;
 	String		path;
 
 	/**
@@ -101,6 +102,7 @@ public class Variables extends JDialog implements ActionListener {
 		// Editable so the user can type a variable name that is not in the loaded list; save()
 		// reads whatever text the combo holds.
 		variablesCombo.setEditable(true); // var list should be editable
+		ownVariablesCombo = variablesCombo;
 		valueText		= new JTextField(30);
 		valueText.addMouseListener(new CopyPasteClipboard(valueText));
 		comparisonBox	= new JComboBox<Object>(comparisonItems);
@@ -277,7 +279,7 @@ public class Variables extends JDialog implements ActionListener {
 			
 			// getSelectedItem() returns null on an editable combo that has never had text; the
 			// resulting exception is caught below and only logged.
-			if (variablesCombo.getSelectedItem().toString().equals("")) { 
+			if (ownVariablesCombo.getSelectedItem().toString().equals("")) { 
 				 JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
@@ -292,7 +294,7 @@ public class Variables extends JDialog implements ActionListener {
 			// The title is written twice: once under the title key and once as the first
 			// parameter.
 			props.setProperty(Task.PARAMETERS[0],    titleText.getText());
-			props.setProperty(Task.PARAMETERS[1],    variablesCombo.getSelectedItem().toString());
+			props.setProperty(Task.PARAMETERS[1],    ownVariablesCombo.getSelectedItem().toString());
 			props.setProperty(Task.PARAMETERS[2],    new String(valueText.getText()));
 			props.setProperty(Task.PARAMETERS[3],    Messages.getKey(comparisonBox.getSelectedItem().toString()));
 			String task = taskCombo.getSelectedItem().toString();
