@@ -57,9 +57,10 @@ public class VariablesMath extends JDialog implements ActionListener
 	
 	/**
 	 * Static, so each new dialog replaces it for every instance; the static
-	 * loadVariablesList fills whichever combo was created last.
+	 * loadVariablesList fills whichever combo was created last. save reads this dialog's own.
 	 */
 	static JComboBox variablesCombo;
+	JComboBox ownVariablesCombo;
 	JComboBox actionCombo;
 	
 	String path;
@@ -92,6 +93,7 @@ public class VariablesMath extends JDialog implements ActionListener
 		// entry.
 		variablesCombo = new JComboBox();
 		variablesCombo.setEditable(true);
+		ownVariablesCombo = variablesCombo;
 
 		actionCombo = new JComboBox(VariablesMathTask.actionItems);
 		
@@ -242,7 +244,7 @@ public class VariablesMath extends JDialog implements ActionListener
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"),1);
 				return;
 			}
-			else if( variablesCombo.getSelectedItem().toString().equals(""))
+			else if( ownVariablesCombo.getSelectedItem().toString().equals(""))
 			{
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"), 
 						MessagesGui.getString("All.error"),1);
@@ -260,7 +262,7 @@ public class VariablesMath extends JDialog implements ActionListener
 			// Slot 0 repeats the title; slots 1 to 4 hold variable, action, value and target
 			// variable, and loadData reads back the same indexes.
 			props.setProperty(Task.PARAMETERS[0], titleText.getText() );
-			props.setProperty(Task.PARAMETERS[1], variablesCombo.getSelectedItem().toString() );
+			props.setProperty(Task.PARAMETERS[1], ownVariablesCombo.getSelectedItem().toString() );
 			props.setProperty(Task.PARAMETERS[2], new String( actionCombo.getSelectedItem().toString() ));
 			props.setProperty(Task.PARAMETERS[3], new String( numberText.getText() ));
 			props.setProperty(Task.PARAMETERS[4], new String( newVariableText.getText() ));
