@@ -187,6 +187,26 @@ public class ProgramWindowsTest {
 	}
 
 	@Test
+	public void taskReportThatCannotBeWrittenIsNotShownAsDone() throws Exception {
+		storeEchoTask("unwritten" + System.nanoTime());
+		File notAFolder = Files.createTempFile("reports", ".txt").toFile();
+		String lastReport = UtilityMethods.loadProperties(Paths.REPORTS_SETTINGS_FILEPATH, null).getProperty("lastTaskTextReport");
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new TaskReports());
+		final Window w = waitFor(before, x -> x instanceof TaskReports);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> {
+			for (JTextField t : all(w, JTextField.class)) t.setText(notAFolder.getPath());
+			button(w, "Create Report").doClick();
+		});
+		Window shown = waitFor(before2, optionPane());
+		final String[] message = new String[1];
+		SwingUtilities.invokeAndWait(() -> { message[0] = String.valueOf(all(shown, JOptionPane.class).get(0).getMessage()); shown.dispose(); w.dispose(); });
+		assertTrue(message[0], message[0].contains("could not write report"));
+		assertEquals(lastReport, UtilityMethods.loadProperties(Paths.REPORTS_SETTINGS_FILEPATH, null).getProperty("lastTaskTextReport"));
+	}
+
+	@Test
 	public void userVariableIsCreated() throws Exception {
 		String name = "uservar" + System.nanoTime();
 		Set<Window> before = showing();
