@@ -309,6 +309,25 @@ public class TaskWizardsTest {
 		assertTrue(new File(Paths.TASKS_FOLDER, "log" + title + "0").isFile());
 	}
 
+	/** Two Set Variable wizards open at once: saving the first stores the variable named in it. */
+	@Test
+	public void twoOpenSetVariableWizardsEachSaveTheirOwnVariable() throws Exception {
+		final String title = "setTwo" + System.nanoTime();
+		final com.galbelor.gui.mods.var.VariablesSet[] w = new com.galbelor.gui.mods.var.VariablesSet[2];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 2; i++) {
+				w[i] = new com.galbelor.gui.mods.var.VariablesSet(new JFrame(), "");
+				texts(w[i]).get(0).setText(title + i);
+				com.galbelor.testing.Windows.all(w[i], JComboBox.class).get(0).setSelectedItem("var" + i);
+			}
+			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
+			w[1].dispose();
+		});
+		File stored = new File(Paths.TASKS_FOLDER, title + "0");
+		assertTrue(stored.isFile());
+		assertTrue(UtilityMethods.loadProperties(stored.getPath()).toString(), "var0".equals(UtilityMethods.loadProperties(stored.getPath()).getProperty(com.galbelor.engine.core.Task.PARAMETERS[1])));
+	}
+
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
 	@Test public void runPrograms() throws Exception { family("Automize", "Enterprise", "Run Programs"); }
 	@Test public void archive() throws Exception { family("Automize", "Enterprise", "Archive"); }
