@@ -333,9 +333,9 @@ public class Web extends JDialog implements ActionListener {
 				// the UI language.
 				appendBox.setSelectedItem(Messages.getString(ReadData.getPar(path, Task.PARAMETERS[4])));
 				
-				// This line only ever selects the box. When the stored value is not "true", the
-				// checkbox keeps whatever loadProxySettings set.
-				if (ReadData.getPar(path, Task.PARAMETERS[5]).equals("true")) proxyCheck.setSelected(true);				
+				// The checkbox follows the task's stored value, replacing whatever loadProxySettings
+				// set.
+				proxyCheck.setSelected(ReadData.getPar(path, Task.PARAMETERS[5]).equals("true"));				
 				serverText.setText(ReadData.getPar(path, Task.PARAMETERS[6]));
 				portText.setText(ReadData.getPar(path, Task.PARAMETERS[7]));
 				userText.setText(ReadData.getPar(path, Task.PARAMETERS[8]));
@@ -346,7 +346,7 @@ public class Web extends JDialog implements ActionListener {
 				
 				parameterText.setText(ReadData.getPar(path, Task.PARAMETERS[11]));
 											
-				// As with the proxy flag, a stored "false" leaves the checkbox at its constructor
+				// Unlike the proxy flag, a stored "false" leaves the checkbox at its constructor
 				// default rather than clearing it.
 				if (ReadData.getPar(path, Task.PARAMETERS[12]).equals("true")) dateCheck.setSelected(true); 
 				comparisonBox.setSelectedItem(Messages.getString(ReadData.getPar(path, Task.PARAMETERS[13])));
