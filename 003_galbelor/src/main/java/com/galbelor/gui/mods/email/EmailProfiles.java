@@ -609,9 +609,8 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 			profileBox.removeItem(profile);
 			Properties props = UtilityMethods.loadProperties(Paths.EMAIL_SERVER_PROFILES_FILEPATH, null);
 			String lastProfile = props.getProperty("last_profile");
-			// last_profile can be absent from the file, so this line depends on it having been
-			// written by an earlier load or save.
-			if (lastProfile.equals(profile) && profileBox.getItemCount() > 0) {
+			// last_profile can be absent from the file, in which case nothing is replaced here.
+			if (profile.equals(lastProfile) && profileBox.getItemCount() > 0) {
 				lastProfile = profileBox.getSelectedItem().toString();
 				props.put("last_profile", lastProfile);
 			}
