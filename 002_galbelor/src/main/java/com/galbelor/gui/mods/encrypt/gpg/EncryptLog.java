@@ -117,7 +117,8 @@ public class EncryptLog extends JFrame  implements ActionListener
         File f = new File(Paths.ENCRYPTLOGS_FOLDER);
         // File.list() returns null when the folder is missing or unreadable; the combo box then
         // starts with no entries.
-        fileBox = new JComboBox(f.list()); 
+        String[] logFiles = f.list();
+        fileBox = new JComboBox(logFiles != null ? logFiles : new String[0]); 
         
         separateLogCheck = new JCheckBox(MessagesGui.getString("FtpLog.sepLogsLab"),EncryptLogger.isLoggingSeparately());
         
