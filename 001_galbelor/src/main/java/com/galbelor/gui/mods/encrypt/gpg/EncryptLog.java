@@ -116,7 +116,8 @@ public class EncryptLog extends JFrame implements ActionListener {
 		File f = new File(Paths.ENCRYPTLOGS_FOLDER);
 
 		// Create the boxes to contain the files
-		fileBox = new JComboBox(f.list());
+		String[] logFiles = f.list();
+		fileBox = new JComboBox(logFiles != null ? logFiles : new String[0]);
 
 		// add the check boxes
 		separateLogCheck = new JCheckBox(MessagesGui.getString("FtpLog.sepLogsLab"),
