@@ -24,10 +24,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableModel;
 
 /**
  * Edits the include-directories flag (column 2) and the file filter (column 3) for one row of
- * Backup.fileListModel. Changes are written straight into the model only when Save is pressed.
+ * the owning Backup dialog's file table model. Changes are written straight into the model only
+ * when Save is pressed.
  */
 class FolderOptions extends JDialog implements ActionListener {
 
@@ -43,10 +45,12 @@ class FolderOptions extends JDialog implements ActionListener {
      * writes to the same index.
      */
     int sel;
+    DefaultTableModel fileListModel;
 
     public FolderOptions(JDialog owner, int sel) {
         super(owner, MessagesGui.getString("Backup.folOptionsTit"), false);
         this.sel = sel;
+        fileListModel = (DefaultTableModel) ((Backup) owner).fileListTable.getModel();
 
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Dimension scrnSize = toolkit.getScreenSize();
@@ -121,12 +125,12 @@ class FolderOptions extends JDialog implements ActionListener {
      */
     private void displaySelectedRowData(int sel) {
         try {
-            if (Backup.fileListModel.getValueAt(sel,2).toString().equals("true")) {
+            if (fileListModel.getValueAt(sel,2).toString().equals("true")) {
                 includeDirCheck.setSelected(true);
             } else {
                 includeDirCheck.setSelected(false);
             }
-            fileFilterText.setText(Backup.fileListModel.getValueAt(sel,3).toString());
+            fileFilterText.setText(fileListModel.getValueAt(sel,3).toString());
         } catch (Exception e) {
             Log.debug(e);
         }
@@ -139,12 +143,12 @@ class FolderOptions extends JDialog implements ActionListener {
     private void updateRow() {
         try {
             if (includeDirCheck.isSelected()) {
-                Backup.fileListModel.setValueAt("true", sel, 2);
+                fileListModel.setValueAt("true", sel, 2);
             } else {
-                Backup.fileListModel.setValueAt("false", sel, 2);
+                fileListModel.setValueAt("false", sel, 2);
             }
 
-            Backup.fileListModel.setValueAt(fileFilterText.getText(), sel, 3);
+            fileListModel.setValueAt(fileFilterText.getText(), sel, 3);
             dispose();
 
         } catch (Exception e) {
