@@ -572,7 +572,8 @@ public class Copy extends JDialog implements ActionListener {
 					return;
 				}
 				
-				sourceDirPath = sourceDirPath + File.separator; // this should avoid similar path combinations such as parent c:/temp and target c:/temp2
+				if (!sourceDirPath.endsWith(File.separator))
+					sourceDirPath = sourceDirPath + File.separator; // this should avoid similar path combinations such as parent c:/temp and target c:/temp2
 				if ((targetDirPath.indexOf(sourceDirPath) > -1) && (includeDirCheck.isSelected())) {
 					JOptionPane.showMessageDialog(null, MessagesGui.getString("Copy.notValidCombinationOfCopyDir"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 					return;
