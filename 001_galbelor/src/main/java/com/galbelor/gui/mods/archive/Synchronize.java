@@ -320,7 +320,9 @@ public class Synchronize extends JDialog implements ActionListener
 		    // rejected. For example, source "C:\Data" becomes "c:\data\", which is found within
 		    // target "c:\data\sub".
 		    String targetDirPath = targetDirText.getText().toLowerCase();
-			String sourceDirPath = sourceDirText.getText().toLowerCase() + File.separator;
+			String sourceDirPath = sourceDirText.getText().toLowerCase();
+			if (!sourceDirPath.endsWith(File.separator))
+				sourceDirPath += File.separator;
 			if((targetDirPath.indexOf(sourceDirPath) > -1)&&(includeDirCheck.isSelected())){
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Copy.notValidCombinationOfCopyDir"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
 				 return;
