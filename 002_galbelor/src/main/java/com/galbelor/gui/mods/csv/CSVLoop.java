@@ -115,9 +115,9 @@ public class CSVLoop extends JDialog implements ActionListener
 		linesSkippedText.setText("0");
 		loopDelayText = new JTextField("1", 5);
 		// setDocument replaces the document, so the "1" given to the constructor is dropped and
-		// the field starts empty. linesSkippedText sets its "0" after setDocument so that value
-		// stays.
+		// set again afterwards, as linesSkippedText does with its "0".
 		loopDelayText.setDocument(new IntegerDocument());
+		loopDelayText.setText("1");
 
 		ignoreLeadingWhitespaceCheck = new JCheckBox("Ignore Leading Whitespace", true);
 		useStrickQuotesCheck = new JCheckBox("Use Strict Quotes", false);
