@@ -147,9 +147,9 @@ public class CSVLoop extends JDialog implements ActionListener {
         linesSkippedText.setDocument(new IntegerDocument());
         linesSkippedText.setText("0");
         loopDelayText = new JTextField("1", 5);
-        // Setting a new document discards the "1" passed to the constructor, so the delay field
-        // starts empty unless a stored value is loaded.
+        // Setting a new document discards the "1" passed to the constructor, so it is set again.
         loopDelayText.setDocument(new IntegerDocument());
+        loopDelayText.setText("1");
 
         ignoreLeadingWhitespaceCheck = new JCheckBox("Ignore Leading Whitespace", true);
         useStrickQuotesCheck = new JCheckBox("Use Strict Quotes", false);
