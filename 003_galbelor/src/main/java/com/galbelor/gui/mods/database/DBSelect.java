@@ -69,21 +69,20 @@ implements ActionListener
       JButton cancelButton, applyButton, helpButton, dirButton;
 
       /**
-       * These components are static, so every DBSelect dialog shares one set of them. Opening a
-       * second dialog replaces the components the first dialog's listeners and the static
-       * readDBSettings and writeDBSettings methods act on.
+       * These components belong to each DBSelect dialog, so its listeners and readDBSettings and
+       * writeDBSettings act on this dialog's own fields.
        */
-      public static JLabel titleLabel, sqlLabel, classLabel, urlLabel, usernameLabel, passwordLabel, dirLabel, fileLabel,
+      public JLabel titleLabel, sqlLabel, classLabel, urlLabel, usernameLabel, passwordLabel, dirLabel, fileLabel,
                            appendLabel, columnSeparatorLabel;
 
-      public static JTextField titleText, urlText, sqlText, classText, usernameText, dirText, fileText,
+      public JTextField titleText, urlText, sqlText, classText, usernameText, dirText, fileText,
                         columnSeparatorText;
 
-      public static JPasswordField passwordText;
+      public JPasswordField passwordText;
 
       JComboBox appendBox;
 
-      public static JCheckBox authorizeCheckBox;
+      public JCheckBox authorizeCheckBox;
 
       String path;
 
@@ -275,7 +274,7 @@ implements ActionListener
             // and not the profile's.
             readDBSettings();
 
-            // path is assigned only after readDBSettings, which is static and never reads it.
+            // path is assigned only after readDBSettings, which never reads it.
             // loadData and save both call path.length(), so a null path throws there.
             this.path = path;
 
@@ -560,7 +559,7 @@ implements ActionListener
       /**
        * Reads DB settings from preferences file based on DBSelect profile.
        */
-      public static void readDBSettings()
+      public void readDBSettings()
          {
             try
                {
@@ -586,7 +585,7 @@ implements ActionListener
       /**
        * Writes all DB settings to the preferences file based on DBSelect profile
        */
-      public static void writeDBSettings()
+      public void writeDBSettings()
          {
             try
                {
