@@ -108,7 +108,7 @@ public class Email extends JDialog implements ActionListener
 	// Address book
 	static Object[] addressBookColumns = { MessagesGui.getString( "Email.emailAddress" ) };
 	static int totalAddresses;
-	static DefaultTableModel addressModel;
+	DefaultTableModel addressModel;
 
 	String path;
 
@@ -740,7 +740,7 @@ public class Email extends JDialog implements ActionListener
 	/*********************************************************************************************
 	 * Writes the address book file, one address per line.
 	 ********************************************************************************************/
-	public static void writeEmailBook()
+	public void writeEmailBook()
 	{
 		// Rewrites the whole file from the table model, one address per line. It reads column 0
 		// only, which matches the single-column layout.
