@@ -45,4 +45,28 @@ public class EmailCheckWizardTest {
 		assertEquals("110", p.getProperty(Task.PARAMETERS[12]));
 		assertEquals("NO", p.getProperty(Task.PARAMETERS[16]));
 	}
+
+	@Test
+	public void editingATaskKeepsItsSecuredNonStandardPort() throws Exception {
+		final String title = "emailcheck_port_" + System.nanoTime();
+		final File stored = new File(Paths.TASKS_FOLDER, title);
+		final EmailCheck[] wizard = new EmailCheck[2];
+		SwingUtilities.invokeAndWait(() -> {
+			new TaskPane(new JFrame());
+			wizard[0] = new EmailCheck(new JFrame(), "");
+			wizard[0].titleText.setText(title);
+			wizard[0].value1Text.setText("1");
+			wizard[0].serverText.setText("127.0.0.1");
+			wizard[0].userText.setText("carol");
+			wizard[0].secureBox.setSelectedItem("SSL");
+			wizard[0].portText.setText("2995");
+			wizard[0].applyButton.doClick();
+			wizard[1] = new EmailCheck(new JFrame(), stored.getPath());
+			wizard[1].applyButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { wizard[0].dispose(); wizard[1].dispose(); });
+		Properties p = UtilityMethods.loadProperties(stored.getPath());
+		assertEquals("SSL", p.getProperty(Task.PARAMETERS[16]));
+		assertEquals("2995", p.getProperty(Task.PARAMETERS[12]));
+	}
 }
