@@ -328,6 +328,31 @@ public class TaskWizardsTest {
 		assertTrue(UtilityMethods.loadProperties(stored.getPath()).toString(), "var0".equals(UtilityMethods.loadProperties(stored.getPath()).getProperty(com.galbelor.engine.core.Task.PARAMETERS[1])));
 	}
 
+	/** Two Database Stored Procedure (then two Database Select) wizards open at once: saving the first stores what was typed into it. */
+	@Test
+	public void twoOpenDatabaseWizardsEachSaveTheirOwnFields() throws Exception {
+		final String title = "dbTwo" + System.nanoTime();
+		final JDialog[] w = new JDialog[4];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 4; i++) {
+				w[i] = i < 2 ? new com.galbelor.gui.mods.database.DBStoredProcedure(new JFrame(), "")
+						: new com.galbelor.gui.mods.database.DBSelect(new JFrame(), "");
+				try {
+					java.lang.reflect.Field f = w[i].getClass().getDeclaredField("titleText");
+					f.setAccessible(true);
+					((JTextComponent) f.get(w[i])).setText(title + i);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
+			com.galbelor.testing.Windows.button(w[2], MessagesGui.getString("All.save")).doClick();
+			for (JDialog d : w) d.dispose();
+		});
+		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
+		assertTrue(new File(Paths.TASKS_FOLDER, title + "2").isFile());
+	}
+
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
 	@Test public void runPrograms() throws Exception { family("Automize", "Enterprise", "Run Programs"); }
 	@Test public void archive() throws Exception { family("Automize", "Enterprise", "Archive"); }
