@@ -43,10 +43,11 @@ public class LogicIfAndOr extends JDialog implements ActionListener {
 	private JTextField titleText, value1Text, value2Text;
 	private JComboBox comparison1Box, comparison2Box;
 	/**
-	 * These combos are static, so each new dialog replaces them for every open instance.
-	 * loadVariablesList relies on them being static because it is a static method.
+	 * These combos belong to each dialog; loadVariablesList, a static method, fills the variable
+	 * combos of the most recently opened dialog.
 	 */
-	private static JComboBox andTaskToRunCombo, orTaskToRunCombo, neitherTaskToRunCombo, variables1Combo, variables2Combo;
+	private JComboBox andTaskToRunCombo, orTaskToRunCombo, neitherTaskToRunCombo, variables1Combo, variables2Combo;
+	private static LogicIfAndOr current;
 	String path; 
 	 
 	//Comparison choices translated into the default locale
@@ -93,6 +94,7 @@ public class LogicIfAndOr extends JDialog implements ActionListener {
 		neitherTaskToRunCombo = GuiUtils.createTaskListComboBox();
 		// This call must come after variables1Combo and variables2Combo are created, because
 		// loadVariablesList adds items to them directly.
+		current=this;
 		loadVariablesList();
 		
 		//Top Panel
@@ -347,8 +349,8 @@ public class LogicIfAndOr extends JDialog implements ActionListener {
 	
 	/**
 	 * Fills both variable combos from the shared list and truncates each entry to its first 75
-	 * characters. It writes to the static combos, so it must run only after the constructor has
-	 * created them.
+	 * characters. It writes to the current dialog's combos, so it must run only after the
+	 * constructor has created them.
 	 */
 	public static void loadVariablesList() {
 		try {
@@ -357,8 +359,8 @@ public class LogicIfAndOr extends JDialog implements ActionListener {
 			for (int i=0;i<list.size();i++) { 
 				item=list.get(i).toString();
 				if (item.length()>75) item = item.substring(0, 75);
-				variables1Combo.addItem(item);
-				variables2Combo.addItem(item);
+				current.variables1Combo.addItem(item);
+				current.variables2Combo.addItem(item);
 			}
 		}catch(Exception e) { Log.debug(e); }
 	}
