@@ -346,6 +346,8 @@ public class Scripts extends JFrame implements ActionListener {
 	 * output text area at the bottom of the frame.
 	 */
 	private void test() {
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
 		try {
 
 			outputText.setText("");
@@ -356,9 +358,8 @@ public class Scripts extends JFrame implements ActionListener {
 			bw.write(script);
 			bw.close();
 
-			// Standard output and error are rerouted process-wide to this frame's output area and
-			// are not restored, so later prints from anywhere in the application also land here
-			// until another test replaces them.
+			// Standard output and error are rerouted process-wide to this frame's output area
+			// while the script runs, and restored when the test ends.
 			PrintStream sysout = new PrintStream(new RedirectStream(outputText));
 			System.setOut(sysout);
 			System.setErr(sysout);
@@ -379,7 +380,7 @@ public class Scripts extends JFrame implements ActionListener {
 			reader.close();
 
 			// Only reached when evaluation succeeds; on an exception the redirected stream remains
-			// open and installed.
+			// open.
 			sysout.close();
 
 		} catch (Exception e) {
@@ -389,6 +390,9 @@ public class Scripts extends JFrame implements ActionListener {
 			e.printStackTrace(new PrintWriter(stack));
 			String error = stack.toString();
 			outputText.append(Paths.line + "Error stack trace: "+error + Paths.line);
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
 		}
 
 		// Appended whether or not the script failed, marking the end of each test run.
@@ -465,6 +469,7 @@ public class Scripts extends JFrame implements ActionListener {
 		}
 		catch (Exception e) {
 			Log.debug(e);
+			JOptionPane.showMessageDialog(null, e.getMessage(), MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
