@@ -71,6 +71,9 @@ public class FileMonitorTask extends Thread {
 		fileLengthCheck = false;
 		fileDateCheck = false;
 		fileTotalsCheck = false;
+		fileSizeTotalCheck = false;
+		filePassFileName = 0;
+		firstFileEntered = false;
 		modifiedFiles = "";
 		exitCode = 0;
 
