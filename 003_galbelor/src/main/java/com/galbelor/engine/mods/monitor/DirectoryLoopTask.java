@@ -117,6 +117,8 @@ public class DirectoryLoopTask extends Thread {
 		fileExistsCheck = false;
 		fileLengthCheck = false;
 		fileDateCheck = false;
+		filePassFileName = 0;
+		firstFileEntered = false;
 		modifiedFiles = "";
 
 		exitCode = 0;
