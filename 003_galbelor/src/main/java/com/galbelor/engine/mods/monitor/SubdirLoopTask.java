@@ -69,6 +69,8 @@ public class SubdirLoopTask extends Thread {
 		fileTotalsCheck = false;
 		fileSizeTotalCheck = false;
 		subdirDateCheck = false;
+		filePassFileName = 0;
+		firstFileEntered = false;
 		modifiedFiles = "";
 		modifiedPaths = "";
 		exitCode = 0;
