@@ -93,6 +93,7 @@ public class SubdirMonitorTask extends Thread {
 		fileTotalsCheck = false;
 		fileSizeTotalCheck = false;
 		firstFileEntered = false;
+		filePassFileName = 0;
 		modifiedFiles = "";
 		modifiedPaths = "";
 		exitCode = 0;							
