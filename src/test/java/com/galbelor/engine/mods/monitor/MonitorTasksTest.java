@@ -295,6 +295,23 @@ public class MonitorTasksTest {
 		assertFalse(marker.exists());
 	}
 
+	/** A twelve-hour log stamp of 12 PM is noon, so a 1 PM alert of the same day is newer. */
+	@Test
+	public void logMonitorReadsTwelvePmAsNoon() throws Exception {
+		File log = write(new File(tmp.getRoot(), "noon.log"), "2020 01 05 12 30 00 PM ERROR at noon\n",
+				System.currentTimeMillis());
+		String format = "formattype=tokenformat(-)tokens=SPACE(-)tokcol_1=yy(-)tokcol_2=pp(-)tokcol_3=dd"
+				+ "(-)tokcol_4=hh(-)tokcol_5=mm(-)tokcol_6=ss(-)tokcol_7=am_pm";
+		String title = storeUnique("TaskTypes.LOG_MONITOR", "logNoon", log.getPath(), format, "ERROR", ",",
+				"LogMonitorTask.NEW_ENTRY_BOTTOM", "All.none");
+
+		assertEquals(-100, new RunTask().runTaskWait(title));
+		Files.write(log.toPath(), "2020 01 05 01 30 00 PM ERROR after noon\n".getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+		assertEquals(-100, new RunTask().runTaskWait(title));
+		assertEquals("1", var(title, "TotalAlerts"));
+	}
+
 	@Test(timeout = 30000)
 	public void directoryChangeWaitsForTheChangeThenRunsFollowUp() throws Exception {
 		File dir = tmp.newFolder("incoming");
