@@ -1,5 +1,6 @@
 package com.galbelor.gui.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.Messages;
@@ -351,6 +352,27 @@ public class TaskWizardsTest {
 		});
 		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
 		assertTrue(new File(Paths.TASKS_FOLDER, title + "2").isFile());
+	}
+
+	/** Two If-And-Or wizards open at once: saving the first stores the variable chosen in it. */
+	@Test
+	public void twoOpenLogicWizardsEachSaveTheirOwnVariable() throws Exception {
+		final String title = "andOrTwo" + System.nanoTime();
+		final com.galbelor.gui.mods.logic.LogicIfAndOr[] w = new com.galbelor.gui.mods.logic.LogicIfAndOr[2];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 2; i++) {
+				w[i] = new com.galbelor.gui.mods.logic.LogicIfAndOr(new JFrame(), "");
+				texts(w[i]).get(0).setText(title + i);
+				List<Component> all = new ArrayList<Component>();
+				collect(w[i], all);
+				for (Component c : all)
+					if (c instanceof JComboBox && ((JComboBox<?>) c).isEditable()) { ((JComboBox<?>) c).setSelectedItem("var" + i); break; }
+			}
+			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
+			w[1].dispose();
+		});
+		Properties p = UtilityMethods.loadProperties(new File(Paths.TASKS_FOLDER, title + "0").getPath());
+		assertEquals("var0", p.getProperty(com.galbelor.engine.core.Task.PARAMETERS[1]));
 	}
 
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
