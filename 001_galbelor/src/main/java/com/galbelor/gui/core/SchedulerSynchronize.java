@@ -654,9 +654,8 @@ public class SchedulerSynchronize extends JDialog implements ActionListener {
 
             String lastProfile = props.getProperty(lastProfileKey);
 
-            // Throws if there is no stored last profile. The exception is only logged, so the
-            // stored keys of the profile are then not deleted.
-            if (lastProfile.equals(profile)) {
+            // With no stored last profile there is nothing to clear, and the keys are still deleted.
+            if (profile.equals(lastProfile)) {
                 props.put(lastProfileKey, "");
             }
             UtilityMethods.saveProperties(props, Paths.SYNCHRONIZE_PROFILES_FILEPATH, "SchedulerSynchronize");

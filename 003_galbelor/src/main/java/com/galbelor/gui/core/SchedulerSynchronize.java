@@ -564,7 +564,7 @@ private void deleteProfile()
 		// must finish first, because deleteSyncProfile reloads the file from disk and would
 		// otherwise write back the old last_profile.
 		String lastProfile = props.getProperty("last_profile");
-		if(lastProfile.equals(profile))
+		if(profile.equals(lastProfile))
 		{
 			props.put("last_profile","");
 		}
