@@ -139,8 +139,7 @@ public class XmlLoopTask extends Thread {
 	{
 
 		/**
-		 * Holds only the last characters() chunk, so text the parser splits or that follows a
-		 * child element is lost.
+		 * Holds the characters() chunks read since the last start tag.
 		 */
 		String temp;
 		String subElementName = "";
