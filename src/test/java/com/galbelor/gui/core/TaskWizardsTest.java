@@ -281,98 +281,64 @@ public class TaskWizardsTest {
 		assertTrue(failures.toString(), failures.isEmpty());
 	}
 
-	/** Two Print (then two Log Monitor) wizards open at once (they are not modal): saving the first stores what was typed into it. */
-	@Test
-	public void twoOpenWizardsEachSaveTheirOwnFields() throws Exception {
-		final String title = "printTwo" + System.nanoTime();
-		final com.galbelor.gui.mods.archive.Print[] w = new com.galbelor.gui.mods.archive.Print[2];
+	/** Opens two wizards made by make, types into each with fill (given its index), saves the first and returns what it stored under title + "0". */
+	private static Properties saveFirstOfTwo(java.util.function.Supplier<JDialog> make,
+			java.util.function.BiConsumer<JDialog, Integer> fill, String title) throws Exception {
+		final JDialog[] w = new JDialog[2];
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < 2; i++) {
-				w[i] = new com.galbelor.gui.mods.archive.Print(new JFrame(), "");
-				texts(w[i]).get(0).setText(title + i);
-				texts(w[i]).get(1).setText(DIR.getPath());
+				w[i] = make.get();
+				fill.accept(w[i], i);
 			}
 			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
-			w[1].dispose();
-		});
-		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
-		final com.galbelor.gui.mods.monitor.LogMonitor[] m = new com.galbelor.gui.mods.monitor.LogMonitor[2];
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < 2; i++) {
-				m[i] = new com.galbelor.gui.mods.monitor.LogMonitor(new JFrame(), "");
-				m[i].titleText.setText("log" + title + i);
-				m[i].alertTermText.setText("ERROR");
-				m[i].logDateFormatText.setText("yyyy-MM-dd");
-			}
-			com.galbelor.testing.Windows.button(m[0], MessagesGui.getString("All.save")).doClick();
-			m[1].dispose();
-		});
-		assertTrue(new File(Paths.TASKS_FOLDER, "log" + title + "0").isFile());
-	}
-
-	/** Two Set Variable wizards open at once: saving the first stores the variable named in it. */
-	@Test
-	public void twoOpenSetVariableWizardsEachSaveTheirOwnVariable() throws Exception {
-		final String title = "setTwo" + System.nanoTime();
-		final com.galbelor.gui.mods.var.VariablesSet[] w = new com.galbelor.gui.mods.var.VariablesSet[2];
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < 2; i++) {
-				w[i] = new com.galbelor.gui.mods.var.VariablesSet(new JFrame(), "");
-				texts(w[i]).get(0).setText(title + i);
-				com.galbelor.testing.Windows.all(w[i], JComboBox.class).get(0).setSelectedItem("var" + i);
-			}
-			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
-			w[1].dispose();
-		});
-		File stored = new File(Paths.TASKS_FOLDER, title + "0");
-		assertTrue(stored.isFile());
-		assertTrue(UtilityMethods.loadProperties(stored.getPath()).toString(), "var0".equals(UtilityMethods.loadProperties(stored.getPath()).getProperty(com.galbelor.engine.core.Task.PARAMETERS[1])));
-	}
-
-	/** Two Database Stored Procedure (then two Database Select) wizards open at once: saving the first stores what was typed into it. */
-	@Test
-	public void twoOpenDatabaseWizardsEachSaveTheirOwnFields() throws Exception {
-		final String title = "dbTwo" + System.nanoTime();
-		final JDialog[] w = new JDialog[4];
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < 4; i++) {
-				w[i] = i < 2 ? new com.galbelor.gui.mods.database.DBStoredProcedure(new JFrame(), "")
-						: new com.galbelor.gui.mods.database.DBSelect(new JFrame(), "");
-				try {
-					java.lang.reflect.Field f = w[i].getClass().getDeclaredField("titleText");
-					f.setAccessible(true);
-					((JTextComponent) f.get(w[i])).setText(title + i);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
-			com.galbelor.testing.Windows.button(w[2], MessagesGui.getString("All.save")).doClick();
 			for (JDialog d : w) d.dispose();
 		});
-		assertTrue(new File(Paths.TASKS_FOLDER, title + "0").isFile());
-		assertTrue(new File(Paths.TASKS_FOLDER, title + "2").isFile());
+		File stored = new File(Paths.TASKS_FOLDER, title + "0");
+		assertTrue(title, stored.isFile());
+		return UtilityMethods.loadProperties(stored.getPath());
 	}
 
-	/** Two If-And-Or wizards open at once: saving the first stores the variable chosen in it. */
+	/** Sets the titleText field that the database wizards hold. */
+	private static void titleField(JDialog d, String title) {
+		try {
+			java.lang.reflect.Field f = d.getClass().getDeclaredField("titleText");
+			f.setAccessible(true);
+			((JTextComponent) f.get(d)).setText(title);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Two wizards of one kind open at once (they are not modal): saving the first stores what was typed into it. */
 	@Test
-	public void twoOpenLogicWizardsEachSaveTheirOwnVariable() throws Exception {
-		final String title = "andOrTwo" + System.nanoTime();
-		final com.galbelor.gui.mods.logic.LogicIfAndOr[] w = new com.galbelor.gui.mods.logic.LogicIfAndOr[2];
-		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < 2; i++) {
-				w[i] = new com.galbelor.gui.mods.logic.LogicIfAndOr(new JFrame(), "");
-				texts(w[i]).get(0).setText(title + i);
-				List<Component> all = new ArrayList<Component>();
-				collect(w[i], all);
-				for (Component c : all)
-					if (c instanceof JComboBox && ((JComboBox<?>) c).isEditable()) { ((JComboBox<?>) c).setSelectedItem("var" + i); break; }
-			}
-			com.galbelor.testing.Windows.button(w[0], MessagesGui.getString("All.save")).doClick();
-			w[1].dispose();
-		});
-		Properties p = UtilityMethods.loadProperties(new File(Paths.TASKS_FOLDER, title + "0").getPath());
-		assertEquals("var0", p.getProperty(com.galbelor.engine.core.Task.PARAMETERS[1]));
+	public void twoOpenWizardsEachSaveTheirOwnFields() throws Exception {
+		final String t = "Two" + System.nanoTime();
+		saveFirstOfTwo(() -> new com.galbelor.gui.mods.archive.Print(new JFrame(), ""), (d, i) -> {
+			texts(d).get(0).setText("print" + t + i);
+			texts(d).get(1).setText(DIR.getPath());
+		}, "print" + t);
+		saveFirstOfTwo(() -> new com.galbelor.gui.mods.monitor.LogMonitor(new JFrame(), ""), (d, i) -> {
+			com.galbelor.gui.mods.monitor.LogMonitor m = (com.galbelor.gui.mods.monitor.LogMonitor) d;
+			m.titleText.setText("log" + t + i);
+			m.alertTermText.setText("ERROR");
+			m.logDateFormatText.setText("yyyy-MM-dd");
+		}, "log" + t);
+		saveFirstOfTwo(() -> new com.galbelor.gui.mods.database.DBStoredProcedure(new JFrame(), ""),
+				(d, i) -> titleField(d, "proc" + t + i), "proc" + t);
+		saveFirstOfTwo(() -> new com.galbelor.gui.mods.database.DBSelect(new JFrame(), ""),
+				(d, i) -> titleField(d, "select" + t + i), "select" + t);
+		String variable = com.galbelor.engine.core.Task.PARAMETERS[1];
+		assertEquals("var0", saveFirstOfTwo(() -> new com.galbelor.gui.mods.var.VariablesSet(new JFrame(), ""), (d, i) -> {
+			texts(d).get(0).setText("set" + t + i);
+			com.galbelor.testing.Windows.all(d, JComboBox.class).get(0).setSelectedItem("var" + i);
+		}, "set" + t).getProperty(variable));
+		assertEquals("var0", saveFirstOfTwo(() -> new com.galbelor.gui.mods.logic.LogicIfAndOr(new JFrame(), ""), (d, i) -> {
+			texts(d).get(0).setText("andOr" + t + i);
+			List<Component> all = new ArrayList<Component>();
+			collect(d, all);
+			for (Component c : all)
+				if (c instanceof JComboBox && ((JComboBox<?>) c).isEditable()) { ((JComboBox<?>) c).setSelectedItem("var" + i); break; }
+		}, "andOr" + t).getProperty(variable));
 	}
 
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
