@@ -169,9 +169,6 @@ class StepOptions extends JDialog implements ActionListener {
 		
 		pack();
 		GuiUtils.centerMe(this);
-		// The dialog is modal, so setVisible blocks here until the dialog is disposed. The
-		// statements after it run only after it closes.
-		setVisible(true);
 		new HelpFile(this);
 		
 		addWindowListener(new WindowAdapter() {
@@ -179,6 +176,9 @@ class StepOptions extends JDialog implements ActionListener {
 				cancel();
 			}
 		});
+		// The dialog is modal, so setVisible blocks here until the dialog is disposed; the help
+		// key and the close listener are attached before it.
+		setVisible(true);
 	}
 
 	public void actionPerformed(ActionEvent ae) {
@@ -234,14 +234,13 @@ class StepOptions extends JDialog implements ActionListener {
 				step = Integer.parseInt(skipToStepNumberOrTitle);
 			}
 			catch(Exception e) { } // the value may be a step title rather than a number
-			// A negative step number shows an error and stops loading here, so the rerun and exit
-			// options keep their initial values.
+			// A negative step number shows an error, and loading continues so the rerun and exit
+			// options still show their stored values.
 			if (step < 0) {
 				JOptionPane.showMessageDialog(null,
 					MessagesGui.getString("Chain.skipStepWarnMsg"),
 					MessagesGui.getString("All.error"),
 					JOptionPane.ERROR_MESSAGE);
-				return;
 			}
 			String rerun = props.getProperty(stepTitle + TaskSequenceTask.rerunStepKey, "false");
 			if (rerun.equals("true")) {
@@ -259,7 +258,8 @@ class StepOptions extends JDialog implements ActionListener {
 		}
 		catch(Exception e) {
 			Log.debug(e);
-			helpLabel.setText(MessagesGui.getString("Chain.notAllDataLoaded"));
+			JOptionPane.showMessageDialog(null, MessagesGui.getString("Chain.notAllDataLoaded"),
+				MessagesGui.getString("All.error"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
