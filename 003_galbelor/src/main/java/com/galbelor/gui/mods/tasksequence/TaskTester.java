@@ -337,35 +337,52 @@ public class TaskTester extends JFrame implements ActionListener
 			scriptTasklogFile = new File(Paths.TASKLOGS_FOLDER + File.separator + taskTitle);
 			new RunTask().runTaskNoWait(taskTitle);
 			
-			int loops = 0;
+			final String runTitle = taskTitle;
+			final int[] loops = {0};
 			//give it 30 secs max
-			do
+			final Timer poll = new Timer(1000, null);
+			poll.setInitialDelay(0);
+			poll.addActionListener(new ActionListener()
 			{
-				taskStopper = TaskStopper.getNewestTaskStopper(taskTitle);
-				int instance;
-				
-				// Only an instance number above the last one tested is accepted, so the stopper of
-				// an earlier run is not reused.
-				if(taskStopper != null && (instance = taskStopper.getInstance()) > lastInstanceTested)
+				@Override
+				public void actionPerformed(ActionEvent ae)
 				{
-					lastInstanceTested = instance;
-					break;
+					try
+					{
+						taskStopper = TaskStopper.getNewestTaskStopper(runTitle);
+						int instance;
+						
+						// Only an instance number above the last one tested is accepted, so the stopper of
+						// an earlier run is not reused.
+						if(taskStopper != null && (instance = taskStopper.getInstance()) > lastInstanceTested)
+						{
+							lastInstanceTested = instance;
+						}
+						else if(++loops[0] <= 30)
+						{
+							return;
+						}
+						poll.stop();
+						
+						// After a timeout taskStopper may still hold an older instance's stopper, which the
+						// message then reports.
+						if(taskStopper != null)
+						{
+							output("Task Stopper available for this task instance: " + Integer.toString(taskStopper.getInstance()));				
+						}
+						else
+						{
+							output("Failed to get task stopper for this task");
+						}
+					}
+					catch (Exception e)
+					{
+						poll.stop();
+						Log.debug(e);
+					}
 				}
-				 
-				Thread.sleep(1000);
-			}
-			while(++loops <= 30);
-			
-			// After a timeout taskStopper may still hold an older instance's stopper, which the
-			// message then reports.
-			if(taskStopper != null)
-			{
-				output("Task Stopper available for this task instance: " + Integer.toString(taskStopper.getInstance()));				
-			}
-			else
-			{
-				output("Failed to get task stopper for this task");
-			}
+			});
+			poll.start();
 		}
 		catch (Exception e)
 		{
