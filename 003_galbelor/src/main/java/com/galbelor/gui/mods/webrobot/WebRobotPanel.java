@@ -299,7 +299,18 @@ public class WebRobotPanel extends JPanel implements ActionListener, ItemListene
 			} else if (o == testButton) {
 				test();
 			} else if (o == recordButton) {
-				record();
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							record();
+						} catch (Exception e) {
+							Log.debug(e);
+						}
+					}
+
+				}).start();
 			} else if (o == addStepButton) {
 				newStep();
 			} else if (o == deleteTaskButton) {
@@ -327,8 +338,8 @@ public class WebRobotPanel extends JPanel implements ActionListener, ItemListene
 		// Opens the start page in a browser driven by SeleniumDriver.
 		driver.processCommand(SeleniumDriver.openURL, "http://www.vendor.example", "http://www.vendor.example");
 		try {
-			// Waits 15 seconds on the calling thread, which freezes the user interface for that
-			// time when run from a button.
+			// Waits 15 seconds on the calling thread, which is a background thread when run from
+			// the Record button.
 			Thread.sleep(15000L);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
