@@ -71,6 +71,8 @@ public class FileSaver {
 					writer.close();
 				} catch (IOException e) {
 					System.out.println("writer error: " + e.getMessage());
+					errorMsg = e.getMessage();
+					return false;
 				}
 	          }
 	     }
