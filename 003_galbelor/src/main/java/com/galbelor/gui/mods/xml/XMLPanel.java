@@ -90,6 +90,7 @@ public class XMLPanel extends JPanel implements ActionListener
 	private File currentFullFile;
 	private File currentSplitFile;
 	private boolean shouldSaveFullFile;
+	private boolean splitFailed;
 	String recentFilesSettingsPath = Paths.SETTINGS_FOLDER+File.separator+"xmlmotorRecentFiles.jsd";
 	
 	public XMLPanel(JFrame parentF)
@@ -217,7 +218,9 @@ public class XMLPanel extends JPanel implements ActionListener
 								  return;
 							  }
 							}
-							init(f);
+							// Selecting a different item runs the combo listener, which loads the file.
+							if(file.equals(recentFilesComboBox.getSelectedItem()))
+							  init(f);
 							recentXMLFiles.addItemToList(file);
 							recentFilesComboBox.insertItemAt(file, 0);
 							recentFilesComboBox.setSelectedIndex(0);
@@ -415,21 +418,16 @@ public class XMLPanel extends JPanel implements ActionListener
 		splitFileLoader = new SwingWorker<String,Void>()
 				{
 
+					String fileText;
+
 					@Override
 					public String doInBackground() 
 					{
 						String status = "";
-						// The gutter starts numbering at the part's start line, so line numbers
-						// shown match the full file, e.g. a part starting at line 120001 shows
-						// 120001 on its first line.
-						gutter.setLineNumberingStartIndex(line);
-						currentSplitFile = new File(filepath);
 						try
 						{
-							FileLoader fl = new FileLoader(currentSplitFile,encoding);
-							String fileText = fl.getFileAsString();
-							textEditor.setText(fileText);
-							textEditor.setLineSeparator(lineSeparator,false);
+							FileLoader fl = new FileLoader(new File(filepath),encoding);
+							fileText = fl.getFileAsString();
 						    status = "Done!";
 						}
 						catch(Exception ex)
@@ -442,6 +440,16 @@ public class XMLPanel extends JPanel implements ActionListener
 					@Override
 					public void done()
 					{
+						// The gutter starts numbering at the part's start line, so line numbers
+						// shown match the full file, e.g. a part starting at line 120001 shows
+						// 120001 on its first line.
+						gutter.setLineNumberingStartIndex(line);
+						currentSplitFile = new File(filepath);
+						if(fileText != null)
+						{
+							textEditor.setText(fileText);
+							textEditor.setLineSeparator(lineSeparator,false);
+						}
 						// Loading the text is not a user edit: undo history is cleared and the
 						// dirty flag reset so this part is not saved back unchanged.
 						textEditor.discardAllEdits();
@@ -470,6 +478,7 @@ public class XMLPanel extends JPanel implements ActionListener
 		// over the new file's parts.
 		currentFullFile = file;
 		shouldSaveFullFile = false;
+		splitFailed = false;
 		currentSplitFile = null;
 		// Validation runs in its own worker and reports later; it does not hold up splitting.
 		if(file.length() > 0)
@@ -537,6 +546,7 @@ public class XMLPanel extends JPanel implements ActionListener
 			  int estimatedFiles;
 			  int filesDone;
 			  boolean firstFileSelected;
+			  IOException splitError;
 			  		  
 			  {
 				  estimatedFiles = (int)(fileLength/splitFileSize);
@@ -560,7 +570,7 @@ public class XMLPanel extends JPanel implements ActionListener
 			  	catch(IOException ex)
 			  	{
 			  		
-			  		infoLabel.setText(ex.getMessage());
+			  		splitError = ex;
 			  	}
 				return null;
 			  }
@@ -598,7 +608,13 @@ public class XMLPanel extends JPanel implements ActionListener
 			  public void done()
 			  {
 				progressBar.setValue(100);
-				infoLabel.setText("Done!");
+				if(splitError != null)
+				{
+				  splitFailed = true;
+				  infoLabel.setText(splitError.getMessage());
+				}
+				else
+				  infoLabel.setText("Done!");
 			    setCursor(null);
 			  }
 			};
@@ -614,6 +630,12 @@ public class XMLPanel extends JPanel implements ActionListener
 
 	protected void saveFullFile() 
 	{
+		
+		if(splitFailed)
+		{
+			JOptionPane.showMessageDialog(this, "ERROR: File was not fully loaded");
+			return;
+		}
 		
 		// Pending edits in the visible part are written to disk first, since the merge reads parts
 		// from disk only.
@@ -650,6 +672,7 @@ public class XMLPanel extends JPanel implements ActionListener
 		fileSaver = new SwingWorker<Void,Vector>()
 				{	
 					String validationResults = "";
+					boolean mergeFailed;
 				    
 					public Void doInBackground()
 					{
@@ -675,6 +698,7 @@ public class XMLPanel extends JPanel implements ActionListener
 						}
 						catch(Exception e)
 						{
+							mergeFailed = true;
 							status = e.getMessage();
 							Vector v = new Vector();
 							v.add(status);
@@ -743,7 +767,8 @@ public class XMLPanel extends JPanel implements ActionListener
 					  progressBar.setValue(100);
 					  // The dialog receives both the original and the merged temp file and all
 					  // results, and decides what happens to them.
-					  new ValidateSaveDialog(parentFrame,true,currentFullFile,outfile,validationResults);
+					  if(!mergeFailed)
+					    new ValidateSaveDialog(parentFrame,true,currentFullFile,outfile,validationResults);
 					}
 				};
 			fileSaver.execute();
