@@ -433,6 +433,7 @@ public class ZipEncryptManually extends JDialog implements ActionListener, ItemL
       // Get the checked parameters
       String dirtext = GetVariables.parseVariables(dirText.getText());
       String filefiltertext = GetVariables.parseVariables(fileFilterText.getText());
+      String folderfiltertext = GetVariables.parseVariables(folderFilterText.getText());
       boolean datecheck = dateCheck.isSelected();
       String comparisonbox = comparisonBox.getSelectedItem().toString();
       // An empty time value is treated as 1 and written back into the field.
@@ -442,7 +443,7 @@ public class ZipEncryptManually extends JDialog implements ActionListener, ItemL
       String periodtypebox = periodTypeBox.getSelectedItem().toString();
       boolean includedircheck = includeDirCheck.isSelected();
       String appendbox = appendBox.getSelectedItem().toString();
-      String targetdirtext = targetDirText.getText();
+      String targetdirtext = GetVariables.parseVariables(targetDirText.getText());
       String password = new String(passwordText.getPassword());
       // This maps the localized text shown in the box back to its message key, which is the form
       // the engine expects.
@@ -485,15 +486,15 @@ public class ZipEncryptManually extends JDialog implements ActionListener, ItemL
       Thread t1 = new Thread() {
         @Override
         public void run() {
-          // The subdirectory option and folder filter are fixed here to "none" and "". The
-          // subdirectory and folder filter fields in the form do not reach the engine.
+          // The subdirectory option is fixed here to "none". The subdirectory field in the form
+          // does not reach the engine.
           String subdirectorybox = Messages.getString("AppendFilenameCode.APPEND_NONE");
           ZipEncryptDirTree cdt = new ZipEncryptDirTree(password, dirtext, targetdirtext, filefiltertext, appendbox,
               subdirectorybox, includedircheck, datecheck, comparisonbox, timevaluetext, periodtypebox, false, "",
               null);
 
           // Setup the new task parameters required by the engine package
-          cdt.setFolderFilter("");
+          cdt.setFolderFilter(folderfiltertext);
           // This is empty in individual-archive mode, because itemStateChanged clears it.
           cdt.setOneZipFilenameText(oneZipFilenameText.getText());
           cdt.setRelativePathType(relPathType);
