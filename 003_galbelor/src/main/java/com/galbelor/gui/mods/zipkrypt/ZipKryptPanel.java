@@ -224,6 +224,9 @@ public class ZipKryptPanel extends JPanel implements ActionListener {
 		    	@Override
 		    	public void treeExpanded(TreeExpansionEvent e) {
 		    		TreePath path = e.getPath();
+		    		if (!(path.getLastPathComponent() instanceof EncryptTreeFileNodeModel)) {
+		    			return;
+		    		}
 						EncryptTreeFileNodeModel node = (EncryptTreeFileNodeModel) path
 		    				.getLastPathComponent();
 		    		
@@ -735,9 +738,9 @@ public class ZipKryptPanel extends JPanel implements ActionListener {
 				JOptionPane.PLAIN_MESSAGE, null, possibilities, "");
 		
 		if ((s != null) && (s.length() > 0)) {
-			// The new folder is created beside selectedFile, in its parent, not inside it;
-			// selectedFile is the one set by the last popup menu.
-			File parentFolder = selectedFile.getParentFile();
+			// The new folder is created inside selectedFile, the folder set by the last popup
+			// menu.
+			File parentFolder = selectedFile;
 			File newFolder = new File(parentFolder,s);
 			try {
 				boolean success = newFolder.mkdir();
@@ -860,6 +863,8 @@ public class ZipKryptPanel extends JPanel implements ActionListener {
 			throws IOException {
 		FileChannel sourceChannel = null;
 		FileChannel destChannel = null;
+		if (source.getCanonicalFile().equals(dest.getCanonicalFile()))
+			return false;
 		try {
 			sourceChannel = new FileInputStream(source).getChannel();
 			destChannel = new FileOutputStream(dest).getChannel();
