@@ -409,8 +409,9 @@ public class ImportSelectively extends JDialog
 				while (en.hasMoreElements()) 
 				{
 					MyTreeFileNodeModel childNode = (MyTreeFileNodeModel)en.nextElement();
-					if (!childNode.isDirectory())
-						childNode.setSelected(selection);
+					childNode.setSelected(selection);
+					if (childNode.isDirectory())
+						setChildSelections(childNode, selection);
 				}
 				treeModel.nodeStructureChanged(node);  // mark changes
 			}
