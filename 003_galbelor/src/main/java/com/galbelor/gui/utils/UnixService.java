@@ -74,7 +74,7 @@ public class UnixService extends JDialog implements ActionListener
 	}
 	private String getSudoCode()
 	{
-		String sudo  = "sudo cp "+serviceFileFilepath+" /etc/init.d  OR /etc/rc.d/init.d";
+		String sudo  = "sudo cp "+serviceFileFilepath+" /etc/init.d/ || sudo cp "+serviceFileFilepath+" /etc/rc.d/init.d/";
 		return sudo;
 	}
 	void generateScriptFile()
