@@ -166,9 +166,6 @@ class ChainOptions extends JDialog implements ActionListener {
 
 		pack();
 		GuiUtils.centerMe(this);
-		// The dialog is modal, so setVisible blocks here until it is disposed; the help hook and
-		// close listener are attached only after that.
-		setVisible(true);
 		new HelpFile(this);
 
 		addWindowListener(new WindowAdapter() {
@@ -177,6 +174,9 @@ class ChainOptions extends JDialog implements ActionListener {
 				cancel();
 			}
 		});
+		// The dialog is modal, so setVisible blocks here until it is disposed; the help hook and
+		// close listener are attached before it.
+		setVisible(true);
 	}
 
 	public void actionPerformed(ActionEvent ae) {
