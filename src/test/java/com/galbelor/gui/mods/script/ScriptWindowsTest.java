@@ -12,8 +12,13 @@ import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.core.Task;
 import com.galbelor.engine.core.WriteData;
 import com.galbelor.engine.mods.script.Script;
+import com.galbelor.engine.mods.tasksequence.TaskSequenceTask;
+import com.galbelor.engine.utils.UtilityMethods;
+import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.tasksequence.TaskSequence;
+import com.galbelor.testing.StoredTasks;
+import com.galbelor.testing.Windows;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -26,6 +31,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -278,6 +284,40 @@ public class ScriptWindowsTest {
 			});
 			assertEquals(0, new RunTask().runTaskWait(seq));
 			assertEquals("C", Script.getVar(seq + "Trail"));
+		} finally {
+			w[0].dispose();
+		}
+	}
+
+	@Test
+	public void stepOptionsOfAStepWithNegativeSkipStepKeepItsRerunAndExitOnSave() throws Exception {
+		final String seq = "seqOpt" + id, step = "stepE" + id;
+		storeScript(step, "");
+		StoredTasks.store("TaskTypes.TASK_SEQUENCE", seq, "1", step, "false", "1", "true");
+		final String path = ReadData.getTaskFilepath(seq);
+		Properties props = UtilityMethods.loadProperties(path);
+		props.setProperty(step + TaskSequenceTask.skipToStepNumberOrTitleKey, "-2");
+		props.setProperty(step + TaskSequenceTask.rerunStepKey, "true");
+		props.setProperty(step + TaskSequenceTask.alwaysStopScriptAtThisStepKey, "true");
+		WriteData.writeTaskData(path, props);
+		final TaskSequence[] w = new TaskSequence[1];
+		onEdt(() -> w[0] = new TaskSequence(null, path));
+		try {
+			final JTable table = BrowserDriver.field(w[0], "scriptTable");
+			final AbstractButton options = BrowserDriver.field(w[0], "editStepOptionsButton");
+			Set<Window> before = Windows.showing();
+			SwingUtilities.invokeLater(() -> {
+				table.setRowSelectionInterval(0, 0);
+				options.doClick();
+			});
+			// the stored step number gets an error message; the user closes it and saves
+			Windows.waitFor(before, x -> !Windows.all(x, JOptionPane.class).isEmpty());
+			onEdt(Windows::closeMessages);
+			final Window d = Windows.waitFor(before,
+					x -> x instanceof JDialog && MessagesGui.getString("Chain.stepOptionTit").equals(((JDialog) x).getTitle()));
+			onEdt(() -> Windows.button(d, MessagesGui.getString("All.save")).doClick());
+			assertEquals("true", ReadData.getPar(path, step + TaskSequenceTask.rerunStepKey));
+			assertEquals("true", ReadData.getPar(path, step + TaskSequenceTask.alwaysStopScriptAtThisStepKey));
 		} finally {
 			w[0].dispose();
 		}
