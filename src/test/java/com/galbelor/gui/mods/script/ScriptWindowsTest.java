@@ -1,6 +1,7 @@
 package com.galbelor.gui.mods.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.tasksequence.TaskSequence;
 import com.galbelor.testing.StoredTasks;
 import com.galbelor.testing.Windows;
+import com.galbelor.testing.WorkFiles;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,6 +29,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -320,6 +323,35 @@ public class ScriptWindowsTest {
 			assertEquals("true", ReadData.getPar(path, step + TaskSequenceTask.alwaysStopScriptAtThisStepKey));
 		} finally {
 			w[0].dispose();
+		}
+	}
+
+	@Test
+	public void runButtonLeavesTheSequenceWindowFreeWhileTheRunStarts() throws Exception {
+		final String seq = "seqFree" + id, step = "stepF" + id;
+		storeScript(step, "");
+		StoredTasks.store("TaskTypes.TASK_SEQUENCE", seq, "1", step, "false", "1", "true");
+		final TaskSequence[] w = new TaskSequence[1];
+		onEdt(() -> w[0] = new TaskSequence(null, ReadData.getTaskFilepath(seq)));
+		final File log = new File(Paths.TASKLOGS_FOLDER, seq);
+		final String stopper = "Task Stopper available for this task instance";
+		try {
+			SwingUtilities.invokeLater(() -> findButton(w[0], "Run").doClick());
+			// the window answers before the run has registered its stopper, and the message comes later
+			final boolean[] early = new boolean[1];
+			onEdt(() -> early[0] = logHas(log, stopper));
+			assertFalse(early[0]);
+			BrowserDriver.waitFor(() -> logHas(log, stopper), "stopper message");
+		} finally {
+			w[0].dispose();
+		}
+	}
+
+	private static boolean logHas(File log, String text) {
+		try {
+			return WorkFiles.read(log).contains(text);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
