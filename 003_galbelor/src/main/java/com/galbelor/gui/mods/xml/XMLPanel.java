@@ -392,7 +392,8 @@ public class XMLPanel extends JPanel implements ActionListener
 		// the flag records that the merged file must be rebuilt on the next save.
 		if(textEditor.isDirty() && currentSplitFile != null)
 		{
-			saveSplitFile();
+			if(!saveSplitFile())
+				return;
 			shouldSaveFullFile = true;
 		}
 	
@@ -641,7 +642,8 @@ public class XMLPanel extends JPanel implements ActionListener
 		// from disk only.
 		if(textEditor.isDirty())
 		{
-			saveSplitFile();
+			if(!saveSplitFile())
+				return;
 			shouldSaveFullFile = true;
 		}
 		
@@ -774,19 +776,22 @@ public class XMLPanel extends JPanel implements ActionListener
 			fileSaver.execute();
 	    }
 	
-	protected void saveSplitFile()
+	protected boolean saveSplitFile()
 	{
 		try
 		{
 			String text = textEditor.getText();  
 			FileSaver fs = new FileSaver(currentSplitFile, text, encoding);
-			fs.saveFile();
+			if(fs.saveFile())
+				return true;
+			infoLabel.setText(fs.errorMsg);
 		}
 		catch(Exception e)
 		{
 			infoLabel.setText(e.getMessage());
 			Log.debug(e);
 		}
+		return false;
 	}
 	
 		@Override
