@@ -2,6 +2,7 @@ package com.galbelor.gui.mods.xml;
 
 import static com.galbelor.testing.Windows.all;
 import static com.galbelor.testing.Windows.closeMessages;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -92,6 +94,37 @@ public class XMLPanelTest {
 		}));
 		String saved = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("<order id=\"1\">shipped</order>") && !saved.contains("pending"));
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	@Test
+	public void fileChosenWithNewIsSplitOnce() throws Exception {
+		File xml = tmp.newFile("stock.xml");
+		Files.write(xml.toPath(), "<stock>\n  <item>bolts</item>\n</stock>\n".getBytes(StandardCharsets.UTF_8));
+		final JFrame frame = new JFrame();
+		final XMLPanel[] panel = new XMLPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new XMLPanel(frame);
+			frame.getContentPane().add(panel[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		SwingUtilities.invokeLater(() -> {
+			for (AbstractButton b : all(panel[0], AbstractButton.class)) if ("New".equals(b.getText())) b.doClick();
+		});
+		final JFileChooser[] chooser = new JFileChooser[1];
+		assertTrue("file chooser shown", waitFor(() -> {
+			for (Window w : Window.getWindows()) if (w.isShowing() && !all(w, JFileChooser.class).isEmpty()) chooser[0] = all(w, JFileChooser.class).get(0);
+			return chooser[0] != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> {
+			chooser[0].setSelectedFile(xml);
+			chooser[0].approveSelection();
+		});
+		final JTable table = all(panel[0], JTable.class).get(0);
+		assertTrue("file split into parts", waitFor(() -> table.getRowCount() > 0 && table.isEnabled()));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> assertEquals("parts of a one-part file", 1, table.getRowCount()));
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 }
