@@ -345,12 +345,12 @@ public class UnzipDecryptManually extends JDialog implements ActionListener {
 				}
 			}
 
-			// Source folder and file filter are expanded for variables. The target folder, folder
+			// Source folder, file filter and target folder are expanded for variables. The folder
 			// filter and password are used as typed.
 			final String dirtext = GetVariables.parseVariables( dirText.getText());
 			final String filefiltertext = GetVariables.parseVariables( fileFilterText.getText() );
 			final boolean includedircheck = includeDirCheck.isSelected();
-			final String targetdirtext = targetDirText.getText();
+			final String targetdirtext = GetVariables.parseVariables( targetDirText.getText() );
 
 			final String  password = new String( passwordText.getPassword() );
 
