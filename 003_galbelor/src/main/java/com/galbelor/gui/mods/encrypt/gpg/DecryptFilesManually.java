@@ -336,8 +336,8 @@ public class DecryptFilesManually extends JDialog implements ActionListener, Ite
 					return;
 				}
 			}
-			// Source dir and filter have variables expanded; rename text and target dir are passed
-			// on unexpanded.
+			// Source dir, filter and target dir have variables expanded; rename text is passed on
+			// unexpanded.
 			final String dirtext = GetVariables.parseVariables( dirText.getText() );
 			final String filefiltertext = GetVariables.parseVariables( fileFilterText.getText() );
 			final boolean datecheck = dateCheck.isSelected();
@@ -350,7 +350,7 @@ public class DecryptFilesManually extends JDialog implements ActionListener, Ite
 			final String periodtypebox = periodTypeBox.getSelectedItem().toString();
 			final boolean includedircheck = includeDirCheck.isSelected();
 			final String renametext = renameText.getText();
-			final String targetdirtext = targetDirText.getText();
+			final String targetdirtext = GetVariables.parseVariables( targetDirText.getText() );
 			final String profilebox = profileBox.getSelectedItem().toString();
 			f = new File( targetdirtext );
 			// An empty target is allowed; only a non-empty path that is not an existing directory
