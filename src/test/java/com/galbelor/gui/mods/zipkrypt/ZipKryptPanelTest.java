@@ -6,6 +6,7 @@ import static com.galbelor.testing.Windows.closeMessages;
 import static com.galbelor.testing.Windows.showing;
 import static com.galbelor.testing.Windows.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.gui.MessagesGui;
@@ -18,11 +19,14 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -131,6 +135,74 @@ public class ZipKryptPanelTest {
 		File restored = new File(out, "salaries.txt");
 		dismissUntil(() -> restored.isFile() && restored.length() == plain.length);
 		assertArrayEquals(java.util.Arrays.toString(out.list()), plain, Files.readAllBytes(restored.toPath()));
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	/** Right-clicks the tree row of the file and clicks that item of the popup menu (the item's window opens later). */
+	private static void popup(JTree tree, File file, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			select(tree, file);
+			java.awt.Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+			tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+		});
+		SwingUtilities.invokeLater(() -> {
+			for (Window w : Window.getWindows())
+				for (JMenuItem m : all(w, JMenuItem.class)) if (m.isShowing() && m.getText().equals(item)) { m.doClick(); return; }
+		});
+	}
+
+	@Test
+	public void rootReexpandsNewFolderGoesIntoTheFolderAndMoveToItsOwnFolderKeepsTheFile() throws Exception {
+		File folder = tmp.newFolder("docs");
+		File doc = new File(folder, "salaries.txt");
+		Files.write(doc.toPath(), "salary list".getBytes(StandardCharsets.UTF_8));
+		final JFrame frame = new JFrame();
+		final ZipKryptPanel[] panel = new ZipKryptPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ZipKryptPanel(frame);
+			frame.getContentPane().add(panel[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> button(panel[0], "Add Favorite").doClick());
+		Window add = waitFor(before, w -> w instanceof JDialog && w.getClass().getSimpleName().equals("AddNetworkPath"));
+		SwingUtilities.invokeAndWait(() -> {
+			all(add, JTextField.class).get(0).setText(folder.getPath());
+			button(add, MessagesGui.getString("All.save")).doClick();
+		});
+		final JTree tree = all(panel[0], JTree.class).get(0);
+		// the user collapses the root and expands it again: the favourites show again
+		SwingUtilities.invokeAndWait(() -> {
+			tree.collapseRow(0);
+			tree.expandRow(0);
+		});
+		assertTrue(tree.getRowCount() > 1);
+
+		// New Folder on the favourite folder
+		Set<Window> b1 = showing();
+		popup(tree, folder, "New Folder");
+		Window ask = waitFor(b1, w -> w instanceof JDialog && !all(w, javax.swing.JOptionPane.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			all(ask, JTextField.class).get(0).setText("inner");
+			button(ask, UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+		dismissUntil(() -> new File(folder, "inner").isDirectory());
+		assertTrue(java.util.Arrays.toString(tmp.getRoot().list()), new File(folder, "inner").isDirectory());
+
+		// Move of the file into the folder it is in
+		Set<Window> b2 = showing();
+		popup(tree, doc, "Move");
+		Window choose = waitFor(b2, w -> !all(w, JFileChooser.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser chooser = all(choose, JFileChooser.class).get(0);
+			chooser.setSelectedFile(folder);
+			chooser.approveSelection();
+		});
+		// the move has run when this runs (beside a message box, if one shows)
+		SwingUtilities.invokeAndWait(() -> closeMessages());
+		assertEquals("salary list", new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 }
