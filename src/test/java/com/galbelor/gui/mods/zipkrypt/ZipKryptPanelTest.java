@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galbelor.engine.mods.var.UserVariable;
 import com.galbelor.gui.MessagesGui;
 
 import java.awt.Window;
@@ -203,6 +204,54 @@ public class ZipKryptPanelTest {
 		// the move has run when this runs (beside a message box, if one shows)
 		SwingUtilities.invokeAndWait(() -> closeMessages());
 		assertEquals("salary list", new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
+		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	@Test
+	public void advancedZipKeepsToTheFolderFilterAndZipAndUnzipTakeAVariableTarget() throws Exception {
+		File folder = tmp.newFolder("docs");
+		tmp.newFolder("out");
+		tmp.newFolder("back");
+		new File(folder, "keep").mkdir();
+		new File(folder, "skip").mkdir();
+		Files.write(new File(folder, "keep/a.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "skip/b.txt").toPath(), "left".getBytes(StandardCharsets.UTF_8));
+		String var = "zipTmp" + System.nanoTime();
+		UserVariable.setUserVariable(var, tmp.getRoot().getPath());
+		final JFrame frame = new JFrame();
+
+		final ZipEncryptManually[] zip = new ZipEncryptManually[1];
+		SwingUtilities.invokeAndWait(() -> zip[0] = new ZipEncryptManually(frame, folder.getPath(), "", false, ZipEncryptManually.advancedZip));
+		SwingUtilities.invokeLater(() -> {
+			zip[0].passwordText.setText("zip4711");
+			zip[0].includeDirCheck.setSelected(true);
+			zip[0].folderFilterText.setText("*keep*");
+			zip[0].targetDirText.setText("$%" + var + "%$/out");
+			button(zip[0], "Encrypt and Zip").doClick();
+		});
+		File zipped = new File(tmp.getRoot(), "out/docs.zip");
+		dismissUntil(() -> {
+			try {
+				return zipped.isFile() && new ZipFile(zipped).getFileHeaders().size() > 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Thread.sleep(1000);
+		ZipFile zf = new ZipFile(zipped);
+		assertEquals(1, zf.getFileHeaders().size());
+		assertTrue(zf.getFileHeaders().get(0).getFileName(), zf.getFileHeaders().get(0).getFileName().endsWith("a.txt"));
+
+		final UnzipDecryptManually[] unzip = new UnzipDecryptManually[1];
+		SwingUtilities.invokeAndWait(() -> unzip[0] = new UnzipDecryptManually(frame, zipped.getParent(), "docs.zip", true, ZipEncryptManually.advancedZip));
+		SwingUtilities.invokeLater(() -> {
+			unzip[0].passwordText.setText("zip4711");
+			unzip[0].targetDirText.setText("$%" + var + "%$/back");
+			button(unzip[0], "Unzip and Decrypt").doClick();
+		});
+		File restored = new File(tmp.getRoot(), "back/keep/a.txt");
+		dismissUntil(() -> restored.isFile() && restored.length() == 4);
+		assertEquals("kept", new String(Files.readAllBytes(restored.toPath()), StandardCharsets.UTF_8));
 		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 }
