@@ -242,6 +242,7 @@ public class BackupRestore extends JFrame implements ActionListener {
 	    	cdt.setTaskStopper(null);
 	    	cdt.startFileWalker();
 	    	statusArea.append(Paths.line + Messages.getString("CopyTask.numCopMsg") + Integer.toString(cdt.filesCopied));
+	    	if(cdt.copyFailed > 0) throw new Exception(Messages.getString("CopyTask.numFailMsg") + " = " + cdt.copyFailed);
     	}
     	catch(Exception e) {
     		Log.debug(e);
@@ -334,6 +335,7 @@ public class BackupRestore extends JFrame implements ActionListener {
 	    	cdt.setTaskStopper(null);
 	    	cdt.startFileWalker();
 	    	statusArea.append(Paths.line + Messages.getString("CopyTask.numCopMsg") + Integer.toString(cdt.filesCopied));
+	    	if(cdt.copyFailed > 0) throw new Exception(Messages.getString("CopyTask.numFailMsg") + " = " + cdt.copyFailed);
 	    	// Only after something was copied is the user offered to stop the engine and exit,
 	    	// which the restore needs to take effect.
 	    	if(cdt.filesCopied > 0) {
