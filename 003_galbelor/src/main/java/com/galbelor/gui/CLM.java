@@ -1918,6 +1918,7 @@ public class CLM {
 			cdt.setTaskStopper(null);
 			cdt.startFileWalker();
 			System.out.println(Messages.getString("CopyTask.numCopMsg") + Integer.toString(cdt.filesCopied));
+			if(cdt.copyFailed > 0) System.out.println(Messages.getString("CopyTask.numFailMsg") + " = " + cdt.copyFailed);
 		}	
 		catch(Exception e){
 			Log.debug(e);
@@ -1991,6 +1992,7 @@ public class CLM {
 			cdt.setTaskStopper(null);
 			cdt.startFileWalker();
 			System.out.println(Messages.getString("CopyTask.numCopMsg") + Integer.toString(cdt.filesCopied));
+			if(cdt.copyFailed > 0) System.out.println(Messages.getString("CopyTask.numFailMsg") + " = " + cdt.copyFailed);
 			// A zero count means the data folders were emptied and nothing replaced them; only a
 			// message is printed.
 			if(cdt.filesCopied==0)
