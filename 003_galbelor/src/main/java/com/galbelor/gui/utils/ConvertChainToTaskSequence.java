@@ -147,8 +147,7 @@ public void actionPerformed(ActionEvent ae)
 			String name = file.getName();
 			String filepath = file.getAbsolutePath();
 			
-			// If the type key is missing, getPar's result is compared directly, so a null would
-			// throw and stop the whole loop in the catch.
+			// If the type key is missing, getPar gives "", so the task is not a chain and is skipped.
 			String taskType = ReadData.getPar(filepath, "Task.TASK_TYPE");
 			
 			if(taskType.equals("TaskTypes.CHAIN"))
@@ -174,7 +173,7 @@ public void actionPerformed(ActionEvent ae)
 						 // A schedule belongs to a task only when the file names are identical;
 						 // the folder does not matter.
 						 if(file.getName().equals(schedFile.getName()))
-						  { //create new schedule file, with .TASK_TYPE = VISUAL_SCRIPT and TITLE = aaa_vs, run=false
+						  { //create new schedule file, with .TASK_TYPE = TASK_SEQUENCE and TITLE = aaa_vs, run=false
 								
 							  String schedParentFolder = schedFile.getParent();
 							  String schedName = schedFile.getName();
@@ -184,8 +183,8 @@ public void actionPerformed(ActionEvent ae)
 							    
 							  String newSchedFilepath = schedParentFolder+File.separator+newSchedName;
 							  
-							  //set new VISUAL_SCRIPT task type replacing CHAIN
-							  schedProps.setProperty("Task.TASK_TYPE", "TaskTypes.VISUAL_SCRIPT");	
+							  //set new TASK_SEQUENCE task type replacing CHAIN
+							  schedProps.setProperty("Task.TASK_TYPE", "TaskTypes.TASK_SEQUENCE");	
 							  // The new schedule is titled after its own "_vs" file name, which
 							  // matches the new task's title because both are built from the same
 							  // base name.
@@ -227,9 +226,9 @@ public void actionPerformed(ActionEvent ae)
 						 File schedFile = (File)scheduleFiles.get(j);
 					
 						 if(file.getName().equals(schedFile.getName()))
-						 { //because schedule with the same name as task has changed .TASK_TYPE = VISUAL_SCRIPT 
+						 { //because schedule with the same name as task has changed .TASK_TYPE = TASK_SEQUENCE 
 							//need to rename this schedule with _old as well AND set run to false. Then change 
-							//schedule with same name as the new renamed task to VISUAL_SCRIPT task type
+							//schedule with same name as the new renamed task to TASK_SEQUENCE task type
 							
 							 String schedParentFolder = schedFile.getParent();
 							 String schedName = schedFile.getName();							 
@@ -243,9 +242,9 @@ public void actionPerformed(ActionEvent ae)
 								 
 							  UtilityMethods.saveProperties(oldSchedProps, oldSchedFilepath, "Converted Chain to Visual Script schedule");
 							  
-							  //################## Now set schedName to be type VISUAL_SCRIPT
+							  //################## Now set schedName to be type TASK_SEQUENCE
 							  Properties schedProps = UtilityMethods.loadProperties(schedFile.getAbsolutePath());
-							  schedProps.setProperty("Task.TASK_TYPE", "TaskTypes.VISUAL_SCRIPT");	
+							  schedProps.setProperty("Task.TASK_TYPE", "TaskTypes.TASK_SEQUENCE");	
 							  // The title keeps the original name, which is now the converted
 							  // task's name. RUN is left as it was, so the live schedule keeps
 							  // running.
