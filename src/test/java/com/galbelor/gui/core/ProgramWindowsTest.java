@@ -47,8 +47,9 @@ import org.junit.Test;
  * run, search tasks finds a task and opens its
  * editor, the task report lists the stored tasks, user variables are stored, the web interface
  * password is stored where the engine's web interface reads it, the activity log
- * viewer shows logged actions, help contents open the help pages, and the license window shows
- * the running trial without any key being stored. Needs a display (xvfb-run).
+ * viewer shows logged actions, help contents open the help pages, selective import leaves out the
+ * files of an unchecked folder, and the license window shows the running trial without any key
+ * being stored. Needs a display (xvfb-run).
  */
 public class ProgramWindowsTest {
 
@@ -331,6 +332,42 @@ public class ProgramWindowsTest {
 		}
 		assertTrue(page, page.endsWith("index.htm"));
 		SwingUtilities.invokeAndWait(help::dispose);
+	}
+
+	@Test
+	public void selectiveImportLeavesOutTheFilesOfAnUncheckedFolder() throws Exception {
+		String stamp = Long.toString(System.nanoTime());
+		File data = new File(Files.createTempDirectory("export").toFile(), "data");
+		File task = new File(data, "tasks/group" + stamp + "/t" + stamp), sched = new File(data, "schedules/s" + stamp);
+		task.getParentFile().mkdirs();
+		sched.getParentFile().mkdirs();
+		Files.write(task.toPath(), "x=1".getBytes());
+		Files.write(sched.toPath(), "x=1".getBytes());
+		Set<Window> before = showing();
+		clickMenu("Import Settings Selectively");
+		final Window w = waitFor(before, x -> x instanceof com.galbelor.gui.utils.ImportSelectively);
+		java.lang.reflect.Method load = w.getClass().getDeclaredMethod("loadImportDataTreeView", File.class);
+		load.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				load.invoke(w, data);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			javax.swing.JTree tree = all(w, javax.swing.JTree.class).get(0);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if ("tasks".equals(tree.getPathForRow(i).getLastPathComponent().toString())) {
+					java.awt.Rectangle r = tree.getRowBounds(i);
+					tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 2, r.y + 2, 1, false));
+				}
+			button(w, "Import").doClick();
+			w.dispose();
+		});
+		File imported = new File(Paths.TASKS_FOLDER, "group" + stamp + "/t" + stamp);
+		boolean left = !imported.delete();
+		imported.getParentFile().delete();
+		assertTrue("checked schedule imported", new File(Paths.SCHEDULES_FOLDER, "s" + stamp).delete());
+		assertTrue("task of the unchecked tasks folder left out", left);
 	}
 
 	@Test
