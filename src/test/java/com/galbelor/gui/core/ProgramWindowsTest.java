@@ -48,8 +48,8 @@ import org.junit.Test;
  * editor, the task report lists the stored tasks, user variables are stored, the web interface
  * password is stored where the engine's web interface reads it, the activity log
  * viewer shows logged actions, help contents open the help pages, selective import leaves out the
- * files of an unchecked folder, and the license window shows the running trial without any key
- * being stored. Needs a display (xvfb-run).
+ * files of an unchecked folder, a backup that cannot copy a file shows the error, and the license
+ * window shows the running trial without any key being stored. Needs a display (xvfb-run).
  */
 public class ProgramWindowsTest {
 
@@ -368,6 +368,26 @@ public class ProgramWindowsTest {
 		imported.getParentFile().delete();
 		assertTrue("checked schedule imported", new File(Paths.SCHEDULES_FOLDER, "s" + stamp).delete());
 		assertTrue("task of the unchecked tasks folder left out", left);
+	}
+
+	@Test
+	public void backupThatCannotCopyAFileShowsTheError() throws Exception {
+		String title = "backup" + System.nanoTime();
+		storeEchoTask(title);
+		File backup = Files.createTempDirectory("backup").toFile();
+		new File(backup, "tasks/" + title).mkdirs(); // a folder where the task file is to go
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new com.galbelor.gui.utils.BackupRestore(MessagesGui.getString("Automize.backup")));
+		final Window w = waitFor(before, x -> x instanceof com.galbelor.gui.utils.BackupRestore);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> {
+			all(w, JTextField.class).get(0).setText(backup.getPath());
+			button(w, MessagesGui.getString("Automize.backup")).doClick();
+		});
+		Window shown = waitFor(before2, optionPane());
+		final String[] message = new String[1];
+		SwingUtilities.invokeAndWait(() -> { message[0] = String.valueOf(all(shown, JOptionPane.class).get(0).getMessage()); shown.dispose(); w.dispose(); });
+		assertTrue(message[0], message[0].contains(com.galbelor.engine.Messages.getString("CopyTask.numFailMsg") + " = 1"));
 	}
 
 	@Test
