@@ -46,30 +46,36 @@ public class XMLPanelTest {
 		return false;
 	}
 
-	@Test
-	public void editedPartIsSavedIntoTheFile() throws Exception {
-		File xml = tmp.newFile("orders.xml");
-		Files.write(xml.toPath(), "<orders>\n  <order id=\"1\">pending</order>\n</orders>\n".getBytes(StandardCharsets.UTF_8));
-		final JFrame frame = new JFrame();
-		final XMLPanel[] panel = new XMLPanel[1];
+	/** Shows the panel in a frame. */
+	private static XMLPanel showPanel() throws Exception {
+		JFrame frame = new JFrame();
+		XMLPanel[] panel = new XMLPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = new XMLPanel(frame);
 			frame.getContentPane().add(panel[0]);
 			frame.pack();
 			frame.setVisible(true);
-			panel[0].init(xml);
 		});
-		final JTable table = all(panel[0], JTable.class).get(0);
+		return panel[0];
+	}
+
+	@Test
+	public void editedPartIsSavedIntoTheFile() throws Exception {
+		File xml = tmp.newFile("orders.xml");
+		Files.write(xml.toPath(), "<orders>\n  <order id=\"1\">pending</order>\n</orders>\n".getBytes(StandardCharsets.UTF_8));
+		final XMLPanel panel = showPanel();
+		SwingUtilities.invokeAndWait(() -> panel.init(xml));
+		final JTable table = all(panel, JTable.class).get(0);
 		assertTrue("file split into parts", waitFor(() -> table.getRowCount() > 0 && table.isEnabled()));
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
 		final JTextComponent[] editor = new JTextComponent[1];
 		assertTrue("part shown in the editor", waitFor(() -> {
-			for (JTextComponent t : all(panel[0], JTextComponent.class)) if (t.getText().contains("pending") && t.isEnabled()) editor[0] = t;
+			for (JTextComponent t : all(panel, JTextComponent.class)) if (t.getText().contains("pending") && t.isEnabled()) editor[0] = t;
 			return editor[0] != null;
 		}));
 		SwingUtilities.invokeAndWait(() -> {
 			editor[0].setText(editor[0].getText().replace("pending", "shipped"));
-			for (AbstractButton b : all(panel[0], AbstractButton.class)) if ("Save".equals(b.getText())) b.doClick();
+			for (AbstractButton b : all(panel, AbstractButton.class)) if ("Save".equals(b.getText())) b.doClick();
 		});
 		// the merged file is validated, and the user saves it over the original
 		final ValidateSaveDialog[] confirm = new ValidateSaveDialog[1];
@@ -94,23 +100,16 @@ public class XMLPanelTest {
 		}));
 		String saved = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("<order id=\"1\">shipped</order>") && !saved.contains("pending"));
-		SwingUtilities.invokeAndWait(frame::dispose);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
 	}
 
 	@Test
 	public void fileChosenWithNewIsSplitOnce() throws Exception {
 		File xml = tmp.newFile("stock.xml");
 		Files.write(xml.toPath(), "<stock>\n  <item>bolts</item>\n</stock>\n".getBytes(StandardCharsets.UTF_8));
-		final JFrame frame = new JFrame();
-		final XMLPanel[] panel = new XMLPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = new XMLPanel(frame);
-			frame.getContentPane().add(panel[0]);
-			frame.pack();
-			frame.setVisible(true);
-		});
+		final XMLPanel panel = showPanel();
 		SwingUtilities.invokeLater(() -> {
-			for (AbstractButton b : all(panel[0], AbstractButton.class)) if ("New".equals(b.getText())) b.doClick();
+			for (AbstractButton b : all(panel, AbstractButton.class)) if ("New".equals(b.getText())) b.doClick();
 		});
 		final JFileChooser[] chooser = new JFileChooser[1];
 		assertTrue("file chooser shown", waitFor(() -> {
@@ -121,10 +120,10 @@ public class XMLPanelTest {
 			chooser[0].setSelectedFile(xml);
 			chooser[0].approveSelection();
 		});
-		final JTable table = all(panel[0], JTable.class).get(0);
+		final JTable table = all(panel, JTable.class).get(0);
 		assertTrue("file split into parts", waitFor(() -> table.getRowCount() > 0 && table.isEnabled()));
 		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> assertEquals("parts of a one-part file", 1, table.getRowCount()));
-		SwingUtilities.invokeAndWait(frame::dispose);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
 	}
 }

@@ -72,6 +72,26 @@ public class ZipKryptPanelTest {
 		throw new AssertionError(file + " not in the favourites tree");
 	}
 
+	/** Shows the panel in a frame, with the folder added as a favourite the way the user adds one. */
+	private static ZipKryptPanel showWithFavourite(File folder) throws Exception {
+		JFrame frame = new JFrame();
+		ZipKryptPanel[] panel = new ZipKryptPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ZipKryptPanel(frame);
+			frame.getContentPane().add(panel[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> button(panel[0], "Add Favorite").doClick());
+		Window add = waitFor(before, w -> w instanceof JDialog && w.getClass().getSimpleName().equals("AddNetworkPath"));
+		SwingUtilities.invokeAndWait(() -> {
+			all(add, JTextField.class).get(0).setText(folder.getPath());
+			button(add, MessagesGui.getString("All.save")).doClick();
+		});
+		return panel[0];
+	}
+
 	@Test
 	public void quickZipAndQuickUnzipWithPasswordOnAFavouriteFolder() throws Exception {
 		File folder = tmp.newFolder("docs");
@@ -80,30 +100,14 @@ public class ZipKryptPanelTest {
 		File doc = new File(folder, "salaries.txt");
 		Files.write(doc.toPath(), plain);
 
-		final JFrame frame = new JFrame();
-		final ZipKryptPanel[] panel = new ZipKryptPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = new ZipKryptPanel(frame);
-			frame.getContentPane().add(panel[0]);
-			frame.pack();
-			frame.setVisible(true);
-		});
-
 		// add the folder as a favourite
-		Set<Window> before = showing();
-		SwingUtilities.invokeLater(() -> button(panel[0], "Add Favorite").doClick());
-		Window add = waitFor(before, w -> w instanceof JDialog && w.getClass().getSimpleName().equals("AddNetworkPath"));
-		SwingUtilities.invokeAndWait(() -> {
-			all(add, JTextField.class).get(0).setText(folder.getPath());
-			button(add, MessagesGui.getString("All.save")).doClick();
-		});
-		final JTree tree = all(panel[0], JTree.class).get(0);
+		final ZipKryptPanel panel = showWithFavourite(folder);
+		final JTree tree = all(panel, JTree.class).get(0);
 
 		// quick zip the selected file with a password
-		before = showing();
-		Set<Window> b1 = before;
+		Set<Window> b1 = showing();
 		SwingUtilities.invokeAndWait(() -> select(tree, doc));
-		SwingUtilities.invokeLater(() -> button(panel[0], "Quick Zip").doClick());
+		SwingUtilities.invokeLater(() -> button(panel, "Quick Zip").doClick());
 		Window zip = waitFor(b1, w -> w instanceof ZipEncryptManually);
 		SwingUtilities.invokeLater(() -> {
 			all(zip, JPasswordField.class).get(0).setText("zip4711");
@@ -126,7 +130,7 @@ public class ZipKryptPanelTest {
 			select(tree, zipped);
 		});
 		Set<Window> b2 = showing();
-		SwingUtilities.invokeLater(() -> button(panel[0], "Quick Unzip").doClick());
+		SwingUtilities.invokeLater(() -> button(panel, "Quick Unzip").doClick());
 		UnzipDecryptManually unzip = (UnzipDecryptManually) waitFor(b2, w -> w instanceof UnzipDecryptManually);
 		SwingUtilities.invokeLater(() -> {
 			unzip.passwordText.setText("zip4711");
@@ -136,7 +140,7 @@ public class ZipKryptPanelTest {
 		File restored = new File(out, "salaries.txt");
 		dismissUntil(() -> restored.isFile() && restored.length() == plain.length);
 		assertArrayEquals(java.util.Arrays.toString(out.list()), plain, Files.readAllBytes(restored.toPath()));
-		SwingUtilities.invokeAndWait(frame::dispose);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
 	}
 
 	/** Right-clicks the tree row of the file and clicks that item of the popup menu (the item's window opens later). */
@@ -158,22 +162,8 @@ public class ZipKryptPanelTest {
 		File folder = tmp.newFolder("docs");
 		File doc = new File(folder, "salaries.txt");
 		Files.write(doc.toPath(), "salary list".getBytes(StandardCharsets.UTF_8));
-		final JFrame frame = new JFrame();
-		final ZipKryptPanel[] panel = new ZipKryptPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = new ZipKryptPanel(frame);
-			frame.getContentPane().add(panel[0]);
-			frame.pack();
-			frame.setVisible(true);
-		});
-		Set<Window> before = showing();
-		SwingUtilities.invokeLater(() -> button(panel[0], "Add Favorite").doClick());
-		Window add = waitFor(before, w -> w instanceof JDialog && w.getClass().getSimpleName().equals("AddNetworkPath"));
-		SwingUtilities.invokeAndWait(() -> {
-			all(add, JTextField.class).get(0).setText(folder.getPath());
-			button(add, MessagesGui.getString("All.save")).doClick();
-		});
-		final JTree tree = all(panel[0], JTree.class).get(0);
+		final ZipKryptPanel panel = showWithFavourite(folder);
+		final JTree tree = all(panel, JTree.class).get(0);
 		// the user collapses the root and expands it again: the favourites show again
 		SwingUtilities.invokeAndWait(() -> {
 			tree.collapseRow(0);
@@ -204,7 +194,7 @@ public class ZipKryptPanelTest {
 		// the move has run when this runs (beside a message box, if one shows)
 		SwingUtilities.invokeAndWait(() -> closeMessages());
 		assertEquals("salary list", new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
-		SwingUtilities.invokeAndWait(frame::dispose);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
 	}
 
 	@Test
