@@ -7,7 +7,7 @@ Usage: python3 collect_keys.py [/work/main] [/tmp/resource-keys.json]"""
 import re, os, sys, json, collections
 ROOT=sys.argv[1] if len(sys.argv)>1 else '/work/main'
 OUTJSON=sys.argv[2] if len(sys.argv)>2 else '/tmp/resource-keys.json'
-PARTS=['001_galbelor','003_galbelor','002_galbelor','004_gui','stubs']
+PARTS=['.','001_galbelor','003_galbelor','002_galbelor','004_gui','stubs']
 def strip_comments(s):
     out=[];i=0;n=len(s)
     while i<n:

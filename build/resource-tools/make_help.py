@@ -5,7 +5,7 @@ page). Re-run after HelpFile gains map IDs."""
 import os, re, sys
 ROOT = sys.argv[1] if len(sys.argv) > 1 else '/work/main'
 ids = set(['default'])
-for p in ('001_galbelor', '002_galbelor', '003_galbelor', '004_gui'):
+for p in ('.', '001_galbelor', '002_galbelor', '003_galbelor', '004_gui'):
     f = os.path.join(ROOT, p, 'src/main/java/com/galbelor/gui/utils/HelpFile.java')
     if os.path.exists(f):
         ids.update(re.findall(r'mapID\s*=\s*"([^"]+)"', open(f, encoding='utf-8', errors='replace').read()))

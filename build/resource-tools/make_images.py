@@ -6,7 +6,7 @@ import os, re, sys, struct, zlib, wave
 ROOT = sys.argv[1] if len(sys.argv) > 1 else '/work/main'
 OUT = sys.argv[2] if len(sys.argv) > 2 else os.path.join(ROOT, 'images')
 names = set()
-for p in ('001_galbelor', '002_galbelor', '003_galbelor', '004_gui', 'stubs'):
+for p in ('.', '001_galbelor', '002_galbelor', '003_galbelor', '004_gui', 'stubs'):
     for d, _, fs in os.walk(os.path.join(ROOT, p, 'src/main/java')):
         for f in fs:
             if f.endswith('.java'):
