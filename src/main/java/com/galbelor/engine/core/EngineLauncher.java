@@ -283,7 +283,7 @@ public class EngineLauncher extends Thread {
 			Log.debug(e);
 		}
 		String[] argArray = new String[args.size()];
-		argArray = (String[]) args.toArray(argArray);
+		argArray = args.toArray(argArray);
 		return argArray;
 	}
 

@@ -51,7 +51,7 @@ public class TaskStopper {
     Vector<TaskStopper> v = new Vector<TaskStopper>();
     TaskStopper ts;
     for (int i = 0; i < taskStopperObjects.size(); i++) {
-      ts = (TaskStopper) taskStopperObjects.get(i);
+      ts = taskStopperObjects.get(i);
       if (ts.getTaskTitle().equals(taskTitle)) {
         v.add(ts);
       }
@@ -62,7 +62,7 @@ public class TaskStopper {
 
   public static TaskStopper getNewestTaskStopper(String taskTitle) {
     for (int i = 0; i < taskStopperObjects.size(); i++) {
-      TaskStopper ts = (TaskStopper) taskStopperObjects.get(i);
+      TaskStopper ts = taskStopperObjects.get(i);
       if (ts.getTaskTitle().equals(taskTitle)) {
         return ts;
       }
@@ -74,7 +74,7 @@ public class TaskStopper {
   public static TaskStopper getOldestTaskStopper(String taskTitle) {
     TaskStopper ts1 = null;
     for (int i = 0; i < taskStopperObjects.size(); i++) {
-      TaskStopper ts = (TaskStopper) taskStopperObjects.get(i);
+      TaskStopper ts = taskStopperObjects.get(i);
       if (ts.getTaskTitle().equals(taskTitle)) {
         ts1 = ts; //so the last time it is assigned it will be the oldest
       }
