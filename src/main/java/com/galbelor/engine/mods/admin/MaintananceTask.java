@@ -79,7 +79,7 @@ public class MaintananceTask extends Thread {
             if (Schedule.SCHEDULE_OBJECTS.size() > 0) {
                 Vector schdTitles = new Vector();
                 for (int i = 0; i < Schedule.SCHEDULE_OBJECTS.size(); i++) {
-                    schdTitles.add(((Schedule) Schedule.SCHEDULE_OBJECTS.get(i)).getSchduleTitle());
+                    schdTitles.add(Schedule.SCHEDULE_OBJECTS.get(i).getSchduleTitle());
                 }
                 Log.log(Log.act, "Cancelling schedules: " + schdTitles.toString());
                 Schedule.cancelAll();
@@ -117,7 +117,7 @@ public class MaintananceTask extends Thread {
 //	get scheduled Tasks
                     Vector schdTitles = new Vector();
                     for (int i = 0; i < Schedule.SCHEDULE_OBJECTS.size(); i++) {
-                        schdTitles.add(((Schedule) Schedule.SCHEDULE_OBJECTS.get(i)).getSchduleTitle());
+                        schdTitles.add(Schedule.SCHEDULE_OBJECTS.get(i).getSchduleTitle());
                     }
                     Log.log(Log.act, "Cancelling schedules: " + schdTitles.toString());
                     Schedule.cancelAll();
