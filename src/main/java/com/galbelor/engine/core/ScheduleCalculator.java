@@ -144,9 +144,9 @@ public class ScheduleCalculator {
 			// For day and month based periods set the next run to the current
 			// date with the run hour and run minute
 
-			if (period == 3 ||
-				period == 4 ||
-				period == 5) {
+			if (period == Schedule.SCHEDULE_BY_DAY ||
+				period == Schedule.SCHEDULE_BY_WEEK ||
+				period == Schedule.SCHEDULE_BY_MONTH) {
 
 				this.nextRunCal.set(Calendar.YEAR, year);
 				this.nextRunCal.set(Calendar.MONTH, month);
@@ -157,7 +157,7 @@ public class ScheduleCalculator {
 			}
 
 			// For hourly periods do not set the hour.  Only the run minute is used
-			if (period == 2) {
+			if (period == Schedule.SCHEDULE_BY_HOUR) {
 			 	// The hour is left at the current hour, so the first candidate is this hour at the
 			 	// run minute. It may be in the past and is advanced by defaultData.
 			 	this.nextRunCal.set(Calendar.MINUTE, minute);
@@ -165,7 +165,7 @@ public class ScheduleCalculator {
 
 
 			// For minute periods whose frequency divides an hour evenly, align to the run minute
-			if ((period == 1)) {
+			if ((period == Schedule.SCHEDULE_BY_MINUTE)) {
 
 				// These frequencies divide 60 evenly, so after aligning to the run minute,
 				// repeated steps keep hitting the same minutes each hour. For example, with
@@ -188,26 +188,26 @@ public class ScheduleCalculator {
 			}
 
 			// Set seconds to 0
-			if (! (period == 0)) {
+			if (! (period == Schedule.SCHEDULE_BY_SECOND)) {
 				// Second schedules keep the current seconds value. All other periods start on a
 				// whole minute.
 				this.nextRunCal.set(Calendar.SECOND, 0);
 			}
 
-			if (period == 0)
+			if (period == Schedule.SCHEDULE_BY_SECOND)
 				defaultData(runHours, runDays, runWeeks, runWeeksOfYear, Calendar.SECOND, frequency);
 
-			if (period == 1)
+			if (period == Schedule.SCHEDULE_BY_MINUTE)
 				defaultData(runHours, runDays, runWeeks, runWeeksOfYear, Calendar.MINUTE, frequency);
 
-			if (period == 2)
+			if (period == Schedule.SCHEDULE_BY_HOUR)
 				defaultData(runHours, runDays, runWeeks, runWeeksOfYear, Calendar.HOUR, frequency);
 
 			// Periods 3 and 4 are handled in the same way, stepping in days.
-			if (period == 3 || period == 4)
+			if (period == Schedule.SCHEDULE_BY_DAY || period == Schedule.SCHEDULE_BY_WEEK)
 				dayData(runDays, runWeeks, runWeeksOfYear, frequency);
 
-			if (period == 5)
+			if (period == Schedule.SCHEDULE_BY_MONTH)
 				monthData(runDates, runMonths, frequency);
 
 		} catch (Exception ex) {
