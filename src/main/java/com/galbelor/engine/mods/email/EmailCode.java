@@ -346,8 +346,7 @@ public class EmailCode {
 			Properties props = UtilityMethods.loadProperties(Paths.EMAIL_SERVER_PROFILES_FILEPATH, null);
 			// Profile keys are the profile name followed by the key suffix; a missing key or
 			// unreadable file gives "".
-			String value = props.getProperty(profile + key, "");
-			return value;
+			return props.getProperty(profile + key, "");
 		} catch (Exception e) {
 			Log.debug(e);
 			return "";

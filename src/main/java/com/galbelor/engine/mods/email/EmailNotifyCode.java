@@ -94,8 +94,7 @@ public class EmailNotifyCode
 					// Subtraction can overflow for priorities far apart, e.g. Integer.MAX_VALUE
 					// minus -1. A non-numeric priority throws NumberFormatException, which reaches
 					// the outer catch and returns 1.
-					int result = Integer.parseInt(priority1)-Integer.parseInt(priority2);
-				return result;
+					return Integer.parseInt(priority1)-Integer.parseInt(priority2);
 			   }
 			});
 
