@@ -184,8 +184,7 @@ public class RunTaskAsExternalProcess extends Thread {
 			
 			String key = taskTitle + runAsExternalProcessKey;
 			// Any value other than "true", ignoring case, reads as false.
-			boolean ext = new Boolean(props.getProperty(key, "false"));
-			return ext;
+			return new Boolean(props.getProperty(key, "false"));
 		}
 		catch (Exception e) {
 			Log.debug(e);

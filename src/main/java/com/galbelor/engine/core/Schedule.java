@@ -500,8 +500,7 @@ public class Schedule {
 	}
 	
 	public String getSchduleTitle(){
-		String scheduleTitle = new File(this.getSchdPath()).getName();
-		return scheduleTitle;
+		return new File(this.getSchdPath()).getName();
 	}
 	
 	public Properties getProps() {

@@ -270,8 +270,7 @@ public class ScheduleSynchronizer {
 			if(Log.isSyncDebug()) {
 				Log.log(Log.debug,key+"="+val);
 			}
-			int ival = Integer.parseInt(val);
-			return ival;
+			return Integer.parseInt(val);
 		} catch (Exception e) { Log.debug(e); }
 		return 0;
 	}
@@ -286,8 +285,7 @@ public class ScheduleSynchronizer {
 			if(Log.isSyncDebug()) {
 				Log.log(Log.debug,key+"="+val);
 			}
-			int ival = Integer.parseInt(val);
-			return ival;
+			return Integer.parseInt(val);
 		} catch (Exception e) { Log.debug(e); }
 		return 0;
 	}

@@ -74,9 +74,7 @@ public class WebInterface
 			// execute message and get results
 			String output = getOutput (msg);	
 			
-			String response = start + gui + output + end;
-			
-			return response; 	
+			return start + gui + output + end; 	
 		}
 		catch (Exception e)
 		{
