@@ -146,9 +146,9 @@ public class DBSelectTask extends Thread {
 			url = parms[6];
 
 			/** DBConnection authorize is either "true" or "false"; convert to boolean */
-			String clef = parms[7];
+			String authorizeText = parms[7];
 			// Only the exact lowercase "true" turns authorization on.
-			if (clef.equals("true")) {
+			if (authorizeText.equals("true")) {
 				authorize = true;
 			} else {
 				authorize = false;

@@ -152,8 +152,8 @@ public class DBStoredProcedureTask extends Thread {
 			 * DBConnection authorize is either "true" or "false"; convert to
 			 * boolean
 			 */
-			String clef = parms[7];
-			if (clef.equals("true")) {
+			String authorizeText = parms[7];
+			if (authorizeText.equals("true")) {
 				authorize = true;
 			} else {
 				authorize = false;
