@@ -159,8 +159,8 @@ public void update(Observable o, Object arg)
 			String parentPath = parent.getPath();
 			// The folder filter is matched against the whole parent path rather than just the
 			// folder name.
-			boolean nor 	 = FilenameFilter.accept(parentPath, folderFilter); // Folder Filter
-			if( nor == false )
+			boolean folderAccepted 	 = FilenameFilter.accept(parentPath, folderFilter); // Folder Filter
+			if( folderAccepted == false )
 			{
 				folderPass = false;     
 			}  		
@@ -175,8 +175,8 @@ public void update(Observable o, Object arg)
 		    passFolderFilter++;	
 		}    		
 		
-        boolean	nor = FilenameFilter.accept(f.getName(), fileFilterText);    // Filename Filter
-   		if( nor == false )
+        boolean	fileAccepted = FilenameFilter.accept(f.getName(), fileFilterText);    // Filename Filter
+   		if( fileAccepted == false )
 		{
 			 return;
 		} 

@@ -166,8 +166,8 @@ public class EncryptDirTree implements Observer
 			// optionally filter with date comparison
 			if( dateCheck )
 			{
-				boolean datePall = UtilityMethods.acceptDate(f, comparisonBox, timeValueText, periodTypeBox);
-				if( datePall == false )
+				boolean isInDateRange = UtilityMethods.acceptDate(f, comparisonBox, timeValueText, periodTypeBox);
+				if( isInDateRange == false )
 				{
 					return;
 				}
