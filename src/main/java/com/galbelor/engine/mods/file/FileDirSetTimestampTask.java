@@ -117,9 +117,8 @@ public class FileDirSetTimestampTask extends Thread {
 			Date datetime;
 			FileTime fileTime;
 			if (format.equals(SHORT)) {
-				// Styles 3, 2 and 1 are DateFormat.SHORT, MEDIUM and LONG, so the text must match
-				// the default locale's pattern for that style.
-				df = DateFormat.getDateTimeInstance(3, 3);
+				// The text must match the default locale's pattern for the chosen DateFormat style.
+				df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 				try {
 					datetime = df.parse(timestamp);
 					fileTime = FileTime.fromMillis(datetime.getTime());
@@ -129,7 +128,7 @@ public class FileDirSetTimestampTask extends Thread {
 					return 1;
 				}
 			} else if (format.equals(MEDIUM)) {
-				df = DateFormat.getDateTimeInstance(2, 2);
+				df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 				try {
 					datetime = df.parse(timestamp);
 					fileTime = FileTime.fromMillis(datetime.getTime());
@@ -139,7 +138,7 @@ public class FileDirSetTimestampTask extends Thread {
 					return 1;
 				}
 			} else if ( format.equals(LONG)) {
-				df = DateFormat.getDateTimeInstance(1, 1);
+				df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG);
 				try {
 					datetime = df.parse(timestamp);
 					fileTime = FileTime.fromMillis(datetime.getTime());
