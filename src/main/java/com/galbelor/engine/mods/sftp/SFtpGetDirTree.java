@@ -232,7 +232,7 @@ public class SFtpGetDirTree implements Observer {
 			}
 			SftpFileAttributes fa = sftpFile.getAttributes();
 			long fileSize = fa.getSize().longValue();
-			long modDate = (long) fa.getModifiedTime().longValue();
+			long modDate = fa.getModifiedTime().longValue();
 			// The SFTP modified time is in seconds and java.util.Date expects milliseconds. For
 			// example, 1000 becomes 1000000.
 			modDate = modDate  * 1000;	
