@@ -653,7 +653,7 @@ public class FtpPutDirTree_jscape implements Observer {
 			ChilkatFtpFile[] dirContent = dlp.getFileList();
 			for (int i = 0; i < dirContent.length; i++){
 				if (dirContent[i].getFilename().equals(filename)){
-					return (ChilkatFtpFile)dirContent[i];
+					return dirContent[i];
 				}
 			}
 		} catch (Exception e){
