@@ -112,7 +112,7 @@ public class GetVariables {
 				// The text after "LOC::" is resolved as a variable, and its value is used as a
 				// message key.
 				inputVariable = inputVariable.substring(5);
-				parsedVariable = (String) getValue(inputVariable);
+				parsedVariable = getValue(inputVariable);
 				parsedVariable = Messages.getString(parsedVariable);
 				return parsedVariable;
 			}
@@ -120,7 +120,7 @@ public class GetVariables {
 				GregorianCalendar cal = new GregorianCalendar();
 				ArrayList tokens = UtilityMethods.getTokens(inputVariable,"::"); 
 				String dateformat = tokens.get(1).toString();
-				parsedVariable = (String) getDateValue(dateformat, cal);
+				parsedVariable = getDateValue(dateformat, cal);
 			}
 			else if (inputVariable.startsWith("DATES::")){
 				ArrayList tokens = UtilityMethods.getTokens(inputVariable,"::"); 
@@ -139,9 +139,9 @@ public class GetVariables {
 				GregorianCalendar cal = new GregorianCalendar();
 				ArrayList tokens = UtilityMethods.getTokens(inputVariable,"::"); 
 				String dateformat = tokens.get(1).toString();
-				String parsedDate = (String) getDateValue(dateformat, cal);
+				String parsedDate = getDateValue(dateformat, cal);
 				int dateValue = Integer.parseInt(parsedDate);
-				String addString = (String) tokens.get(2).toString();
+				String addString = tokens.get(2).toString();
 				if (addString.length() > 0 && addString.charAt(0) == '+') 
 					addString = addString.substring(1);
 				int add = Integer.parseInt(addString);
@@ -171,7 +171,7 @@ public class GetVariables {
 				// Calendar.add rolls over into larger fields, so adding 40 minutes at 10:30 gives
 				// 11:10.
 				cal.add(addField,addValue);
-				parsedVariable = (String) getDateValue(dateformat, cal);
+				parsedVariable = getDateValue(dateformat, cal);
 			}	
 			else if (inputVariable.startsWith("DATEMONTH::")){
 				GregorianCalendar cal = new GregorianCalendar();
@@ -202,7 +202,7 @@ public class GetVariables {
 					cal.set(Calendar.DAY_OF_WEEK, calField);
 					cal.set(Calendar.DAY_OF_WEEK_IN_MONTH, fieldValue);
 				}
-				parsedVariable = (String) getDateValue(dateformat, cal);
+				parsedVariable = getDateValue(dateformat, cal);
 			}					
 			else if (inputVariable.startsWith("ARRAY--")){
 				parsedVariable = getArrayValue(inputVariable);
@@ -291,7 +291,7 @@ public class GetVariables {
 	public static String getTaskVariableValue (String variable){
 		try{
 			ArrayList al = UtilityMethods.getTokens(variable,"::");
-			String taskTitle = (String) al.get(0).toString();		
+			String taskTitle = al.get(0).toString();		
 			String variableFile = Paths.VARIABLES_FOLDER + File.separator + taskTitle;
 			Properties props = UtilityMethods.loadProperties(variableFile);
 			// The key looked up is the full variable text, including the task title prefix.
@@ -461,7 +461,7 @@ public class GetVariables {
 				GregorianCalendar cal = new GregorianCalendar();
 				cal.setTime(fileDate);
 				String dateFormat = tokens.get(2).toString();
-				parsedVariable = (String) getDateValue(dateFormat, cal);
+				parsedVariable = getDateValue(dateFormat, cal);
 				return parsedVariable;
 			}
 			BufferedReader br = new BufferedReader(new FileReader(file));
@@ -650,7 +650,7 @@ public class GetVariables {
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(fileDate);
 			String dateFormat = tokens.get(2).toString();			
-			parsedVariable = (String) getDateValue(dateFormat, cal);
+			parsedVariable = getDateValue(dateFormat, cal);
 			return parsedVariable;
 		}
 		catch(Exception e)
