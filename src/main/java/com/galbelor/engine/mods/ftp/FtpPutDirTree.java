@@ -637,8 +637,7 @@ public class FtpPutDirTree implements Observer
             if (mm.length() == 1) mm = new StringBuffer("0").append(mm).toString();
             String ss = Integer.toString(cal.get(Calendar.SECOND));
             if (ss.length() == 1) ss = new StringBuffer("0").append(ss).toString();
-            String mfmtTime = new StringBuffer(String.valueOf(yyyy)).append(MM).append(dd).append(hh).append(mm).append(ss).toString();
-            return mfmtTime;
+            return new StringBuffer(String.valueOf(yyyy)).append(MM).append(dd).append(hh).append(mm).append(ss).toString();
         }
         catch (Exception e)
         {
