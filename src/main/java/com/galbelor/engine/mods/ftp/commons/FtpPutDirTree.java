@@ -736,9 +736,7 @@ public class FtpPutDirTree implements Observer {
 			  ss="0"+ss;
 		  }
 		  
-		  String mfmtTime = yyyy + MM + dd + hh + mm + ss;
-		  
-		  return mfmtTime;
+		  return yyyy + MM + dd + hh + mm + ss;
 		  
 		  
 		  
