@@ -37,8 +37,7 @@ public class FtpUtilities_jscape {
 
 	public String getPermissions(CkFtp2 ft, ChilkatFtpFile file, String dir) {
 
-		String permissions = ("");
-		return (permissions);
+		return ("");
 	}
 
 	public boolean setPermissions(ChilkatFtpFile file, String permission) {
