@@ -31,8 +31,7 @@ public class JsonUtils {
 	}
 	
 	public JsonParser getJsonStringParser(String jsonResponse) throws IOException {
-		JsonParser jsonParser = new JsonFactory().createParser(jsonResponse);
-		return jsonParser;
+		return new JsonFactory().createParser(jsonResponse);
 	}
 	
 	private JsonParser getLocalFileParser(String jsonFilepath){
@@ -41,8 +40,7 @@ public class JsonUtils {
 			if (!file.exists() || !file.isFile()){
 				return null;
 			}
-		    JsonParser jsonParser = new JsonFactory().createParser(new File(jsonFilepath));
-		    return jsonParser;
+		    return new JsonFactory().createParser(new File(jsonFilepath));
 		}catch (Exception e){
 			Log.debug(e);
 		}
@@ -52,8 +50,7 @@ public class JsonUtils {
 	
 	private JsonParser getUrlParser(String jsonFilepath){
 		try{
-		    JsonParser jsonParser = new JsonFactory().createParser(new URL(jsonFilepath));
-		    return jsonParser;
+		    return new JsonFactory().createParser(new URL(jsonFilepath));
 		}catch (Exception e){
 			Log.debug(e);
 		}
