@@ -217,8 +217,7 @@ public class SSH2Task extends Thread {
                         String delayTime = st1.nextToken();
                         stepDelay = Integer.parseInt(delayTime);
 
-                        String session = st.nextToken();
-                        command = session;
+                        command = st.nextToken();
 
                         logResponseData("Step time: " + delayTime);
                     } catch (RuntimeException e) {
