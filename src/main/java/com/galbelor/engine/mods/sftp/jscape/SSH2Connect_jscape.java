@@ -263,9 +263,7 @@ public class SSH2Connect_jscape
 			}
 
 			// The object is only constructed here, not connected. The caller opens the connection.
-			Ssh ssh = new Ssh(sshParams);
-
-			return ssh;
+			return new Ssh(sshParams);
 		} catch (Exception e)
 		{
 			Log.debug(e);
