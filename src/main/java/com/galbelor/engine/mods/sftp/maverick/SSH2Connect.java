@@ -367,9 +367,7 @@ public class SSH2Connect {
 		logResponseData(Messages.getString("SSH2Connect.pwdAutMsg") +" = "+user);
 		PasswordAuthentication pwd = new PasswordAuthentication();
 		pwd.setPassword(password);
-		int result = sshClient.authenticate(pwd);
-
-		return result;
+		return sshClient.authenticate(pwd);
 	}
 
 	private void loadProfileData(String profile) {
