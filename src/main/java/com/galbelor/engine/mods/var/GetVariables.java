@@ -246,8 +246,7 @@ public class GetVariables {
 		}
 		catch(Exception e){
 			Log.debug(e);
-			String err = Messages.getString("GetVariables.invVarErrMsg") + " - " + inputVariable;
-			return err;
+			return Messages.getString("GetVariables.invVarErrMsg") + " - " + inputVariable;
 		}
 	}
 
@@ -396,8 +395,7 @@ public class GetVariables {
 		catch(Exception e)
 		{
 			Log.debug(e);
-			String err = Messages.getString("GetVariables.invVarErrMsg");
-			return err;
+			return Messages.getString("GetVariables.invVarErrMsg");
 		}
 	}
 
