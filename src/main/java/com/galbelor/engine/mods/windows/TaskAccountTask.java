@@ -196,9 +196,7 @@ public class TaskAccountTask extends Thread {
 		// space, two spaces separate them.
 		String task_class = " com.galbelor.engine.core.RunTask";
 
-		String code = classpath.trim() + " " + task_class;
-
-		return code;
+		return classpath.trim() + " " + task_class;
 
 	}//end_getTaskRunnerCommandLine
 	// *************************************************************************
