@@ -203,7 +203,7 @@ public class FtpMonitorTask extends Thread {
 				// to be reordered in place by sortType and sortOrder; that order decides which
 				// match becomes FirstFileFound and the order of names in Filenames.
 				FTPFile[] fileList = ftpParser.getFileList();
-				FtpFileListSorter parser = new FtpFileListSorter(fileList, sortType, sortOrder);
+				FtpFileListSorter listSorter = new FtpFileListSorter(fileList, sortType, sortOrder);
 
 				if (Log.isDirListingDebug()) {
 					outputRemoteDirList (fileList, sourceDir);			// output directory listing to log (debug purposes only)
