@@ -365,8 +365,8 @@ public class FtpPutDirTree_jscape implements Observer {
 				// file passes it.
 				if (taskLogFile != null) {
 					if (transferNewLog){
-						FtpLogger_jscape jt = new FtpLogger_jscape(taskLogFile.getName());
-						if (!jt.sourceModified(localPath, modified)){
+						FtpLogger_jscape logger = new FtpLogger_jscape(taskLogFile.getName());
+						if (!logger.sourceModified(localPath, modified)){
 							outputData(localPath + Messages.getString("FtpPutDirTree.locFileNotModMsg"));
 							return;
 						}
