@@ -58,12 +58,12 @@ public class LogicForTask extends Thread {
     /**
      * This method takes the task array and runs the task.
      */
-    int runTask(String[] State) {
+    int runTask(String[] par) {
         // Reset here because the condition checks may set it to 1 or 2 during the loop, and that
         // value is what this method returns.
         exitCode = 0;
         taskType = "TaskTypes.LOGIC_FOR";
-        taskTitle = State[0];
+        taskTitle = par[0];
 
         header = Messages.getString(taskType) + " - " + taskTitle + " - ";
 
@@ -79,7 +79,7 @@ public class LogicForTask extends Thread {
         VariableUtilities.setDynamicVariable(taskTitle + "::CurrentValue", "0");
         
         // load the task data
-        if ((exitCode = loadTaskData(State)) == 100) {
+        if ((exitCode = loadTaskData(par)) == 100) {
             // A load failure returns 100 before any task runs, and the variables above keep their
             // defaults.
             return exitCode;
@@ -236,77 +236,77 @@ public class LogicForTask extends Thread {
      *
      * @return 0 on success or 100 on failure
      */
-    int loadTaskData(String[] State) {
+    int loadTaskData(String[] par) {
         // The outer catch turns any other failure into 100, such as an array that is too short.
         try {
             try {
                 // Start, end and increment may contain variables, which are resolved before
                 // parsing. A non-numeric result fails the load.
-                startValue = Integer.parseInt(GetVariables.parseVariables(State[1]));
+                startValue = Integer.parseInt(GetVariables.parseVariables(par[1]));
             } catch (RuntimeException e) {
-                String loopData = "Error in Start Value: " + State[1];
+                String loopData = "Error in Start Value: " + par[1];
                 logResponseData(loopData);
                 return 100;
             }
             try {
-                endValue = Integer.parseInt(GetVariables.parseVariables(State[2]));
+                endValue = Integer.parseInt(GetVariables.parseVariables(par[2]));
             } catch (RuntimeException e) {
-                String loopData = "Error in End Value: " + State[2];
+                String loopData = "Error in End Value: " + par[2];
                 logResponseData(loopData);
                 return 100;
             }
             try {
-                incrementValue = Integer.parseInt(GetVariables.parseVariables(State[3]));
+                incrementValue = Integer.parseInt(GetVariables.parseVariables(par[3]));
             } catch (RuntimeException e) {
-                String loopData = "Error in Increment Value: " + State[3];
+                String loopData = "Error in Increment Value: " + par[3];
                 logResponseData(loopData);
                 return 100;
             }
-            task1ToRun = State[4];
-            task2ToRun = State[5];
-            task3ToRun = State[6];
+            task1ToRun = par[4];
+            task2ToRun = par[5];
+            task3ToRun = par[6];
             // load the loop delay
             try {
                 // The delay and the maximum loop count are parsed without resolving variables. Bad
                 // input falls back to 60 seconds and 1000 loops instead of failing.
-                loopDelay = Integer.parseInt(State[7]);
+                loopDelay = Integer.parseInt(par[7]);
             } catch (RuntimeException e) {
                 loopDelay = 60;
             }
 
             // load the maximum number of loops
             try {
-                maxLoops = Integer.parseInt(State[8]);
+                maxLoops = Integer.parseInt(par[8]);
             } catch (RuntimeException e) {
                 maxLoops = 1000;
             }
             
             // Load the continue variable settings
-            continueVariableName = State[9];
-            continueVariableValue = State[10];
+            continueVariableName = par[9];
+            continueVariableValue = par[10];
             // The comparison value is resolved once, at load time, while the variable it is
             // compared against is read fresh on every check.
             continueVariableValue = GetVariables.parseVariables(continueVariableValue);
-            continueComparisonValue = State[11];
+            continueComparisonValue = par[11];
             // load the location of the continue
             try {
 				// Any value other than 1, 2 or 3, including unparseable text (which becomes -1),
 				// matches no location, so no continue is ever tested.
-				continueLocation = Integer.parseInt(State[12]);
+				continueLocation = Integer.parseInt(par[12]);
 			} catch (RuntimeException e) {
 				continueLocation = -1;
 			}
 			
             // Load the break variable settings
-            breakVariableName = State[13];
-            breakVariableValue = State[14];
+            breakVariableName = par[13];
+            breakVariableValue = par[14];
             breakVariableValue = GetVariables.parseVariables(breakVariableValue);
-            breakComparisonValue = State[15];
+            breakComparisonValue = par[15];
             // load the location of the break
             try {
 				// As with the continue location, any value other than 1, 2 or 3 matches no
 				// location, so no break is ever tested.
-				breakLocation = Integer.parseInt(State[16]);
+				breakLocation = Integer.parseInt(par[16]);
 			} catch (RuntimeException e) {
 				breakLocation = -1;
 			}

@@ -55,11 +55,11 @@ public class LogicIfAndOrTask extends Thread {
     /**
      * This method takes the task array and runs the task.
      */
-    int variablesTask(String[] State) {
+    int variablesTask(String[] par) {
         // Cleared here because the two condition checks may raise it to 1 or 2.
         exitCode = 0;
         taskType = "TaskTypes.LOGIC_IF_AND_OR";
-        taskTitle = State[0];
+        taskTitle = par[0];
 
         header = Messages.getString(taskType) + " - " + taskTitle + " - ";
 
@@ -71,7 +71,7 @@ public class LogicIfAndOrTask extends Thread {
         VariableUtilities.setDynamicVariable(taskTitle + "::TaskRun", "");
         
         // load the task data
-        if ((exitCode = loadTaskData(State)) == 100) {
+        if ((exitCode = loadTaskData(par)) == 100) {
             // A load failure returns 100 before either condition is read.
             return exitCode;
         }
@@ -143,22 +143,22 @@ public class LogicIfAndOrTask extends Thread {
      *
      * @return 0 on success or 100 on failure
      */
-    int loadTaskData(String[] State) {
+    int loadTaskData(String[] par) {
         // An array shorter than ten entries throws, and the load returns 100.
         try {
-            variableName1 = State[1];
-            variableValue1 = State[2];
+            variableName1 = par[1];
+            variableValue1 = par[2];
             // The comparison values are resolved when loaded, while the variables they are tested
             // against are read when checked.
             variableValue1 = GetVariables.parseVariables(variableValue1);
-            comparisonValue1 = State[3];
-            variableName2 = State[4];
-            variableValue2 = State[5];
+            comparisonValue1 = par[3];
+            variableName2 = par[4];
+            variableValue2 = par[5];
             variableValue2 = GetVariables.parseVariables(variableValue2);
-            comparisonValue2 = State[6];
-            andTaskToRun = State[7];
-            orTaskToRun = State[8];
-            neitherTaskToRun = State[9];
+            comparisonValue2 = par[6];
+            andTaskToRun = par[7];
+            orTaskToRun = par[8];
+            neitherTaskToRun = par[9];
             return 0;
         } catch (Exception e) {
             Log.debug(e);
