@@ -409,11 +409,11 @@ public class SFtpTask extends Thread {
                     totalFiles++;
                     if (FilenameFilter.accept(remoteFile, fileFilter)) {
                         passName++;
-                        boolean c2 = true;
+                        boolean dateOk = true;
                         if (dateBased) {
-                            c2 = SFtpUtilities.daysVerify(modified, dateValue, comparisonType, periodType);
+                            dateOk = SFtpUtilities.daysVerify(modified, dateValue, comparisonType, periodType);
                         }
-                        if (c2) {
+                        if (dateOk) {
                             passDate++;
                             // A failure to delete one file is logged and counted, and the loop
                             // then continues with the next entry.
@@ -514,80 +514,80 @@ public class SFtpTask extends Thread {
             }
             // The trailing true and taskLogFile are passed positionally, so the argument order
             // must match the SFtpGetDirTree constructor exactly.
-            SFtpGetDirTree fpdt = new SFtpGetDirTree(sftpClient, localDir, remoteDir, fileFilter, appendToFilename, subDirs, backupLocal, locBackDir,
+            SFtpGetDirTree fgdt = new SFtpGetDirTree(sftpClient, localDir, remoteDir, fileFilter, appendToFilename, subDirs, backupLocal, locBackDir,
                     backupRemote, remBackDir, useStaging, stagingDir, tempFile, tempExt, dateBased, comparisonType, dateValue, periodType, logTransfer, delSource, transferNew, offset, transferNewLog, maintainTimestamp,
                     true, taskLogFile);
-            fpdt.setTransferMode(sftpType);
-            fpdt.setFolderFilter(folderFilter);
-            fpdt.setRenameFileFilter(renameFileFilter);
-            fpdt.startFileWalker();
+            fgdt.setTransferMode(sftpType);
+            fgdt.setFolderFilter(folderFilter);
+            fgdt.setRenameFileFilter(renameFileFilter);
+            fgdt.startFileWalker();
             logResponseData(Messages.getString("FtpTask.ftpSessSumm"));
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFilesMsg")).append(" = ").append(Integer.toString(fpdt.totalFiles)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totLocBackMsg")).append(" = ").append(Integer.toString(fpdt.locBackup)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totLocFailBackMsg")).append(" = ").append(Integer.toString(fpdt.locFailBackup)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totRemBackMsg")).append(" = ").append(Integer.toString(fpdt.remBackup)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totRemFailBackMsg")).append(" = ").append(Integer.toString(fpdt.remFailBackup)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totStagingMsg")).append(" = ").append(Integer.toString(fpdt.staged)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailStagingMsg")).append(" = ").append(Integer.toString(fpdt.stagedFail)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totSouDelMsg")).append(" = ").append(Integer.toString(fpdt.sourceDeleted)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totSouFailDelMsg")).append(" = ").append(Integer.toString(fpdt.sourceFailDeleted)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailRenMsg")).append(" = ").append(Integer.toString(fpdt.tempFailRename)).toString());
-            logResponseData(new StringBuffer(Messages.getString("CopyTask.numFilesPassFolderFilterMsg")).append(" = ").append(Integer.toString(fpdt.passFolderFilter)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.c1CritMsg")).append(" = ").append(Integer.toString(fpdt.passName)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.c2CritMsg")).append(" = ").append(Integer.toString(fpdt.passDate)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.c3CritMsg")).append(" = ").append(Integer.toString(fpdt.passNew)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailTransMsg")).append(" = ").append(Integer.toString(fpdt.failXfers)).toString());
-            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFilDownMsg")).append(" = ").append(Integer.toString(fpdt.filesXfered)).toString());
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::TotalFiles").toString(), Integer.toString(fpdt.totalFiles));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::LocBackup").toString(), Integer.toString(fpdt.locBackup));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailLocBackup").toString(), Integer.toString(fpdt.locFailBackup));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::RemBackup").toString(), Integer.toString(fpdt.remBackup));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailRemBackup").toString(), Integer.toString(fpdt.remFailBackup));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FilesDeleted").toString(), Integer.toString(fpdt.sourceDeleted));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::DeleteFailed").toString(), Integer.toString(fpdt.sourceFailDeleted));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailRename").toString(), Integer.toString(fpdt.tempFailRename));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassFilename").toString(), Integer.toString(fpdt.passName));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassDate").toString(), Integer.toString(fpdt.passDate));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassNew").toString(), Integer.toString(fpdt.passNew));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedXfers").toString(), Integer.toString(fpdt.failXfers));
-            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FilesXfered").toString(), Integer.toString(fpdt.filesXfered));
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFilesMsg")).append(" = ").append(Integer.toString(fgdt.totalFiles)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totLocBackMsg")).append(" = ").append(Integer.toString(fgdt.locBackup)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totLocFailBackMsg")).append(" = ").append(Integer.toString(fgdt.locFailBackup)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totRemBackMsg")).append(" = ").append(Integer.toString(fgdt.remBackup)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totRemFailBackMsg")).append(" = ").append(Integer.toString(fgdt.remFailBackup)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totStagingMsg")).append(" = ").append(Integer.toString(fgdt.staged)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailStagingMsg")).append(" = ").append(Integer.toString(fgdt.stagedFail)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totSouDelMsg")).append(" = ").append(Integer.toString(fgdt.sourceDeleted)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totSouFailDelMsg")).append(" = ").append(Integer.toString(fgdt.sourceFailDeleted)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailRenMsg")).append(" = ").append(Integer.toString(fgdt.tempFailRename)).toString());
+            logResponseData(new StringBuffer(Messages.getString("CopyTask.numFilesPassFolderFilterMsg")).append(" = ").append(Integer.toString(fgdt.passFolderFilter)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.c1CritMsg")).append(" = ").append(Integer.toString(fgdt.passName)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.c2CritMsg")).append(" = ").append(Integer.toString(fgdt.passDate)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.c3CritMsg")).append(" = ").append(Integer.toString(fgdt.passNew)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFailTransMsg")).append(" = ").append(Integer.toString(fgdt.failXfers)).toString());
+            logResponseData(new StringBuffer(Messages.getString("FtpTask.totFilDownMsg")).append(" = ").append(Integer.toString(fgdt.filesXfered)).toString());
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::TotalFiles").toString(), Integer.toString(fgdt.totalFiles));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::LocBackup").toString(), Integer.toString(fgdt.locBackup));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailLocBackup").toString(), Integer.toString(fgdt.locFailBackup));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::RemBackup").toString(), Integer.toString(fgdt.remBackup));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailRemBackup").toString(), Integer.toString(fgdt.remFailBackup));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FilesDeleted").toString(), Integer.toString(fgdt.sourceDeleted));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::DeleteFailed").toString(), Integer.toString(fgdt.sourceFailDeleted));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailRename").toString(), Integer.toString(fgdt.tempFailRename));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassFilename").toString(), Integer.toString(fgdt.passName));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassDate").toString(), Integer.toString(fgdt.passDate));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::PassNew").toString(), Integer.toString(fgdt.passNew));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedXfers").toString(), Integer.toString(fgdt.failXfers));
+            VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FilesXfered").toString(), Integer.toString(fgdt.filesXfered));
             // An empty failure list is published as "NO_FAILED_FILENAMES" instead of an empty
             // string.
-            if (fpdt.failedFilenames.length() > 0) {
-                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedFilenames").toString(), fpdt.failedFilenames.toString());
+            if (fgdt.failedFilenames.length() > 0) {
+                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedFilenames").toString(), fgdt.failedFilenames.toString());
             } else {
                 VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedFilenames").toString(), "NO_FAILED_FILENAMES");
             }
-            if (fpdt.failedLocalBackupFilenames.length() > 0) {
-                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedLocalBackupFilenames").toString(), fpdt.failedLocalBackupFilenames.toString());
+            if (fgdt.failedLocalBackupFilenames.length() > 0) {
+                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedLocalBackupFilenames").toString(), fgdt.failedLocalBackupFilenames.toString());
             } else {
                 VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedLocalBackupFilenames").toString(), "NO_FAILED_FILENAMES");
             }
-            if (fpdt.failedRemoteBackupFilenames.length() > 0) {
-                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedRemoteBackupFilenames").toString(), fpdt.failedRemoteBackupFilenames.toString());
+            if (fgdt.failedRemoteBackupFilenames.length() > 0) {
+                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedRemoteBackupFilenames").toString(), fgdt.failedRemoteBackupFilenames.toString());
             } else {
                 VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedRemoteBackupFilenames").toString(), "NO_FAILED_FILENAMES");
             }
-            if (fpdt.failedStagingFilenames.length() > 0) {
-                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedStagingFilenames").toString(), fpdt.failedStagingFilenames.toString());
+            if (fgdt.failedStagingFilenames.length() > 0) {
+                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedStagingFilenames").toString(), fgdt.failedStagingFilenames.toString());
             } else {
                 VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedStagingFilenames").toString(), "NO_FAILED_FILENAMES");
             }
-            if (fpdt.failedDeleteSourceFilenames.length() > 0) {
-                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedDeleteSourceFilenames").toString(), fpdt.failedDeleteSourceFilenames.toString());
+            if (fgdt.failedDeleteSourceFilenames.length() > 0) {
+                VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedDeleteSourceFilenames").toString(), fgdt.failedDeleteSourceFilenames.toString());
             } else {
                 VariableUtilities.setDynamicVariable(new StringBuffer(String.valueOf(taskTitle)).append("::FailedDeleteSourceFilenames").toString(), "NO_FAILED_FILENAMES");
             }
             // Adds this run's transfer count to the shared "TOTAL_FILES_TRANSFERRED" statistic.
-            Statistics.addValue("TOTAL_FILES_TRANSFERRED", fpdt.filesXfered);
+            Statistics.addValue("TOTAL_FILES_TRANSFERRED", fgdt.filesXfered);
             exitCode = 0;
             // -100 marks that at least one file was transferred. The failure check below runs
             // afterwards, so any failed transfer, rename, source delete or backup turns the code
             // into 1 even when some files were transferred.
-            if (fpdt.filesXfered > 0) {
+            if (fgdt.filesXfered > 0) {
                 exitCode = -100;
             }
-            if (fpdt.failXfers > 0 || fpdt.tempFailRename > 0 || fpdt.sourceFailDeleted > 0 || fpdt.remFailBackup > 0 || fpdt.locFailBackup > 0) {
+            if (fgdt.failXfers > 0 || fgdt.tempFailRename > 0 || fgdt.sourceFailDeleted > 0 || fgdt.remFailBackup > 0 || fgdt.locFailBackup > 0) {
                 exitCode = 1;
             }
             return (exitCode);
