@@ -669,7 +669,7 @@ public class SFtpTask_jscape extends Thread{
 			}
 				
 
-			SFtpGetDirTree_jscape fpdt = new SFtpGetDirTree_jscape(sftp, localDir,
+			SFtpGetDirTree_jscape fgdt = new SFtpGetDirTree_jscape(sftp, localDir,
 							remoteDir, fileFilter, appendToFilename, subDirs,
 							backupLocal, locBackDir, backupRemote, remBackDir,
 							useStaging, stagingDir, tempFile, tempExt, dateBased,
@@ -678,111 +678,111 @@ public class SFtpTask_jscape extends Thread{
 							this.maintainTimestamp, true, this.taskLogFile);
 			// The walker does the filtering, backups, staging, renames and deletes. This method
 			// only reads its counters afterwards.
-			fpdt.setTaskStopper(taskStopper);
-			fpdt.setTransferMode(sftpType);
-			fpdt.setFolderFilter(folderFilter);
-			fpdt.setRenameFileFilter(renameFileFilter);
+			fgdt.setTaskStopper(taskStopper);
+			fgdt.setTransferMode(sftpType);
+			fgdt.setFolderFilter(folderFilter);
+			fgdt.setRenameFileFilter(renameFileFilter);
 
 
-			fpdt.setAppendToWhichFile(appendToWhichFile);
+			fgdt.setAppendToWhichFile(appendToWhichFile);
 
-			fpdt.startFileWalker();
+			fgdt.startFileWalker();
 			
 			
 			logResponseData(Messages.getString("FtpTask.ftpSessSumm"));
 			logResponseData(Messages.getString("FtpTask.totFilesMsg") + " = "
-					+ Integer.toString(fpdt.totalFiles));
+					+ Integer.toString(fgdt.totalFiles));
 			logResponseData(Messages.getString("FtpTask.totLocBackMsg") + " = "
-					+ Integer.toString(fpdt.locBackup));
+					+ Integer.toString(fgdt.locBackup));
 			logResponseData(Messages.getString("FtpTask.totLocFailBackMsg") + " = "
-					+ Integer.toString(fpdt.locFailBackup));
+					+ Integer.toString(fgdt.locFailBackup));
 			logResponseData(Messages.getString("FtpTask.totRemBackMsg") + " = "
-					+ Integer.toString(fpdt.remBackup));
+					+ Integer.toString(fgdt.remBackup));
 			logResponseData(Messages.getString("FtpTask.totRemFailBackMsg")
-					+ " = " + Integer.toString(fpdt.remFailBackup));
+					+ " = " + Integer.toString(fgdt.remFailBackup));
 			logResponseData(Messages.getString("FtpTask.totStagingMsg") + " = "
-					+ Integer.toString(fpdt.staged));
+					+ Integer.toString(fgdt.staged));
 			logResponseData(Messages.getString("FtpTask.totFailStagingMsg")
-					+ " = " + Integer.toString(fpdt.stagedFail));
+					+ " = " + Integer.toString(fgdt.stagedFail));
 			logResponseData(Messages.getString("FtpTask.totSouDelMsg") + " = "
-					+ Integer.toString(fpdt.sourceDeleted));
+					+ Integer.toString(fgdt.sourceDeleted));
 			logResponseData(Messages.getString("FtpTask.totSouFailDelMsg") + " = "
-					+ Integer.toString(fpdt.sourceFailDeleted));
+					+ Integer.toString(fgdt.sourceFailDeleted));
 			logResponseData(Messages.getString("FtpTask.totFailRenMsg") + " = "
-					+ Integer.toString(fpdt.tempFailRename));
+					+ Integer.toString(fgdt.tempFailRename));
 			logResponseData(Messages.getString("CopyTask.numFilesPassFolderFilterMsg") + " = "
-					+ Integer.toString(fpdt.passFolderFilter));
+					+ Integer.toString(fgdt.passFolderFilter));
 			logResponseData(Messages.getString("FtpTask.c1CritMsg") + " = "
-					+ Integer.toString(fpdt.passName));
+					+ Integer.toString(fgdt.passName));
 			logResponseData(Messages.getString("FtpTask.c2CritMsg") + " = "
-					+ Integer.toString(fpdt.passDate));
+					+ Integer.toString(fgdt.passDate));
 			logResponseData(Messages.getString("FtpTask.c3CritMsg") + " = "
-					+ Integer.toString(fpdt.passNew));
+					+ Integer.toString(fgdt.passNew));
 			logResponseData(Messages.getString("FtpTask.totFailTransMsg") + " = "
-					+ Integer.toString(fpdt.failXfers));
+					+ Integer.toString(fgdt.failXfers));
 			logResponseData(Messages.getString("FtpTask.totFilDownMsg") + " = "
-					+ Integer.toString(fpdt.filesXfered));
+					+ Integer.toString(fgdt.filesXfered));
 			
-			VariableUtilities.setDynamicVariable(taskTitle+"::TotalFiles", Integer.toString(fpdt.totalFiles));
-			VariableUtilities.setDynamicVariable(taskTitle+"::LocBackup", Integer.toString(fpdt.locBackup));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FailLocBackup", Integer.toString(fpdt.locFailBackup));
-			VariableUtilities.setDynamicVariable(taskTitle+"::RemBackup", Integer.toString(fpdt.remBackup));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FailRemBackup", Integer.toString(fpdt.remFailBackup));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FilesStaged", Integer.toString(fpdt.staged));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FailedStaging", Integer.toString(fpdt.stagedFail));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FilesDeleted", Integer.toString(fpdt.sourceDeleted));
-			VariableUtilities.setDynamicVariable(taskTitle+"::DeleteFailed", Integer.toString(fpdt.sourceFailDeleted));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FailRename", Integer.toString(fpdt.tempFailRename));
-			VariableUtilities.setDynamicVariable(taskTitle+"::PassFilename", Integer.toString(fpdt.passName));
-			VariableUtilities.setDynamicVariable(taskTitle+"::PassDate", Integer.toString(fpdt.passDate));
-			VariableUtilities.setDynamicVariable(taskTitle+"::PassNew", Integer.toString(fpdt.passNew));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FailedXfers", Integer.toString(fpdt.failXfers));
-			VariableUtilities.setDynamicVariable(taskTitle+"::FilesXfered", Integer.toString(fpdt.filesXfered));
+			VariableUtilities.setDynamicVariable(taskTitle+"::TotalFiles", Integer.toString(fgdt.totalFiles));
+			VariableUtilities.setDynamicVariable(taskTitle+"::LocBackup", Integer.toString(fgdt.locBackup));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FailLocBackup", Integer.toString(fgdt.locFailBackup));
+			VariableUtilities.setDynamicVariable(taskTitle+"::RemBackup", Integer.toString(fgdt.remBackup));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FailRemBackup", Integer.toString(fgdt.remFailBackup));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FilesStaged", Integer.toString(fgdt.staged));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FailedStaging", Integer.toString(fgdt.stagedFail));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FilesDeleted", Integer.toString(fgdt.sourceDeleted));
+			VariableUtilities.setDynamicVariable(taskTitle+"::DeleteFailed", Integer.toString(fgdt.sourceFailDeleted));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FailRename", Integer.toString(fgdt.tempFailRename));
+			VariableUtilities.setDynamicVariable(taskTitle+"::PassFilename", Integer.toString(fgdt.passName));
+			VariableUtilities.setDynamicVariable(taskTitle+"::PassDate", Integer.toString(fgdt.passDate));
+			VariableUtilities.setDynamicVariable(taskTitle+"::PassNew", Integer.toString(fgdt.passNew));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FailedXfers", Integer.toString(fgdt.failXfers));
+			VariableUtilities.setDynamicVariable(taskTitle+"::FilesXfered", Integer.toString(fgdt.filesXfered));
 			// Empty name lists are published as fixed marker strings so that variable consumers
 			// never receive an empty value.
-			if (fpdt.filenames100.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::Filenames100", fpdt.filenames100.toString());
+			if (fgdt.filenames100.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::Filenames100", fgdt.filenames100.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::Filenames100", "NO_FILES_TRANSFERRED");
 			}
-			if (fpdt.failedFilenames.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::FailedFilenames",fpdt.failedFilenames.toString());
+			if (fgdt.failedFilenames.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::FailedFilenames",fgdt.failedFilenames.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::FailedFilenames", "NO_FAILED_FILENAMES");
 			}
-			if (fpdt.failedLocalBackupFilenames.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::FailedLocalBackupFilenames",fpdt.failedLocalBackupFilenames.toString());
+			if (fgdt.failedLocalBackupFilenames.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::FailedLocalBackupFilenames",fgdt.failedLocalBackupFilenames.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::FailedLocalBackupFilenames", "NO_FAILED_FILENAMES");
 			}
-			if (fpdt.failedRemoteBackupFilenames.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::FailedRemoteBackupFilenames",fpdt.failedRemoteBackupFilenames.toString());
+			if (fgdt.failedRemoteBackupFilenames.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::FailedRemoteBackupFilenames",fgdt.failedRemoteBackupFilenames.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::FailedRemoteBackupFilenames", "NO_FAILED_FILENAMES");
 			}
-			if (fpdt.failedStagingFilenames.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::FailedStagingFilenames",fpdt.failedStagingFilenames.toString());
+			if (fgdt.failedStagingFilenames.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::FailedStagingFilenames",fgdt.failedStagingFilenames.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::FailedStagingFilenames", "NO_FAILED_FILENAMES");
 			}
-			if (fpdt.failedDeleteSourceFilenames.length() > 0){
-				VariableUtilities.setDynamicVariable(taskTitle+"::FailedDeleteSourceFilenames",fpdt.failedDeleteSourceFilenames.toString());
+			if (fgdt.failedDeleteSourceFilenames.length() > 0){
+				VariableUtilities.setDynamicVariable(taskTitle+"::FailedDeleteSourceFilenames",fgdt.failedDeleteSourceFilenames.toString());
 			} else {
 				VariableUtilities.setDynamicVariable(taskTitle+"::FailedDeleteSourceFilenames", "NO_FAILED_FILENAMES");
 			}
 			
 			//Collect stats for the summary log.
-			Statistics.addValue("TOTAL_FILES_TRANSFERRED", fpdt.filesXfered);
+			Statistics.addValue("TOTAL_FILES_TRANSFERRED", fgdt.filesXfered);
 
 			// Failures are checked after -100 is set, so any failure turns "files transferred"
 			// into 1.
 			exitCode = 0;
 			
-			 if(fpdt.filesXfered > 0)
+			 if(fgdt.filesXfered > 0)
 				 exitCode = -100;
 			 
-			 if(fpdt.failXfers > 0 || fpdt.stagedFail > 0 || fpdt.tempFailRename > 0 ||
-					 fpdt.sourceFailDeleted > 0 || fpdt.remFailBackup > 0 || fpdt.locFailBackup > 0)
+			 if(fgdt.failXfers > 0 || fgdt.stagedFail > 0 || fgdt.tempFailRename > 0 ||
+					 fgdt.sourceFailDeleted > 0 || fgdt.remFailBackup > 0 || fgdt.locFailBackup > 0)
 				 exitCode = 1;
 			 	
 			 return exitCode;
