@@ -331,8 +331,8 @@ public class SFtpGetDirTree implements Observer {
 				
 				//Tests to see if the fileName should be renamed
 				if(renameFileFilter.length() > 0){
-					RenameCode aFile = new RenameCode();			
-					fileName = aFile.getRenameFilename(fileName, fileFilter, renameFileFilter);
+					RenameCode rename = new RenameCode();			
+					fileName = rename.getRenameFilename(fileName, fileFilter, renameFileFilter);
 				}
 								
 				// Creates the local path and name for the file to transfer.
