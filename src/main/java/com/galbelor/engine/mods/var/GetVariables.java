@@ -345,7 +345,7 @@ public class GetVariables {
 	        
 	        
 			String am_pm = "AM";
-	        if (cal.get(Calendar.AM_PM) == 1) am_pm = "PM";
+	        if (cal.get(Calendar.AM_PM) == Calendar.PM) am_pm = "PM";
 	        
 	        String wyx = Integer.toString(cal.get(Calendar.WEEK_OF_YEAR));
 	        String wy = wyx;
