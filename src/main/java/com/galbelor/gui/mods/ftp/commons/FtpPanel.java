@@ -720,7 +720,7 @@ public class FtpPanel implements ActionListener
 					data[i][0] = hiddenIcon;
 					}
 
-				data[i][4] = df.format(((FTPFile)fileList[i]).getTimestamp().getTime());
+				data[i][4] = df.format(fileList[i].getTimestamp().getTime());
 				
 				data[i][5] = new FtpUtilities().getPermissions(fileList[i]);
 				}

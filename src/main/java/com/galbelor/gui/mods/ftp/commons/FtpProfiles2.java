@@ -1836,7 +1836,7 @@ public class FtpProfiles2 extends JDialog implements ActionListener, ItemListene
 
 	//item state changed for combo-box
 	public void itemStateChanged(ItemEvent e) { 
-		String sel = (String)firewallTypeCombo.getSelectedItem().toString();
+		String sel = firewallTypeCombo.getSelectedItem().toString();
 		if (sel.equalsIgnoreCase("CUSTOM")) {
 			fireUserText.setEnabled(false);
 			firePasswordText.setEnabled(true);
