@@ -1043,7 +1043,7 @@ public boolean isValidName(String profile) {
         while (enumer.hasMoreElements()) {
             String key = (String) enumer.nextElement();
             if (key.startsWith("profile_")) {
-                String value = (String) props.getProperty(key);
+                String value = props.getProperty(key);
                 // Names are compared case-sensitively, so names differing only in case count as
                 // distinct profiles.
                 if (value.equals(profile)) {
@@ -1070,7 +1070,7 @@ public boolean isValidFireName(String profile) {
         while (enumer.hasMoreElements()) {
             String key = (String) enumer.nextElement();
             if (key.startsWith("profile_")) {
-                String value = (String) fireProps.getProperty(key);
+                String value = fireProps.getProperty(key);
                 if (value.equals(profile)) {
                     return false;
                 }

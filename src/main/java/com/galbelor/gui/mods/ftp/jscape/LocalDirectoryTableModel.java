@@ -122,7 +122,7 @@ public class LocalDirectoryTableModel extends DefaultTableModel {
 	if ((this.directory == null) || (this.children == null)) {
 	    return null;
 	}
-	return getObject((File) this.children.get(row), column);
+	return getObject(this.children.get(row), column);
     }
 
     public Object getObject(File file, int column) {
