@@ -264,8 +264,8 @@ public class WebDownloadView extends JFrame implements ActionListener {
 				// Each line is title=path. Tokens after the second are dropped, and a missing
 				// token throws, falling back to the seeded placeholder.
 				st = new StringTokenizer(line, "=");
-				FileData[linesRead][0] = (String) st.nextToken();
-				FileData[linesRead][1] = (String) st.nextToken();
+				FileData[linesRead][0] = st.nextToken();
+				FileData[linesRead][1] = st.nextToken();
 				linesRead++;
 			}
 			br.close();
