@@ -144,13 +144,13 @@ public class Unzip extends JDialog implements ActionListener {
 		// strut adds the difference between that width and its own label, so the text fields line
 		// up. For example, with labels 80 and 120 wide and a strut of 5, the shorter row gets a
 		// 45-pixel gap and the longer one 5.
-		int biggestLabelSize = (int) Math.max(extractDirLabel.getPreferredSize().width, titleLabel.getPreferredSize().width);
-		biggestLabelSize = (int) Math.max(biggestLabelSize,  sourceDirLabel.getPreferredSize().width);
+		int biggestLabelSize = Math.max(extractDirLabel.getPreferredSize().width, titleLabel.getPreferredSize().width);
+		biggestLabelSize = Math.max(biggestLabelSize,  sourceDirLabel.getPreferredSize().width);
 		
 		JPanel titleRowPanel = new JPanel(new BorderLayout());
 		JPanel titleLabelPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		titleLabelPanel.add(titleLabel);
-		titleLabelPanel.add(Box.createHorizontalStrut(strut - (int) titleLabel.getPreferredSize().width + biggestLabelSize));
+		titleLabelPanel.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		titleLabelPanel.add(titleText);
 		titleRowPanel.add(titleLabelPanel, BorderLayout.WEST);
 
@@ -162,14 +162,14 @@ public class Unzip extends JDialog implements ActionListener {
 		
 		JPanel sourceDirPanel = new JPanel( new FlowLayout(FlowLayout.LEFT));
 		sourceDirPanel.add(sourceDirLabel);
-		sourceDirPanel.add(Box.createHorizontalStrut(strut - (int) sourceDirLabel.getPreferredSize().width + biggestLabelSize));
+		sourceDirPanel.add(Box.createHorizontalStrut(strut - sourceDirLabel.getPreferredSize().width + biggestLabelSize));
 		sourceDirPanel.add(sourceDirText);
 		sourceDirPanel.add(sourceDirButton);
 		sourceDirPanel.add(GuiUtils.getVariableLabel());		
 		
 		JPanel fileFilterPanel = new JPanel( new FlowLayout(FlowLayout.LEFT));
 		fileFilterPanel.add(fileFilterLabel);
-		fileFilterPanel.add(Box.createHorizontalStrut(strut - (int) fileFilterLabel.getPreferredSize().width + biggestLabelSize));
+		fileFilterPanel.add(Box.createHorizontalStrut(strut - fileFilterLabel.getPreferredSize().width + biggestLabelSize));
 		fileFilterPanel.add(fileFilterText);
 		fileFilterPanel.add( HelpFile.addComponentHelp("filenameFilter") );
 		fileFilterPanel.add(Box.createHorizontalStrut(10));
@@ -177,7 +177,7 @@ public class Unzip extends JDialog implements ActionListener {
 
 		JPanel extractDirPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		extractDirPanel.add(extractDirLabel);
-		extractDirPanel.add(Box.createHorizontalStrut(strut - (int) extractDirLabel.getPreferredSize().width + biggestLabelSize));
+		extractDirPanel.add(Box.createHorizontalStrut(strut - extractDirLabel.getPreferredSize().width + biggestLabelSize));
 		extractDirPanel.add(extractDirText);
 		extractDirPanel.add(extractDirButton);
 		extractDirPanel.add(GuiUtils.getVariableLabel());
