@@ -81,8 +81,8 @@ public class EncryptKeyStoreSettings extends JFrame
         Dimension scrnSize = toolkit.getScreenSize();
         // Frame starts at 85% of the screen width and 80% of its height, e.g. 1920x1080 gives
         // 1632x864; pack() later replaces this with the preferred size.
-        int frameWidth = (int)((scrnSize.width * 17)/20);
-        int frameHeight = (int)((scrnSize.height * 8) /10);
+        int frameWidth = (scrnSize.width * 17)/20;
+        int frameHeight = (scrnSize.height * 8) /10;
 
         setBounds(new Rectangle(0, 0, frameWidth, frameHeight));
         this.getContentPane().setLayout(new BorderLayout(10, 5));
