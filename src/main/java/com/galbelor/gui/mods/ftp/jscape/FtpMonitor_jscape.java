@@ -135,7 +135,7 @@ public class FtpMonitor_jscape extends JDialog implements ActionListener {
 	    sortTypeCombo = new JComboBox(sortTypeItems);
 	    detailedLoggingCheckBox = new JCheckBox("Detailed logging", false);
 
-	    JPanel p1 = new JPanel(new FlowLayout(1));
+	    JPanel p1 = new JPanel(new FlowLayout(FlowLayout.CENTER));
 	    p1.add(applyButton);
 	    p1.add(cancelButton);
 	    p1.add(helpButton);
@@ -149,7 +149,7 @@ public class FtpMonitor_jscape extends JDialog implements ActionListener {
 	    biggestLabelSize = Math.max(biggestLabelSize, this.profileLabel.getPreferredSize().width);
 	    biggestLabelSize = Math.max(biggestLabelSize, this.sortLabel.getPreferredSize().width);
 
-	    JPanel p2 = new JPanel(new FlowLayout(0));
+	    JPanel p2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p2.add(titleLabel);
 	    // The strut pads each label up to the widest label plus 5 pixels so the fields line up.
 	    // For example, with a widest label of 80 and a title label of 50, the strut is 5 - 50 + 80
@@ -162,19 +162,19 @@ public class FtpMonitor_jscape extends JDialog implements ActionListener {
 	    p3.add(p2);
 	    getContentPane().add(p3, "North");
 
-	    JPanel p3b = new JPanel(new FlowLayout(0));
+	    JPanel p3b = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p3b.add(profileLabel);
 	    p3b.add(Box.createHorizontalStrut(strut - profileLabel.getPreferredSize().width + biggestLabelSize));
 	    p3b.add(profileCombo);
 	    p3b.add(GuiUtils.getVariableLabel());
 
-	    JPanel p4 = new JPanel(new FlowLayout(0));
+	    JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p4.add(dirLabel);
 	    p4.add(Box.createHorizontalStrut(strut - dirLabel.getPreferredSize().width + biggestLabelSize));
 	    p4.add(dirText);
 	    p4.add(GuiUtils.getVariableLabel());
 
-	    JPanel p5 = new JPanel(new FlowLayout(0));
+	    JPanel p5 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p5.add(fileFilterLabel);
 	    p5.add(Box.createHorizontalStrut(strut - this.fileFilterLabel.getPreferredSize().width + biggestLabelSize));
 	    p5.add(fileFilterText);
@@ -182,35 +182,35 @@ public class FtpMonitor_jscape extends JDialog implements ActionListener {
 	    p5.add(Box.createHorizontalStrut(10));
 	    p5.add(GuiUtils.getVariableLabel());
 
-	    JPanel p5b = new JPanel(new FlowLayout(0));
+	    JPanel p5b = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p5b.add(taskLabel);
 	    p5b.add(Box.createHorizontalStrut(strut - this.taskLabel.getPreferredSize().width + biggestLabelSize));
 	    p5b.add(taskCombo);
 
-	    JPanel p6a = new JPanel(new FlowLayout(0));
+	    JPanel p6a = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p6a.add(dirChangeCheck);
 
-	    JPanel p6 = new JPanel(new FlowLayout(0));
+	    JPanel p6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p6.add(fileExistsCheck);
-	    JPanel p7 = new JPanel(new FlowLayout(0));
+	    JPanel p7 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p7.add(fileLengthCheck);
 	    p7.add(fileLengthCombo);
 	    p7.add(fileLengthText);
-	    JPanel p8 = new JPanel(new FlowLayout(0));
+	    JPanel p8 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p8.add(fileDateCheck);
 	    p8.add(fileDateCombo1);
 	    p8.add(fileDateText);
 	    p8.add(fileDateCombo2);
 
-	    JPanel p9 = new JPanel(new FlowLayout(0));
+	    JPanel p9 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p9.add(fileTotalsCheck);
 	    p9.add(fileTotalsCombo);
 	    p9.add(fileTotalsText);
 
-	    JPanel detailedLoggingPanel = new JPanel(new FlowLayout(0));
+	    JPanel detailedLoggingPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    detailedLoggingPanel.add(detailedLoggingCheckBox);
 
-	    JPanel p11 = new JPanel(new FlowLayout(0));
+	    JPanel p11 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	    p11.add(this.sortLabel);
 	    p11.add(Box.createHorizontalStrut(strut - this.sortLabel.getPreferredSize().width + biggestLabelSize));
 	    p11.add(sortOrderCombo);
