@@ -242,8 +242,7 @@ public class FilenamesToArray extends JDialog implements ActionListener, ItemLis
    	if (item.length() > 75) item = item.substring(0, 75);
     v.add(item);
     }
-   Object[] vars = v.toArray();
-   return vars;
+   return v.toArray();
 	}
 	catch (Exception e){Log.debug(e);}
 	// On any load failure the combo starts empty, and save then refuses with the "please select
