@@ -661,8 +661,7 @@ public class EmailProfiles extends JDialog implements ActionListener, ItemListen
 		try {
 			Properties props = UtilityMethods.loadProperties(Paths.EMAIL_SERVER_PROFILES_FILEPATH, null);
 			// This returns an empty string rather than null when no profile has been chosen.
-			String value = props.getProperty("last_profile", "");
-			return value;
+			return props.getProperty("last_profile", "");
 		} catch (Exception e) {
 			Log.debug(e);
 			return "";
