@@ -244,8 +244,7 @@ public class EncryptWelcomeCenter extends JFrame implements ActionListener {
   			return false;
   		}
 	  	// A stored value that is anything other than "true" (ignoring case) parses as false.
-	  	boolean ext = new Boolean(props.getProperty(showWindowKey,"true")).booleanValue();
-	  	return ext;
+	  	return new Boolean(props.getProperty(showWindowKey,"true")).booleanValue();
   	}
   	catch (Exception e) {
 			Log.debug(e);

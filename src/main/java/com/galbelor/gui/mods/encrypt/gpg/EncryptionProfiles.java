@@ -577,8 +577,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 				return false;
 			}
 			
-			boolean result = addEncryptionProfile(profile, description, encryptionMethod, recipientIdentity, senderIdentity, password, armor, textmode, signMethod,cipherAlgo);
-			return result;
+			return addEncryptionProfile(profile, description, encryptionMethod, recipientIdentity, senderIdentity, password, armor, textmode, signMethod,cipherAlgo);
 		}
 		catch(Exception e){Log.debug(e); return false;}
 	}
@@ -709,8 +708,7 @@ public class EncryptionProfiles extends JPanel implements ActionListener, ItemLi
 	String getProfileParameter(String profile, String key){
 		try{
 			Properties props = UtilityMethods.loadProperties(Paths.ENCRYPTION_PROFILES_FILEPATH, null);
-			String value = props.getProperty(profile+key);
-			return value;
+			return props.getProperty(profile+key);
 		}
 		catch(Exception e){Log.debug(e); return "";}
 	}
