@@ -141,8 +141,7 @@ public class LocalDirectoryTableModel extends DefaultTableModel {
 		return "file";
 	    return "dir";
 	case 4:
-	    Date moddate = new Date(file.lastModified());
-	    return moddate;
+	    return new Date(file.lastModified());
 	case 5:
 	    return getPermissions(file);
 	}
