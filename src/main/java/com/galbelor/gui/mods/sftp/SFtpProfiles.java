@@ -390,15 +390,15 @@ public class SFtpProfiles extends JDialog implements ActionListener {
         int strut=5;
 
         //Adjust spacing according to longest label size
-        int biggestLabelSize=Math.max((int)locDirLabel.getPreferredSize().width,(int)remDirLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)profileLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)hostLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)portLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)userLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)passwordLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)pvtKeyFileLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)firewallLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)firewallTypeLabel.getPreferredSize().width);
+        int biggestLabelSize=Math.max(locDirLabel.getPreferredSize().width,remDirLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,profileLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,hostLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,portLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,userLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,passwordLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,pvtKeyFileLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,firewallLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,firewallTypeLabel.getPreferredSize().width);
 
 
     //  SSH Panel
@@ -420,14 +420,14 @@ public class SFtpProfiles extends JDialog implements ActionListener {
         // The strut pads every label to the widest label plus 5 pixels so the fields line up. For
         // example, a 40px label with a widest label of 90px gets a 55px strut, and the field
         // starts at 95px.
-        p1c.add(Box.createHorizontalStrut(strut-((int)profileLabel.getPreferredSize().width)+biggestLabelSize));
+        p1c.add(Box.createHorizontalStrut(strut-profileLabel.getPreferredSize().width+biggestLabelSize));
         p1c.add(profileText);
 
     //        Add host name label and text
 
         JPanel p1=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p1.add(hostLabel);
-        p1.add(Box.createHorizontalStrut(strut-((int)hostLabel.getPreferredSize().width)+biggestLabelSize));
+        p1.add(Box.createHorizontalStrut(strut-hostLabel.getPreferredSize().width+biggestLabelSize));
         p1.add(hostText);
         p1.add(GuiUtils.getVariableLabel());
 
@@ -435,7 +435,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
         JPanel p1b=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p1b.add(portLabel);
-        p1b.add(Box.createHorizontalStrut(strut-((int)portLabel.getPreferredSize().width)+biggestLabelSize));
+        p1b.add(Box.createHorizontalStrut(strut-portLabel.getPreferredSize().width+biggestLabelSize));
         p1b.add(portText);
         p1b.add(GuiUtils.getVariableLabel());
 
@@ -443,7 +443,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
         JPanel p2=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p2.add(userLabel);
-        p2.add(Box.createHorizontalStrut(strut-((int)userLabel.getPreferredSize().width)+biggestLabelSize));
+        p2.add(Box.createHorizontalStrut(strut-userLabel.getPreferredSize().width+biggestLabelSize));
         p2.add(userText);
         p2.add(GuiUtils.getVariableLabel());
 
@@ -451,14 +451,14 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
         JPanel p3=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p3.add(passwordLabel);
-        p3.add(Box.createHorizontalStrut(strut-((int)passwordLabel.getPreferredSize().width)+biggestLabelSize));
+        p3.add(Box.createHorizontalStrut(strut-passwordLabel.getPreferredSize().width+biggestLabelSize));
         p3.add(passwordText);
         p3.add(GuiUtils.getVariableLabel());
 
     //  Add private key file label, text and browse button
         JPanel p4=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p4.add(pvtKeyFileLabel);
-        p4.add(Box.createHorizontalStrut(strut-((int)pvtKeyFileLabel.getPreferredSize().width)+biggestLabelSize));
+        p4.add(Box.createHorizontalStrut(strut-pvtKeyFileLabel.getPreferredSize().width+biggestLabelSize));
         p4.add(pvtKeyFileText);
         p4.add(GuiUtils.getVariableLabel());
         p4.add(pvtFileButton);
@@ -466,19 +466,19 @@ public class SFtpProfiles extends JDialog implements ActionListener {
     //  Add local directory label and text
         JPanel p5=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p5.add(locDirLabel);
-        p5.add(Box.createHorizontalStrut(strut-((int)locDirLabel.getPreferredSize().width)+biggestLabelSize));
+        p5.add(Box.createHorizontalStrut(strut-locDirLabel.getPreferredSize().width+biggestLabelSize));
         p5.add(locDirText);
 
     //  Add remote directory label and text
         JPanel p6=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p6.add(remDirLabel);
-        p6.add(Box.createHorizontalStrut(strut-((int)remDirLabel.getPreferredSize().width)+biggestLabelSize));
+        p6.add(Box.createHorizontalStrut(strut-remDirLabel.getPreferredSize().width+biggestLabelSize));
         p6.add(remDirText);
 
     //  Add firewall label and text
         JPanel p7=new JPanel(new FlowLayout(FlowLayout.LEFT));
         p7.add(firewallLabel);
-        p7.add(Box.createHorizontalStrut(strut-((int)firewallLabel.getPreferredSize().width)+biggestLabelSize));
+        p7.add(Box.createHorizontalStrut(strut-firewallLabel.getPreferredSize().width+biggestLabelSize));
         p7.add(firewallCombo);
 
     //  Add use private key authentication check
@@ -506,11 +506,11 @@ public class SFtpProfiles extends JDialog implements ActionListener {
     //       Firewall Panel
 
     //  Adjust spacing according to longest label size
-        biggestLabelSize=Math.max((int)fireProfileLabel.getPreferredSize().width,(int)fireHostLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)fireUserLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)firePasswordLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)firewallTypeLabel.getPreferredSize().width);
-        biggestLabelSize=Math.max(biggestLabelSize,(int)firePortLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(fireProfileLabel.getPreferredSize().width,fireHostLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,fireUserLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,firePasswordLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,firewallTypeLabel.getPreferredSize().width);
+        biggestLabelSize=Math.max(biggestLabelSize,firePortLabel.getPreferredSize().width);
 
         firePanel=new JPanel(new BorderLayout());
         fireModel=new DefaultListModel();
@@ -524,42 +524,42 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
         JPanel q1b=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q1b.add(fireProfileLabel);
-        q1b.add(Box.createHorizontalStrut(strut-((int)fireProfileLabel.getPreferredSize().width)+biggestLabelSize));
+        q1b.add(Box.createHorizontalStrut(strut-fireProfileLabel.getPreferredSize().width+biggestLabelSize));
         q1b.add(fireProfileText);
 
     //        Add fire host label and text
 
         JPanel q1=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q1.add(fireHostLabel);
-        q1.add(Box.createHorizontalStrut(strut-((int)fireHostLabel.getPreferredSize().width)+biggestLabelSize));
+        q1.add(Box.createHorizontalStrut(strut-fireHostLabel.getPreferredSize().width+biggestLabelSize));
         q1.add(fireHostText);
 
     //  Add username label and text
 
         JPanel q2=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q2.add(fireUserLabel);
-        q2.add(Box.createHorizontalStrut(strut-((int)fireUserLabel.getPreferredSize().width)+biggestLabelSize));
+        q2.add(Box.createHorizontalStrut(strut-fireUserLabel.getPreferredSize().width+biggestLabelSize));
         q2.add(fireUserText);
 
     //  Add password label and text
 
         JPanel q3=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q3.add(firePasswordLabel);
-        q3.add(Box.createHorizontalStrut(strut-((int)firePasswordLabel.getPreferredSize().width)+biggestLabelSize));
+        q3.add(Box.createHorizontalStrut(strut-firePasswordLabel.getPreferredSize().width+biggestLabelSize));
         q3.add(firePasswordText);
 
     //  Add firewall type label and text
 
         JPanel q4=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q4.add(firewallTypeLabel);
-        q4.add(Box.createHorizontalStrut(strut-((int)firewallTypeLabel.getPreferredSize().width)+biggestLabelSize));
+        q4.add(Box.createHorizontalStrut(strut-firewallTypeLabel.getPreferredSize().width+biggestLabelSize));
         q4.add(firewallTypeCombo);
 
     //  Add fire port label and text
 
         JPanel q5=new JPanel(new FlowLayout(FlowLayout.LEFT));
         q5.add(firePortLabel);
-        q5.add(Box.createHorizontalStrut(strut-((int)firePortLabel.getPreferredSize().width)+biggestLabelSize));
+        q5.add(Box.createHorizontalStrut(strut-firePortLabel.getPreferredSize().width+biggestLabelSize));
         q5.add(firePortText);
 
     //        Organise fireSettingsPanel to be muliple lines of panels
@@ -624,47 +624,47 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
         JPanel c1a=new JPanel(new FlowLayout(0));
         c1a.add(encodingLabel);
-        c1a.add(Box.createHorizontalStrut(strut-((int)encodingLabel.getPreferredSize().width)+biggestLabelSize));
+        c1a.add(Box.createHorizontalStrut(strut-encodingLabel.getPreferredSize().width+biggestLabelSize));
         c1a.add(encodingCombo);
 
         JPanel c2=new JPanel(new FlowLayout(0));
         c2.add(sshContextLabel);
-        c2.add(Box.createHorizontalStrut(strut-((int)sshContextLabel.getPreferredSize().width)+biggestLabelSize));
+        c2.add(Box.createHorizontalStrut(strut-sshContextLabel.getPreferredSize().width+biggestLabelSize));
         c2.add(sshContextCombo);
 
         JPanel c3=new JPanel(new FlowLayout(0));
         c3.add(cipherLabel);
-        c3.add(Box.createHorizontalStrut(strut-((int)cipherLabel.getPreferredSize().width)+biggestLabelSize));
+        c3.add(Box.createHorizontalStrut(strut-cipherLabel.getPreferredSize().width+biggestLabelSize));
         c3.add(cipherCombo);
 
         JPanel c4=new JPanel(new FlowLayout(0));
         c4.add(compressionLabel);
-        c4.add(Box.createHorizontalStrut(strut-((int)compressionLabel.getPreferredSize().width)+biggestLabelSize));
+        c4.add(Box.createHorizontalStrut(strut-compressionLabel.getPreferredSize().width+biggestLabelSize));
         c4.add(compressionCombo);
 
         JPanel c5=new JPanel(new FlowLayout(0));
         c5.add(macLabel);
-        c5.add(Box.createHorizontalStrut(strut-((int)macLabel.getPreferredSize().width)+biggestLabelSize));
+        c5.add(Box.createHorizontalStrut(strut-macLabel.getPreferredSize().width+biggestLabelSize));
         c5.add(macCombo);
 
         JPanel c6=new JPanel(new FlowLayout(0));
         c6.add(publicKeyLabel);
-        c6.add(Box.createHorizontalStrut(strut-((int)publicKeyLabel.getPreferredSize().width)+biggestLabelSize));
+        c6.add(Box.createHorizontalStrut(strut-publicKeyLabel.getPreferredSize().width+biggestLabelSize));
         c6.add(publicKeyCombo);
 
         JPanel c7=new JPanel(new FlowLayout(0));
         c7.add(keyExchangeLabel);
-        c7.add(Box.createHorizontalStrut(strut-((int)keyExchangeLabel.getPreferredSize().width)+biggestLabelSize));
+        c7.add(Box.createHorizontalStrut(strut-keyExchangeLabel.getPreferredSize().width+biggestLabelSize));
         c7.add(keyExchangeCombo);
 
         JPanel c8=new JPanel(new FlowLayout(0));
         c8.add(channelLimitLabel);
-        c8.add(Box.createHorizontalStrut(strut-((int)channelLimitLabel.getPreferredSize().width)+biggestLabelSize));
+        c8.add(Box.createHorizontalStrut(strut-channelLimitLabel.getPreferredSize().width+biggestLabelSize));
         c8.add(channelLimitText);
 
         JPanel c9=new JPanel(new FlowLayout(0));
         c9.add(packetLengthLabel);
-        c9.add(Box.createHorizontalStrut(strut-((int)packetLengthLabel.getPreferredSize().width)+biggestLabelSize));
+        c9.add(Box.createHorizontalStrut(strut-packetLengthLabel.getPreferredSize().width+biggestLabelSize));
         c9.add(packetLengthText);
 
         connPanel.add(c1);
