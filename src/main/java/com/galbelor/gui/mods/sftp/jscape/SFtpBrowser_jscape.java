@@ -54,8 +54,8 @@ public class SFtpBrowser_jscape extends JFrame {
 		Dimension scrnSize = toolkit.getScreenSize();
 		// Window covers three quarters of the screen width and seven tenths of its height, e.g.
 		// 1600x900 gives 1200x630.
-		int w = (int) ((3 * scrnSize.width) / 4);
-		int h = (int) ((7 * scrnSize.height) / 10);
+		int w = (3 * scrnSize.width) / 4;
+		int h = (7 * scrnSize.height) / 10;
 
 		this.getContentPane().setLayout(new BorderLayout(10, 5));
 		this.setBounds(new Rectangle(0, 0, w, h));
