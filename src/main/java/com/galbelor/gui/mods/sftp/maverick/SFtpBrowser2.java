@@ -1163,7 +1163,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 			// Only the first message of each batch is shown. Messages that Swing merged into one
 			// batch are dropped from the log area.
 			protected void process(List<Vector> vec) {
-				Vector v = (Vector) vec.get(0);
+				Vector v = vec.get(0);
 				output(loggingTextArea, v.get(0).toString());
 			}
 			public void done() {
@@ -1506,7 +1506,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 					return null;
 				}
 				protected void process(List<Vector> vec) {
-					Vector v = (Vector) vec.get(0);
+					Vector v = vec.get(0);
 					output(loggingTextArea, v.get(0).toString());
 				}
 				public void done() {
@@ -1663,7 +1663,7 @@ public class SFtpBrowser2 extends JFrame implements EventListener {
 				return null;
 			}
 			protected void process(List<Vector> vec) {
-				Vector v = (Vector) vec.get(0);
+				Vector v = vec.get(0);
 				output(loggingTextArea, v.get(0).toString());
 			}
 			public void done() {

@@ -143,7 +143,7 @@ public class SFtpDirectoryTableModel extends DefaultTableModel{
 		try{
 			if((directory == null) || (children == null))
 				return null;
-			SftpFile node = (SftpFile) children.elementAt(row);
+			SftpFile node = children.elementAt(row);
 			return getObject(node, column);
 		}catch(Exception e){
 			Log.debug(e);
@@ -181,7 +181,7 @@ public class SFtpDirectoryTableModel extends DefaultTableModel{
 		}
 	}
 	
-	public String getColumnName(int column){return (String) columnNames[column];}
+	public String getColumnName(int column){return columnNames[column];}
 	
 	public Class getColumnClass(int column){
 		

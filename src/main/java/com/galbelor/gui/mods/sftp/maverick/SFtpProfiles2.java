@@ -918,7 +918,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 				while (enumer.hasMoreElements()) {
 					String key = (String) enumer.nextElement();
 					if (key.startsWith(profileKey)) {
-						list.add((String) props.getProperty(key));
+						list.add(props.getProperty(key));
 					}
 				}
 				Collections.sort(list); // put list in alphabetical order
@@ -961,7 +961,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			
 			// The last profile may be null when none was recorded. setSelectedValue then selects
 			// nothing, and loading proceeds with that null name.
-			String profile = (String) fireProps.getProperty(lastProfileKey);
+			String profile = fireProps.getProperty(lastProfileKey);
 			fireList.setSelectedValue(profile, true);
 			loadFireProfileData(profile);
 		} catch (Exception e) {
