@@ -111,7 +111,7 @@ public class MacLaunch extends JDialog implements ActionListener
 								
 		JPanel p2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p2.add(titleLabel);
-		p2.add(Box.createHorizontalStrut(strut - (int)titleLabel.getPreferredSize().width + biggestLabelSize));
+		p2.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		p2.add(titleText);
 		
 		JPanel p3 = new JPanel(new GridLayout(2,1, 10, 10));
@@ -121,13 +121,13 @@ public class MacLaunch extends JDialog implements ActionListener
 						
 		JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p4.add(nameLabel);
-		p4.add(Box.createHorizontalStrut(strut - (int)nameLabel.getPreferredSize().width + biggestLabelSize));
+		p4.add(Box.createHorizontalStrut(strut - nameLabel.getPreferredSize().width + biggestLabelSize));
 		p4.add(nameText);
 		p4.add(GuiUtils.getVariableLabel());
 
 		JPanel p6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p6.add(directoryLabel);
-		p6.add(Box.createHorizontalStrut(strut - (int)directoryLabel.getPreferredSize().width + biggestLabelSize));
+		p6.add(Box.createHorizontalStrut(strut - directoryLabel.getPreferredSize().width + biggestLabelSize));
 		p6.add(directoryText);
 		p6.add(directoryButton);
 
