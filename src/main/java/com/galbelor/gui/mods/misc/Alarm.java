@@ -98,7 +98,7 @@ public class Alarm extends JDialog implements ActionListener
 			
 		JPanel p2 = new JPanel(new FlowLayout(FlowLayout.LEFT));	
 		p2.add(titleLabel);
-		p2.add(Box.createHorizontalStrut(strut - (int)titleLabel.getPreferredSize().width + biggestLabelSize));
+		p2.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		p2.add(titleText);
 			
 		// The top grid holds the buttons row and the title row. Duration sits in CENTER and the
@@ -110,14 +110,14 @@ public class Alarm extends JDialog implements ActionListener
 											
 		JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));	
 		p4.add(durLabel);
-		p4.add(Box.createHorizontalStrut(strut - (int)durLabel.getPreferredSize().width + biggestLabelSize));
+		p4.add(Box.createHorizontalStrut(strut - durLabel.getPreferredSize().width + biggestLabelSize));
 		p4.add(durationText);
 		p4.add(period);		
 		getContentPane().add(p4, BorderLayout.CENTER);
 		
 		JPanel p5 = new JPanel(new FlowLayout(FlowLayout.LEFT));	
 		p5.add(soundLabel);
-		p5.add(Box.createHorizontalStrut(strut - (int)soundLabel.getPreferredSize().width + biggestLabelSize));
+		p5.add(Box.createHorizontalStrut(strut - soundLabel.getPreferredSize().width + biggestLabelSize));
 		p5.add(alarms);		
 		getContentPane().add(p5, BorderLayout.SOUTH);
 	

@@ -102,7 +102,7 @@ public class Delay extends JDialog implements ActionListener
 				
 		JPanel p14 = new JPanel(new FlowLayout(FlowLayout.CENTER));	
 		p14.add(titleLabel);
-		p14.add(Box.createHorizontalStrut(strut - (int)titleLabel.getPreferredSize().width + biggestLabelSize));
+		p14.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		p14.add(titleText);
 		// WEST keeps the title row at its preferred width on the left, rather than stretched
 		// across the dialog.
@@ -115,7 +115,7 @@ public class Delay extends JDialog implements ActionListener
 								
 		JPanel p5 = new JPanel(new FlowLayout(FlowLayout.LEFT));	
 		p5.add(delayLabel);
-		p5.add(Box.createHorizontalStrut(strut - (int)delayLabel.getPreferredSize().width + biggestLabelSize));
+		p5.add(Box.createHorizontalStrut(strut - delayLabel.getPreferredSize().width + biggestLabelSize));
 		p5.add(delayText);
 		
 		JPanel p11 = new JPanel(new GridLayout(1,1, 5, 0));
