@@ -203,7 +203,7 @@ class ChainOptions extends JDialog implements ActionListener {
 	 */
 	private void displaySelectedTaskData() {
 		try {
-			terminationTimeText.setText((String) chainDataRow[2].toString());
+			terminationTimeText.setText(chainDataRow[2].toString());
 			if (chainDataRow[3].toString().equals("true")) {
 				skipToStepCheck.setSelected(true);
 			} else {
@@ -211,13 +211,13 @@ class ChainOptions extends JDialog implements ActionListener {
 			}
 
 			skipToStepECBox.setSelectedItem(chainDataRow[4]);
-			skipToStepECText.setText((String) chainDataRow[5].toString());
-			skipToStepText.setText((String) chainDataRow[6].toString());
+			skipToStepECText.setText(chainDataRow[5].toString());
+			skipToStepText.setText(chainDataRow[6].toString());
 			int step = 0;
 			try {
 				// The step may be text; only a value that parses as a negative number triggers the
 				// warning below.
-				step = Integer.parseInt((String) chainDataRow[6].toString());
+				step = Integer.parseInt(chainDataRow[6].toString());
 			} catch (Exception e) {
 				// a non-numeric step is accepted as is
 			}
@@ -234,11 +234,11 @@ class ChainOptions extends JDialog implements ActionListener {
 			} else {
 				rerunCheck.setSelected(false);
 			}
-			rerunECBox.setSelectedItem((String) chainDataRow[8].toString());
-			rerunECText.setText((String) chainDataRow[9].toString());
+			rerunECBox.setSelectedItem(chainDataRow[8].toString());
+			rerunECText.setText(chainDataRow[9].toString());
 
-			rerunCountBox.setSelectedItem((String) chainDataRow[10].toString());
-			delayText.setText((String) chainDataRow[11].toString());
+			rerunCountBox.setSelectedItem(chainDataRow[10].toString());
+			delayText.setText(chainDataRow[11].toString());
 
 			if (chainDataRow[12].toString().equals("true")) {
 				exitCheck.setSelected(true);
