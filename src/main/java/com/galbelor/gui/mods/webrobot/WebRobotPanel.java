@@ -251,7 +251,7 @@ public class WebRobotPanel extends JPanel implements ActionListener, ItemListene
 
 			props.setProperty("Task.COMMENT", "");
 			props.setProperty("Task.TASK_TYPE", new String("TaskTypes.WEB_ROBOT"));
-			props.setProperty("Task.TASK_TITLE", (String) title);
+			props.setProperty("Task.TASK_TITLE", title);
 			props.setProperty(Task.PARAMETERS[0], title); // this parameter is the title of this macro
 			// A new task starts with zero steps; save() later writes the real count from the
 			// table.
