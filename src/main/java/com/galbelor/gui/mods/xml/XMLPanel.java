@@ -188,7 +188,7 @@ public class XMLPanel extends JPanel implements ActionListener
 				try
 				{
 					String lastXMLFile = "";
-					lastXMLFile = (String)recentXMLFiles.getList().get(0);
+					lastXMLFile = recentXMLFiles.getList().get(0);
 					File parentDir = new File(lastXMLFile).getParentFile();
 					if(parentDir.exists())	
 					chooser.setCurrentDirectory(parentDir);	
@@ -244,7 +244,7 @@ public class XMLPanel extends JPanel implements ActionListener
 				try
 				{
 					String lastXMLFile = "";
-					lastXMLFile = (String)recentXMLFiles.getList().get(0);
+					lastXMLFile = recentXMLFiles.getList().get(0);
 					File parentDir = new File(lastXMLFile).getParentFile();
 					if(parentDir.exists())	
 					chooser.setCurrentDirectory(parentDir);	
@@ -384,9 +384,9 @@ public class XMLPanel extends JPanel implements ActionListener
 	{
 		// Model column 0 holds the path of the part, column 1 its first line number in the full
 		// file.
-		final String filepath = (String)tableModel.getValueAt(selectedRow,0).toString();
+		final String filepath = tableModel.getValueAt(selectedRow,0).toString();
 		if(filepath == null) return;
-		final String startLine = (String)tableModel.getValueAt(selectedRow,1).toString();
+		final String startLine = tableModel.getValueAt(selectedRow,1).toString();
 		
 		// Edits to the part currently shown are written back before another part replaces it, and
 		// the flag records that the merged file must be rebuilt on the next save.
@@ -590,7 +590,7 @@ public class XMLPanel extends JPanel implements ActionListener
 				   tableModel.addRow(v);
 						
 				   // update the progressBar
-				   int progress = (int)(100*filesDone/estimatedFiles);
+				   int progress = 100*filesDone/estimatedFiles;
 				   // The estimate rounds down and can be lower than the real part count, so
 				   // progress is capped at 100.
 				   progress = Math.min(100, progress);
@@ -658,7 +658,7 @@ public class XMLPanel extends JPanel implements ActionListener
 		// part order of the original file is kept.
 		for(int i=0; i<tableModel.getRowCount(); i++)
 		{
-			String filepath = (String)tableModel.getValueAt(i,0).toString();
+			String filepath = tableModel.getValueAt(i,0).toString();
 			v.add(new File(filepath));
 		}
 		

@@ -94,8 +94,8 @@ public class XmlXPath extends JDialog implements ActionListener {
 		// Size the dialog to 85% of the screen width and 80% of its height, for example 1632 x 864
 		// on a 1920 x 1080 screen. The later pack() replaces this size with the preferred size of
 		// the content.
-		frameWidth = (int) scrnSize.width * 17 / 20;
-		frameHeight = (int) scrnSize.height * 8 / 10;
+		frameWidth = scrnSize.width * 17 / 20;
+		frameHeight = scrnSize.height * 8 / 10;
 		this.setBounds(new Rectangle(0, 0, frameWidth, frameHeight));
 		getContentPane().setLayout(new BorderLayout(10, 5));
 
@@ -160,7 +160,7 @@ public class XmlXPath extends JDialog implements ActionListener {
 		// Strut width is 5 plus the gap between this label and the widest one, so all text fields
 		// start in the same column. With a title label of 60 and a widest label of 90, the strut
 		// is 35.
-		p14.add(Box.createHorizontalStrut(strut - (int) titleLabel.getPreferredSize().width + biggestLabelSize));
+		p14.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		p14.add(titleText);
 		p2.add(p14, BorderLayout.WEST);
 
@@ -172,7 +172,7 @@ public class XmlXPath extends JDialog implements ActionListener {
 		// Add form elements in order of appearance
 		JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p4.add(dataFilepathLabel);
-		p4.add(Box.createHorizontalStrut(strut - (int) dataFilepathLabel.getPreferredSize().width + biggestLabelSize));
+		p4.add(Box.createHorizontalStrut(strut - dataFilepathLabel.getPreferredSize().width + biggestLabelSize));
 		p4.add(dataFilepathText);
 		p4.add(GuiUtils.getVariableLabel());
 		p4.add(dataFilepathButton);
@@ -180,14 +180,14 @@ public class XmlXPath extends JDialog implements ActionListener {
 		// XPath Expression
 		JPanel p6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p6.add(xPathExpressionLabel);
-		p6.add(Box.createHorizontalStrut(strut - (int) xPathExpressionLabel.getPreferredSize().width + biggestLabelSize));
+		p6.add(Box.createHorizontalStrut(strut - xPathExpressionLabel.getPreferredSize().width + biggestLabelSize));
 		p6.add(xPathExpressionText);
 		p6.add(GuiUtils.getVariableLabel());
 
 		// Output file where the xPath data is exported to
 		JPanel p9 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p9.add(outputFilepathLabel);
-		p9.add(Box.createHorizontalStrut(strut - (int) outputFilepathLabel.getPreferredSize().width + biggestLabelSize));
+		p9.add(Box.createHorizontalStrut(strut - outputFilepathLabel.getPreferredSize().width + biggestLabelSize));
 		p9.add(outputFilepathText);
 		p9.add(GuiUtils.getVariableLabel());
 		p9.add(outputFilepathButton);

@@ -95,8 +95,8 @@ public class XmlXPathLoop extends JDialog implements ActionListener {
 		final Dimension scrnSize = toolkit.getScreenSize();
 		// Size the dialog to 85% of the screen width and 80% of its height, for example 1632 x 864
 		// on a 1920 x 1080 screen. pack() later overrides this.
-		frameWidth = (int) scrnSize.width * 17 / 20;
-		frameHeight = (int) scrnSize.height * 8 / 10;
+		frameWidth = scrnSize.width * 17 / 20;
+		frameHeight = scrnSize.height * 8 / 10;
 		this.setBounds(new Rectangle(0, 0, frameWidth, frameHeight));
 		getContentPane().setLayout(new BorderLayout(10, 5));
 
@@ -160,7 +160,7 @@ public class XmlXPathLoop extends JDialog implements ActionListener {
 
 		// Strut width is 5 plus the gap to the widest label, so fields start in the same column. A
 		// label of 60 with a widest label of 90 gives 35.
-		p14.add(Box.createHorizontalStrut(strut - (int) titleLabel.getPreferredSize().width + biggestLabelSize));
+		p14.add(Box.createHorizontalStrut(strut - titleLabel.getPreferredSize().width + biggestLabelSize));
 		p14.add(titleText);
 		p2.add(p14, BorderLayout.WEST);
 
@@ -172,7 +172,7 @@ public class XmlXPathLoop extends JDialog implements ActionListener {
 		// Add form elements in order of appearance
 		JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p4.add(xmlFilepathLabel);
-		p4.add(Box.createHorizontalStrut(strut - (int) xmlFilepathLabel.getPreferredSize().width + biggestLabelSize));
+		p4.add(Box.createHorizontalStrut(strut - xmlFilepathLabel.getPreferredSize().width + biggestLabelSize));
 		p4.add(xmlFilepathTextField);
 		p4.add(GuiUtils.getVariableLabel());
 		p4.add(xmlFilepathButton);
@@ -180,14 +180,14 @@ public class XmlXPathLoop extends JDialog implements ActionListener {
 		// xpath expression
 		JPanel p6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p6.add(xPathExpressionLabel);
-		p6.add(Box.createHorizontalStrut(strut - (int) xPathExpressionLabel.getPreferredSize().width + biggestLabelSize));
+		p6.add(Box.createHorizontalStrut(strut - xPathExpressionLabel.getPreferredSize().width + biggestLabelSize));
 		p6.add(xPathExpressionText);
 		p6.add(GuiUtils.getVariableLabel());	
 		
 		// task-to-run
 		JPanel p8b = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p8b.add(taskToRunLabel);
-		p8b.add(Box.createHorizontalStrut(strut - (int) taskToRunLabel.getPreferredSize().width + biggestLabelSize));
+		p8b.add(Box.createHorizontalStrut(strut - taskToRunLabel.getPreferredSize().width + biggestLabelSize));
 		p8b.add(taskToRunComboBox);
 		p8b.add(HelpFile.addComponentHelp("tasktorun"));
 
