@@ -617,52 +617,52 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 //        Organise connPanel to be muliple lines of panels
         connPanel=new JPanel(new GridLayout(10,1));
 
-        // FlowLayout(0) is FlowLayout.LEFT, the same alignment the other tabs use.
-        JPanel c1=new JPanel(new FlowLayout(0));
+        // Left-aligned, the same alignment the other tabs use.
+        JPanel c1=new JPanel(new FlowLayout(FlowLayout.LEFT));
 
         c1.add(defaultCheck);
 
-        JPanel c1a=new JPanel(new FlowLayout(0));
+        JPanel c1a=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c1a.add(encodingLabel);
         c1a.add(Box.createHorizontalStrut(strut-encodingLabel.getPreferredSize().width+biggestLabelSize));
         c1a.add(encodingCombo);
 
-        JPanel c2=new JPanel(new FlowLayout(0));
+        JPanel c2=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c2.add(sshContextLabel);
         c2.add(Box.createHorizontalStrut(strut-sshContextLabel.getPreferredSize().width+biggestLabelSize));
         c2.add(sshContextCombo);
 
-        JPanel c3=new JPanel(new FlowLayout(0));
+        JPanel c3=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c3.add(cipherLabel);
         c3.add(Box.createHorizontalStrut(strut-cipherLabel.getPreferredSize().width+biggestLabelSize));
         c3.add(cipherCombo);
 
-        JPanel c4=new JPanel(new FlowLayout(0));
+        JPanel c4=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c4.add(compressionLabel);
         c4.add(Box.createHorizontalStrut(strut-compressionLabel.getPreferredSize().width+biggestLabelSize));
         c4.add(compressionCombo);
 
-        JPanel c5=new JPanel(new FlowLayout(0));
+        JPanel c5=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c5.add(macLabel);
         c5.add(Box.createHorizontalStrut(strut-macLabel.getPreferredSize().width+biggestLabelSize));
         c5.add(macCombo);
 
-        JPanel c6=new JPanel(new FlowLayout(0));
+        JPanel c6=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c6.add(publicKeyLabel);
         c6.add(Box.createHorizontalStrut(strut-publicKeyLabel.getPreferredSize().width+biggestLabelSize));
         c6.add(publicKeyCombo);
 
-        JPanel c7=new JPanel(new FlowLayout(0));
+        JPanel c7=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c7.add(keyExchangeLabel);
         c7.add(Box.createHorizontalStrut(strut-keyExchangeLabel.getPreferredSize().width+biggestLabelSize));
         c7.add(keyExchangeCombo);
 
-        JPanel c8=new JPanel(new FlowLayout(0));
+        JPanel c8=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c8.add(channelLimitLabel);
         c8.add(Box.createHorizontalStrut(strut-channelLimitLabel.getPreferredSize().width+biggestLabelSize));
         c8.add(channelLimitText);
 
-        JPanel c9=new JPanel(new FlowLayout(0));
+        JPanel c9=new JPanel(new FlowLayout(FlowLayout.LEFT));
         c9.add(packetLengthLabel);
         c9.add(Box.createHorizontalStrut(strut-packetLengthLabel.getPreferredSize().width+biggestLabelSize));
         c9.add(packetLengthText);
