@@ -139,7 +139,7 @@ public class KeyGen extends JFrame implements ActionListener{
 		final String oldPassphrase = new String(keygen.getOldPassphrase()).trim();
 		
 		// actions 0 and 1 write a key protected by the new passphrase
-		if(keygen.getAction() == 0 || keygen.getAction() == 1){
+		if(keygen.getAction() == KeyGenPanel.GENERATE_KEY_PAIR || keygen.getAction() == KeyGenPanel.CHANGE_PASSPHRASE){
 			
 			if(newPassphrase.length() == 0){
 				
@@ -160,7 +160,7 @@ public class KeyGen extends JFrame implements ActionListener{
 		
 		// Actions 0, 2 and 3 write to the output file, so it must be named and may be overwritten
 		// only after confirmation.
-		if((keygen.getAction() == 2) || (keygen.getAction() == 3) || (keygen.getAction() == 0)){
+		if((keygen.getAction() == KeyGenPanel.CONVERT_IETF_SECSH_TO_OPENSSH) || (keygen.getAction() == KeyGenPanel.CONVERT_OPENSSH_TO_IETF_SECSH) || (keygen.getAction() == KeyGenPanel.GENERATE_KEY_PAIR)){
 			
 			if(keygen.getOutputFilename().length() == 0){
 				
@@ -187,7 +187,7 @@ public class KeyGen extends JFrame implements ActionListener{
 			}
 		}
 		
-		if((keygen.getAction() == 2) || (keygen.getAction() == 3)){
+		if((keygen.getAction() == KeyGenPanel.CONVERT_IETF_SECSH_TO_OPENSSH) || (keygen.getAction() == KeyGenPanel.CONVERT_OPENSSH_TO_IETF_SECSH)){
 			
 			if(keygen.getInputFilename().length() == 0){
 				
@@ -197,7 +197,7 @@ public class KeyGen extends JFrame implements ActionListener{
 			}
 		}else{
 			
-			if(keygen.getAction() == 0){
+			if(keygen.getAction() == KeyGenPanel.GENERATE_KEY_PAIR){
 				
 				// Only action 0 checks the ".pub" file, although the other generating actions
 				// write it as well.
@@ -225,7 +225,7 @@ public class KeyGen extends JFrame implements ActionListener{
 		    	
 		    	try{
 
-		    		if(keygen.getAction() == 1){
+		    		if(keygen.getAction() == KeyGenPanel.CHANGE_PASSPHRASE){
 
 		    			monitor.setNote(MessagesGui.getString("KeyGen.chaPwdMsg"));
 		    			changePassphrase(inputFile, oldPassphrase, newPassphrase,

@@ -252,29 +252,29 @@ public class KeyGenPanel extends JPanel implements ActionListener {
 	 */
 	private void setAvailableActions() {
 		// Enable or disable inputFile component
-		this.inputFile.setEnabled(getAction() == 2 || getAction() == 3 || getAction() == 1);
+		this.inputFile.setEnabled(getAction() == CONVERT_IETF_SECSH_TO_OPENSSH || getAction() == CONVERT_OPENSSH_TO_IETF_SECSH || getAction() == CHANGE_PASSPHRASE);
 		this.inputFileLabel.setEnabled(this.inputFile.isEnabled());
 		this.browseInput.setEnabled(this.inputFile.isEnabled());
 		
 		// Enable or disable bits component
-		this.bits.setEnabled(getAction() == 0 || getAction() == 1);
+		this.bits.setEnabled(getAction() == GENERATE_KEY_PAIR || getAction() == CHANGE_PASSPHRASE);
 		this.bitsLabel.setEnabled(this.bits.isEnabled());
 		
 		// Enable or disable outputFile component
-		this.outputFile.setEnabled(getAction() == 2 || getAction() == 3 || getAction() == 0);
+		this.outputFile.setEnabled(getAction() == CONVERT_IETF_SECSH_TO_OPENSSH || getAction() == CONVERT_OPENSSH_TO_IETF_SECSH || getAction() == GENERATE_KEY_PAIR);
 		this.outputFileLabel.setEnabled(this.outputFile.isEnabled());
 		this.browseOutput.setEnabled(this.outputFile.isEnabled());
 		
 		// Enable or disable new passphrase component
-		this.newPassphrase.setEnabled(getAction() == 0 || getAction() == 1);
+		this.newPassphrase.setEnabled(getAction() == GENERATE_KEY_PAIR || getAction() == CHANGE_PASSPHRASE);
 		this.newPassphraseLabel.setEnabled(this.newPassphrase.isEnabled());
 		
 		// Enable or disable old passphrase component
-		this.oldPassphrase.setEnabled(getAction() == 1);
+		this.oldPassphrase.setEnabled(getAction() == CHANGE_PASSPHRASE);
 		this.oldPassphraseLabel.setEnabled(this.oldPassphrase.isEnabled());
 
 		// Enable or disable the type component
-		this.type.setEnabled(getAction() == 0 || getAction() == 1);
+		this.type.setEnabled(getAction() == GENERATE_KEY_PAIR || getAction() == CHANGE_PASSPHRASE);
 		this.typeLabel.setEnabled(this.type.isEnabled());
 
 		// Request focus for the user
