@@ -241,13 +241,13 @@ public class VariablesMath extends JDialog implements ActionListener
 			String titleSelected = titleText.getText();
 			if( titleSelected.equals(""))
 			{
-				JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"),1);
+				JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			else if( ownVariablesCombo.getSelectedItem().toString().equals(""))
 			{
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("Variables.enterVarErrMsg"), 
-						MessagesGui.getString("All.error"),1);
+						MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			

@@ -280,12 +280,12 @@ public class VariablesOutput extends JDialog implements ActionListener
 			String titleSelected = titleText.getText();
 			if( titleSelected.equals(""))
 			{
-				JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"),1);
+				JOptionPane.showMessageDialog(null, MessagesGui.getString("All.pleaseEnterTitle"), MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			else if( variablesCombo.getSelectedItem().toString().equals("") )
 			{
-				JOptionPane.showMessageDialog(null, MessagesGui.getString("VariablesOutput.varNameReqMsg"),MessagesGui.getString("All.error"),1);
+				JOptionPane.showMessageDialog(null, MessagesGui.getString("VariablesOutput.varNameReqMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			
