@@ -395,8 +395,7 @@ public class XmlValidate extends JDialog implements ActionListener {
     private void validationFilepathBrowseButtonFileBrowseActionPerformed(ActionEvent evt) {
         JFileChooser chooser = new JFileChooser();
 
-        // Mode 0 is JFileChooser.FILES_ONLY.
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         int returnVal = chooser.showOpenDialog(this);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
