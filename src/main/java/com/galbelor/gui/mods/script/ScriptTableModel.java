@@ -151,9 +151,7 @@ class ScriptTableModel extends DefaultTableModel {
 
 					// Any value other than "true" (ignoring case), including a missing one, reads
 					// as disabled.
-					Boolean b = new Boolean(enabled);
-
-					return b;
+					return new Boolean(enabled);
 				} catch (RuntimeException ex) {
 					Log.debug(ex);
 					return new Boolean(true); // enabled by default
@@ -250,9 +248,7 @@ class ScriptTableModel extends DefaultTableModel {
 
 					String varKey = taskTitle + "::" + "LastRunStartTime";
 
-					String lastRun = GetVariables.getTaskVariableValue(varKey);
-
-					return lastRun;
+					return GetVariables.getTaskVariableValue(varKey);
 
 				} catch (RuntimeException ex) {
 					Log.debug(ex);
