@@ -235,8 +235,7 @@ public class SFtpDirectoryTableModel_jscape extends DefaultTableModel {
 		String str_world = numericValue.substring(2, 3);
 		String worldString = getStringFromNumber(str_world);
 		
-		String permissionsString = ownerString + groupString + worldString;
-		return permissionsString;
+		return ownerString + groupString + worldString;
 	}
 
 	/*It can throw a RuntimeException. Client should catch for it if necessary.*/
