@@ -271,8 +271,7 @@ class ScriptTableModel extends DefaultTableModel implements AddExistingTask.Reor
 				try {
 					String taskTitle = fileSysEntity.getName();
 					String varKey = taskTitle + "::LastRunStartTime";
-					String lastRun = GetVariables.getTaskVariableValue(varKey);
-					return lastRun;
+					return GetVariables.getTaskVariableValue(varKey);
 				} catch(RuntimeException e) {
 					Log.debug(e);
 					return "Error";
@@ -281,8 +280,7 @@ class ScriptTableModel extends DefaultTableModel implements AddExistingTask.Reor
 				try {
 					String taskTitle = fileSysEntity.getName();
 					String varKey = taskTitle + "::LastRunRunTime";
-					String lastRunDuration = GetVariables.getTaskVariableValue(varKey);
-					return lastRunDuration;
+					return GetVariables.getTaskVariableValue(varKey);
 				} catch(RuntimeException e) {
 					Log.debug(e);
 					return "Error";
