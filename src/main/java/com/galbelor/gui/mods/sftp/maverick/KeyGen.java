@@ -88,13 +88,13 @@ public class KeyGen extends JFrame implements ActionListener{
 		buttonPanel.add(help);
 		buttonPanel.add(new FeedBack(this.getClass().getName()).getButton());
 		
-		final JPanel watered = new JPanel(new FlowLayout());
-		watered.add(buttonPanel);
+		final JPanel southPanel = new JPanel(new FlowLayout());
+		southPanel.add(buttonPanel);
 		
 	    JPanel mainPanel = new JPanel(new BorderLayout());
 	    mainPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 	    mainPanel.add(keygen, BorderLayout.CENTER);
-	    mainPanel.add(watered, BorderLayout.SOUTH);
+	    mainPanel.add(southPanel, BorderLayout.SOUTH);
 	    
 	    this.getContentPane().setLayout(new GridLayout(1, 1));
 	    this.getContentPane().add(mainPanel);
