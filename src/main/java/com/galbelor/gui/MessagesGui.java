@@ -32,7 +32,7 @@ public class MessagesGui {
     try{
       Enumeration<?> e =  RESOURCE_BUNDLE.getKeys();
       while (e.hasMoreElements()){
-        String key = (String)e.nextElement().toString();
+        String key = e.nextElement().toString();
         if (RESOURCE_BUNDLE.getString(key).equals(value)){
 
           return key;
