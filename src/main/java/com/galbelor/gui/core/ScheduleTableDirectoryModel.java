@@ -640,7 +640,7 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 						long n1;
 						try
 						{
-							d1 = (Date) df.parse(o1.toString());
+							d1 = df.parse(o1.toString());
 							n1 = d1.getTime();
 						}
 						catch (Exception e)
@@ -651,7 +651,7 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 						long n2;
 						try
 						{
-							d2 = (Date) df.parse(o2.toString());
+							d2 = df.parse(o2.toString());
 							n2 = d2.getTime();
 						}
 						catch (Exception e)

@@ -123,10 +123,10 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
         // Pads every row label to the widest of the three so the boxes line up, e.g. labels 80, 70
         // and 90 wide give struts 15, 25 and 5.
         int biggestLabelSize = Math.max(startDateCheck.getPreferredSize().width,endDateCheck.getPreferredSize().width);
-        biggestLabelSize = Math.max(biggestLabelSize,(int) weeks.getPreferredSize().width);
+        biggestLabelSize = Math.max(biggestLabelSize,weeks.getPreferredSize().width);
         JPanel p4 = new JPanel(new FlowLayout(FlowLayout.LEFT));
         p4.add(startDateCheck);
-        p4.add(Box.createHorizontalStrut(strut - (int) startDateCheck.getPreferredSize().width + biggestLabelSize));
+        p4.add(Box.createHorizontalStrut(strut - startDateCheck.getPreferredSize().width + biggestLabelSize));
         p4.add(startMonthBox);
         p4.add(startDateBox);
         p4.add(startYearBox);
@@ -136,7 +136,7 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
         
         JPanel p5 = new JPanel(new FlowLayout(FlowLayout.LEFT));
         p5.add(endDateCheck);
-        p5.add(Box.createHorizontalStrut(strut - (int) endDateCheck.getPreferredSize().width + biggestLabelSize));
+        p5.add(Box.createHorizontalStrut(strut - endDateCheck.getPreferredSize().width + biggestLabelSize));
         p5.add(endMonthBox);
         p5.add(endDateBox);
         p5.add(endYearBox);
@@ -146,7 +146,7 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
 
         JPanel p6 = new JPanel(new FlowLayout(FlowLayout.LEFT));
         p6.add(weeks);
-        p6.add(Box.createHorizontalStrut(strut - (int) weeks.getPreferredSize().width + biggestLabelSize));
+        p6.add(Box.createHorizontalStrut(strut - weeks.getPreferredSize().width + biggestLabelSize));
         // All five weeks start checked, so an empty week string from the caller means every week.
         for (i=0;i<5;i++) {
             weeksBox[i] = new JCheckBox(Integer.toString(i+1),true);

@@ -31,7 +31,7 @@ public class SimpleTableModel extends DefaultTableModel {
         if (dataVector.isEmpty()) {
             return super.getColumnClass(col);
         }
-        Vector v = (Vector) dataVector.elementAt(0);
+        Vector v = dataVector.elementAt(0);
         Object value = v.elementAt(col);
         return value == null ? super.getColumnClass(col) : value.getClass();
     }
