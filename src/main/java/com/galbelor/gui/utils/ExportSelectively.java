@@ -403,12 +403,12 @@ public class ExportSelectively extends JDialog {
 		 * @return TRUE if underlying file is a directory.
 		 */
 		public boolean isDirectory() {
-			File file = (File)getFile();
+			File file = getFile();
 			return file.isDirectory();
 		}
 		
 		public String toString() {
-			File file = (File)getFile();
+			File file = getFile();
 			String filename = file.getName();
 			return filename;
 		}

@@ -98,32 +98,32 @@ public class LogfileDialog extends JFrame implements ActionListener {
 		int strut = 5;
 
 		// Widest of the four labels, used to align every combo box in one column.
-		int biggestLabelSize = (int) Math.max((int) fontSizeLabel.getPreferredSize().width,
-				(int) fontTypeLabel.getPreferredSize().width);
-		biggestLabelSize = (int) Math.max((int) biggestLabelSize,
-				(int) maxSizeLabel.getPreferredSize().width);
-		biggestLabelSize = Math.max((int) biggestLabelSize, (int) trimSizeLabel.getPreferredSize().width);
+		int biggestLabelSize = Math.max(fontSizeLabel.getPreferredSize().width,
+				fontTypeLabel.getPreferredSize().width);
+		biggestLabelSize = Math.max(biggestLabelSize,
+				maxSizeLabel.getPreferredSize().width);
+		biggestLabelSize = Math.max(biggestLabelSize, trimSizeLabel.getPreferredSize().width);
 
 		JPanel p1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p1.add(fontSizeLabel);
 		// The strut pads each label to the widest label width plus 5 pixels; a label 60 wide with
 		// a widest of 90 gets a 35 pixel strut.
-		p1.add(Box.createHorizontalStrut((int) (strut - (int) fontSizeLabel.getPreferredSize().width + biggestLabelSize)));
+		p1.add(Box.createHorizontalStrut(strut - fontSizeLabel.getPreferredSize().width + biggestLabelSize));
 		p1.add(fontSize);
 
 		JPanel p2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p2.add(fontTypeLabel);
-		p2.add(Box.createHorizontalStrut((int) (strut - (int) fontTypeLabel.getPreferredSize().width + biggestLabelSize)));
+		p2.add(Box.createHorizontalStrut(strut - fontTypeLabel.getPreferredSize().width + biggestLabelSize));
 		p2.add(fontType);
 
 		JPanel p3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p3.add(maxSizeLabel);
-		p3.add(Box.createHorizontalStrut((int) (strut -(int) maxSizeLabel.getPreferredSize().width + biggestLabelSize)));
+		p3.add(Box.createHorizontalStrut(strut -maxSizeLabel.getPreferredSize().width + biggestLabelSize));
 		p3.add(maxSize);
 
 		JPanel p3a = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		p3a.add(trimSizeLabel);
-		p3a.add(Box.createHorizontalStrut((int) (strut -(int) trimSizeLabel.getPreferredSize().width + biggestLabelSize)));
+		p3a.add(Box.createHorizontalStrut(strut -trimSizeLabel.getPreferredSize().width + biggestLabelSize));
 		p3a.add(trimSize);
 
 
@@ -216,7 +216,7 @@ public class LogfileDialog extends JFrame implements ActionListener {
 
 		int maxLogSize;
 		try {
-			maxLogSize = Integer.parseInt((String) maxSize.getSelectedItem().toString());
+			maxLogSize = Integer.parseInt(maxSize.getSelectedItem().toString());
 		} catch (NumberFormatException e) {
 			JOptionPane.showMessageDialog(this, maxSizeLabel.getText(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return;
@@ -226,7 +226,7 @@ public class LogfileDialog extends JFrame implements ActionListener {
 		// A typed size that is not a whole number is reported before any setting is saved, and
 		// the window stays open.
 		Log.setMaxLogSize(maxLogSize);
-		Log.setTrimLogSize(Integer.parseInt((String) trimSize.getSelectedItem().toString()));
+		Log.setTrimLogSize(Integer.parseInt(trimSize.getSelectedItem().toString()));
 		Log.setInsertLine(insertLineCheck.isSelected());
 		Log.setSameLine(sameLineCheck.isSelected());
 

@@ -103,7 +103,7 @@ public class PasswordEncryption extends JDialog implements ActionListener {
 				JOptionPane.showMessageDialog(this, "key should be more than 24 characters");
 				return;
 			}
-			Properties props = (Properties) UtilityMethods.loadProperties(Paths.FRONT_PANEL_SETTINGS_FILEPATH);
+			Properties props = UtilityMethods.loadProperties(Paths.FRONT_PANEL_SETTINGS_FILEPATH);
 			// The front panel settings file is written back unchanged; the key itself is stored by
 			// setKey below.
 			UtilityMethods.saveProperties(props, Paths.FRONT_PANEL_SETTINGS_FILEPATH, propFileHeader);
@@ -119,7 +119,7 @@ public class PasswordEncryption extends JDialog implements ActionListener {
 	 * Throws a NullPointerException if no PasswordEncryption dialog has yet created keyText.
 	 */
 	public static void setKey(){
-		Properties props = (Properties) UtilityMethods.loadProperties(Paths.ENCRYPT_PASSWORDS_SETTINGS_FILEPATH);
+		Properties props = UtilityMethods.loadProperties(Paths.ENCRYPT_PASSWORDS_SETTINGS_FILEPATH);
 		props.put(StringEncrypter.JAVA_KEY, keyText.getText());
 		// The JAVA_KEY name doubles as the file header comment.
 		UtilityMethods.saveProperties(props, Paths.ENCRYPT_PASSWORDS_SETTINGS_FILEPATH, StringEncrypter.JAVA_KEY);

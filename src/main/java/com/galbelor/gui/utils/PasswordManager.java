@@ -163,7 +163,7 @@ public class PasswordManager extends JFrame implements ActionListener {
 		try {
 			// load props into temp
 			String path = filesCombo.getSelectedItem().toString();
-			Properties props = (Properties) UtilityMethods.loadProperties(path);
+			Properties props = UtilityMethods.loadProperties(path);
 			int ind = passwordList.getSelectedIndex();
 			if (ind == -1) {
 				JOptionPane.showMessageDialog(null, MessagesGui.getString("PasswordManager.selPwdMsg"), MessagesGui.getString("All.error"),
@@ -208,7 +208,7 @@ public class PasswordManager extends JFrame implements ActionListener {
 			// load props into temp
 			String path = filesCombo.getSelectedItem().toString();
 
-			Properties props = (Properties) UtilityMethods.loadProperties(path);
+			Properties props = UtilityMethods.loadProperties(path);
 			Enumeration enumer = props.propertyNames();
 			while (enumer.hasMoreElements()) {
 				String key = (String) enumer.nextElement();
