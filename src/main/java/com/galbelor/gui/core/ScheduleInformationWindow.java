@@ -189,9 +189,9 @@ private void saveData() {
 		JFileChooser chooser = new JFileChooser();
 		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		int returnVal = chooser.showOpenDialog(this);
-		// 0 is JFileChooser.APPROVE_OPTION. Cancel or an error writes nothing. An open dialog is
+		// Cancel or an error writes nothing. An open dialog is
 		// used, so the chosen file is overwritten without asking.
-		if (returnVal == 0) {	//approve button
+		if (returnVal == JFileChooser.APPROVE_OPTION) {	//approve button
 			String file = chooser.getSelectedFile().getPath();
 			// Any existing content of the chosen file is replaced. If writing fails partway, the
 			// exception is only logged, and the writer is not closed on that path.
