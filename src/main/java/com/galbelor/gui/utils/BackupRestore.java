@@ -345,8 +345,7 @@ public class BackupRestore extends JFrame implements ActionListener {
 						+Paths.line
 						+ MessagesGui.getString("BackupRestore.finishRestore3");
 				int del = JOptionPane.showConfirmDialog(null, confirmExit, MessagesGui.getString("BackupRestore.finishRestoreTitle"), JOptionPane.YES_NO_OPTION);
-				// 0 is JOptionPane.YES_OPTION.
-				if(del == 0) {
+				if(del == JOptionPane.YES_OPTION) {
 					// The engine is told to shut down before this process exits, so it does not
 					// keep running with the old data.
 					EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
