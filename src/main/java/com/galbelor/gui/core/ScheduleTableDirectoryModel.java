@@ -331,15 +331,13 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 					return "Engine stopped";
 				}
 				String schedulePath = fileSysEntity.getPath();
-				String nextRun = EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedulePath);
-				return nextRun;
+				return EngineLauncher.getEngineReply("GET_NEXT_RUN^" + schedulePath);
 			}
 			else
 			{
 				String taskTitle = fileSysEntity.getName();
 				String varKey = taskTitle + "::NextScheduledRun";
-				String nextRun = GetVariables.getTaskVariableValue(varKey);
-				return nextRun;
+				return GetVariables.getTaskVariableValue(varKey);
 			}
 		case 6: // Schedule.LAST_SCHEDULED_RUN
 		{
@@ -350,8 +348,7 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 			// Task variables are keyed by the schedule file name, not by the task title, e.g.
 			// "daily::LastScheduledRun".
 			String varKey = taskTitle + "::LastScheduledRun";
-			String lastScheduledRun = GetVariables.getTaskVariableValue(varKey);
-			return lastScheduledRun;
+			return GetVariables.getTaskVariableValue(varKey);
 		}
 		case 7: // Schedule.LAST_SCHEDULED_RUN_EXIT_CODE
 		{
@@ -360,15 +357,13 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 			 */
 			String taskTitle = fileSysEntity.getName();
 			String varKey = taskTitle + "::LastScheduledRunExitCode";
-			String lastScheduledRunExitCode = GetVariables.getTaskVariableValue(varKey);
-			return lastScheduledRunExitCode;
+			return GetVariables.getTaskVariableValue(varKey);
 		}
 		case 8: // Schedule.FREQUENCY
 			/*
 			 * displays frequency
 			 */
-			String freq = ReadData.getPar(fileSysEntity.getPath(), "Schedule.FREQUENCY");
-			return freq;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.FREQUENCY");
 		case 9: // Schedule.PERIOD
 			/*
 			 * displays period
@@ -393,56 +388,47 @@ public class ScheduleTableDirectoryModel extends DefaultTableModel
 			/*
 			 * displays hour
 			 */
-			String hour = ReadData.getPar(fileSysEntity.getPath(), "Schedule.HOUR");
-			return hour;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.HOUR");
 		case 11: // Schedule.MINUTE
 			/*
 			 * displays minute
 			 */
-			String min = ReadData.getPar(fileSysEntity.getPath(), "Schedule.MINUTE");
-			return min;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.MINUTE");
 		case 12: // Schedule.RUN_HOURS
 			/*
 			 * displays run_hours
 			 */
-			String run_hours = ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_HOURS");
-			return run_hours;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_HOURS");
 		case 13: // Schedule.RUN_DAYS
 			/*
 			 * displays run_days
 			 */
-			String run_days = ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_DAYS");
-			return run_days;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_DAYS");
 		case 14: // Schedule.RUN_MONTHS
 			/*
 			 * displays run_months
 			 */
-			String run_months = ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_MONTHS");
-			return run_months;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_MONTHS");
 		case 15: // Schedule.RUN_DATES
 			/*
 			 * displays run_dates
 			 */
-			String run_dates = ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_DATES");
-			return run_dates;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_DATES");
 		case 16: // Schedule.RUN_WEEKS
 			/*
 			 * displays run_weeks
 			 */
-			String run_weeks = ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_WEEKS");
-			return run_weeks;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.RUN_WEEKS");
 		case 17: // Schedule.START_DATE
 			/*
 			 * displays start date
 			 */
-			String start_date = ReadData.getPar(fileSysEntity.getPath(), "Schedule.START_DATE");
-			return start_date;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.START_DATE");
 		case 18: // Schedule.END_DATE
 			/*
 			 * displays end_date
 			 */
-			String end_date = ReadData.getPar(fileSysEntity.getPath(), "Schedule.END_DATE");
-			return end_date;
+			return ReadData.getPar(fileSysEntity.getPath(), "Schedule.END_DATE");
 
 		}
 

@@ -864,8 +864,7 @@ public class TaskTree implements ActionListener {
 	public static String getTaskComment(String path){
 		// An empty path yields an empty comment without reading any file.
 		if(path.length()>0){
-			String comment=ReadData.getPar(path, "Task.COMMENT");
-			return comment;
+			return ReadData.getPar(path, "Task.COMMENT");
 		} else {
 			return "";
 		}
