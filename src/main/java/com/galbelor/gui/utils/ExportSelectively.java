@@ -409,8 +409,7 @@ public class ExportSelectively extends JDialog {
 		
 		public String toString() {
 			File file = getFile();
-			String filename = file.getName();
-			return filename;
+			return file.getName();
 		}
 		
 		/**

@@ -349,8 +349,7 @@ public class ImportSelectively extends JDialog
 		public String toString() 
 		{
 			File file = getFile();
-			String filename = file.getName();
-			return filename;
+			return file.getName();
 		}
 		public void explore() 
 		{

@@ -180,8 +180,7 @@ public class UnixNohup extends JDialog implements ActionListener
 	{
 		try
 		{
-			String command = "nohup "+EngineLauncher.getEngineCommandline();
-			return command;
+			return "nohup "+EngineLauncher.getEngineCommandline();
 		}
 		catch(Exception e){Log.debug(e);return MessagesGui.getString("UnixService.failGenCodeMsg");}
 

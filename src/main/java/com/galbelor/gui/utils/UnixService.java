@@ -74,8 +74,7 @@ public class UnixService extends JDialog implements ActionListener
 	}
 	private String getSudoCode()
 	{
-		String sudo  = "sudo cp "+serviceFileFilepath+" /etc/init.d/ || sudo cp "+serviceFileFilepath+" /etc/rc.d/init.d/";
-		return sudo;
+		return "sudo cp "+serviceFileFilepath+" /etc/init.d/ || sudo cp "+serviceFileFilepath+" /etc/rc.d/init.d/";
 	}
 	void generateScriptFile()
 	{
