@@ -193,7 +193,7 @@ public class Images {
 	 * case-sensitive on the full "TaskTypes.X" text, including the prefix, so a bare "FTP" falls
 	 * through to the default. Any string not listed, including an empty one, returns FILE16.
 	 */
-	public static ImageIcon getImageIcon(String ricopType) {
+	public static ImageIcon getImageIcon(String taskType) {
 		// This default is returned when no test matches, or when an exception is caught below.
 		ImageIcon icon = Images.FILE16;
 		// A null type makes the first equals call throw NullPointerException. The catch logs it
@@ -204,200 +204,200 @@ public class Images {
 			// Each string can match at most one listed key, so the order does not change the
 			// result. Several types share one icon on purpose of the mapping, e.g. COMMAND,
 			// WINCOMMAND, MACLAUNCH, SCRIPT and EXCEL all give COMMAND16.
-			if (ricopType.equals("TaskTypes.RESTART")) {
+			if (taskType.equals("TaskTypes.RESTART")) {
 				icon = Images.TRASH16;
 			}
-			if (ricopType.equals("TaskTypes.EMAIL_LOGS")) {
+			if (taskType.equals("TaskTypes.EMAIL_LOGS")) {
 				icon = Images.EMAIL16;
 			}
-			if (ricopType.equals("TaskTypes.AUTO_BACKUP")) {
+			if (taskType.equals("TaskTypes.AUTO_BACKUP")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.ARCHIVE_LOGS")) {
+			if (taskType.equals("TaskTypes.ARCHIVE_LOGS")) {
 				icon = Images.COPY16;
 			}
-			if (ricopType.equals("TaskTypes.COMMAND")) {
+			if (taskType.equals("TaskTypes.COMMAND")) {
 				icon = Images.COMMAND16;
 			}
-			if (ricopType.equals("TaskTypes.WINCOMMAND")) {
+			if (taskType.equals("TaskTypes.WINCOMMAND")) {
 				icon = Images.COMMAND16;
 			}
-			if (ricopType.equals("TaskTypes.MACLAUNCH")) {
+			if (taskType.equals("TaskTypes.MACLAUNCH")) {
 				icon = Images.COMMAND16;
 			}
-			if (ricopType.equals("TaskTypes.ALARM")) {
+			if (taskType.equals("TaskTypes.ALARM")) {
 				icon = Images.ALARM16;
 			}
-			if (ricopType.equals("TaskTypes.MESSAGE")) {
+			if (taskType.equals("TaskTypes.MESSAGE")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.TEXT_SEARCH")) {
+			if (taskType.equals("TaskTypes.TEXT_SEARCH")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.EMAIL")) {
+			if (taskType.equals("TaskTypes.EMAIL")) {
 				icon = Images.EMAIL16;
 			}
-			if (ricopType.equals("TaskTypes.EMAIL_BULK")) {
+			if (taskType.equals("TaskTypes.EMAIL_BULK")) {
 				icon = Images.EMAIL16;
 			}
-			if (ricopType.equals("TaskTypes.EMAIL_CHECK")) {
+			if (taskType.equals("TaskTypes.EMAIL_CHECK")) {
 				icon = Images.EMAIL16;
 			}
-			if (ricopType.equals("TaskTypes.WEB")) {
+			if (taskType.equals("TaskTypes.WEB")) {
 				icon = Images.WEB16;
 			}
-			if (ricopType.equals("TaskTypes.URL_MONITOR")) {
+			if (taskType.equals("TaskTypes.URL_MONITOR")) {
 				icon = Images.URLMONITOR16;
 			}
-			if (ricopType.equals("TaskTypes.FTP")) {
+			if (taskType.equals("TaskTypes.FTP")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.FTP_COMMAND")) {
+			if (taskType.equals("TaskTypes.FTP_COMMAND")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.FTP_MONITOR")) {
+			if (taskType.equals("TaskTypes.FTP_MONITOR")) {
 				icon = Images.FTP16;
 			}
 
 			// The "-J" suffixed types are separate keys from their plain forms and need their own
 			// entries to get a non-default icon.
-			if (ricopType.equals("TaskTypes.FTP-J")) {
+			if (taskType.equals("TaskTypes.FTP-J")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.FTP_COMMAND-J")) {
+			if (taskType.equals("TaskTypes.FTP_COMMAND-J")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.FTP_MONITOR-J")) {
+			if (taskType.equals("TaskTypes.FTP_MONITOR-J")) {
 				icon = Images.FTP16;
 			}
 
 			// Two type names share the chain icon. Both spellings must stay in this test.
-			if (ricopType.equals("TaskTypes.CHAIN") || ricopType.equals("TaskTypes.TASK_SEQUENCE")) {
+			if (taskType.equals("TaskTypes.CHAIN") || taskType.equals("TaskTypes.TASK_SEQUENCE")) {
 				icon = Images.CHAIN16;
 			}
-			if (ricopType.equals("TaskTypes.SCRIPT")) {
+			if (taskType.equals("TaskTypes.SCRIPT")) {
 				icon = Images.COMMAND16;
 			}
-			if (ricopType.equals("TaskTypes.COPY")) {
+			if (taskType.equals("TaskTypes.COPY")) {
 				icon = Images.COPY16;
 			}
-			if (ricopType.equals("TaskTypes.SYNCHRONIZE")) {
+			if (taskType.equals("TaskTypes.SYNCHRONIZE")) {
 				icon = Images.SYNC16;
 			}
-			if (ricopType.equals("TaskTypes.BACKUP")) {
+			if (taskType.equals("TaskTypes.BACKUP")) {
 				icon = Images.COPY16;
 			}
-			if (ricopType.equals("TaskTypes.ZIP")) {
+			if (taskType.equals("TaskTypes.ZIP")) {
 				icon = Images.ZIP16;
 			}
-			if (ricopType.equals("TaskTypes.UNZIP")) {
+			if (taskType.equals("TaskTypes.UNZIP")) {
 				icon = Images.ZIP16;
 			}
-			if (ricopType.equals("TaskTypes.DELETE_FILE")) {
+			if (taskType.equals("TaskTypes.DELETE_FILE")) {
 				icon = Images.CUT16;
 			}
-			if (ricopType.equals("TaskTypes.PRINT")) {
+			if (taskType.equals("TaskTypes.PRINT")) {
 				icon = Images.PRINT16;
 			}
-			if (ricopType.equals("TaskTypes.DIRECTORY_CHANGE")) {
+			if (taskType.equals("TaskTypes.DIRECTORY_CHANGE")) {
 				icon = Images.DIR16;
 			}
 			// The three directory task variants share DIR16, the same icon as DIRECTORY_CHANGE.
-			if (ricopType.equals("TaskTypes.DIRECTORY_MONITOR") || 
-					ricopType.equals("TaskTypes.DIRECTORY_LOOP") || 
-					ricopType.equals("TaskTypes.SUBDIRECTORY_LOOP")) {
+			if (taskType.equals("TaskTypes.DIRECTORY_MONITOR") || 
+					taskType.equals("TaskTypes.DIRECTORY_LOOP") || 
+					taskType.equals("TaskTypes.SUBDIRECTORY_LOOP")) {
 				icon = DIR16;
 			}
-			if (ricopType.equals("TaskTypes.FILE_MONITOR")) {
+			if (taskType.equals("TaskTypes.FILE_MONITOR")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.PING")) {
+			if (taskType.equals("TaskTypes.PING")) {
 				icon = Images.PING16;
 			}
-			if (ricopType.equals("TaskTypes.TELNET")) {
+			if (taskType.equals("TaskTypes.TELNET")) {
 				icon = Images.TELNET16;
 			}
-			if (ricopType.equals("TaskTypes.TELNET_ADVANCED")) {
+			if (taskType.equals("TaskTypes.TELNET_ADVANCED")) {
 				icon = Images.TELNET16;
 			}
-			if (ricopType.equals("TaskTypes.REMOTE_TASK")) {
+			if (taskType.equals("TaskTypes.REMOTE_TASK")) {
 				icon = Images.TELNET16;
 			}
-			if (ricopType.equals("TaskTypes.DATABASE_SELECT")) {
+			if (taskType.equals("TaskTypes.DATABASE_SELECT")) {
 				icon = Images.DATABASE16;
 			}
-			if (ricopType.equals("TaskTypes.VARIABLES")) {
+			if (taskType.equals("TaskTypes.VARIABLES")) {
 				icon = Images.VARIABLE16;
 			}
-			if (ricopType.equals("TaskTypes.VARIABLES_OUTPUT")) {
+			if (taskType.equals("TaskTypes.VARIABLES_OUTPUT")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.ACCESS")) {
+			if (taskType.equals("TaskTypes.ACCESS")) {
 				icon = Images.ACCESS16;
 			}
-			if (ricopType.equals("TaskTypes.EXCEL")) {
+			if (taskType.equals("TaskTypes.EXCEL")) {
 				icon = Images.COMMAND16;
 			}
-			if (ricopType.equals("TaskTypes.WORD")) {
+			if (taskType.equals("TaskTypes.WORD")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.POWERPOINT")) {
+			if (taskType.equals("TaskTypes.POWERPOINT")) {
 				icon = Images.MESSAGE16;
 			}
-			if (ricopType.equals("TaskTypes.OPEN_DOCUMENTS")) {
+			if (taskType.equals("TaskTypes.OPEN_DOCUMENTS")) {
 				icon = Images.MESSAGE16;
 			}
 
-			if (ricopType.equals("TaskTypes.WAKE_UP")) {
+			if (taskType.equals("TaskTypes.WAKE_UP")) {
 				icon = Images.COMPUTER16;
 			}
-			if (ricopType.equals("TaskTypes.SHUTDOWN")) {
+			if (taskType.equals("TaskTypes.SHUTDOWN")) {
 				icon = Images.COMPUTER16;
 			}
 
 			// SSH2 uses the terminal icon like TELNET, while the SFTP types below use the FTP
 			// icon.
-			if (ricopType.equals("TaskTypes.SSH2")) {
+			if (taskType.equals("TaskTypes.SSH2")) {
 				icon = Images.TELNET16;
 			}
-			if (ricopType.equals("TaskTypes.SFTP")) {
+			if (taskType.equals("TaskTypes.SFTP")) {
 				icon = Images.FTP16;
 			}
 
-			if (ricopType.equals("TaskTypes.SFTP_MONITOR")) {
+			if (taskType.equals("TaskTypes.SFTP_MONITOR")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.SFTP_MONITOR")) {
+			if (taskType.equals("TaskTypes.SFTP_MONITOR")) {
 				icon = Images.FTP16;
 			}
 
-			if (ricopType.equals("TaskTypes.SFTP_SYNCHRONIZE")) {
+			if (taskType.equals("TaskTypes.SFTP_SYNCHRONIZE")) {
 				icon = Images.SYNC16;
 			}
 
-			if (ricopType.equals("TaskTypes.SFTP-J")) {
+			if (taskType.equals("TaskTypes.SFTP-J")) {
 				icon = Images.FTP16;
 			}
-			if (ricopType.equals("TaskTypes.SFTP_MONITOR-J")) {
+			if (taskType.equals("TaskTypes.SFTP_MONITOR-J")) {
 				icon = Images.FTP16;
 			}
 			// The "-J" form of SSH2 gives FTP16, unlike the plain SSH2 key above, which gives
 			// TELNET16.
-			if (ricopType.equals("TaskTypes.SSH2-J")) {
+			if (taskType.equals("TaskTypes.SSH2-J")) {
 				icon = Images.FTP16;
 			}
 
 			// Zip encrypt and decrypt reuse the plain encrypt and decrypt icons rather than ZIP16.
-			if (ricopType.equals("TaskTypes.ENCRYPT")) {
+			if (taskType.equals("TaskTypes.ENCRYPT")) {
 				icon = Images.ENCRYPT16;
 			}
-			if (ricopType.equals("TaskTypes.DECRYPT")) {
+			if (taskType.equals("TaskTypes.DECRYPT")) {
 				icon = Images.DECRYPT16;
 			}
-			if (ricopType.equals("TaskTypes.ZIP_ENCRYPT")) {
+			if (taskType.equals("TaskTypes.ZIP_ENCRYPT")) {
 				icon = Images.ENCRYPT16;
 			}
-			if (ricopType.equals("TaskTypes.ZIP_DECRYPT")) {
+			if (taskType.equals("TaskTypes.ZIP_DECRYPT")) {
 				icon = Images.DECRYPT16;
 			}
 
