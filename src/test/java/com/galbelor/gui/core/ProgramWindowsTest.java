@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.ReadData;
 import com.galbelor.engine.utils.Registration;
+import com.galbelor.engine.utils.StringEncrypter;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.mods.reports.TaskReports;
@@ -27,6 +28,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -224,6 +226,33 @@ public class ProgramWindowsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("forty two", UtilityMethods.loadProperties(Paths.USER_VARIABLES_FILEPATH).getProperty(name));
+		SwingUtilities.invokeAndWait(w::dispose);
+	}
+
+	@Test
+	public void encryptedUserVariableKeepsItsValueWhenEditedAndOkPressedUnchanged() throws Exception {
+		String name = "secretvar" + System.nanoTime();
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new UserVariableDialog());
+		final Window w = waitFor(before, x -> x instanceof UserVariableDialog);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> button(w, "Create New").doClick());
+		final Window ask = waitFor(before2, optionPane());
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> f = all(ask, JTextField.class);
+			f.get(0).setText(name);
+			f.get(1).setText("forty two");
+			all(ask, JCheckBox.class).get(0).setSelected(true);
+			all(ask, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+		});
+		SwingUtilities.invokeAndWait(() -> all(w, JComboBox.class).get(0).setSelectedItem("ENCRYPTED::" + name));
+		Set<Window> before3 = showing();
+		SwingUtilities.invokeLater(() -> button(w, "Edit Value").doClick());
+		final Window edit = waitFor(before3, optionPane());
+		SwingUtilities.invokeAndWait(() -> all(edit, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION));
+		SwingUtilities.invokeAndWait(() -> { });
+		String stored = UtilityMethods.loadProperties(Paths.USER_VARIABLES_FILEPATH).getProperty("ENCRYPTED::" + name);
+		assertEquals("forty two", new StringEncrypter("DESede").decrypt(stored));
 		SwingUtilities.invokeAndWait(w::dispose);
 	}
 

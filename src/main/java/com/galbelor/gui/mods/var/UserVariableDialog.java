@@ -299,7 +299,8 @@ public class UserVariableDialog extends JFrame implements ActionListener, Clipbo
 			if (encryptCheckbox.isSelected()) {
 				try {
 					StringEncrypter encrypter = new StringEncrypter("DESede");
-					String encryptedValue = encrypter.encrypt(value);
+					// A value left as shown is the stored encrypted text and is kept as it is.
+					String encryptedValue = value.equals(variableValue) ? value : encrypter.encrypt(value);
 					// The prefix goes back onto the key here, so the saved key is always
 					// "ENCRYPTED::" plus the name typed in the dialog.
 					userProps.put("ENCRYPTED::" + name, encryptedValue);
