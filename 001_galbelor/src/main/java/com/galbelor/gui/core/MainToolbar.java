@@ -343,7 +343,7 @@ public class MainToolbar implements ActionListener {
 						MessagesGui.getString("GuiEngineUtils.shutDownMsg"),
 						JOptionPane.YES_NO_OPTION);
 
-				if (shutDown == JOptionPane.NO_OPTION)
+				if (shutDown != JOptionPane.YES_OPTION)
 					return;
 
 				EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
@@ -359,7 +359,7 @@ public class MainToolbar implements ActionListener {
 						MessagesGui.getString("GuiEngineUtils.engStaMsg"),
 						JOptionPane.YES_NO_OPTION);
 
-				if (startup == JOptionPane.NO_OPTION)
+				if (startup != JOptionPane.YES_OPTION)
 					return;
 
 				statusLabel.setText(MessagesGui.getString("GuiEngineUtils.lauEngMsg"));
