@@ -34,9 +34,8 @@ public class GuiEngineUtils {
 			    
 			    int shutDown = JOptionPane.showConfirmDialog(null, MessagesGui.getString("GuiEngineUtils.engRunShutDowMsg"), MessagesGui.getString("GuiEngineUtils.shutDownMsg"), JOptionPane.YES_NO_OPTION);								
 			    
-			    // Closing the dialog returns CLOSED_OPTION, not NO_OPTION, so it is treated as
-			    // yes.
-			    if (shutDown == JOptionPane.NO_OPTION) return;
+			    // Closing the dialog returns CLOSED_OPTION, which is treated as no.
+			    if (shutDown != JOptionPane.YES_OPTION) return;
 	
 			    EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
 		    	// The icon and text change right after the message is sent, without waiting for
@@ -49,7 +48,7 @@ public class GuiEngineUtils {
 			else if (GlobalsGui.engineStatusButton.getIcon() == Images.ENGINE_STOPPED32) { 
 
 			    int startup = JOptionPane.showConfirmDialog(null,MessagesGui.getString("GuiEngineUtils.engStopStaMsg"),MessagesGui.getString("GuiEngineUtils.engStaMsg") ,JOptionPane.YES_NO_OPTION);							
-			    if (startup == JOptionPane.NO_OPTION) return;
+			    if (startup != JOptionPane.YES_OPTION) return;
 			    
 			    // launch engine and indicate the correct statusButton when done
 				GlobalsGui.statusLabel.setText(MessagesGui.getString("GuiEngineUtils.lauEngMsg"));
@@ -199,9 +198,8 @@ public class GuiEngineUtils {
 		try {
 			
 			int shutDown = JOptionPane.showConfirmDialog(null, MessagesGui.getString("GuiEngineUtils.stopTasksMsg"), MessagesGui.getString("GuiEngineUtils.shutSchMsg"), JOptionPane.YES_NO_OPTION);																
-			// As in engineStatus, only an explicit No cancels; closing the dialog goes ahead with
-			// shutdown.
-			if (shutDown == JOptionPane.NO_OPTION) return;																	
+			// As in engineStatus, closing the dialog cancels like No.
+			if (shutDown != JOptionPane.YES_OPTION) return;																	
 
 		    EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
 		    GlobalsGui.setEngineButton("red");
