@@ -35,7 +35,7 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
 	
     /**
      * Holds the results of the dialog: startString, endString and weekString are read back after
-     * the modal dialog returns, and save is true once Save was pressed.
+     * the modal dialog returns, and save is true once Save closed the dialog.
      */
     private static final long serialVersionUID = 1L;
 	JButton cancelButton, applyButton;
@@ -248,10 +248,6 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
     public void save() {
 
     	try {
-            // Set before validation, so save stays true even when the no-week error returns
-            // without closing the dialog.
-            save = true;
-            
             String startYear = startYearBox.getSelectedItem().toString();
             int startMonth = startMonthBox.getSelectedIndex();
             String startDate = startDateBox.getSelectedItem().toString();
@@ -308,6 +304,8 @@ public class ScheduleWindow2 extends JDialog implements ActionListener {
             if (!endDateCheck.isSelected())
             	endString = "";
             
+            // Set only once the values are checked, so the no-week error leaves save false.
+            save = true;
             dispose();
         } catch (Exception e) {Log.debug(e);}
     } 

@@ -112,6 +112,33 @@ public class ProgramWindowsTest {
 	}
 
 	@Test
+	public void scheduleOptionsCancelledAfterTheNoWeekErrorChangeNothing() throws Exception {
+		String title = "weeks" + System.nanoTime();
+		storeEchoTask(title);
+		Set<Window> before = showing();
+		SwingUtilities.invokeLater(() -> new ScheduleWindow("TaskTypes.ECHO", title, false, ""));
+		final ScheduleWindow w = (ScheduleWindow) waitFor(before, x -> x instanceof ScheduleWindow);
+		Set<Window> before2 = showing();
+		SwingUtilities.invokeLater(() -> w.optionsButton.doClick());
+		final ScheduleWindow2 options = (ScheduleWindow2) waitFor(before2, x -> x instanceof ScheduleWindow2);
+		Set<Window> before3 = showing();
+		SwingUtilities.invokeLater(() -> {
+			for (javax.swing.JCheckBox week : options.weeksBox) week.setSelected(false);
+			button(options, MessagesGui.getString("All.save")).doClick();
+		});
+		Window error = waitFor(before3, optionPane());
+		SwingUtilities.invokeAndWait(error::dispose);
+		SwingUtilities.invokeAndWait(() -> button(options, MessagesGui.getString("All.cancel")).doClick());
+		SwingUtilities.invokeLater(() -> button(w, MessagesGui.getString("All.save")).doClick());
+		File stored = new File(Paths.SCHEDULES_FOLDER, title);
+		for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(50);
+		Properties p = UtilityMethods.loadProperties(stored.getPath());
+		assertEquals("1,2,3,4,5", p.getProperty("Schedule.RUN_WEEKS"));
+		assertEquals("", p.getProperty("Schedule.START_DATE"));
+		assertEquals("", p.getProperty("Schedule.END_DATE"));
+	}
+
+	@Test
 	public void scheduleListKeepsAnOlderFormatScheduleItCannotMoveAside() throws Exception {
 		File old = new File(Paths.SCHEDULES_FOLDER, "old" + System.nanoTime());
 		Properties p = new Properties();
