@@ -27,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Builds the main toolbar and handles its buttons. Several buttons and labels are static, so the
@@ -468,19 +469,33 @@ public class MainToolbar implements ActionListener
 
                 EngineLauncher el = new EngineLauncher();
 
-                // The launcher runs on its own thread, but join below makes this method wait for
-                // it to finish.
+                // The launcher runs on its own thread, and the join below waits on another, so the
+                // window stays painted and answers while the engine starts.
                 el.start();
 
-                // Wait until engine launcher has started the Automize engine before continuing
-                el.join();
+                new Thread() {
+                    public void run()
+                    {
+                        try {
+                            // Wait until engine launcher has started the Automize engine before continuing
+                            el.join();
 
-                // This is read after join, so el.status and isStarted() describe the finished
-                // launch. If the launch fails, the status text is updated and the button stays
-                // stopped.
-                setStatusText(el.status);
-                if (el.isStarted())
-                    setEngineButton("green");
+                            // This is read after join, so el.status and isStarted() describe the finished
+                            // launch. If the launch fails, the status text is updated and the button stays
+                            // stopped. The labels change back on the event thread.
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run()
+                                {
+                                    setStatusText(el.status);
+                                    if (el.isStarted())
+                                        setEngineButton("green");
+                                }
+                            });
+                        } catch (Exception e) {
+                            Log.debug(e);
+                        }
+                    }
+                }.start();
 
             }
 

@@ -138,6 +138,60 @@ public class ProgramWindowsTest {
 		assertEquals("", p.getProperty("Schedule.END_DATE"));
 	}
 
+	/** A port in the engine's range 1100..3000 that is free now. */
+	private static int freeEnginePort() throws Exception {
+		java.util.Random random = new java.util.Random();
+		for (int i = 0; i < 200; i++) {
+			int port = 1100 + random.nextInt(1900);
+			try (java.net.ServerSocket s = new java.net.ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+				return port;
+			} catch (Exception e) {
+				// taken, try another
+			}
+		}
+		throw new IllegalStateException("no free port");
+	}
+
+	/** The status texts the event thread shows, each new one once, until one equals last (at most 30 s). */
+	private static List<String> statusTextsUntil(String last) throws Exception {
+		final List<String> shown = new ArrayList<String>();
+		final String[] now = new String[1];
+		long end = System.currentTimeMillis() + 30000;
+		while (!shown.contains(last) && System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> now[0] = MainToolbar.statusLabel.getText());
+			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now[0])) shown.add(now[0]);
+			Thread.sleep(50);
+		}
+		return shown;
+	}
+
+	@Test
+	public void engineButtonStartsTheEngineWhileTheWindowShowsTheLaunch() throws Exception {
+		com.galbelor.engine.Engine.setEnginePort(freeEnginePort());
+		final javax.swing.JToolBar[] bar = new javax.swing.JToolBar[1];
+		SwingUtilities.invokeAndWait(() -> {
+			MainToolbar.statusLabel = new JLabel("");
+			bar[0] = new MainToolbar(new JFrame()).getDisplayToolbar();
+		});
+		try {
+			Set<Window> before = showing();
+			SwingUtilities.invokeLater(() -> button(bar[0], "Engine").doClick());
+			final Window ask = waitFor(before, optionPane());
+			SwingUtilities.invokeLater(() -> all(ask, JOptionPane.class).get(0).setValue(JOptionPane.YES_OPTION));
+			String started = com.galbelor.engine.Messages.getString("EngineLauncher.engStaMsg");
+			List<String> shown = statusTextsUntil(started);
+			shown.remove("");
+			assertEquals(List.of(MessagesGui.getString("GuiEngineUtils.lauEngMsg"), started), shown);
+			SwingUtilities.invokeAndWait(() -> assertTrue(button(bar[0], "Engine").getIcon() == com.galbelor.gui.utils.Images.ENGINE_RUNNING24));
+			assertTrue(com.galbelor.engine.core.EngineLauncher.isEngineRunning());
+		} finally {
+			for (int i = 0; i < 20 && com.galbelor.engine.core.EngineLauncher.isEngineRunning(); i++) {
+				com.galbelor.engine.core.EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
+				Thread.sleep(500);
+			}
+		}
+	}
+
 	@Test
 	public void scheduleListKeepsAnOlderFormatScheduleItCannotMoveAside() throws Exception {
 		File old = new File(Paths.SCHEDULES_FOLDER, "old" + System.nanoTime());
