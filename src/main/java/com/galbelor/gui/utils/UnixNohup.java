@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog for editing the nohup command that starts the engine on Unix, and for
@@ -141,33 +142,48 @@ public class UnixNohup extends JDialog implements ActionListener
 
 			EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
 			MainToolbar.setStatusText(MessagesGui.getString("UnixService.shutDownMsg"));
-			// Polls once a second for the engine to stop; the wait is capped at about 16 seconds,
-			// after which it gives up and reports a failed shutdown.
-			int waitCount = 0;
-			while(EngineLauncher.isEngineRunning())
-			{
-				Thread.sleep(1000);
-				if(++waitCount>15)break;
-			}
+			// Polls once a second for the engine to stop, on a thread of its own so that the window
+			// stays painted; the wait is capped at about 16 seconds, after which it gives up and
+			// reports a failed shutdown. What follows the wait runs on the event thread again.
+			new Thread() {
+				public void run()
+				{
+					try
+					{
+						int waitCount = 0;
+						while(EngineLauncher.isEngineRunning())
+						{
+							Thread.sleep(1000);
+							if(++waitCount>15)break;
+						}
 
-			// Checks again instead of trusting the loop, because the loop can end on the timeout
-			// with the engine still running; relaunching then would start a second engine.
-			if(!EngineLauncher.isEngineRunning())
-			{
-				MainToolbar.setEngineButton("red");
-				MainToolbar.setStatusText(MessagesGui.getString("UnixService.engStopMsg"));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run()
+							{
+								// Checks again instead of trusting the loop, because the loop can end on the timeout
+								// with the engine still running; relaunching then would start a second engine.
+								if(!EngineLauncher.isEngineRunning())
+								{
+									MainToolbar.setEngineButton("red");
+									MainToolbar.setStatusText(MessagesGui.getString("UnixService.engStopMsg"));
 
-				// The field values are stored before starting the new launcher, so it reads the
-				// command and override flag typed in this dialog.
-				EngineLauncher.unixLaunchCode = unixNohupText.getText();
-				EngineLauncher.overideUnixLaunchCode = overideLaunchCodeCheck.isSelected();
-				MainToolbar.setStatusText(MessagesGui.getString("UnixService.relaunchMsg"));
-				EngineLauncher launcher = new EngineLauncher();
-				launcher.start();
-				this.dispose();
-			}
-			else
-				JOptionPane.showMessageDialog(null,MessagesGui.getString("UnixService.shutdownFailMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
+									// The field values are stored before starting the new launcher, so it reads the
+									// command and override flag typed in this dialog.
+									EngineLauncher.unixLaunchCode = unixNohupText.getText();
+									EngineLauncher.overideUnixLaunchCode = overideLaunchCodeCheck.isSelected();
+									MainToolbar.setStatusText(MessagesGui.getString("UnixService.relaunchMsg"));
+									EngineLauncher launcher = new EngineLauncher();
+									launcher.start();
+									UnixNohup.this.dispose();
+								}
+								else
+									JOptionPane.showMessageDialog(null,MessagesGui.getString("UnixService.shutdownFailMsg"),MessagesGui.getString("All.error"),JOptionPane.INFORMATION_MESSAGE);
+							}
+						});
+					}
+					catch(Exception e){Log.debug(e);}
+				}
+			}.start();
 		}
 		catch(Exception e){Log.debug(e);}
 

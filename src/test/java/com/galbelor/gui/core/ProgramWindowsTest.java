@@ -193,6 +193,47 @@ public class ProgramWindowsTest {
 	}
 
 	@Test
+	public void unixNohupRelaunchShowsTheShutdownUntilTheEngineStops() throws Exception {
+		com.galbelor.engine.Engine.setEnginePort(freeEnginePort());
+		SwingUtilities.invokeAndWait(() -> {
+			MainToolbar.statusLabel = new JLabel("");
+			new MainToolbar(new JFrame()).getDisplayToolbar();
+		});
+		// an engine that still answers for a while after it is asked to shut down
+		final java.net.ServerSocket stopping = new java.net.ServerSocket(com.galbelor.engine.Engine.getEnginePort());
+		new Thread(() -> {
+			try {
+				while (true) stopping.accept().close();
+			} catch (Exception e) {
+				// stopped
+			}
+		}).start();
+		try {
+			Set<Window> before = showing();
+			SwingUtilities.invokeLater(() -> new com.galbelor.gui.utils.UnixNohup(new JFrame()));
+			final Window w = waitFor(before, x -> x instanceof com.galbelor.gui.utils.UnixNohup);
+			SwingUtilities.invokeLater(() -> button(w, MessagesGui.getString("UnixService.unixLaunch")).doClick());
+			final java.util.concurrent.BlockingQueue<String> answer = new java.util.concurrent.ArrayBlockingQueue<String>(1);
+			SwingUtilities.invokeLater(() -> answer.add(MainToolbar.statusLabel.getText()));
+			assertEquals(MessagesGui.getString("UnixService.shutDownMsg"), answer.poll(3, java.util.concurrent.TimeUnit.SECONDS));
+			stopping.close();
+			String relaunch = MessagesGui.getString("UnixService.relaunchMsg");
+			List<String> shown = statusTextsUntil(relaunch);
+			assertEquals(relaunch, shown.get(shown.size() - 1));
+			for (int i = 0; i < 100 && w.isShowing(); i++) Thread.sleep(50);
+			assertFalse(w.isShowing());
+			for (int i = 0; i < 300 && !com.galbelor.engine.core.EngineLauncher.isEngineRunning(); i++) Thread.sleep(100);
+			assertTrue("engine relaunched", com.galbelor.engine.core.EngineLauncher.isEngineRunning());
+		} finally {
+			stopping.close();
+			for (int i = 0; i < 20 && com.galbelor.engine.core.EngineLauncher.isEngineRunning(); i++) {
+				com.galbelor.engine.core.EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	@Test
 	public void scheduleListKeepsAnOlderFormatScheduleItCannotMoveAside() throws Exception {
 		File old = new File(Paths.SCHEDULES_FOLDER, "old" + System.nanoTime());
 		Properties p = new Properties();
