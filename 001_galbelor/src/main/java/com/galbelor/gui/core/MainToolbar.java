@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Builds the main window's toolbar and handles every one of its button clicks through this one
@@ -365,14 +366,28 @@ public class MainToolbar implements ActionListener {
 				statusLabel.setText(MessagesGui.getString("GuiEngineUtils.lauEngMsg"));
 				EngineLauncher el = new EngineLauncher();
 				el.start();
-				// join blocks the caller until the launcher thread ends, so el.status and
-				// isStarted are final when read below.
-				el.join();
-				MainToolbar.setStatusText(el.status);
-				// If startup fails, the icon stays stopped and the status shows the launcher's own
-				// message.
-				if(el.isStarted())
-					MainToolbar.setEngineButton("green");				
+				// The join waits on a thread of its own, so the window stays painted while the
+				// engine starts; the labels change back on the event thread.
+				new Thread() {
+					public void run() {
+						try {
+							// join blocks until the launcher thread ends, so el.status and
+							// isStarted are final when read below.
+							el.join();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									MainToolbar.setStatusText(el.status);
+									// If startup fails, the icon stays stopped and the status shows the launcher's own
+									// message.
+									if(el.isStarted())
+										MainToolbar.setEngineButton("green");				
+								}
+							});
+						} catch (Exception e) {
+							Log.debug(e);
+						}
+					}
+				}.start();
 				
 			}
 		} catch (Exception e) {
