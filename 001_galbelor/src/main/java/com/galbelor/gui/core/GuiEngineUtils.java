@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Static helpers that drive the engine from the GUI and mirror its state on the toolbar and status
@@ -55,16 +56,28 @@ public class GuiEngineUtils {
 				
 				EngineLauncher el = new EngineLauncher();
 				el.start();
-				// Blocks the calling thread, usually the event thread, until the launcher
-				// finishes, so the UI freezes while the engine starts.
-				el.join();
-				
-				GlobalsGui.setStatusText(el.status);
-				
-				// The button turns green only when the launcher reports a start; otherwise it
-				// stays red with the launcher's status text.
-				if (el.isStarted())
-					GlobalsGui.setEngineButton("green");
+				// Waits for the launcher on a thread of its own, so the UI stays painted while the
+				// engine starts; the labels change back on the event thread.
+				new Thread() {
+					public void run() {
+						try {
+							el.join();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									GlobalsGui.setStatusText(el.status);
+									
+									// The button turns green only when the launcher reports a start; otherwise it
+									// stays red with the launcher's status text.
+									if (el.isStarted())
+										GlobalsGui.setEngineButton("green");
+								}
+							});
+						}
+						catch (Exception e) {
+							Log.debug(e);
+						}
+					}
+				}.start();
 			}
 			
 		}
