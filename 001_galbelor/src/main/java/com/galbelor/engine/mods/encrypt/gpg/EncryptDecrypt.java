@@ -132,7 +132,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$
 							"--passphrase-fd 0 " + arm + " --recipient \"" + this.recipientIdentity //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 							+ "\" --output \"" + this.endFile + "\" --decrypt \"" + this.startFile //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
 							+ "\""; //$NON-NLS-1$
@@ -167,19 +167,19 @@ public class EncryptDecrypt
 				else
 				{
 					if ( this.signMethod.equals("Sign (default)") ) { //$NON-NLS-1$
-						command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$  $NON-NLS-4$
+						command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$  $NON-NLS-4$
 								"--passphrase-fd 0 " + arm + " --local-user \"" //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 								+ this.senderIdentity + "\" --output \"" + this.endFile //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
 								+ "\" --sign \"" + this.startFile + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					if ( this.signMethod.equals("Sign (clear text)") ) { //$NON-NLS-1$
-						command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$ $NON-NLS-4$
+						command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$ $NON-NLS-4$
 								"--passphrase-fd 0 " + arm + " --local-user \"" //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 								+ this.senderIdentity + "\" --output \"" + this.endFile //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
 								+ "\" --clearsign \"" + this.startFile + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					if ( this.signMethod.equals("Sign (detached)") ) { //$NON-NLS-1$
-						command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$ $NON-NLS-4$
+						command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$ $NON-NLS-4$
 								"--passphrase-fd 0 " + arm + " --local-user \"" //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 								+ this.senderIdentity
 								+ "\" --output \"" + this.endFile + "\" --detach-sign \"" //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
@@ -200,7 +200,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + // $NON-NLS-1 $NON-NLS-2 $NON-NLS-3 $NON-NLS-4 $NON-NLS-5
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + // $NON-NLS-1 $NON-NLS-2 $NON-NLS-3 $NON-NLS-4 $NON-NLS-5
 							"--passphrase-fd 0 " + arm + " --local-user \"" //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 							+ this.senderIdentity + "\" --output \"" + this.endFile //$NON-NLS-1$ $NON-NLS-2$ //$NON-NLS-3
 							+ "\" --verify \"" + this.startFile + "\""; //$NON-NLS-1$ //$NON-NLS-2$
@@ -220,7 +220,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3
 							"--passphrase-fd 0 " + arm + " --local-user \"" //$NON-NLS-1$ $NON-NLS-2$ 
 							+ this.senderIdentity + "\" --recipient \"" //$NON-NLS-1$
 							+ this.recipientIdentity + "\" --output \"" + this.endFile + "\" --sign --encrypt \"" //$NON-NLS-1$ $NON-NLS-2$
@@ -242,7 +242,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
 							"--passphrase-fd 0 " + arm + " --local-user \"" + //$NON-NLS-1$ $NON-NLS-2$
 							this.senderIdentity + "\" --recipient \"" + //$NON-NLS-1$
 							this.recipientIdentity + "\" --output \"" + this.endFile + "\" --decrypt \"" //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
@@ -261,7 +261,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
 							"--passphrase-fd 0 " + arm + " " + //$NON-NLS-1$ $NON-NLS-2$
 							"--output \""
 							+ this.endFile + "\" --symmetric \"" //$NON-NLS-1$ $NON-NLS-2$
@@ -280,7 +280,7 @@ public class EncryptDecrypt
 				}
 				else
 				{
-					command = shellCommand + " echo " + this.password + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+					command = shellCommand + " echo " + shellQuote(this.password) + "|" + gpg + " --batch " + //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
 							"--passphrase-fd 0 " + arm + " " + //$NON-NLS-1$ $NON-NLS-2$
 							"--output \""
 							+ this.endFile + "\" --decrypt \"" //$NON-NLS-1$ $NON-NLS-2$
@@ -327,6 +327,14 @@ public class EncryptDecrypt
 			return value;
 		}
 		return value.replaceAll("([\\\\\"$`])", "\\\\$1"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static String shellQuote(final String value)
+	{
+		if ( System.getProperty("os.name").toLowerCase().startsWith("windows") ) { //$NON-NLS-1$ //$NON-NLS-2$
+			return value;
+		}
+		return "'" + value.replace("'", "'\\''") + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	private void logResponseData(final String message)
