@@ -8,12 +8,14 @@ import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.maverick.events.Event;
 import com.maverick.events.EventListener;
+import com.maverick.ssh.HostKeyVerification;
 import com.maverick.ssh.PasswordAuthentication;
 import com.maverick.ssh.PublicKeyAuthentication;
 import com.maverick.ssh.SshClient;
 import com.maverick.ssh.SshConnector;
 import com.maverick.ssh.SshException;
 import com.maverick.ssh.components.SshKeyPair;
+import com.maverick.ssh.components.SshPublicKey;
 import com.maverick.ssh1.Ssh1Context;
 import com.maverick.ssh2.Ssh2Context;
 import com.sshtools.net.HttpProxyTransport;
@@ -53,6 +55,8 @@ public class SSH2Connect
 	String firewall;
 	
 	String secondAuthentication;
+	
+	String hostFingerprint;
 	
 	String fireHost;
 	
@@ -160,6 +164,8 @@ public class SSH2Connect
 	public static final String locDirKey = "_locDir";
 	
 	public static final String secondAuthenticationKey = "_secondAuthentication";
+	
+	public static final String hostFingerprintKey = "_hostFingerprint";
 	
 	public static final String pvtFilePasswordKey = "_pvtKeyPassword";
 	
@@ -280,6 +286,25 @@ private File taskLogFile;
 			// Protocol contexts: 2 = SSH2, 1 = SSH1
 			Ssh2Context context2 = (Ssh2Context) sshConnector.getContext(2);
 			Ssh1Context context1 = (Ssh1Context) sshConnector.getContext(1);
+			
+			// Check the server's host key against the fingerprint stored in the profile
+			HostKeyVerification hkv = new HostKeyVerification()
+			{
+				public boolean verifyHost(String hostname, SshPublicKey key) throws SshException
+				{
+					if ((hostFingerprint == null) || (hostFingerprint.length() == 0))
+					{
+						logResponseData("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification. Host fingerprint = " + key.getFingerprint());
+						
+						return true;
+					}
+					
+					return key.getFingerprint().equals(hostFingerprint);
+				}
+			};
+			
+			context2.setHostKeyVerification(hkv);
+			context1.setHostKeyVerification(hkv);
 			
 			if ((defaults != null) && (defaults.equals("false")))
 			{
@@ -589,6 +614,8 @@ private File taskLogFile;
             }
 			
 			secondAuthentication = props.getProperty(profile + secondAuthenticationKey, NO_SECOND_AUTHENTICATION);
+			
+			hostFingerprint = props.getProperty(profile + hostFingerprintKey, "").trim();
 			
 			//	 Advanced
 			defaults = props.getProperty(profile + defaultsKey);
