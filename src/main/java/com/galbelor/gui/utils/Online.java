@@ -137,8 +137,8 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
 		mScroller.getViewport().add(htmlPane);
 		getContentPane().add(mScroller, BorderLayout.CENTER);
 
-		// This sets the JVM-wide default authenticator, so any proxy password request in the
-		// process gets the proxy user name and password.
+		// This sets the JVM-wide default authenticator, so any password request of the
+		// configured proxy in the process gets the proxy user name and password.
 		Authenticator.setDefault(new onlineAuth());
 		if (WebTask.isHttpProxyEnabled()) {
 			// These are system-wide properties, so they change proxy use for all URL connections
@@ -447,7 +447,7 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
 	
 	class onlineAuth extends Authenticator {
 		protected PasswordAuthentication getPasswordAuthentication() {
-			if (getRequestorType() != RequestorType.PROXY) return null;
+			if (getRequestorType() != RequestorType.PROXY || !WebTask.getHttpProxyHost().equalsIgnoreCase(getRequestingHost())) return null;
 			return new PasswordAuthentication(WebTask.getHttpProxyUsername(), WebTask.getHttpProxyPassword().toCharArray());
 		}
 	}

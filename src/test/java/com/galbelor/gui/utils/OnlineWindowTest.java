@@ -2,15 +2,24 @@ package com.galbelor.gui.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galbelor.engine.core.Paths;
 import com.galbelor.testing.WorkFiles;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFileChooser;
@@ -20,6 +29,8 @@ import javax.swing.event.HyperlinkEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The built-in browser (Help > Purchase and the help links open it on a file: URL when the system
@@ -110,6 +121,51 @@ public class OnlineWindowTest {
 			assertEquals(WorkFiles.read(first), WorkFiles.read(saved));
 		} finally {
 			SwingUtilities.invokeAndWait(o::dispose);
+		}
+	}
+
+	@Test
+	public void pageLoadsThroughTheStoredProxyWhichAloneGetsItsPassword() throws Exception {
+		final String auth = "Basic " + Base64.getEncoder().encodeToString("proxyuser:proxypw".getBytes(StandardCharsets.UTF_8));
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			boolean ok = auth.equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"));
+			byte[] body = (ok ? "<html><body>Proxied page</body></html>" : "denied").getBytes(StandardCharsets.UTF_8);
+			if (!ok) ex.getResponseHeaders().set("Proxy-Authenticate", "Basic realm=\"proxy\"");
+			ex.getResponseHeaders().set("Content-Type", "text/html");
+			ex.sendResponseHeaders(ok ? 200 : 407, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+			ex.close();
+		});
+		proxy.start();
+		File settings = new File(Paths.HTTP_PROXY_SETTINGS_FILEPATH);
+		Properties p = new Properties();
+		p.setProperty("WebTask.PROXY_ENABLED", "true");
+		p.setProperty("WebTask.PROXY_HOST", "127.0.0.1");
+		p.setProperty("WebTask.PROXY_PORT", Integer.toString(proxy.getAddress().getPort()));
+		p.setProperty("WebTask.PROXY_USER", "proxyuser");
+		p.setProperty("WebTask.PROXY_PASS", "proxypw");
+		WorkFiles.writeProperties(settings, p);
+
+		final Online[] online = new Online[1];
+		SwingUtilities.invokeAndWait(() -> new Thread(online[0] = new Online("http://proxied.invalid/page.htm")).start());
+		final Online o = online[0];
+		try {
+			waitUntil("page not shown through the proxy", () -> shown(o).contains("Proxied page"));
+			PasswordAuthentication pa = Authenticator.requestPasswordAuthentication("127.0.0.1", null,
+					proxy.getAddress().getPort(), "http", "proxy", "basic", null, Authenticator.RequestorType.PROXY);
+			assertEquals("proxyuser", pa.getUserName());
+			// another proxy of the process is not given the stored proxy's password
+			assertNull(Authenticator.requestPasswordAuthentication("other-proxy.invalid", null, 3128, "http",
+					"proxy", "basic", null, Authenticator.RequestorType.PROXY));
+		} finally {
+			SwingUtilities.invokeAndWait(o::dispose);
+			proxy.stop(0);
+			settings.delete();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("https.proxyHost");
 		}
 	}
 }
