@@ -2,6 +2,7 @@ package com.galbelor.engine.core;
 
 import com.galbelor.engine.Engine;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 
 import java.io.BufferedReader;
@@ -709,6 +710,6 @@ public class WebInterface
 		if (props == null)
 			return "";
 		else
-			return props.getProperty(passwordKey, "");		
+			return PasswordEncDec.decodePassword(props.getProperty(passwordKey, ""));		
 	}
 }

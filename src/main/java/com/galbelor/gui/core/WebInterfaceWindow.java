@@ -5,12 +5,14 @@ import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Programs;
 import com.galbelor.engine.core.WebInterface;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.FeedBack;
 import com.galbelor.gui.utils.GuiUtils;
 import com.galbelor.gui.utils.HelpFile;
+import com.galbelor.gui.utils.SettingsWindow;
 
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -151,6 +153,8 @@ public class WebInterfaceWindow extends JDialog implements ActionListener
 			
 			Properties props = UtilityMethods.loadProperties(Paths.WEB_INTERFACE_SETTINGS_FILEPATH);
 			props.put(WebInterface.usePasswordKey, new Boolean(usePasswordCheck.isSelected()).toString());
+			if (SettingsWindow.encryptPasswords().equals("true"))
+				pwd = PasswordEncDec.encryptPassword(pwd);
 			props.put(WebInterface.passwordKey, pwd);
 			UtilityMethods.saveProperties(props, Paths.WEB_INTERFACE_SETTINGS_FILEPATH, propFileHeader);
 			JOptionPane.showMessageDialog(this, "Settings Saved");

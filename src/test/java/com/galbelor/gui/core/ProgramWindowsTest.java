@@ -430,12 +430,27 @@ public class ProgramWindowsTest {
 		SwingUtilities.invokeAndWait(saved::dispose);
 		assertEquals("true", com.galbelor.engine.core.WebInterface.getUsingPassword());
 		assertEquals("webpass7", com.galbelor.engine.core.WebInterface.getPassword());
+		// stored encoded like the other passwords, not in plain text
+		String stored = new String(Files.readAllBytes(new File(Paths.WEB_INTERFACE_SETTINGS_FILEPATH).toPath()), "UTF-8");
+		assertFalse(stored, stored.contains("webpass7"));
 		SwingUtilities.invokeAndWait(() -> {
 			String url = "";
 			for (JTextField t : all(w, JTextField.class)) if (t.getText().startsWith("http://")) url = t.getText();
 			assertTrue(url, url.contains(":" + com.galbelor.engine.Engine.getEnginePort() + "/") && url.endsWith("&pwd=enter_password"));
 			w.dispose();
 		});
+		// opened and saved again unchanged, the engine still reads the same password
+		Set<Window> before3 = showing();
+		SwingUtilities.invokeLater(() -> new WebInterfaceWindow(null));
+		final Window w2 = waitFor(before3, x -> x instanceof WebInterfaceWindow);
+		Set<Window> before4 = showing();
+		SwingUtilities.invokeLater(() -> button(w2, MessagesGui.getString("All.save")).doClick());
+		Window saved2 = waitFor(before4, optionPane());
+		SwingUtilities.invokeAndWait(() -> {
+			saved2.dispose();
+			w2.dispose();
+		});
+		assertEquals("webpass7", com.galbelor.engine.core.WebInterface.getPassword());
 	}
 
 	/** Clicks a menu item of the main window's menu bar. */

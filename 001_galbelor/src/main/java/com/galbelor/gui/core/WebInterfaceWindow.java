@@ -4,12 +4,14 @@ import com.galbelor.engine.Engine;
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.Programs;
 import com.galbelor.engine.utils.Log;
+import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.MessagesGui;
 import com.galbelor.gui.utils.CopyPasteClipboard;
 import com.galbelor.gui.utils.FeedBack;
 import com.galbelor.gui.utils.GuiUtils;
 import com.galbelor.gui.utils.HelpFile;
+import com.galbelor.gui.utils.SettingsWindow;
 
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -209,6 +211,9 @@ public class WebInterfaceWindow extends JDialog implements ActionListener {
 					.loadProperties(Paths.WEB_INTERFACE_SETTINGS_FILEPATH);
 			props.put(usePasswordKey, new Boolean(usePasswordCheck
 					.isSelected()).toString());
+			if (SettingsWindow.encryptPasswords().equals("true")) {
+				pwd = PasswordEncDec.encryptPassword(pwd);
+			}
 			props.put(passwordKey, pwd);
 			props.put(regKey, keyText.getText());
 			UtilityMethods.saveProperties(props,
@@ -241,7 +246,7 @@ public class WebInterfaceWindow extends JDialog implements ActionListener {
 		if (props == null) {
 			return "";
 		}
-		return props.getProperty(passwordKey, "");
+		return PasswordEncDec.decodePassword(props.getProperty(passwordKey, ""));
 	}
 
 	/**
