@@ -6,10 +6,13 @@ import com.galbelor.engine.mods.var.GetVariables;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.utils.PasswordEncDec;
 import com.galbelor.engine.utils.UtilityMethods;
+import com.maverick.ssh.HostKeyVerification;
 import com.maverick.ssh.PasswordAuthentication;
 import com.maverick.ssh.PublicKeyAuthentication;
 import com.maverick.ssh.SshClient;
 import com.maverick.ssh.SshConnector;
+import com.maverick.ssh.SshException;
+import com.maverick.ssh.components.SshPublicKey;
 import com.maverick.ssh1.Ssh1Context;
 import com.maverick.ssh2.Ssh2Context;
 import com.sshtools.net.HttpProxyTransport;
@@ -36,6 +39,7 @@ public class SSH2Connect {
     String password;
     String usePvtKey;
     String pvtKeyFile;
+    String hostFingerprint;
     String firewall;
     String fireHost;
     String fireUser;
@@ -94,6 +98,19 @@ public class SSH2Connect {
                     .getContext(2);
             Ssh1Context ssh1con = (Ssh1Context) con
                     .getContext(1);
+
+            // Check the server's host key against the fingerprint stored in the profile
+            HostKeyVerification hkv = new HostKeyVerification() {
+                public boolean verifyHost(String hostname, SshPublicKey key) throws SshException {
+                    if (hostFingerprint == null || hostFingerprint.length() == 0) {
+                        logResponseData("WARNING: Host fingerprint not entered in profile.  Bypassing fingerprint verification. Host fingerprint = " + key.getFingerprint());
+                        return true;
+                    }
+                    return key.getFingerprint().equals(hostFingerprint);
+                }
+            };
+            ssh2con.setHostKeyVerification(hkv);
+            ssh1con.setHostKeyVerification(hkv);
 
             // The cipher classes are cached in static fields after the first lookup. A missing
             // class surfaces as NoClassDefFoundError, which the catch below does not handle
@@ -337,6 +354,8 @@ public class SSH2Connect {
             usePvtKey = props.getProperty(profile + "_usePvtKey", "false");
             pvtKeyFile = props.getProperty(profile + "_pvtKeyFile", "");
             pvtKeyFile = GetVariables.parseVariables(pvtKeyFile);
+
+            hostFingerprint = props.getProperty(profile + "_hostFingerprint", "").trim();
 
             defaults = props.getProperty(profile + "_sshDefaults", null);
 

@@ -9,10 +9,13 @@ import com.galbelor.gui.mods.sftp.maverick.SFtpProfiles2;
 import com.galbelor.testing.LocalSshServer;
 import com.galbelor.testing.WorkFiles;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Properties;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -21,6 +24,8 @@ import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
 
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.digest.BuiltinDigests;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -84,5 +89,19 @@ public class MaverickSFtpBrowserTest {
 		driver.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null), "junitFirstBrowserSftp", driver.local, server.port, "pw4ftp",
 				() -> new SFtpBrowser());
 		driver.exercisePanel(SFtpPanel.class, "junitFirstBrowserSftp", driver.root, driver.local);
+	}
+
+	/** The first browser's connection checks the server's key against the profile's host fingerprint. */
+	@Test
+	public void firstBrowserConnectsOnlyToTheHostOfTheProfileFingerprint() throws Exception {
+		server.startSftp(driver.root, driver.folder(), "pw4ftp");
+		String key = KeyUtils.getFingerPrint(BuiltinDigests.sha256, server.server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
+		Properties p = server.profile("junitPrintSftp", "pw4ftp");
+		p.setProperty("junitPrintSftp_hostFingerprint", key);
+		WorkFiles.addProperties(Paths.SSH_PROFILES_FILEPATH, "Host_Data", p);
+		assertNotNull(new com.galbelor.engine.mods.sftp.SSH2Connect().connect("junitPrintSftp"));
+		p.setProperty("junitPrintSftp_hostFingerprint", "SHA256:AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
+		WorkFiles.addProperties(Paths.SSH_PROFILES_FILEPATH, "Host_Data", p);
+		assertNull(new com.galbelor.engine.mods.sftp.SSH2Connect().connect("junitPrintSftp"));
 	}
 }
