@@ -123,8 +123,8 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
         mScroller.getViewport().add(htmlPane);
         getContentPane().add(mScroller, BorderLayout.CENTER);
 
-        // Replaces the JVM-wide default authenticator, so every proxy password prompt in the
-        // process gets the HTTP proxy credentials, not only those for this viewer.
+        // Replaces the JVM-wide default authenticator, so every password prompt of the configured
+        // proxy in the process gets the HTTP proxy credentials, not only those for this viewer.
         Authenticator.setDefault(new onlineAuth(this));
         if (WebTask.isHttpProxyEnabled()) {
             // These are process-wide system properties and affect every later URL connection in
@@ -481,7 +481,8 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
-            if (getRequestorType() != Authenticator.RequestorType.PROXY) {
+            if (getRequestorType() != Authenticator.RequestorType.PROXY
+                    || !WebTask.getHttpProxyHost().equalsIgnoreCase(getRequestingHost())) {
                 return null;
             }
             return new PasswordAuthentication(WebTask.getHttpProxyUsername(), WebTask.getHttpProxyPassword().toCharArray());
