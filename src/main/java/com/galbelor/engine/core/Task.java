@@ -295,6 +295,7 @@ public class Task
     private int runTask(String taskType, String taskTitle, String[] par)
     {
         int exitCode = 0;
+        String syncInstance = null;
         try
         {
             // A title is added on every run. remove() drops only the first matching entry, so two
@@ -342,6 +343,7 @@ public class Task
                 VariableUtilities.setDynamicVariable("CurrentInstanceRunningTasks", Integer.toString(TASKS_RUNNING.size()));
                 return 0;
             }
+			syncInstance = instance;
 			VariableUtilities.setDynamicVariable("CurrentInstanceRunningTasks", Integer.toString(TASKS_RUNNING.size()));
 			
 			VariableUtilities.setDynamicVariable(taskTitle + "::" + "LastRunInstance", instance);
@@ -1424,7 +1426,7 @@ public class Task
             }
             // The running count is republished after removal so it matches TASKS_RUNNING.
             VariableUtilities.setDynamicVariable("CurrentInstanceRunningTasks", Integer.toString(TASKS_RUNNING.size()));
-			// The synchronizer is released only on this normal completion path.
+			// The synchronizer is released here, or in the catch blocks when the run ends early.
 			ScheduleSynchronizer.endSynchronize(taskTitle, instance);
             return exitCode;
         }
@@ -1435,6 +1437,10 @@ public class Task
             Log.log(Log.debug, e.getLocalizedMessage());
             Log.log(Log.out, "Task was interrupted: " + taskTitle);
             Log.log(Log.act, "Task was interrupted: " + taskTitle);
+            if (syncInstance != null)
+            {
+                ScheduleSynchronizer.endSynchronize(taskTitle, syncInstance);
+            }
             return 888;
         }
         catch (RuntimeException e)
@@ -1444,6 +1450,10 @@ public class Task
             Log.log(Log.debug, e.getLocalizedMessage());
             Log.log(Log.out, "Error occurred while launching task: " + taskTitle);
             Log.log(Log.act, "Error occurred while launching task: " + taskTitle);
+            if (syncInstance != null)
+            {
+                ScheduleSynchronizer.endSynchronize(taskTitle, syncInstance);
+            }
         }
         return 111;
     }

@@ -59,6 +59,23 @@ public class TaskRunSettingsTest {
 	}
 
 	@Test
+	public void runEndedByAnErrorLetsTheNextRunGoAhead() throws Exception {
+		storeCommand("broken" + id, "sh<arg>-c<arg>echo broken >> " + out.getName());
+		// 3000000 seconds overflows the wait time in milliseconds, so the run ends with 111
+		Properties props = UtilityMethods.loadProperties(Paths.TASK_SETTINGS_FILEPATH);
+		props.put("broken" + id + Task.waitTimeKey, "3000000");
+		UtilityMethods.saveProperties(props, Paths.TASK_SETTINGS_FILEPATH, "TASK_SETTINGS");
+		assertEquals(111, new RunTask().runTaskWait("broken" + id));
+		for (int i = 0; i < 50 && !out.exists(); i++)
+			Thread.sleep(100);
+
+		props.put("broken" + id + Task.waitTimeKey, "0");
+		UtilityMethods.saveProperties(props, Paths.TASK_SETTINGS_FILEPATH, "TASK_SETTINGS");
+		assertEquals(0, new RunTask().runTaskWait("broken" + id));
+		assertEquals("broken\nbroken\n", read(out));
+	}
+
+	@Test
 	public void taskRunsAsExternalProcess() throws Exception {
 		storeCommand("external" + id, "sh<arg>-c<arg>echo external >> " + out.getName() + "; exit 4");
 		RunTaskAsExternalProcess.setWaitTime("external" + id, 0);

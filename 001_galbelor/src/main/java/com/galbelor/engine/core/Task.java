@@ -281,6 +281,7 @@ public class Task {
 		// Stays 0 when the task type matches none of the branches below, so a valid but unhandled
 		// type runs nothing and reports success.
 		int exitCode = 0; // assume task execution success
+		String syncInstance = null;
 		// The title is added before any other step so isTaskRunning sees it while the task waits
 		// on synchronization; every exit path below removes it again.
 		try {
@@ -347,6 +348,7 @@ public class Task {
 						Integer.toString(TASKS_RUNNING.size()));
 				return 0;
 			}
+			syncInstance = instance;
 			// save the number of running tasks to the variable saver
 			VariableUtilities.setDynamicVariable(
 					"CurrentInstanceRunningTasks", Integer
@@ -863,10 +865,13 @@ public class Task {
 					taskTitle).toString());
 			Log.log(Log.act, new StringBuffer("Task was interrupted: ").append(
 					taskTitle).toString());
+			if (syncInstance != null) {
+				ScheduleSynchronizer.endSynchronize(taskTitle, syncInstance);
+			}
 			return 888;
 		} catch (RuntimeException e) {
 			// Runtime failures anywhere in the run, including a null or empty parameter array,
-			// return 111 and skip endSynchronize.
+			// return 111; a run that got past startSynchronize is released here.
 			TASKS_RUNNING.remove(taskTitle);
 			Log.log(Log.debug, e.getLocalizedMessage());
 			Log.log(Log.out, new StringBuffer(
@@ -875,6 +880,9 @@ public class Task {
 			Log.log(Log.act, new StringBuffer(
 					"Error occurred while launching task: ").append(taskTitle)
 					.toString());
+			if (syncInstance != null) {
+				ScheduleSynchronizer.endSynchronize(taskTitle, syncInstance);
+			}
 			return 111;
 		}
 
