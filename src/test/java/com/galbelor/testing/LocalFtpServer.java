@@ -2,12 +2,14 @@ package com.galbelor.testing;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Properties;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -25,6 +27,8 @@ public final class LocalFtpServer extends ExternalResource {
 
 	public File root;
 	public int port;
+	/** Set before a start to have the server run it on each command. */
+	public Ftplet ftplet;
 	private FtpServer server;
 
 	private LocalFtpServer start(File root, String password, ListenerFactory lf) throws Exception {
@@ -39,6 +43,7 @@ public final class LocalFtpServer extends ExternalResource {
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		um.save(user);
 		sf.setUserManager(um);
+		if (ftplet != null) sf.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("test", ftplet)));
 		server = sf.createServer();
 		server.start();
 		this.root = root;

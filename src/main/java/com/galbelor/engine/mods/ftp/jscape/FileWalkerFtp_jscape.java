@@ -15,6 +15,8 @@ class FileWalkerFtp_jscape extends Observable {
 
 	boolean stopWalking = false;
 
+	boolean walkFailed = false;
+
 	/**
 	 * Walks the remote directory and notifies observers with "dir,filename"
 	 * for every file found, descending into subdirectories if requested.
@@ -52,9 +54,10 @@ class FileWalkerFtp_jscape extends Observable {
 			}
 
 		} catch (Exception e) {
-			// Any failure in one directory is only logged; the walk goes on with the caller's
-			// remaining entries.
+			// A failure in one directory is logged and recorded in walkFailed; the walk goes on
+			// with the caller's remaining entries.
 			Log.debug(e);
+			walkFailed = true;
 		}
 	}
 

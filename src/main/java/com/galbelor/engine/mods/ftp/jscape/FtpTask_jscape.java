@@ -606,7 +606,7 @@ public class FtpTask_jscape extends Thread{
                 exitCode = -100;
             // Any failed step counts as a failure even when other files transferred. The pass
             // counts and filter counts never affect the exit code.
-            if ((fgdt.failXfers > 0) || (fgdt.stagedFail > 0) || (fgdt.tempFailRename > 0) || (fgdt.sourceFailDeleted > 0) || (fgdt.remFailBackup > 0) || (fgdt.locFailBackup > 0)) {
+            if ((fgdt.failXfers > 0) || (fgdt.stagedFail > 0) || (fgdt.tempFailRename > 0) || (fgdt.sourceFailDeleted > 0) || (fgdt.remFailBackup > 0) || (fgdt.locFailBackup > 0) || fgdt.fw.walkFailed) {
                 exitCode = 1;
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import java.util.Observable;
 class FileWalkerFtp_jscape extends Observable{
 	FileTransfer fileTransfer;
 	boolean stopWalking = false;
+	boolean walkFailed = false;
 	
 	/**
 	 * Walks a remote FTP directory and notifies observers with "dir,filename" for each file found
@@ -41,6 +42,7 @@ class FileWalkerFtp_jscape extends Observable{
 			}
 		} catch (Exception e){
 			Log.debug(e);
+			walkFailed = true;
 		}
 	}
 	
