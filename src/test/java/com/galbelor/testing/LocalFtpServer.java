@@ -1,6 +1,7 @@
 package com.galbelor.testing;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Properties;
@@ -9,7 +10,12 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -27,7 +33,7 @@ public final class LocalFtpServer extends ExternalResource {
 
 	public File root;
 	public int port;
-	/** Set before a start to have the server run it on each command. */
+	/** When set, the server runs it before each command. */
 	public Ftplet ftplet;
 	private FtpServer server;
 
@@ -43,7 +49,11 @@ public final class LocalFtpServer extends ExternalResource {
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		um.save(user);
 		sf.setUserManager(um);
-		if (ftplet != null) sf.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("test", ftplet)));
+		sf.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("test", new DefaultFtplet() {
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				return ftplet == null ? FtpletResult.DEFAULT : ftplet.beforeCommand(session, request);
+			}
+		})));
 		server = sf.createServer();
 		server.start();
 		this.root = root;

@@ -15,6 +15,8 @@ class FileWalkerFtp extends Observable {
 
 	boolean stopWalking = false;
 
+	boolean walkFailed = false;
+
 	/**
 	 * Walk a directory
 	 * 
@@ -46,9 +48,10 @@ class FileWalkerFtp extends Observable {
 			}
 		} 
 		catch (Exception e) {
-			// A listing failure ends the walk of this directory only; the parent continues with
-			// its next entry.
+			// A listing failure ends the walk of this directory only and is recorded in walkFailed;
+			// the parent continues with its next entry.
 			Log.debug(e);
+			walkFailed = true;
 		}
 	} 
 

@@ -187,8 +187,8 @@ public class FtpGetDirTree implements Observer {
     }
 
     /**
-     * Walks remoteDir, calling update for each entry found. Errors are logged, not rethrown, so
-     * the caller cannot tell a failed walk from an empty one.
+     * Walks remoteDir, calling update for each entry found. Errors are logged, not rethrown; a
+     * folder that could not be listed is recorded in fw.walkFailed.
      */
     public void startFileWalker() {
 	try {

@@ -625,7 +625,7 @@ public class FtpTask extends Thread {
 			if (fgdt.filesXfered > 0) {
 				exitCode = -100;
 			}
-			if ((fgdt.failXfers > 0) || (fgdt.stagedFail > 0) || (fgdt.tempFailRename > 0) || (fgdt.sourceFailDeleted > 0) || (fgdt.remFailBackup > 0) || (fgdt.locFailBackup > 0)) {
+			if ((fgdt.failXfers > 0) || (fgdt.stagedFail > 0) || (fgdt.tempFailRename > 0) || (fgdt.sourceFailDeleted > 0) || (fgdt.remFailBackup > 0) || (fgdt.locFailBackup > 0) || fgdt.fw.walkFailed) {
 				exitCode = 1;
 			}
 			return(exitCode);

@@ -16,11 +16,18 @@ import com.galbelor.testing.TransferTaskParameters;
 import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
 
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,6 +134,30 @@ public class FtpStoredTasksTest {
 		// delete: -100 when files were deleted
 		StoredTasks.storeLaidOut("TaskTypes.FTP", "junitFtpDelLogs", ftpPar("/export", in, "*.log", "FtpTask.DELETE_FILES", "junitFtpGetDel"));
 		assertEquals(-100, new RunTask().runTaskWait("junitFtpDelLogs"));
+	}
+
+	@Test
+	public void getFailsWhenASubfolderCannotBeListed() throws Exception {
+		// the server refuses to enter the folder "private", as it does for a folder without access
+		server.ftplet = new DefaultFtplet() {
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (request.getCommand().equals("CWD") && request.getArgument().endsWith("private")) {
+					session.write(new DefaultFtpReply(550, "Permission denied."));
+					return FtpletResult.SKIP;
+				}
+				return FtpletResult.DEFAULT;
+			}
+		};
+		storeProfile("junitFtpDenied", "secret");
+		new File(root, "in/private").mkdirs();
+		Files.write(new File(root, "in/report.txt").toPath(), "r".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "in/private/salaries.txt").toPath(), "s".getBytes(StandardCharsets.UTF_8));
+		File local = tmp.newFolder("deniedin");
+		String[] par = ftpPar("/in", local, "*.txt", "FtpTask.GET_FILES", "junitFtpDenied");
+		par[9] = "true"; // subfolders
+		StoredTasks.storeLaidOut("TaskTypes.FTP", "junitFtpDenied", par);
+		assertEquals(1, new RunTask().runTaskWait("junitFtpDenied"));
+		assertTrue(new File(local, "report.txt").isFile());
 	}
 
 	@Test
