@@ -403,7 +403,7 @@ public class FtpMonitorTask extends Thread {
 
 	/**
 	 * Compares a signature of the whole listing (name, size and timestamp of every entry,
-	 * concatenated in listing order) with the one stored for this directory in remMonitors.jsd,
+	 * concatenated in listing order) with the one stored for this monitor in remMonitors.jsd,
 	 * then stores the new signature. The first run for a directory always reports a change, and a
 	 * reordered listing with the same files also counts as changed.
 	 */
@@ -412,9 +412,9 @@ public class FtpMonitorTask extends Thread {
 		boolean modified = false;
 		
 		try {
-			// The key is the remote path with every "/" removed, so "/a/b" and "/ab" share one
-			// stored entry.
-			String key = UtilityMethods.replaceString (sourceDir, "/", "");
+			// The key is the task title and the remote path, so each monitor keeps its own entry.
+			// An entry stored under the former key, the path with every "/" removed, is read once.
+			String key = taskTitle + "::" + sourceDir;
 			String value  = "";				// empty string for first loop iteration
 			
 			for (int i = 0; i < fileList.length; i++) {
@@ -424,6 +424,7 @@ public class FtpMonitorTask extends Thread {
 
 			Properties prop = UtilityMethods.loadProperties (propFile, null);
 			String s = (String)prop.get(key);
+			if (s == null) s = (String)prop.get(UtilityMethods.replaceString (sourceDir, "/", ""));
 			
 			if (s != null) {
 				if (value.equals(s)) {				// dir found in list but unchanged

@@ -203,6 +203,32 @@ public class FtpStoredTasksTest {
 	}
 
 	@Test
+	public void monitorsOfFoldersWithTheSameLettersKeepTheirOwnListing() throws Exception {
+		storeProfile("junitFtpMonKey", "secret");
+		new File(root, "a/b").mkdirs();
+		new File(root, "ab").mkdirs();
+		Files.write(new File(root, "a/b/one.txt").toPath(), "1".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "ab/two.txt").toPath(), "2".getBytes(StandardCharsets.UTF_8));
+		// the older FTP monitor (com.galbelor.engine.mods.ftp), folder change check on /a/b and on /ab
+		String[] first = { "junitFtpMonAB1", "/a/b", "*", "false", "false", "", "", "false", "", "", "", "false", "", "",
+				"true", "All.none", "junitFtpMonKey", "", "" };
+		String[] second = first.clone();
+		second[0] = "junitFtpMonAB2";
+		second[1] = "/ab";
+		assertEquals(-100, monitor(first));
+		assertEquals(-100, monitor(second));
+		// neither folder has changed since its own last run
+		assertEquals(0, monitor(first));
+		assertEquals(0, monitor(second));
+	}
+
+	private static int monitor(String[] par) {
+		com.galbelor.engine.mods.ftp.FtpMonitorTask t = new com.galbelor.engine.mods.ftp.FtpMonitorTask(par.clone());
+		t.run();
+		return t.exitCode;
+	}
+
+	@Test
 	public void wrongPasswordFailsWithLogLine() throws Exception {
 		storeProfile("junitFtpBadPw", "wrong");
 		new File(root, "outbox").mkdirs();
