@@ -221,10 +221,10 @@ public class ArrayLoopTask extends Thread {
                 escapeCharacter = String.valueOf('\\');
             }
             try {
-                // Any non-numeric or missing value falls back to 60 lines skipped.
+                // Any non-numeric or missing value falls back to 0, so no rows are skipped.
                 linesSkipped = Integer.parseInt(par[7]);
             } catch (RuntimeException e) {
-                linesSkipped = 60;
+                linesSkipped = 0;
             }
             try {
                 // Boolean accepts only "true" ignoring case; any other string gives false, so the
