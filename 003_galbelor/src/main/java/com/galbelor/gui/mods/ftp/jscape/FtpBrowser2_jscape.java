@@ -942,9 +942,8 @@ public class FtpBrowser2_jscape extends JFrame {
 			// get confirmation to delete
 			int del = JOptionPane.showConfirmDialog(null, MessagesGui.getString("EmailNotify.confirmDelete"), 
 					MessagesGui.getString("EmailNotify.confirmDelete"), JOptionPane.YES_NO_OPTION);
-			// A return value of 1 is NO_OPTION; closing the dialog returns -1 and the delete goes
-			// ahead.
-			if (del == 1) {
+			// Only YES goes ahead; NO, or closing the dialog (-1), cancels the delete.
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 			// Selected rows are processed from last to first; a file that cannot be deleted is
@@ -1308,9 +1307,8 @@ public class FtpBrowser2_jscape extends JFrame {
 			// get confirmation to delete
 			int del = JOptionPane.showConfirmDialog(null, "WARNING:  If you selected a directory, this will delete its content recursively." + Paths.line +
 					"Please confirm to delete", "Please confirm to delete", JOptionPane.YES_NO_OPTION);
-			// A return value of 1 is NO_OPTION; closing the dialog returns -1 and the delete goes
-			// ahead.
-			if (del == 1) {
+			// Only YES goes ahead; NO, or closing the dialog (-1), cancels the delete.
+			if (del != JOptionPane.YES_OPTION) {
 				return;
 			}
 			SwingWorker<Void,Vector> worker = new SwingWorker<Void,Vector>() {
