@@ -551,7 +551,7 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			
 				public void valueChanged(ListSelectionEvent e) {
 					//This check is to stop an javaruntimeerror
-					if (fireModel.getSize() == 0)
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)
 						return;
 					
 					String profile = fireList.getSelectedValue().toString();					

@@ -742,7 +742,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
             fireList.addListSelectionListener(new ListSelectionListener() {
             	
                 public void valueChanged(ListSelectionEvent e) {
-					if (fireModel.getSize() == 0)
+					if (fireModel.getSize() == 0 || fireList.getSelectedValue() == null)
 						return;
 					String profile = fireList.getSelectedValue().toString();
 					loadFireProfileData(profile);
