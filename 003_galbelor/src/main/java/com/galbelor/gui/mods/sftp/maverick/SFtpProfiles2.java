@@ -844,7 +844,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 						.getString("EmailNotify.confirmDelete"), MessagesGui
 						.getString("EmailNotify.confirmDelete"),
 						JOptionPane.YES_NO_OPTION);
-				if (del == 1)
+				if (del != JOptionPane.YES_OPTION)
 					return;
 
 				String profile = fireList.getSelectedValue().toString();
