@@ -2,7 +2,9 @@ package com.galbelor.gui.mods.sftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galbelor.engine.core.Paths;
 import com.galbelor.engine.core.RunTask;
@@ -19,11 +21,14 @@ import com.galbelor.testing.WorkFiles;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -103,6 +108,35 @@ public class SFtpProfileWindowsTest {
 		assertNotNull(stored.getProperty("junitA_b_host"));
 		assertNotNull(stored.getProperty("junitA_b_password"));
 		assertNotNull(stored.getProperty("profile_junitA_b"));
+	}
+
+	/** With other profiles stored, the user selects junitA in the first SFTP profile window, types junitC and saves: the list shows junitC, not junitA. */
+	@Test
+	public void renamingAProfileWhileOthersExistListsTheNewName() throws Exception {
+		Properties p = WorkFiles.loopbackProfile("junitA", port, "s3cret!");
+		p.putAll(WorkFiles.loopbackProfile("junitB", port, "s3cret!"));
+		p.setProperty("profile_junitA", "junitA");
+		p.setProperty("profile_junitB", "junitB");
+		WorkFiles.addProperties(Paths.SSH_PROFILES_FILEPATH, "Host_Data", p);
+		window = ProfileWindows.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles(null));
+		final JList<?> hosts = BrowserDriver.field(window, "hostList");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				hosts.setSelectedValue("junitA", true);
+				((JTextField) BrowserDriver.field(window, "profileText")).setText("junitC");
+				((JButton) BrowserDriver.field(window, "saveButton")).doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		final List<Object> listed = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < hosts.getModel().getSize(); i++) listed.add(hosts.getModel().getElementAt(i));
+		});
+		assertTrue(listed.toString(), listed.contains("junitC"));
+		assertFalse(listed.toString(), listed.contains("junitA"));
+		assertTrue(listed.toString(), listed.contains("junitB"));
+		assertNotNull(UtilityMethods.loadProperties(Paths.SSH_PROFILES_FILEPATH, null).getProperty("junitC_host"));
 	}
 
 	@Test
