@@ -2,6 +2,7 @@ package com.galbelor.testing;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Properties;
@@ -22,6 +23,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.rules.ExternalResource;
 
@@ -36,6 +38,7 @@ public final class LocalFtpServer extends ExternalResource {
 	/** When set, the server runs it before each command. */
 	public Ftplet ftplet;
 	private FtpServer server;
+	private int downloadRate;
 
 	private LocalFtpServer start(File root, String password, ListenerFactory lf) throws Exception {
 		FtpServerFactory sf = new FtpServerFactory();
@@ -46,7 +49,8 @@ public final class LocalFtpServer extends ExternalResource {
 		user.setName("tester");
 		user.setPassword(password);
 		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		user.setAuthorities(downloadRate == 0 ? Collections.<Authority>singletonList(new WritePermission())
+				: Arrays.<Authority>asList(new WritePermission(), new TransferRatePermission(downloadRate, 0)));
 		um.save(user);
 		sf.setUserManager(um);
 		sf.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("test", new DefaultFtplet() {
@@ -69,6 +73,12 @@ public final class LocalFtpServer extends ExternalResource {
 	}
 
 	public LocalFtpServer start(File root, String password) throws Exception {
+		return start(root, password, loopback());
+	}
+
+	/** A server whose user downloads at most bytesPerSecond, so that a download lasts a while. */
+	public LocalFtpServer startSlowDownloads(File root, String password, int bytesPerSecond) throws Exception {
+		downloadRate = bytesPerSecond;
 		return start(root, password, loopback());
 	}
 

@@ -85,6 +85,12 @@ public class FtpPanel implements ActionListener
 	 * starts and when it stops on an abort.
 	 */
 	public static boolean abortTransfer = false;
+	/**
+	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+	 * actions and a second transfer are ignored, so that they neither replace fileList nor send
+	 * commands on ftp while the transfer uses them.
+	 */
+	public static volatile boolean transferRunning = false;
 	
 	private static JTable locXferTable;
 	private static JTable remXferTable;
@@ -493,7 +499,7 @@ public class FtpPanel implements ActionListener
 			{
 			public void mouseClicked(MouseEvent e)
 				{
-				if(e.getClickCount() == 2)
+				if(e.getClickCount() == 2 && !transferRunning)
 					{
 					remXferDblClk();
 					}
@@ -797,6 +803,11 @@ public class FtpPanel implements ActionListener
 			try
 				{
 				String cmd = ae.getActionCommand();
+
+				if(transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc")))
+					{
+					return;
+					}
 
 				// Commands are matched by the action-command strings set in the constructor. Any
 				// other string reaches the error dialog at the end.
@@ -1550,6 +1561,7 @@ public class FtpPanel implements ActionListener
 					{
 					Timer timer = new Timer();
 					GetFiles Task = new GetFiles();
+					transferRunning = true;
 					timer.schedule(Task, 0);
 					}
 
@@ -1571,6 +1583,7 @@ public class FtpPanel implements ActionListener
 				{
 				Timer timer = new Timer();
 				PutFiles Task = new PutFiles();
+				transferRunning = true;
 				timer.schedule(Task, 0);
 				}
 
