@@ -66,6 +66,10 @@ public class FtpPanel implements ActionListener
 {
     public static JSplitPane transferSplitPane;
     public static boolean abortTransfer = false;
+    // Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+    // actions and a second transfer are ignored, so that they neither replace fileList nor send
+    // commands on ftp while the transfer uses them.
+    public static volatile boolean transferRunning = false;
     public static FTPClient ftp;
     public static TransferProgress TP;
     private static JPanel ftpPanel;
@@ -671,6 +675,10 @@ public class FtpPanel implements ActionListener
 	{
 	    String cmd = ae.getActionCommand();
 
+	    if (transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc")))
+	    {
+		return;
+	    }
 	    if (cmd.equals("connect"))
 	    {
 		new FtpProfiles(mainFrame);
@@ -1220,6 +1228,7 @@ public class FtpPanel implements ActionListener
 	    // abortTransfer.
 	    Timer timer = new Timer();			// create new timer
 	    GetFiles Task = new GetFiles();	// instantiate task
+	    transferRunning = true;
 	    timer.schedule(Task, 0);			// run task
 	    return true;
 	}
@@ -1243,6 +1252,7 @@ public class FtpPanel implements ActionListener
 	    // transfer.
 	    Timer timer = new Timer();			// create new timer
 	    PutFiles Task = new PutFiles();	// instantiate task
+	    transferRunning = true;
 	    timer.schedule(Task, 0);			// run task
 	    return true;
 	}

@@ -15,6 +15,8 @@ class GetFiles extends TimerTask {
 			FtpPanel.getFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			FtpPanel.transferRunning = false;
 		}
 	}
 }

@@ -15,6 +15,8 @@ class PutFiles extends TimerTask {
 			FtpPanel.putFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			FtpPanel.transferRunning = false;
 		}
 	}
 }

@@ -8,10 +8,14 @@ import com.galbelor.testing.WorkFiles;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -302,6 +306,51 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 		act(panel, "deleteRemoteObject");
 		waitFor(() -> !new File(root, "moved.txt").exists(), "delete");
 		assertTrue(new File(root, "down.txt").isFile());
+	}
+
+	/**
+	 * With a first-generation browser frame shown and a server that sends slowly: connects the
+	 * panel as exercisePanel does, downloads big.bin (120000 bytes) and down.txt, and while that
+	 * runs double-clicks the empty remote folder sub, as a user navigating the pane does. Both files
+	 * must arrive whole and the pane must stay in the folder that the download lists.
+	 */
+	public void navigateDuringDownload(final Class<?> panel, final String profile) throws Exception {
+		byte[] big = new byte[120000];
+		Arrays.fill(big, (byte) 'b');
+		Files.write(new File(root, "big.bin").toPath(), big);
+		new File(root, "sub").mkdir();
+		final JTable remoteTable = field(panel, "remXferTable");
+		final JTextField remDirText = field(panel, "remDirText");
+		final Method connect = panel.getDeclaredMethod("connectHost", String.class);
+		connect.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				connect.invoke(null, profile);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		waitListed(remoteTable, "sub");
+		final String home = remDirText.getText();
+		SwingUtilities.invokeAndWait(() -> {
+			remoteTable.clearSelection();
+			for (int r = 0; r < remoteTable.getRowCount(); r++) {
+				String name = String.valueOf(remoteTable.getValueAt(r, 1));
+				if (name.equals("big.bin") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
+			}
+		});
+		act(panel, "get");
+		waitFor(() -> new File(local, "big.bin").length() > 0, "download of big.bin begins");
+		select(remoteTable, "sub");
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = remoteTable.getCellRect(remoteTable.getSelectedRow(), 1, true);
+			remoteTable.dispatchEvent(new MouseEvent(remoteTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					cell.x + 2, cell.y + 2, 2, false));
+		});
+		waitFor(() -> new File(local, "down.txt").length() == 11, "download of down.txt");
+		assertEquals(big.length, new File(local, "big.bin").length());
+		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
+		assertEquals(home, remDirText.getText());
 	}
 
 	/** Writes the server's down.txt and the local up.txt. */

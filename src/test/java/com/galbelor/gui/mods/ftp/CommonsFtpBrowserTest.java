@@ -8,21 +8,14 @@ import com.galbelor.gui.mods.ftp.commons.FtpProfiles2;
 import com.galbelor.testing.LocalFtpServer;
 import com.galbelor.testing.WorkFiles;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
@@ -91,43 +84,17 @@ public class CommonsFtpBrowserTest {
 	@Test
 	public void firstBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
 		server.startSlowDownloads(driver.root, "pw4ftp", 40000);
-		byte[] big = new byte[120000];
-		Arrays.fill(big, (byte) 'b');
-		Files.write(new File(driver.root, "big.bin").toPath(), big);
-		new File(driver.root, "sub").mkdir();
 		driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitFirstBrowserFtp", driver.local, server.port, "pw4ftp",
 				() -> new FtpBrowser());
-		final JTable remoteTable = BrowserDriver.field(FtpPanel.class, "remXferTable");
-		final JTextField remDirText = BrowserDriver.field(FtpPanel.class, "remDirText");
-		final Method connect = FtpPanel.class.getDeclaredMethod("connectHost", String.class);
-		connect.setAccessible(true);
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				connect.invoke(null, "junitFirstBrowserFtp");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		BrowserDriver.waitListed(remoteTable, "sub");
-		final String home = remDirText.getText();
-		SwingUtilities.invokeAndWait(() -> {
-			remoteTable.clearSelection();
-			for (int r = 0; r < remoteTable.getRowCount(); r++) {
-				String name = String.valueOf(remoteTable.getValueAt(r, 1));
-				if (name.equals("big.bin") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
-			}
-		});
-		BrowserDriver.act(FtpPanel.class, "get");
-		BrowserDriver.waitFor(() -> new File(driver.local, "big.bin").length() > 0, "download of big.bin begins");
-		BrowserDriver.select(remoteTable, "sub");
-		SwingUtilities.invokeAndWait(() -> {
-			Rectangle cell = remoteTable.getCellRect(remoteTable.getSelectedRow(), 1, true);
-			remoteTable.dispatchEvent(new MouseEvent(remoteTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-					cell.x + 2, cell.y + 2, 2, false));
-		});
-		BrowserDriver.waitFor(() -> new File(driver.local, "down.txt").length() == 11, "download of down.txt");
-		assertEquals(big.length, new File(driver.local, "big.bin").length());
-		assertEquals("from server", WorkFiles.read(new File(driver.local, "down.txt")));
-		assertEquals(home, remDirText.getText());
+		driver.navigateDuringDownload(FtpPanel.class, "junitFirstBrowserFtp");
+	}
+
+	/** The same with the older FTP browser (gui.mods.ftp.FtpBrowser) and its panel. */
+	@Test
+	public void olderBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
+		server.startSlowDownloads(driver.root, "pw4ftp", 40000);
+		driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitOlderBrowserFtp", driver.local, server.port, "pw4ftp",
+				() -> new com.galbelor.gui.mods.ftp.FtpBrowser());
+		driver.navigateDuringDownload(com.galbelor.gui.mods.ftp.FtpPanel.class, "junitOlderBrowserFtp");
 	}
 }
