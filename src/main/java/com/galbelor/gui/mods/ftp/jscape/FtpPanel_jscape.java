@@ -69,6 +69,12 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 	 * current file or directory tree finishes.
 	 */
 	private boolean abortTransfer = false;
+	/**
+	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+	 * actions and a second transfer are ignored, so that they neither replace fileList nor send
+	 * commands on fileTransfer while the transfer uses them.
+	 */
+	volatile boolean transferRunning = false;
 	private CkFtp2 fileTransfer;
 	/**
 	 * Remote listing currently shown, in table order minus the "up" row. It is replaced on every
@@ -418,7 +424,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 		});
 		remXferTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2) {
+				if (e.getClickCount() == 2 && !transferRunning) {
 					remXferDblClk();
 				}
 			}
@@ -635,6 +641,9 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent ae) {
 		try {
 			String cmd = ae.getActionCommand();
+			if (transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc"))) {
+				return;
+			}
 			if (cmd.equals("connect")) {
 				// Show the list of FTP profiles
 				new FtpProfiles_jscape(this);
@@ -997,6 +1006,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 		try {
 			Timer timer = new Timer();
 			GetFiles Task = new GetFiles(this);
+			transferRunning = true;
 			timer.schedule(Task, 0);
 			return true;
 		} catch (Exception e) {
@@ -1012,6 +1022,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 		try {
 			Timer timer = new Timer();
 			PutFiles Task = new PutFiles(this);
+			transferRunning = true;
 			timer.schedule(Task, 0);		
 			return true;
 		} catch (Exception e) {

@@ -20,6 +20,8 @@ class GetFiles extends TimerTask {
 			ftpPanel_jscape.getFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			ftpPanel_jscape.transferRunning = false;
 		}
 	}
 }

@@ -20,6 +20,8 @@ class PutFiles extends TimerTask {
 			ftpPanel_jscape.putFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			ftpPanel_jscape.transferRunning = false;
 		}
 	}
 }

@@ -12,13 +12,18 @@ import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.testing.LocalFtpServer;
 import com.galbelor.testing.WorkFiles;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -97,6 +102,64 @@ public class FtpPanelJscapeTest {
 		waitFor(() -> new File(local, "down.txt").length() == 11, "download");
 		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
 		waitListed(locTable, "down.txt");
+	}
+
+	/**
+	 * While a download of big.bin and down.txt runs from a slow server, the user double-clicks the
+	 * empty remote folder sub: both files still arrive whole and the remote pane stays put.
+	 */
+	@Test
+	public void downloadIsNotDisturbedByRemoteNavigation() throws Exception {
+		File root = tmp.newFolder("server");
+		File local = tmp.newFolder("local");
+		WorkFiles.write(new File(root, "down.txt"), "from server", 1000000000000L);
+		byte[] big = new byte[120000];
+		Arrays.fill(big, (byte) 'b');
+		Files.write(new File(root, "big.bin").toPath(), big);
+		new File(root, "sub").mkdir();
+		server.startSlowDownloads(root, "pw4ftpj", 40000);
+		Properties p = server.profile("junitNavFtpJ", "pw4ftpj");
+		p.setProperty("profile_junitNavFtpJ", "junitNavFtpJ");
+		p.setProperty("junitNavFtpJ_locDir", local.getPath());
+		p.setProperty("junitNavFtpJ_remDir", "");
+		WorkFiles.addProperties(Paths.FTP_PROFILES_JSCAPE_FILEPATH, "Host_Data", p);
+
+		SwingUtilities.invokeAndWait(() -> browser = new FtpBrowser_jscape());
+		FtpPanel_jscape panel = FtpBrowser_jscape.ftpPanel_jscape;
+		JTable remTable = field(panel, "remXferTable");
+		JTextField remDirText = field(panel, "remDirText");
+		SwingUtilities.invokeAndWait(() -> press(panel, "connectButton"));
+		FtpProfiles_jscape[] profiles = new FtpProfiles_jscape[1];
+		waitFor(() -> (profiles[0] = profilesWindow()) != null, "profiles window");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JList<?>) field(FtpProfiles_jscape.class, "hostList")).setSelectedValue("junitNavFtpJ", true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			press(profiles[0], "connectButton");
+		});
+		waitListed(remTable, "sub");
+		String home = remDirText.getText();
+		SwingUtilities.invokeAndWait(() -> {
+			remTable.clearSelection();
+			for (int r = 0; r < remTable.getRowCount(); r++) {
+				String name = String.valueOf(remTable.getValueAt(r, 1));
+				if (name.equals("big.bin") || name.equals("down.txt")) remTable.addRowSelectionInterval(r, r);
+			}
+			press(panel, "xferRemButton");
+		});
+		waitFor(() -> new File(local, "big.bin").length() > 0, "download of big.bin begins");
+		select(remTable, "sub");
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = remTable.getCellRect(remTable.getSelectedRow(), 1, true);
+			remTable.dispatchEvent(new MouseEvent(remTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					cell.x + 2, cell.y + 2, 2, false));
+		});
+		waitFor(() -> new File(local, "down.txt").length() == 11, "download of down.txt");
+		assertEquals(big.length, new File(local, "big.bin").length());
+		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
+		assertEquals(home, remDirText.getText());
 	}
 
 	private static void press(Object owner, String button) {
