@@ -11,7 +11,10 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.FileHandle;
+import org.apache.sshd.sftp.server.SftpEventListener;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.rules.ExternalResource;
 
@@ -24,6 +27,8 @@ public final class LocalSshServer extends ExternalResource {
 
 	public SshServer server;
 	public int port;
+	/** Set before startSftp: the SFTP server waits this long before each read of a file, so that a download lasts a while. */
+	public volatile long readDelayMillis;
 
 	private LocalSshServer start(SshServer sshd) throws IOException {
 		sshd.start();
@@ -51,7 +56,19 @@ public final class LocalSshServer extends ExternalResource {
 			throws IOException {
 		SshServer sshd = loopback(hostKeyFolder, password);
 		if (authorizedKeys != null) sshd.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(authorizedKeys.toPath()));
-		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		SftpSubsystemFactory sftp = new SftpSubsystemFactory();
+		sftp.addSftpEventListener(new SftpEventListener() {
+			@Override
+			public void reading(ServerSession session, String remoteHandle, FileHandle localHandle, long offset, byte[] data,
+					int dataOffset, int dataLen) throws IOException {
+				try {
+					Thread.sleep(readDelayMillis);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
+		});
+		sshd.setSubsystemFactories(Collections.singletonList(sftp));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
 		return start(sshd);
 	}

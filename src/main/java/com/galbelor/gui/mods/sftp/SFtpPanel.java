@@ -70,6 +70,11 @@ public class SFtpPanel implements ActionListener {
   
   public static boolean abortTransfer = false;
   
+  // Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+  // actions and a second transfer are ignored, so that they neither replace fileList nor use
+  // sftpClient while the transfer uses it.
+  public static volatile boolean transferRunning = false;
+  
   protected static SshClient sshClient;
   
   protected static SftpClient sftpClient;
@@ -769,6 +774,10 @@ public class SFtpPanel implements ActionListener {
 
       String cmd = ae.getActionCommand();
 
+      if (transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc"))) {
+        return;
+      }
+
       if (cmd.equals("connect")) {
         new SFtpProfiles(mainFrame);
       }
@@ -1256,6 +1265,7 @@ public class SFtpPanel implements ActionListener {
 		try {
 			java.util.Timer timer = new java.util.Timer(); 
 			SftpGetFiles task = new SftpGetFiles();
+			transferRunning = true;
 			timer.schedule(task, 0);
 			return true;
 		} catch (Exception e) { Log.debug(e);
@@ -1270,6 +1280,7 @@ public class SFtpPanel implements ActionListener {
 		try {
 			java.util.Timer timer = new java.util.Timer(); 
 			SftpPutFiles task = new SftpPutFiles();
+			transferRunning = true;
 			timer.schedule(task, 0);
 			return true;
 		} catch (Exception e) { Log.debug(e);

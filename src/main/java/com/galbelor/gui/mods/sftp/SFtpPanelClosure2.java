@@ -16,7 +16,7 @@ extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent e) {
-        if (e.getClickCount() == 2) {
+        if (e.getClickCount() == 2 && !SFtpPanel.transferRunning) {
             SFtpPanel.remXferDblClk();
         }
     }

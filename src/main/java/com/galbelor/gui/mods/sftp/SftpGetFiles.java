@@ -15,6 +15,8 @@ class SftpGetFiles extends TimerTask {
 			SFtpPanel.getFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			SFtpPanel.transferRunning = false;
 		}
 	}
 }

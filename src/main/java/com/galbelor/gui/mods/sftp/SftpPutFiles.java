@@ -17,6 +17,8 @@ class SftpPutFiles extends TimerTask{
       SFtpPanel.putFiles();
     } catch (Exception e) {
       Log.debug(e);
+    } finally {
+      SFtpPanel.transferRunning = false;
     }
   }
 

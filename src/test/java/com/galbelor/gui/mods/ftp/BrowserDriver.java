@@ -310,14 +310,16 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 
 	/**
 	 * With a first-generation browser frame shown and a server that sends slowly: connects the
-	 * panel as exercisePanel does, downloads big.bin (120000 bytes) and down.txt, and while that
-	 * runs double-clicks the empty remote folder sub, as a user navigating the pane does. Both files
-	 * must arrive whole and the pane must stay in the folder that the download lists.
+	 * panel as exercisePanel does, downloads big.bin, big2.bin (120000 bytes each) and down.txt,
+	 * and once the first big file has begun double-clicks the empty remote folder sub, as a user
+	 * navigating the pane does; a selected file is still to come then, whatever the listing order.
+	 * All files must arrive whole and the pane must stay in the folder that the download lists.
 	 */
 	public void navigateDuringDownload(final Class<?> panel, final String profile) throws Exception {
-		byte[] big = new byte[120000];
+		final byte[] big = new byte[120000];
 		Arrays.fill(big, (byte) 'b');
 		Files.write(new File(root, "big.bin").toPath(), big);
+		Files.write(new File(root, "big2.bin").toPath(), big);
 		new File(root, "sub").mkdir();
 		final JTable remoteTable = field(panel, "remXferTable");
 		final JTextField remDirText = field(panel, "remDirText");
@@ -336,19 +338,19 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 			remoteTable.clearSelection();
 			for (int r = 0; r < remoteTable.getRowCount(); r++) {
 				String name = String.valueOf(remoteTable.getValueAt(r, 1));
-				if (name.equals("big.bin") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
+				if (name.startsWith("big") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
 			}
 		});
 		act(panel, "get");
-		waitFor(() -> new File(local, "big.bin").length() > 0, "download of big.bin begins");
+		waitFor(() -> new File(local, "big.bin").length() > 0 || new File(local, "big2.bin").length() > 0, "download of a big file begins");
 		select(remoteTable, "sub");
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle cell = remoteTable.getCellRect(remoteTable.getSelectedRow(), 1, true);
 			remoteTable.dispatchEvent(new MouseEvent(remoteTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					cell.x + 2, cell.y + 2, 2, false));
 		});
-		waitFor(() -> new File(local, "down.txt").length() == 11, "download of down.txt");
-		assertEquals(big.length, new File(local, "big.bin").length());
+		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "big.bin").length() == big.length
+				&& new File(local, "big2.bin").length() == big.length, "download of all three files");
 		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
 		assertEquals(home, remDirText.getText());
 	}

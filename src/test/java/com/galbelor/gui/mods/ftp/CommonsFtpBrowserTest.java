@@ -77,13 +77,13 @@ public class CommonsFtpBrowserTest {
 	}
 
 	/**
-	 * The first Commons FTP browser (FtpBrowser): while a download of big.bin and down.txt runs, the
-	 * user double-clicks the empty folder sub in the remote pane. The download still brings both
-	 * files whole, and the pane stays in the server's folder.
+	 * The first Commons FTP browser (FtpBrowser): while a download of big.bin, big2.bin and down.txt
+	 * runs, the user double-clicks the empty folder sub in the remote pane. The download still
+	 * brings all files whole, and the pane stays in the server's folder.
 	 */
 	@Test
 	public void firstBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
-		server.startSlowDownloads(driver.root, "pw4ftp", 40000);
+		server.startSlowDownloads(driver.root, "pw4ftp", 80000);
 		driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitFirstBrowserFtp", driver.local, server.port, "pw4ftp",
 				() -> new FtpBrowser());
 		driver.navigateDuringDownload(FtpPanel.class, "junitFirstBrowserFtp");
@@ -92,7 +92,7 @@ public class CommonsFtpBrowserTest {
 	/** The same with the older FTP browser (gui.mods.ftp.FtpBrowser) and its panel. */
 	@Test
 	public void olderBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
-		server.startSlowDownloads(driver.root, "pw4ftp", 40000);
+		server.startSlowDownloads(driver.root, "pw4ftp", 80000);
 		driver.open(Paths.FTP_PROFILES_FILEPATH, () -> new FtpProfiles2(null), "junitOlderBrowserFtp", driver.local, server.port, "pw4ftp",
 				() -> new com.galbelor.gui.mods.ftp.FtpBrowser());
 		driver.navigateDuringDownload(com.galbelor.gui.mods.ftp.FtpPanel.class, "junitOlderBrowserFtp");

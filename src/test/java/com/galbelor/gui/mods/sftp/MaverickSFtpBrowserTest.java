@@ -104,4 +104,28 @@ public class MaverickSFtpBrowserTest {
 		WorkFiles.addProperties(Paths.SSH_PROFILES_FILEPATH, "Host_Data", p);
 		assertNull(new com.galbelor.engine.mods.sftp.SSH2Connect().connect("junitPrintSftp"));
 	}
+
+	/**
+	 * The first SFTP browser (sftp.SFtpBrowser) with a slow server: while a download of big.bin,
+	 * big2.bin and down.txt runs, the user double-clicks the empty remote folder sub. All files still
+	 * arrive whole and the remote pane stays put.
+	 */
+	@Test
+	public void firstBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
+		server.readDelayMillis = 150;
+		server.startSftp(driver.root, driver.folder(), "pw4ftp");
+		driver.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null), "junitNavSftp", driver.local, server.port, "pw4ftp",
+				() -> new SFtpBrowser());
+		driver.navigateDuringDownload(SFtpPanel.class, "junitNavSftp");
+	}
+
+	/** The same with the first Maverick SFTP browser (maverick.SFtpBrowser) and its panel. */
+	@Test
+	public void firstMaverickBrowserDownloadIsNotDisturbedByRemoteNavigation() throws Exception {
+		server.readDelayMillis = 150;
+		server.startSftp(driver.root, driver.folder(), "pw4ftp");
+		driver.open(Paths.SSH_PROFILES_FILEPATH, () -> new SFtpProfiles2(null), "junitNavSftpM", driver.local, server.port, "pw4ftp",
+				() -> new com.galbelor.gui.mods.sftp.maverick.SFtpBrowser());
+		driver.navigateDuringDownload(com.galbelor.gui.mods.sftp.maverick.SFtpPanel.class, "junitNavSftpM");
+	}
 }

@@ -79,6 +79,12 @@ public class SFtpPanel implements ActionListener {
     * already in progress. It is reset to false before each run and after an abort is honored.
     */
    public static boolean abortTransfer = false;
+   /**
+    * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+    * actions and a second transfer are ignored, so that they neither replace fileList nor use
+    * sftpClient while the transfer uses it.
+    */
+   public static volatile boolean transferRunning = false;
    
    // SSH client / sftp client
    protected static SshClient sshClient              = null;
@@ -472,7 +478,7 @@ public class SFtpPanel implements ActionListener {
       });
       remXferTable.addMouseListener(new MouseAdapter() {
          public void mouseClicked(MouseEvent e) {
-            if (e.getClickCount() == 2) {
+            if (e.getClickCount() == 2 && !transferRunning) {
                remXferDblClk();
             }
          }
@@ -721,6 +727,9 @@ public class SFtpPanel implements ActionListener {
       try {
          String cmd = ae.getActionCommand();
 
+         if (transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc"))) {
+            return;
+         }
          if (cmd.equals("connect")) {
             new SFtpProfiles(mainFrame);
          } else if (cmd.equals("closeConnection")) {
@@ -1190,6 +1199,7 @@ public class SFtpPanel implements ActionListener {
       try {
          Timer timer = new Timer();
          SftpGetFiles Task = new SftpGetFiles();
+         transferRunning = true;
          timer.schedule(Task, 0);
       } catch (Exception e) {
          Log.debug(e);
@@ -1205,6 +1215,7 @@ public class SFtpPanel implements ActionListener {
       try {
          Timer timer = new Timer();
          SftpPutFiles Task = new SftpPutFiles();
+         transferRunning = true;
          timer.schedule(Task, 0);
          
       } catch (Exception e) {

@@ -15,6 +15,8 @@ class SftpPutFiles extends TimerTask {
 			SFtpPanel.putFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			SFtpPanel.transferRunning = false;
 		}
 	}
 }
