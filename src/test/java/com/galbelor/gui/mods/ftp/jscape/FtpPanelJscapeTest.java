@@ -105,8 +105,10 @@ public class FtpPanelJscapeTest {
 	}
 
 	/**
-	 * While a download of big.bin and down.txt runs from a slow server, the user double-clicks the
-	 * empty remote folder sub: both files still arrive whole and the remote pane stays put.
+	 * While a download of big.bin, big2.bin and down.txt runs from a slow server, the user
+	 * double-clicks the empty remote folder sub once the first big file has begun (a selected file
+	 * is still to come then, whatever the listing order): all files still arrive whole and the
+	 * remote pane stays put.
 	 */
 	@Test
 	public void downloadIsNotDisturbedByRemoteNavigation() throws Exception {
@@ -116,8 +118,9 @@ public class FtpPanelJscapeTest {
 		byte[] big = new byte[120000];
 		Arrays.fill(big, (byte) 'b');
 		Files.write(new File(root, "big.bin").toPath(), big);
+		Files.write(new File(root, "big2.bin").toPath(), big);
 		new File(root, "sub").mkdir();
-		server.startSlowDownloads(root, "pw4ftpj", 40000);
+		server.startSlowDownloads(root, "pw4ftpj", 80000);
 		Properties p = server.profile("junitNavFtpJ", "pw4ftpj");
 		p.setProperty("profile_junitNavFtpJ", "junitNavFtpJ");
 		p.setProperty("junitNavFtpJ_locDir", local.getPath());
@@ -145,19 +148,19 @@ public class FtpPanelJscapeTest {
 			remTable.clearSelection();
 			for (int r = 0; r < remTable.getRowCount(); r++) {
 				String name = String.valueOf(remTable.getValueAt(r, 1));
-				if (name.equals("big.bin") || name.equals("down.txt")) remTable.addRowSelectionInterval(r, r);
+				if (name.startsWith("big") || name.equals("down.txt")) remTable.addRowSelectionInterval(r, r);
 			}
 			press(panel, "xferRemButton");
 		});
-		waitFor(() -> new File(local, "big.bin").length() > 0, "download of big.bin begins");
+		waitFor(() -> new File(local, "big.bin").length() > 0 || new File(local, "big2.bin").length() > 0, "download of a big file begins");
 		select(remTable, "sub");
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle cell = remTable.getCellRect(remTable.getSelectedRow(), 1, true);
 			remTable.dispatchEvent(new MouseEvent(remTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					cell.x + 2, cell.y + 2, 2, false));
 		});
-		waitFor(() -> new File(local, "down.txt").length() == 11, "download of down.txt");
-		assertEquals(big.length, new File(local, "big.bin").length());
+		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "big.bin").length() == big.length
+				&& new File(local, "big2.bin").length() == big.length, "download of all three files");
 		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
 		assertEquals(home, remDirText.getText());
 	}
