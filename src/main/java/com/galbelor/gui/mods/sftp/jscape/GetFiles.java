@@ -24,6 +24,8 @@ class GetFiles extends TimerTask {
 			sftpPanel_jscape.getFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			sftpPanel_jscape.transferRunning = false;
 		}
 	}
 }

@@ -24,6 +24,8 @@ class PutFiles extends TimerTask {
 			sftpPanel_jscape.putFiles();
 		} catch (Exception e) {
 			Log.debug(e);
+		} finally {
+			sftpPanel_jscape.transferRunning = false;
 		}
 	}
 }

@@ -71,6 +71,13 @@ public class SFtpPanel_jscape implements ActionListener{
 	private boolean abortTransfer = false;
 	
 	/**
+	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
+	 * actions and a second transfer are ignored, so that they neither replace fileList nor use the
+	 * connection while the transfer uses it.
+	 */
+	volatile boolean transferRunning = false;
+	
+	/**
 	 * Null means not connected. Most remote actions check this first and, if null, either open the
 	 * profile chooser or reconnect with the last profile instead of doing their work.
 	 */
@@ -500,7 +507,7 @@ public class SFtpPanel_jscape implements ActionListener{
 		// needed.
 		remXferTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e){
-				if(e.getClickCount() == 2){ //Double click
+				if(e.getClickCount() == 2 && !transferRunning){ //Double click
 					remXferDblClk();
 				}
 			}
@@ -780,6 +787,7 @@ public class SFtpPanel_jscape implements ActionListener{
 	public void actionPerformed(ActionEvent ae){
 		try{
 			String cmd = ae.getActionCommand();
+			if(transferRunning && (cmd.endsWith("Rem") || cmd.equals("putLoc"))) return;
 			//Top toolbar buttons
 			if(cmd.equals("connect")){
 				if(profile == null){
@@ -1196,6 +1204,7 @@ public class SFtpPanel_jscape implements ActionListener{
 		try{
 			Timer timer = new Timer();
 			GetFiles Task = new GetFiles(this);
+			transferRunning = true;
 			timer.schedule(Task, 0);
 			return true;
 		}catch(Exception e){
@@ -1211,6 +1220,7 @@ public class SFtpPanel_jscape implements ActionListener{
 		try{
 			Timer timer = new Timer();
 			PutFiles Task = new PutFiles(this);
+			transferRunning = true;
 			timer.schedule(Task, 0);
 			return true;
 		}catch(Exception e){
