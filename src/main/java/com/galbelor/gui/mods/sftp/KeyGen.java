@@ -154,7 +154,7 @@ public class KeyGen
             if (JOptionPane.showConfirmDialog(this,
                     "Passphrase is empty. Are you sure?", //$NON-NLS-1$
                     MessagesGui.getString("All.warning"), //$NON-NLS-1$
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
         }

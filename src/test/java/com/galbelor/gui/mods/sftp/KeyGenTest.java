@@ -2,6 +2,7 @@ package com.galbelor.gui.mods.sftp;
 
 import static com.galbelor.testing.Windows.all;
 import static com.galbelor.testing.Windows.closeMessages;
+import static com.galbelor.testing.Windows.showing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,7 +21,9 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -118,5 +123,35 @@ public class KeyGenTest {
 		final com.galbelor.gui.mods.sftp.maverick.KeyGen[] w = new com.galbelor.gui.mods.sftp.maverick.KeyGen[1];
 		SwingUtilities.invokeAndWait(() -> w[0] = new com.galbelor.gui.mods.sftp.maverick.KeyGen());
 		generate(w[0], "maverick_key");
+	}
+
+	/** With no passphrase typed, closing the "Passphrase is empty" question instead of answering it writes no key. */
+	@Test
+	public void keyGeneratorsWriteNoKeyWhenTheEmptyPassphraseQuestionIsClosed() throws Exception {
+		final JFrame[] w = new JFrame[2];
+		SwingUtilities.invokeAndWait(() -> {
+			w[0] = new KeyGen();
+			w[1] = new com.galbelor.gui.mods.sftp.maverick.KeyGen();
+		});
+		final String generateText = com.galbelor.gui.MessagesGui.getString("KeyGen.genButton");
+		for (final JFrame window : w) {
+			final File key = new File(tmp.getRoot(), "empty_key" + window.getClass().getName());
+			java.util.Set<Window> before = showing();
+			SwingUtilities.invokeLater(() -> {
+				List<JTextField> texts = new ArrayList<JTextField>();
+				for (JTextField t : all(window, JTextField.class)) if (!(t instanceof JPasswordField)) texts.add(t);
+				texts.get(1).setText(key.getPath()); // input file, output file, bits
+				for (AbstractButton b : all(window, AbstractButton.class)) if (generateText.equals(b.getText())) b.doClick();
+			});
+			final Window question = com.galbelor.testing.Windows.waitFor(before, x -> x instanceof JDialog && !all(x, JOptionPane.class).isEmpty());
+			SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+			long end = System.currentTimeMillis() + 3000;
+			while (key.length() == 0 && System.currentTimeMillis() < end) {
+				SwingUtilities.invokeAndWait(() -> closeMessages());
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(window::dispose);
+			assertFalse("no key written", key.exists());
+		}
 	}
 }

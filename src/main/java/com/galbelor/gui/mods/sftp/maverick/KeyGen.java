@@ -146,9 +146,8 @@ public class KeyGen extends JFrame implements ActionListener{
 				int ret = JOptionPane.showConfirmDialog(this, "Passphrase is empty. Are you sure?",
 						MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION);
 				
-				// Closing the dialog gives CLOSED_OPTION, not NO_OPTION, so it carries on as if
-				// Yes was chosen.
-				if(ret == JOptionPane.NO_OPTION)return;
+				// Only Yes carries on; No or a closed dialog stops here.
+				if(ret != JOptionPane.YES_OPTION)return;
 			}
 		}
 		

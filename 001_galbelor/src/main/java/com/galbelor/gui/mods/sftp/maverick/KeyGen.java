@@ -130,10 +130,9 @@ public class KeyGen extends JFrame implements ActionListener {
 		// passphrase counts as empty.
 		final String newPassphrase = new String(keygen.getNewPassphrase()).trim();
 		String oldPassphrase = new String(keygen.getOldPassphrase()).trim();
-		// A showConfirmDialog result of 1 is NO, which aborts. YES continues with an empty
-		// passphrase.
+		// Only YES continues with an empty passphrase; NO or a closed dialog aborts.
 		if ((keygen.getAction() == KeyGenPanel.GENERATE_KEY_PAIR || keygen.getAction() == KeyGenPanel.CHANGE_PASSPHRASE) && newPassphrase.length() == 0)
-			if (JOptionPane.showConfirmDialog(this, "Passphrase is empty. Are you sure?", MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION) == 1) return;
+			if (JOptionPane.showConfirmDialog(this, "Passphrase is empty. Are you sure?", MessagesGui.getString("All.warning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) return;
 
 		final File inputFile = new File(keygen.getInputFilename());
 		final File outputFile = new File(keygen.getOutputFilename());
