@@ -309,22 +309,16 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 	}
 
 	/**
-	 * With a first-generation browser frame shown and a server that sends slowly: connects the
-	 * panel as exercisePanel does, downloads big.bin, big2.bin (120000 bytes each) and down.txt,
-	 * and once the first big file has begun double-clicks the empty remote folder sub, as a user
-	 * navigating the pane does; a selected file is still to come then, whatever the listing order.
-	 * All files must arrive whole and the pane must stay in the folder that the download lists.
+	 * With a first-generation browser frame shown and a server that sends slowly: writes the
+	 * bigFiles, connects the panel as exercisePanel does and runs downloadWhileNavigating with the
+	 * panel's get.
 	 */
 	public void navigateDuringDownload(final Class<?> panel, final String profile) throws Exception {
-		final byte[] big = new byte[120000];
-		Arrays.fill(big, (byte) 'b');
-		Files.write(new File(root, "big.bin").toPath(), big);
-		Files.write(new File(root, "big2.bin").toPath(), big);
-		new File(root, "sub").mkdir();
-		final JTable remoteTable = field(panel, "remXferTable");
-		final JTextField remDirText = field(panel, "remDirText");
+		bigFiles(root);
 		final Method connect = panel.getDeclaredMethod("connectHost", String.class);
 		connect.setAccessible(true);
+		final Method get = panel.getDeclaredMethod("get");
+		get.setAccessible(true);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				connect.invoke(null, profile);
@@ -332,6 +326,34 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 				throw new RuntimeException(e);
 			}
 		});
+		downloadWhileNavigating(field(panel, "remXferTable"), field(panel, "remDirText"), local, () -> {
+			try {
+				get.invoke(null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, null);
+	}
+
+	/** Writes big.bin and big2.bin (120000 bytes each) and the empty folder sub into folder. */
+	public static void bigFiles(File folder) throws Exception {
+		final byte[] big = new byte[120000];
+		Arrays.fill(big, (byte) 'b');
+		Files.write(new File(folder, "big.bin").toPath(), big);
+		Files.write(new File(folder, "big2.bin").toPath(), big);
+		new File(folder, "sub").mkdir();
+	}
+
+	/**
+	 * With a connected panel whose remote pane shows the bigFiles and down.txt of a server that
+	 * sends slowly: selects big.bin, big2.bin and down.txt and runs get, and once the first big file
+	 * has begun double-clicks the empty remote folder sub, as a user navigating the pane does (a
+	 * selected file is still to come then, whatever the listing order), then runs then unless it is
+	 * null. get and then run on the event thread. All files must arrive whole in local and the pane
+	 * must stay in the folder that the download lists.
+	 */
+	public static void downloadWhileNavigating(final JTable remoteTable, JTextField remDirText, final File local,
+			final Runnable get, final Runnable then) throws Exception {
 		waitListed(remoteTable, "sub");
 		final String home = remDirText.getText();
 		SwingUtilities.invokeAndWait(() -> {
@@ -340,17 +362,18 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 				String name = String.valueOf(remoteTable.getValueAt(r, 1));
 				if (name.startsWith("big") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
 			}
+			get.run();
 		});
-		act(panel, "get");
 		waitFor(() -> new File(local, "big.bin").length() > 0 || new File(local, "big2.bin").length() > 0, "download of a big file begins");
 		select(remoteTable, "sub");
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle cell = remoteTable.getCellRect(remoteTable.getSelectedRow(), 1, true);
 			remoteTable.dispatchEvent(new MouseEvent(remoteTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
 					cell.x + 2, cell.y + 2, 2, false));
+			if (then != null) then.run();
 		});
-		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "big.bin").length() == big.length
-				&& new File(local, "big2.bin").length() == big.length, "download of all three files");
+		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "big.bin").length() == 120000
+				&& new File(local, "big2.bin").length() == 120000, "download of all three files");
 		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
 		assertEquals(home, remDirText.getText());
 	}

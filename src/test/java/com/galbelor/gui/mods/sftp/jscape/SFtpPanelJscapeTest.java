@@ -12,11 +12,7 @@ import com.galbelor.testing.LocalSshServer;
 import com.galbelor.testing.Windows;
 import com.galbelor.testing.WorkFiles;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Properties;
 import java.util.Timer;
 
@@ -24,7 +20,6 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -63,22 +58,7 @@ public class SFtpPanelJscapeTest {
 		WorkFiles.write(new File(root, "pub/down.txt"), "from server", 1000000000000L);
 		WorkFiles.write(new File(root, "pub/tree/in.txt"), "inside tree", 1000000000000L);
 		WorkFiles.write(new File(local, "up.txt"), "from client", 1000000000000L);
-		sshd.startSftp(root, tmp.getRoot(), "pw4sftpj");
-		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitPanelSftpJ", "pw4sftpj");
-		Properties dirs = new Properties();
-		dirs.setProperty("junitPanelSftpJ_locDir", local.getPath());
-		dirs.setProperty("junitPanelSftpJ_remDir", "/pub");
-		WorkFiles.addProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "Host_Data", dirs);
-
-		SwingUtilities.invokeAndWait(() -> {
-			frame = new JFrame();
-			panel = new SFtpPanel_jscape(frame);
-			frame.getContentPane().add(panel.getSFtpPane());
-			frame.setSize(1000, 700);
-			frame.setVisible(true);
-		});
-		// as the profile window's Connect button does
-		new Timer(true).schedule(new SFtpConnectThread("junitPanelSftpJ", panel), 0);
+		connect(root, local);
 		JTable localTable = field(panel, "locXferTable");
 		JTable remoteTable = field(panel, "remXferTable");
 		waitListed(remoteTable, "down.txt");
@@ -132,27 +112,35 @@ public class SFtpPanelJscapeTest {
 
 	/**
 	 * While a download of big.bin, big2.bin and down.txt runs from a slow server, the user
-	 * double-clicks the empty remote folder sub and presses the remote refresh button once the first
-	 * big file has begun (a selected file is still to come then, whatever the listing order): all
-	 * files still arrive whole and the remote pane stays put.
+	 * double-clicks the empty remote folder sub and presses the remote refresh button: all files
+	 * still arrive whole and the remote pane stays put.
 	 */
 	@Test
 	public void downloadIsNotDisturbedByRemoteNavigation() throws Exception {
 		File root = tmp.newFolder("server");
 		File local = tmp.newFolder("local");
 		WorkFiles.write(new File(root, "pub/down.txt"), "from server", 1000000000000L);
-		byte[] big = new byte[120000];
-		Arrays.fill(big, (byte) 'b');
-		Files.write(new File(root, "pub/big.bin").toPath(), big);
-		Files.write(new File(root, "pub/big2.bin").toPath(), big);
-		new File(root, "pub/sub").mkdir();
+		BrowserDriver.bigFiles(new File(root, "pub"));
 		sshd.readDelayMillis = 150;
+		connect(root, local);
+		JButton download = field(panel, "xferRemButton");
+		JButton refresh = field(panel, "refreshRemButton");
+		BrowserDriver.downloadWhileNavigating(field(panel, "remXferTable"), field(panel, "remDirText"), local,
+				download::doClick, refresh::doClick);
+	}
+
+	/**
+	 * Starts the server on root, stores the profile with local and /pub as its folders, shows the
+	 * panel and connects it as the profile window's Connect button does.
+	 */
+	private void connect(File root, File local) throws Exception {
 		sshd.startSftp(root, tmp.getRoot(), "pw4sftpj");
 		sshd.storeProfile(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "junitPanelSftpJ", "pw4sftpj");
 		Properties dirs = new Properties();
 		dirs.setProperty("junitPanelSftpJ_locDir", local.getPath());
 		dirs.setProperty("junitPanelSftpJ_remDir", "/pub");
 		WorkFiles.addProperties(Paths.SSH_PROFILES_JSCAPE_FILEPATH, "Host_Data", dirs);
+
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
 			panel = new SFtpPanel_jscape(frame);
@@ -161,30 +149,6 @@ public class SFtpPanelJscapeTest {
 			frame.setVisible(true);
 		});
 		new Timer(true).schedule(new SFtpConnectThread("junitPanelSftpJ", panel), 0);
-		JTable remoteTable = field(panel, "remXferTable");
-		JTextField remDirText = field(panel, "remDirText");
-		waitListed(remoteTable, "sub");
-		String home = remDirText.getText();
-		SwingUtilities.invokeAndWait(() -> {
-			remoteTable.clearSelection();
-			for (int r = 0; r < remoteTable.getRowCount(); r++) {
-				String name = String.valueOf(remoteTable.getValueAt(r, 1));
-				if (name.startsWith("big") || name.equals("down.txt")) remoteTable.addRowSelectionInterval(r, r);
-			}
-		});
-		press("xferRemButton");
-		waitFor(() -> new File(local, "big.bin").length() > 0 || new File(local, "big2.bin").length() > 0, "download of a big file begins");
-		BrowserDriver.select(remoteTable, "sub");
-		SwingUtilities.invokeAndWait(() -> {
-			Rectangle cell = remoteTable.getCellRect(remoteTable.getSelectedRow(), 1, true);
-			remoteTable.dispatchEvent(new MouseEvent(remoteTable, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-					cell.x + 2, cell.y + 2, 2, false));
-		});
-		press("refreshRemButton");
-		waitFor(() -> new File(local, "down.txt").length() == 11 && new File(local, "big.bin").length() == big.length
-				&& new File(local, "big2.bin").length() == big.length, "download of all three files");
-		assertEquals("from server", WorkFiles.read(new File(local, "down.txt")));
-		assertEquals(home, remDirText.getText());
 	}
 
 	private void press(String button) throws Exception {
