@@ -11,6 +11,7 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
@@ -35,8 +36,8 @@ public final class LocalFtpServer extends ExternalResource {
 
 	public File root;
 	public int port;
-	/** When set, the server runs it before each command. */
-	public Ftplet ftplet;
+	/** When set, the server refuses to enter a folder of this name (550), as it does for a folder without access. */
+	public String refusedFolder;
 	private FtpServer server;
 	private int downloadRate;
 
@@ -55,7 +56,10 @@ public final class LocalFtpServer extends ExternalResource {
 		sf.setUserManager(um);
 		sf.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("test", new DefaultFtplet() {
 			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
-				return ftplet == null ? FtpletResult.DEFAULT : ftplet.beforeCommand(session, request);
+				if (refusedFolder == null || !request.getCommand().equals("CWD") || !request.getArgument().endsWith(refusedFolder))
+					return FtpletResult.DEFAULT;
+				session.write(new DefaultFtpReply(550, "Permission denied."));
+				return FtpletResult.SKIP;
 			}
 		})));
 		server = sf.createServer();

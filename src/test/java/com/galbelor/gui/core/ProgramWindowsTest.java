@@ -331,9 +331,8 @@ public class ProgramWindowsTest {
 		assertEquals(lastReport, UtilityMethods.loadProperties(Paths.REPORTS_SETTINGS_FILEPATH, null).getProperty("lastTaskTextReport"));
 	}
 
-	@Test
-	public void userVariableIsCreated() throws Exception {
-		String name = "uservar" + System.nanoTime();
+	/** Opens the user variable window and creates name = "forty two" there with Create New, ticking Encrypt when asked. */
+	private Window createUserVariable(final String name, final boolean encrypt) throws Exception {
 		Set<Window> before = showing();
 		SwingUtilities.invokeLater(() -> new UserVariableDialog());
 		final Window w = waitFor(before, x -> x instanceof UserVariableDialog);
@@ -344,8 +343,16 @@ public class ProgramWindowsTest {
 			List<JTextField> f = all(ask, JTextField.class);
 			f.get(0).setText(name);
 			f.get(1).setText("forty two");
+			if (encrypt) all(ask, JCheckBox.class).get(0).setSelected(true);
 			all(ask, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
 		});
+		return w;
+	}
+
+	@Test
+	public void userVariableIsCreated() throws Exception {
+		String name = "uservar" + System.nanoTime();
+		final Window w = createUserVariable(name, false);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("forty two", UtilityMethods.loadProperties(Paths.USER_VARIABLES_FILEPATH).getProperty(name));
 		SwingUtilities.invokeAndWait(w::dispose);
@@ -354,19 +361,7 @@ public class ProgramWindowsTest {
 	@Test
 	public void encryptedUserVariableKeepsItsValueWhenEditedAndOkPressedUnchanged() throws Exception {
 		String name = "secretvar" + System.nanoTime();
-		Set<Window> before = showing();
-		SwingUtilities.invokeLater(() -> new UserVariableDialog());
-		final Window w = waitFor(before, x -> x instanceof UserVariableDialog);
-		Set<Window> before2 = showing();
-		SwingUtilities.invokeLater(() -> button(w, "Create New").doClick());
-		final Window ask = waitFor(before2, optionPane());
-		SwingUtilities.invokeAndWait(() -> {
-			List<JTextField> f = all(ask, JTextField.class);
-			f.get(0).setText(name);
-			f.get(1).setText("forty two");
-			all(ask, JCheckBox.class).get(0).setSelected(true);
-			all(ask, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
-		});
+		final Window w = createUserVariable(name, true);
 		SwingUtilities.invokeAndWait(() -> all(w, JComboBox.class).get(0).setSelectedItem("ENCRYPTED::" + name));
 		Set<Window> before3 = showing();
 		SwingUtilities.invokeLater(() -> button(w, "Edit Value").doClick());

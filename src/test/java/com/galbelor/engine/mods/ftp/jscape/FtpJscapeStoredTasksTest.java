@@ -15,17 +15,10 @@ import com.galbelor.testing.TransferTaskParameters;
 import com.galbelor.testing.WorkFiles;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-import org.apache.ftpserver.ftplet.DefaultFtpReply;
-import org.apache.ftpserver.ftplet.DefaultFtplet;
-import org.apache.ftpserver.ftplet.FtpException;
-import org.apache.ftpserver.ftplet.FtpRequest;
-import org.apache.ftpserver.ftplet.FtpSession;
-import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -179,16 +172,7 @@ public class FtpJscapeStoredTasksTest {
 
 	@Test
 	public void getFailsWhenASubfolderCannotBeListed() throws Exception {
-		// the server refuses to enter the folder "private", as it does for a folder without access
-		server.ftplet = new DefaultFtplet() {
-			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
-				if (request.getCommand().equals("CWD") && request.getArgument().endsWith("private")) {
-					session.write(new DefaultFtpReply(550, "Permission denied."));
-					return FtpletResult.SKIP;
-				}
-				return FtpletResult.DEFAULT;
-			}
-		};
+		server.refusedFolder = "private";
 		startServer(false);
 		storeProfile("junitFtpDeniedJ", "secret", false);
 		new File(root, "in/private").mkdirs();
