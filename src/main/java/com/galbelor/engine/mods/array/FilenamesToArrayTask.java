@@ -97,7 +97,7 @@ public class FilenamesToArrayTask extends Thread {
 		        String tok = st.nextToken();
 		        
 		        if(tok.length()>0){
-		        	// Each token is parsed again as a CSV line, so a token with commas becomes
+		        	// Each token is parsed again as a CSV line, so a token with the separator becomes
 		        	// several columns.
 		        	av.AddRow(tok);
 		        	logResponseData("New row added: "+tok);

@@ -197,8 +197,7 @@ public class CSVApi {
 	}
 	
 	/**
-	 * The text is split with a default CSVParser, not with the separator, quote and escape fields
-	 * of this object.
+	 * The text is split and written with the separator, quote and escape fields of this object.
 	 */
 	synchronized public boolean AddRow(String value){		 
 		CSVWriter writer=null;
@@ -206,9 +205,9 @@ public class CSVApi {
 			 		  
 			 // true opens in append mode, so existing rows are kept and the new row goes at the
 			 // end.
-			 writer = new CSVWriter(new FileWriter(csvFile,true));
+			 writer = new CSVWriter(new FileWriter(csvFile,true),seperatorCharacter,quoteCharacter,escapeCharacter);
 			 
-			 CSVParser parser=new CSVParser();
+			 CSVParser parser=new CSVParser(seperatorCharacter,quoteCharacter,escapeCharacter);
 			 String[] line=parser.parseLine(value);			 
 			 writer.writeNext(line);			 
 		
@@ -233,7 +232,7 @@ public class CSVApi {
 		CSVWriter writer=null;
 		try{
 			 		  
-			 writer = new CSVWriter(new FileWriter(csvFile,true));
+			 writer = new CSVWriter(new FileWriter(csvFile,true),seperatorCharacter,quoteCharacter,escapeCharacter);
 			 writer.writeNext(value);			 
 			 writer.close();
 			 

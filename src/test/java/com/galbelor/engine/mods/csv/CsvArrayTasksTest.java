@@ -102,6 +102,17 @@ public class CsvArrayTasksTest {
 	}
 
 	@Test
+	public void filenamesToArrayWithSemicolonsKeepsCommasInNames() throws Exception {
+		VariableUtilities.setDynamicVariable("caSemi::list", "#/tmp/a,b.txt^#/tmp/c.txt");
+		new File(Paths.VARIABLES_FOLDER, "ARRAY--caSemi--list").delete();
+		store("TaskTypes.FILENAMES_TO_ARRAY", "caSemiToArray", "caSemi::list", "ARRAY--caSemi--list", ";", "\"", "\\", "0", "true", "false");
+		assertEquals(0, run("caSemiToArray"));
+		store("TaskTypes.ARRAY_TO_FILENAMES", "caSemiToNames", "ARRAY--caSemi--list", "caSemi::back", "1", ";", "\"", "\\", "0", "true", "false");
+		assertEquals(0, run("caSemiToNames"));
+		assertEquals("#/tmp/a,b.txt^#/tmp/c.txt", task("caSemi::back"));
+	}
+
+	@Test
 	public void arrayToFilenamesWithoutSkipCountTakesAllRows() throws Exception {
 		Files.write(new File(Paths.VARIABLES_FOLDER, "ARRAY--caNoSkip--list").toPath(), Arrays.asList("a.txt", "b.txt"));
 		store("TaskTypes.ARRAY_TO_FILENAMES", "caNoSkip", "ARRAY--caNoSkip--list", "caNoSkip::names", "1", ",", "\"", "\\", "", "true", "false");
@@ -143,6 +154,8 @@ public class CsvArrayTasksTest {
 		assertEquals("a;b", task("caRulesRow::Column1"));
 		assertEquals("x", task("caRulesRow::Column2"));
 		assertEquals("'a;b';'x'", task("caRulesRow::CurrentRowString"));
+		api.AddRow(new String[] {"d", "it's"});
+		assertEquals("it's", api.getValueAt(4, 2));
 	}
 
 	private static File write(String name, String... lines) throws Exception {

@@ -123,12 +123,11 @@ public class CSVApi {
 	 * @return
 	 */
 	public synchronized String getRowString(int row){
-		// Rebuilds the row with a default CSVWriter, so the output may use different separator and
-		// quote characters from the reader settings.
+		// Rebuilds the row with this file's separator, quote and escape characters.
 		try{
 			String [] s = getRowArray(row);
 			StringWriter sw = new StringWriter();
-			CSVWriter csvw = new CSVWriter(sw);
+			CSVWriter csvw = new CSVWriter(sw,seperatorCharacter,quoteCharacter,escapeCharacter);
 			csvw.writeNext(s);
 			return sw.toString();
 		}catch (RuntimeException e){
@@ -213,9 +212,9 @@ public class CSVApi {
 		
 		try {
 			// append
-			writer = new CSVWriter(new FileWriter(csvFile,true));
-			// The default parser is used, not the separator and quote settings on this object.
-			CSVParser parser = new CSVParser();
+			writer = new CSVWriter(new FileWriter(csvFile,true),seperatorCharacter,quoteCharacter,escapeCharacter);
+			// The separator, quote and escape settings on this object split the text.
+			CSVParser parser = new CSVParser(seperatorCharacter,quoteCharacter,escapeCharacter);
 			
 			String[] line;
 			line = parser.parseLine(value);
@@ -246,7 +245,7 @@ public class CSVApi {
 		
 		try {
 			// append
-			writer = new CSVWriter(new FileWriter(csvFile,true));
+			writer = new CSVWriter(new FileWriter(csvFile,true),seperatorCharacter,quoteCharacter,escapeCharacter);
 
 			writer.writeNext(value);
 
@@ -293,7 +292,7 @@ public class CSVApi {
 		CSVReader reader = null;
 		
 		try {
-			writer = new CSVWriter(new FileWriter(tempFile,false));
+			writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
 			
 			reader = new CSVReader(new FileReader(csvFile),
 					seperatorCharacter,
@@ -313,8 +312,8 @@ public class CSVApi {
 				currentRow++;
 				
 				if(currentRow ==row){
-					CSVParser parser = new CSVParser();
-					// The new row is parsed with the default parser settings.
+					CSVParser parser = new CSVParser(seperatorCharacter,quoteCharacter,escapeCharacter);
+					// The new row is parsed with this file's separator, quote and escape.
 					String[] writeValue = parser.parseLine(value);
 					writer.writeNext(writeValue);
 				}else
@@ -385,7 +384,7 @@ public class CSVApi {
 		CSVReader reader = null;
 		
 		try {
-			writer = new CSVWriter(new FileWriter(tempFile,false));
+			writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
 			
 			reader = new CSVReader(new FileReader(csvFile),
 					seperatorCharacter,
