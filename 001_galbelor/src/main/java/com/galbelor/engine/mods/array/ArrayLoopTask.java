@@ -30,7 +30,7 @@ import java.io.File;
 	private String quoteCharacter;
 	private String escapeCharacter;
 	/**
-	 * 60 is used when par[7] is not a valid integer.
+	 * 0 is used when par[7] is not a valid integer, so no rows are skipped.
 	 */
 	private int linesSkipped = 60;
 	private int delay = 1;
@@ -258,7 +258,7 @@ import java.io.File;
 					catch(RuntimeException e)
 					{
 						// default
-						this.linesSkipped= 60;
+						this.linesSkipped= 0;
 					}
 					
 					try
