@@ -2,6 +2,7 @@ package com.galbelor.engine.mods.csv;
 
 import com.galbelor.engine.utils.Log;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -292,7 +293,10 @@ public class CSVApi {
 		CSVReader reader = null;
 		
 		try {
-			writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
+			FileWriter tempWriter = new FileWriter(tempFile,false);
+			writer = new CSVWriter(tempWriter,seperatorCharacter,quoteCharacter,escapeCharacter);
+			// the lines the reader skips are copied ahead of the rows
+			copySkippedLines(tempWriter);
 			
 			reader = new CSVReader(new FileReader(csvFile),
 					seperatorCharacter,
@@ -384,7 +388,10 @@ public class CSVApi {
 		CSVReader reader = null;
 		
 		try {
-			writer = new CSVWriter(new FileWriter(tempFile,false),seperatorCharacter,quoteCharacter,escapeCharacter);
+			FileWriter tempWriter = new FileWriter(tempFile,false);
+			writer = new CSVWriter(tempWriter,seperatorCharacter,quoteCharacter,escapeCharacter);
+			// the lines the reader skips are copied ahead of the rows
+			copySkippedLines(tempWriter);
 			
 			reader = new CSVReader(new FileReader(csvFile),
 					seperatorCharacter,
@@ -440,6 +447,23 @@ public class CSVApi {
 		
 
 		return done;
+	}
+	
+	/**
+	 * Writes the lines that the readers skip to out, so that a rewrite keeps them.
+	 */
+	private void copySkippedLines(FileWriter out) throws IOException {
+		BufferedReader skipped = new BufferedReader(new FileReader(csvFile));
+		try {
+			for (int i = 0; i < linesSkipped; i++) {
+				String text = skipped.readLine();
+				if (text == null)
+					break;
+				out.write(text + lineEnd);
+			}
+		} finally {
+			skipped.close();
+		}
 	}
 	
 	/**
