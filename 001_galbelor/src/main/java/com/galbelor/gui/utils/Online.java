@@ -130,10 +130,13 @@ public class Online extends JFrame implements HyperlinkListener, Runnable {
             // These are process-wide system properties and affect every later URL connection in
             // the JVM.
             System.getProperties().put("proxySet", "true");
-            System.getProperties().put("proxyHost", WebTask.getHttpProxyHost());
-            System.getProperties().put("proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
+            System.getProperties().put("http.proxyHost", WebTask.getHttpProxyHost());
+            System.getProperties().put("http.proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
+            System.getProperties().put("https.proxyHost", WebTask.getHttpProxyHost());
+            System.getProperties().put("https.proxyPort", Integer.toString(WebTask.getHttpProxyPort()));
         } else {
-            System.getProperties().put("proxySet", "false");
+            System.getProperties().remove("http.proxyHost");
+            System.getProperties().remove("https.proxyHost");
         }
 
         // Placeholder text shown until run() replaces it with the real page.
