@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class UnixService extends JDialog implements ActionListener {
 
@@ -161,36 +162,49 @@ JButton saveButton;
       // shut down first
       EngineLauncher.sendEngineServerMsg("SHUTDOWN_ENGINE");
       GlobalsGui.setStatusText(MessagesGui.getString("UnixService.shutDownMsg"));
-      // Polls once a second. The loop breaks when n reaches 16, so it waits about 16 seconds at
-      // most.
-      int n = 0;
-      while (EngineLauncher.isEngineRunning()) {
-        Thread.sleep(1000L);
-        n++;
-        if (n > 15) // 1 second intervals
-          break;
-      }
+      // Polls once a second, on a thread of its own so that the window stays painted. The loop
+      // breaks when n reaches 16, so it waits about 16 seconds at most. What follows the wait runs
+      // on the event thread again.
+      new Thread() {
+        public void run() {
+          try {
+            int n = 0;
+            while (EngineLauncher.isEngineRunning()) {
+              Thread.sleep(1000L);
+              n++;
+              if (n > 15) // 1 second intervals
+                break;
+            }
 
-      // Checked again after the loop, because it may have stopped by timeout rather than because
-      // the engine stopped.
-      if (EngineLauncher.isEngineRunning() == false) {
-        GlobalsGui.setEngineButton("red");
-        GlobalsGui.setStatusText(MessagesGui.getString("UnixService.engStopMsg"));
+            SwingUtilities.invokeLater(new Runnable() {
+              public void run() {
+                // Checked again after the loop, because it may have stopped by timeout rather than because
+                // the engine stopped.
+                if (EngineLauncher.isEngineRunning() == false) {
+                  GlobalsGui.setEngineButton("red");
+                  GlobalsGui.setStatusText(MessagesGui.getString("UnixService.engStopMsg"));
 
-        // now save the data but we don't want it being copied automatically
-        // so just do simply
-        launchCode = unixServiceText.getText();
-        overideLaunchCode = overideLaunchCodeCheck.isSelected();
+                  // now save the data but we don't want it being copied automatically
+                  // so just do simply
+                  launchCode = unixServiceText.getText();
+                  overideLaunchCode = overideLaunchCodeCheck.isSelected();
 
-        // start up again
-        GlobalsGui.setStatusText(MessagesGui.getString("UnixService.relaunchMsg"));
-        EngineLauncher el = new EngineLauncher();
-        el.start();
-        this.dispose();
-      } else {
-        JOptionPane.showMessageDialog(null, MessagesGui.getString("UnixService.shutdownFailMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
-        return;
-      }
+                  // start up again
+                  GlobalsGui.setStatusText(MessagesGui.getString("UnixService.relaunchMsg"));
+                  EngineLauncher el = new EngineLauncher();
+                  el.start();
+                  UnixService.this.dispose();
+                } else {
+                  JOptionPane.showMessageDialog(null, MessagesGui.getString("UnixService.shutdownFailMsg"), MessagesGui.getString("All.error"), JOptionPane.INFORMATION_MESSAGE);
+                  return;
+                }
+              }
+            });
+          } catch (Exception e) {
+            Log.debug(e);
+          }
+        }
+      }.start();
 
     } catch (Exception e) {
       Log.debug(e);
