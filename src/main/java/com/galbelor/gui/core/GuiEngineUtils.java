@@ -16,6 +16,7 @@ import java.util.Properties;
 
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class GuiEngineUtils{
 	/** <code>infoScheduler</code>: Get information about the engine. */
@@ -182,12 +183,25 @@ public class GuiEngineUtils{
 			MainToolbar.statusLabel.setText(MessagesGui.getString("GuiEngineUtils.launEngMsg"));
 			EngineLauncher el = new EngineLauncher();			
 			el.start();
-			// join blocks the calling thread, normally the event thread, until the launcher ends,
-			// so the interface is frozen while the engine starts.
-			el.join();
-			MainToolbar.setStatusText(el.status);
-			if(el.isStarted())
-				MainToolbar.setEngineButton("green");
+			// join waits on a thread of its own, not the calling event thread, so the interface
+			// stays painted while the engine starts; the labels change back on the event thread.
+			new Thread(){
+				public void run(){
+					try{
+						el.join();
+						SwingUtilities.invokeLater(new Runnable(){
+							public void run(){
+								MainToolbar.setStatusText(el.status);
+								if(el.isStarted())
+									MainToolbar.setEngineButton("green");
+							}
+						});
+					}
+					catch(Exception e){
+						Log.debug(e);
+					}
+				}
+			}.start();
 		}
 		catch(Exception e){
 			Log.debug(e);

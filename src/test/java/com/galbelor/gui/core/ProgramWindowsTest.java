@@ -165,8 +165,11 @@ public class ProgramWindowsTest {
 		return shown;
 	}
 
-	@Test
-	public void engineButtonStartsTheEngineWhileTheWindowShowsTheLaunch() throws Exception {
+	/**
+	 * Starts the engine with start, run on the event thread with the main toolbar shown (a Yes
+	 * answers the question it asks, if asks): the window shows launching, then the started engine.
+	 */
+	private static void startsTheEngineShowingTheLaunch(java.util.function.Consumer<javax.swing.JToolBar> start, boolean asks, String launching) throws Exception {
 		com.galbelor.engine.Engine.setEnginePort(freeEnginePort());
 		final javax.swing.JToolBar[] bar = new javax.swing.JToolBar[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -175,13 +178,15 @@ public class ProgramWindowsTest {
 		});
 		try {
 			Set<Window> before = showing();
-			SwingUtilities.invokeLater(() -> button(bar[0], "Engine").doClick());
-			final Window ask = waitFor(before, optionPane());
-			SwingUtilities.invokeLater(() -> all(ask, JOptionPane.class).get(0).setValue(JOptionPane.YES_OPTION));
+			SwingUtilities.invokeLater(() -> start.accept(bar[0]));
+			if (asks) {
+				final Window ask = waitFor(before, optionPane());
+				SwingUtilities.invokeLater(() -> all(ask, JOptionPane.class).get(0).setValue(JOptionPane.YES_OPTION));
+			}
 			String started = com.galbelor.engine.Messages.getString("EngineLauncher.engStaMsg");
 			List<String> shown = statusTextsUntil(started);
 			shown.remove("");
-			assertEquals(List.of(MessagesGui.getString("GuiEngineUtils.lauEngMsg"), started), shown);
+			assertEquals(List.of(launching, started), shown);
 			SwingUtilities.invokeAndWait(() -> assertTrue(button(bar[0], "Engine").getIcon() == com.galbelor.gui.utils.Images.ENGINE_RUNNING24));
 			assertTrue(com.galbelor.engine.core.EngineLauncher.isEngineRunning());
 		} finally {
@@ -190,6 +195,17 @@ public class ProgramWindowsTest {
 				Thread.sleep(500);
 			}
 		}
+	}
+
+	@Test
+	public void engineButtonStartsTheEngineWhileTheWindowShowsTheLaunch() throws Exception {
+		startsTheEngineShowingTheLaunch(bar -> button(bar, "Engine").doClick(), true, MessagesGui.getString("GuiEngineUtils.lauEngMsg"));
+	}
+
+	/** The menu's Start scheduler item. */
+	@Test
+	public void startSchedulerStartsTheEngineWhileTheWindowShowsTheLaunch() throws Exception {
+		startsTheEngineShowingTheLaunch(bar -> GuiEngineUtils.startScheduler(), false, MessagesGui.getString("GuiEngineUtils.launEngMsg"));
 	}
 
 	@Test

@@ -236,13 +236,26 @@ public class GuiEngineUtils {
 			
 		    EngineLauncher el = new EngineLauncher();
 			el.start();
-			// Waits for the launcher on the calling thread before showing its status.
-			el.join();
-			
-			GlobalsGui.setStatusText(el.status);
-			
-			if (el.isStarted())
-				GlobalsGui.setEngineButton("green");
+			// Waits for the launcher on a thread of its own, not the calling event thread, so the UI
+			// stays painted while the engine starts; the labels change back on the event thread.
+			new Thread() {
+				public void run() {
+					try {
+						el.join();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								GlobalsGui.setStatusText(el.status);
+								
+								if (el.isStarted())
+									GlobalsGui.setEngineButton("green");
+							}
+						});
+					}
+					catch (Exception e) {
+						Log.debug(e);
+					}
+				}
+			}.start();
 			
 		}
 		catch (Exception e) {
