@@ -341,6 +341,19 @@ public class TaskWizardsTest {
 		}, "andOr" + t).getProperty(variable));
 	}
 
+	/** An If task saved with its task boxes showing no task, as they do before any task exists, runs none. */
+	@Test
+	public void ifTaskWithNoTaskChosenIsStoredAsNone() throws Exception {
+		final String t = "ifNone" + System.nanoTime();
+		Properties p = saveFirstOfTwo(() -> new com.galbelor.gui.mods.logic.LogicIf(new JFrame(), ""), (d, i) -> {
+			titleField(d, t + i);
+			for (JComboBox<?> c : com.galbelor.testing.Windows.all(d, JComboBox.class))
+				if (MessagesGui.getString("All.none").equals(c.getItemAt(0))) c.setSelectedItem(null);
+		}, t);
+		assertEquals("All.none", p.getProperty(com.galbelor.engine.core.Task.PARAMETERS[4]));
+		assertEquals("All.none", p.getProperty(com.galbelor.engine.core.Task.PARAMETERS[5]));
+	}
+
 	@Test public void miscellaneous() throws Exception { family("Automize", "Enterprise", "Miscellaneous"); }
 	@Test public void runPrograms() throws Exception { family("Automize", "Enterprise", "Run Programs"); }
 	@Test public void archive() throws Exception { family("Automize", "Enterprise", "Archive"); }

@@ -312,7 +312,8 @@ public class LogicIf extends JDialog implements ActionListener
 			// ones do.
 			props.setProperty(Task.PARAMETERS[3], Messages.getKey(comparisonBox.getSelectedItem().toString()));
 			
-			String task = ifTaskCombo.getSelectedItem().toString();
+			// A box with nothing chosen (no task exists yet to show) is stored as "none".
+			String task = ifTaskCombo.getSelectedItem() == null ? Messages.getString("All.none") : ifTaskCombo.getSelectedItem().toString();
 			// Maps the translated "none" text back to its key so the stored value matches what
 			// loadData expects.
 			if(task.equals(Messages.getString("All.none")))
@@ -321,7 +322,7 @@ public class LogicIf extends JDialog implements ActionListener
 			}
 			props.setProperty(Task.PARAMETERS[4], task);
 			
-			task = elseTaskCombo.getSelectedItem().toString();
+			task = elseTaskCombo.getSelectedItem() == null ? Messages.getString("All.none") : elseTaskCombo.getSelectedItem().toString();
 			if(task.equals(Messages.getString("All.none")))
 			{
 				task = "All.none";
