@@ -1322,6 +1322,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
         catch(Exception e)
         {
             Log.debug(e);
+            throw new RuntimeException(e);
         }
     }
 

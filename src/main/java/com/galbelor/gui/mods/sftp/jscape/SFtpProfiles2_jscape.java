@@ -1270,6 +1270,7 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 
 		}catch(Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}	
 	}
 	

@@ -1377,13 +1377,14 @@ public class SFtpProfiles extends JDialog implements ActionListener
       value=packetLengthText.getText();
       props.put(key, value);
 
-      // All host profile keys are written in one save. A failure part way through is logged and
-      // nothing is written.
+      // All host profile keys are written in one save. A failure part way through is logged,
+      // nothing is written, and saveHostData() stops before it deletes the old name.
       UtilityMethods.saveProperties(props, Paths.SSH_PROFILES_FILEPATH, "Host_Data");
     }
     catch(Exception e)
     {
       Log.debug(e);
+      throw new RuntimeException(e);
     }
   }
 

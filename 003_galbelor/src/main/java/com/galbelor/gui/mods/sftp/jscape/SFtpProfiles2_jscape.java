@@ -1035,6 +1035,7 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 			UtilityMethods.saveProperties(props,Paths.SSH_PROFILES_JSCAPE_FILEPATH,"Host_Data");
 		} catch (Exception e) {
 			Log.debug(e);
+			throw new RuntimeException(e);
 		}
 	}//Save Host Profile
     
