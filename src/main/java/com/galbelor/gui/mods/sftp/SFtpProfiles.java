@@ -1498,7 +1498,7 @@ public class SFtpProfiles extends JDialog implements ActionListener {
 
             firePasswordText.setText(password);
 
-            firewallTypeCombo.setSelectedItem(fireProps.getProperty(new StringBuffer(String.valueOf(profile)).append(firewallTypeKey).toString()));
+            firewallTypeCombo.setSelectedItem(fireProps.getProperty(new StringBuffer(String.valueOf(profile)).append(firewallTypeKey).toString(),"HTTP"));
         }
         catch(Exception e)
         {

@@ -11,6 +11,7 @@ import com.galbelor.engine.core.RunTask;
 import com.galbelor.engine.utils.UtilityMethods;
 import com.galbelor.gui.mods.ftp.BrowserDriver;
 import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles2_jscape;
+import com.galbelor.gui.mods.sftp.jscape.SFtpProfiles_jscape;
 import com.galbelor.gui.mods.sftp.maverick.SFtpProfiles2;
 import com.galbelor.testing.LocalSshServer;
 import com.galbelor.testing.ProfileWindows;
@@ -24,10 +25,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -137,6 +140,46 @@ public class SFtpProfileWindowsTest {
 		assertFalse(listed.toString(), listed.contains("junitA"));
 		assertTrue(listed.toString(), listed.contains("junitB"));
 		assertNotNull(UtilityMethods.loadProperties(Paths.SSH_PROFILES_FILEPATH, null).getProperty("junitC_host"));
+	}
+
+	/**
+	 * With no firewall profile stored yet, the user fills in the firewall tab of the window that
+	 * make opens (name and host) and saves: the firewall profile is stored.
+	 */
+	private void firstFirewallProfileIsSaved(String hosts, String firewalls, Supplier<JDialog> make) throws Exception {
+		new File(firewalls).delete();
+		window = ProfileWindows.open(hosts, make);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JTabbedPane) BrowserDriver.field(window, "mainTabbedPane")).setSelectedIndex(1);
+				((JTextField) BrowserDriver.field(window, "fireProfileText")).setText("junitFw");
+				((JTextField) BrowserDriver.field(window, "fireHostText")).setText("127.0.0.1");
+				((JButton) BrowserDriver.field(window, "saveFireButton")).doClick();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("127.0.0.1", UtilityMethods.loadProperties(firewalls, null).getProperty("junitFw_host"));
+	}
+
+	@Test
+	public void firstFirewallProfileIsSavedInFirstWindow() throws Exception {
+		firstFirewallProfileIsSaved(Paths.SSH_PROFILES_FILEPATH, Paths.SSH_FIREWALL_PROFILES_FILEPATH, () -> new SFtpProfiles(null));
+	}
+
+	@Test
+	public void firstFirewallProfileIsSavedInJscapeWindow() throws Exception {
+		firstFirewallProfileIsSaved(Paths.SSH_PROFILES_JSCAPE_FILEPATH, Paths.SSH_FIREWALL_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles2_jscape(null));
+	}
+
+	@Test
+	public void firstFirewallProfileIsSavedInOtherWindows() throws Exception {
+		firstFirewallProfileIsSaved(Paths.SSH_PROFILES_FILEPATH, Paths.SSH_FIREWALL_PROFILES_FILEPATH, () -> new SFtpProfiles2(null));
+		stop();
+		firstFirewallProfileIsSaved(Paths.SSH_PROFILES_FILEPATH, Paths.SSH_FIREWALL_PROFILES_FILEPATH,
+				() -> new com.galbelor.gui.mods.sftp.maverick.SFtpProfiles(null));
+		stop();
+		firstFirewallProfileIsSaved(Paths.SSH_PROFILES_JSCAPE_FILEPATH, Paths.SSH_FIREWALL_PROFILES_JSCAPE_FILEPATH, () -> new SFtpProfiles_jscape(null));
 	}
 
 	@Test

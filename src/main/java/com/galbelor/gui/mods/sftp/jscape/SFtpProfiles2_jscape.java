@@ -1413,9 +1413,8 @@ public class SFtpProfiles2_jscape extends JDialog  implements ActionListener {
 			if(password.startsWith("***"))
 				password = PasswordEncDec.decodePassword(password);
 			firePasswordText.setText(password);
-			// The type has no default. A missing key passes null, which leaves the combo on its
-			// current item.
-			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey));
+			// A missing type selects HTTP, the first type, as a new firewall profile does.
+			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey, "HTTP"));
 		} catch (Exception e) {
    	        Log.debug(e);
 		}

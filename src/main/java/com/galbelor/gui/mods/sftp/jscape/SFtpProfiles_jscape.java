@@ -1280,7 +1280,7 @@ public class SFtpProfiles_jscape extends JDialog implements ActionListener
     	  String password=fireProps.getProperty(profile+passwordKey,"");
     	  if (password.startsWith("***")) password=PasswordEncDec.decodePassword(password);
     	  firePasswordText.setText(password);
-    	  firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile+firewallTypeKey));
+    	  firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile+firewallTypeKey,"HTTP"));
     	}
     	catch (Exception e){Log.debug(e);}     
        }

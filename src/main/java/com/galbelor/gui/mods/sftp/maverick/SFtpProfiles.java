@@ -1639,7 +1639,7 @@ public class SFtpProfiles extends JDialog implements ActionListener
   		firePasswordText.setText(value);
 
 	    key=profile + SFtpProfiles.firewallTypeKey;
-      value=fireProps.getProperty(key);
+      value=fireProps.getProperty(key, "HTTP");
       firewallTypeCombo.setSelectedItem(value);
   	}
   	catch(Exception e)

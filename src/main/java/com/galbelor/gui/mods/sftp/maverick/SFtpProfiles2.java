@@ -1472,7 +1472,7 @@ public class SFtpProfiles2 extends JDialog implements ActionListener {
 			if (password.startsWith("***"))
 				password = PasswordEncDec.decodePassword(password);
 			firePasswordText.setText(password);
-			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey));
+			firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey, "HTTP"));
 		} catch (Exception e) {
 			Log.debug(e);
 		}

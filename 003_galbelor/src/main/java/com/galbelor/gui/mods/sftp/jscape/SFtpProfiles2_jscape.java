@@ -1173,9 +1173,8 @@ public class SFtpProfiles2_jscape extends JDialog implements ActionListener {
 				if (password.startsWith("***"))
 					password = PasswordEncDec.decodePassword(password);
 			 firePasswordText.setText(password);
-			 // A missing type passes null, which leaves the type combo's current selection
-			 // unchanged.
-			 firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey));
+			 // A missing type selects HTTP, the first type, as a new firewall profile does.
+			 firewallTypeCombo.setSelectedItem(fireProps.getProperty(profile + firewallTypeKey, "HTTP"));
 		} catch (Exception e) {
 			Log.debug(e);
 		}

@@ -1367,7 +1367,7 @@ public class SFtpProfiles2  extends JDialog implements ActionListener {
 				password = PasswordEncDec.decodePassword(password);
 			firePasswordText.setText(password);
 			firewallTypeCombo.setSelectedItem(fireProps
-					.getProperty(profile + firewallTypeKey));
+					.getProperty(profile + firewallTypeKey, "HTTP"));
 		} catch (Exception e) {
 			Log.debug(e);
 		}
