@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.sftp;
 
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.galbelor.engine.mods.sftp.maverick.SFtpUtilities;
 import com.maverick.sftp.SftpFile;
@@ -75,9 +76,9 @@ public class SFtpListRemDirTree implements Observer {
 
 			long fileSize;
 			
-			// Directories are skipped so that only regular entries add to the files and size
-			// totals.
-			if (sftpFile.isDirectory()){
+			// Directories and names the filter rejects are skipped so that only matching regular
+			// entries add to the files and size totals.
+			if (sftpFile.isDirectory() || !FilenameFilter.accept(fileName, fileFilter)){
 			} 
 			else 
 			{

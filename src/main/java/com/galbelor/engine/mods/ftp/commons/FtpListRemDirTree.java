@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.ftp.commons;
 
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 
 import java.util.Observable;
@@ -11,8 +12,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 /**
- * Counts remote files and their total bytes. The walk runs inside the constructor, and no name
- * filter is applied here.
+ * Counts remote files that match the name filter and their total bytes. The walk runs inside the
+ * constructor.
  */
 public class FtpListRemDirTree implements Observer
 	{	
@@ -82,7 +83,7 @@ public class FtpListRemDirTree implements Observer
 
 				// A null entry throws here. It is caught below, so an entry with no listing data
 				// is skipped rather than stopping the walk.
-				if(!ftpFile.isDirectory())
+				if(!ftpFile.isDirectory() && FilenameFilter.accept(fileName, fileFilter))
 				{
 					files++;
 					size += ftpFile.getSize();

@@ -2,6 +2,7 @@ package com.galbelor.engine.mods.ftp.jscape;
 
 import com.chilkatsoft.CkFtp2;
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 
 import java.util.Observable;
@@ -56,7 +57,7 @@ public class FtpListRemDirTree_jscape implements Observer {
 			String dir = st.nextToken();
 			String fileName = st.nextToken();
 			ChilkatFtpFile ftpFile = (getFtpFile(dir, fileName));
-			if (!ftpFile.isDirectory()) {
+			if (!ftpFile.isDirectory() && FilenameFilter.accept(fileName, fileFilter)) {
 				files++;
 				size = (size + ftpFile.getSize());
 			}

@@ -3,6 +3,7 @@ package com.galbelor.engine.mods.sftp.jscape;
 import com.chilkatsoft.CkSFtp;
 import com.chilkatsoft.CkSFtpFile;
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 
 import java.util.Observable;
@@ -10,8 +11,8 @@ import java.util.Observer;
 import java.util.StringTokenizer;
 
 /**
- * Walker observer that counts the files under remoteDir and adds up their sizes; directories are
- * not counted.
+ * Walker observer that counts the files under remoteDir that match the name filter and adds up
+ * their sizes; directories are not counted.
  */
 public class SFtpListRemDirTree_jscape implements Observer
 {
@@ -75,7 +76,7 @@ public class SFtpListRemDirTree_jscape implements Observer
 			String fileName = st.nextToken();
 			CkSFtpFile ftpFile = getSFtpFile(dir, fileName);
 
-			if (ftpFile.get_IsDirectory() == false)
+			if (ftpFile.get_IsDirectory() == false && FilenameFilter.accept(fileName, fileFilter))
 			{
 				this.files++;
 				// Sizes are read as 64-bit per file and added into a long total.

@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.sftp.maverick;
 
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.maverick.sftp.SftpFile;
 import com.maverick.sftp.SftpSubsystemChannel;
@@ -67,7 +68,7 @@ public class SFtpListRemDirTree implements Observer {
 	        SftpFile sftpFile=getSFtpFile ( dir, fileName );
 	        // A null from getSFtpFile throws here and is caught below, so an unmatched entry is
 	        // skipped without counting.
-	        if(!sftpFile.isDirectory()){
+	        if(!sftpFile.isDirectory() && FilenameFilter.accept(fileName, fileFilter)){
 	        	files++;
 	        	size+=sftpFile.getAttributes().getSize().longValue();
 	        }

@@ -21,8 +21,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * FTP job: connects with a stored profile (FtpConnect_jscape), uploads a local tree with
- * FtpPutDirTree_jscape and downloads it again with FtpGetDirTree_jscape, against a local Apache
- * FtpServer, through the CkFtp2 stand-in.
+ * FtpPutDirTree_jscape, counts it with a name filter (FtpListRemDirTree_jscape) and downloads it
+ * again with FtpGetDirTree_jscape, against a local Apache FtpServer, through the CkFtp2 stand-in.
  */
 public class FtpTreeTransferTest {
 
@@ -67,6 +67,11 @@ public class FtpTreeTransferTest {
 		assertArrayEquals(small, Files.readAllBytes(new File(root, "up/sub/small.txt").toPath()));
 		assertEquals(big.length + small.length, uploaded[0]);
 		assertEquals(100, lastPct[0]);
+
+		// counting the uploaded tree with a name filter counts only the matching file
+		FtpListRemDirTree_jscape txt = new FtpListRemDirTree_jscape(ftp, src.getPath(), "/up", "*.txt", "", true, false, FtpDirectoryListParser_jscape.FULL_LISTING);
+		assertEquals(1, txt.files);
+		assertEquals(small.length, txt.size);
 
 		File dst = tmp.newFolder("dst");
 		FtpGetDirTree_jscape get = new FtpGetDirTree_jscape(ftp, dst.getPath(), "/up", false, FtpDirectoryListParser_jscape.FULL_LISTING);

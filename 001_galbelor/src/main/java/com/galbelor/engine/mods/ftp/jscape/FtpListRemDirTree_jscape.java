@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.ftp.jscape;
 
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.jscape.filetransfer.FileTransfer;
 import com.jscape.filetransfer.FileTransferRemoteFile;
@@ -80,9 +81,8 @@ public class FtpListRemDirTree_jscape implements Observer {
 			// is logged and skipped.
 			FileTransferRemoteFile ftpFile = getFtpFile(dir, fileName);
 
-			// Unlike the local tree, no name filter is applied here; every non-directory entry is
-			// counted.
-			if (!ftpFile.isDirectory()) {
+			// As in the local tree, only non-directory entries that pass the name filter are counted.
+			if (!ftpFile.isDirectory() && FilenameFilter.accept(fileName, fileFilter)) {
 				this.files++;
 				this.size = this.size + ftpFile.getFilesize();
 			}

@@ -1,6 +1,7 @@
 package com.galbelor.engine.mods.sftp.jscape;
 
 import com.galbelor.engine.Messages;
+import com.galbelor.engine.utils.FilenameFilter;
 import com.galbelor.engine.utils.Log;
 import com.jscape.filetransfer.FileTransfer;
 import com.jscape.filetransfer.FileTransferRemoteFile;
@@ -112,7 +113,7 @@ public class SFtpListRemDirTree_jscape implements Observer
 
 			// If the file is not found, getSFtpFile returns null. The resulting exception is
 			// caught below, so that file is simply left out of the totals.
-			if (!ftpFile.isDirectory())
+			if (!ftpFile.isDirectory() && FilenameFilter.accept(fileName, fileFilter))
 			{
 				files++;
 				// size is a long, so large trees add up without overflowing int.
