@@ -1,6 +1,7 @@
 package com.galbelor.gui.mods.ftp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galbelor.testing.ProfileWindows;
@@ -234,15 +235,7 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 	 * uploaded file to moved.txt and deletes it, checking the files on both sides.
 	 */
 	public void exercise(final JFrame browser, final String profile, final File root, final File local) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			browser.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			browser.setVisible(true);
-			try {
-				((JComboBox<?>) field(browser, "profileBox")).setSelectedItem(profile);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		show(browser, profile);
 		JTable localTable = field(browser, "localDirTable");
 		JTable remoteTable = field(browser, "remoteDirTable");
 		act(browser, "connect");
@@ -267,6 +260,45 @@ public final class BrowserDriver extends ExternalResource implements AutoCloseab
 		waitFor(() -> !new File(root, "moved.txt").exists(), "delete");
 		assertTrue(new File(root, "down.txt").isFile());
 		assertTrue(new File(local, "up.txt").isFile());
+	}
+
+	/** Shows a "2" browser frame and picks the profile in its profile box. */
+	private static void show(final JFrame browser, final String profile) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			browser.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			browser.setVisible(true);
+			try {
+				((JComboBox<?>) field(browser, "profileBox")).setSelectedItem(profile);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/**
+	 * With a "2" browser frame and a server that sends slowly: writes the bigFiles, connects,
+	 * selects big.bin, big2.bin and down.txt and downloads them, pressing Stop Transfer once a big
+	 * file has begun to arrive. The rows after the one in progress must not be downloaded.
+	 */
+	public void stopDuringDownload(final JFrame browser, final String profile) throws Exception {
+		bigFiles(root);
+		show(browser, profile);
+		final JTable table = field(browser, "remoteDirTable");
+		act(browser, "connect");
+		waitListed(table, "big2.bin");
+		SwingUtilities.invokeAndWait(() -> {
+			table.clearSelection();
+			for (int r = 0; r < table.getRowCount(); r++) {
+				String name = String.valueOf(table.getValueAt(r, 1));
+				if (name.startsWith("big") || name.equals("down.txt")) table.addRowSelectionInterval(r, r);
+			}
+		});
+		act(browser, "remoteTransfer");
+		waitFor(() -> new File(local, "big.bin").length() > 0 || new File(local, "big2.bin").length() > 0, "download of a big file begins");
+		act(browser, "stopTransfer");
+		Thread.sleep(5000);
+		assertFalse("all rows were downloaded after Stop Transfer", new File(local, "big.bin").exists()
+				&& new File(local, "big2.bin").exists() && new File(local, "down.txt").exists());
 	}
 
 	/**

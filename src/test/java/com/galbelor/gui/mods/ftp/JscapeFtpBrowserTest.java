@@ -28,4 +28,12 @@ public class JscapeFtpBrowserTest {
 		driver.exercise(driver.open(Paths.FTP_PROFILES_JSCAPE_FILEPATH, () -> new FtpProfiles2_jscape(null), "junitBrowserFtpJ", driver.local, server.port, "pw4ftp",
 				() -> new FtpBrowser2_jscape(false)), "junitBrowserFtpJ", driver.root, driver.local);
 	}
+
+	/** Stop Transfer during a download of several selected files leaves the rows after the current one. */
+	@Test
+	public void stopTransferEndsMultiRowDownload() throws Exception {
+		server.startSlowDownloads(driver.root, "pw4ftp", 80000);
+		driver.stopDuringDownload(driver.open(Paths.FTP_PROFILES_JSCAPE_FILEPATH, () -> new FtpProfiles2_jscape(null), "junitBrowserFtpJ", driver.local, server.port, "pw4ftp",
+				() -> new FtpBrowser2_jscape(false)), "junitBrowserFtpJ");
+	}
 }

@@ -1425,6 +1425,10 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
       worker = new SwingWorker<Void, Vector>() {
          @Override public Void doInBackground() {
             for (int i = 0; i < rows.length; i++) {
+               // Stop Transfer cancels this worker; the rows after the current one are skipped.
+               if (isCancelled()) {
+                  break;
+               }
                String name = ftpDirTableModel.getValueAt(rows[i], 1).toString();
                String remoteSubPath = remoteDir + "/" + name;
                String localSubPath = localDir + File.separator + name;
@@ -1452,8 +1456,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
                      fgdt.setFileFilter(name);
                      fgdt.setIncludeSubDirs(false);
                   }
-                  // The stopper is replaced for each item, so only the item in progress can be
-                  // stopped.
+                  // The stopper is replaced for each item, so it stops only the item in progress.
                   taskStopper = new TaskStopper(null, "FTP_Browser", "0");
                   fgdt.setTaskStopper(taskStopper);
                   fgdt.setTransferMode(FtpTask.AUTO_MODE);

@@ -1452,6 +1452,10 @@ public class FtpBrowser2_jscape extends JFrame {
 			@Override
 			public Void doInBackground() {
 				for (int i = 0; i < rows.length; i++) {
+					// Stop Transfer cancels this worker; the rows after the current one are skipped.
+					if (isCancelled()) {
+						break;
+					}
 					// file or folder
 					String name = ftpDirTableModel.getValueAt(remoteDirTable.convertRowIndexToModel(rows[i]), 1).toString();	// row, col
 					String remoteSubPath = remoteDir + "/" + name;
