@@ -995,6 +995,10 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
       worker = new SwingWorker<Void, Vector>() {
          @Override public Void doInBackground() {
             for (int i = 0; i < rows.length; i++) {
+               // Stop Transfer cancels this worker; the rows after the current one are skipped.
+               if (isCancelled()) {
+                  break;
+               }
                // Row indexes are read on the worker thread from the view's selection. They are
                // passed to the model without conversion.
                String name = localDirTableModel.getValueAt(rows[i], 1).toString();
@@ -1017,7 +1021,7 @@ public class FtpBrowser2 extends JFrame implements ProtocolCommandListener {
                   fpdt = new FtpPutDirTree(ftpClient, localSubPath, remoteSubPath, null, FtpDirectoryListParser.FULL_LISTING);
                   fpdt.setIncludeSubDirs(true);
                }
-               // A new stopper is made for each selected row, so stopTransfer reaches only the row
+               // A new stopper is made for each selected row, so the stopper reaches only the row
                // being transferred at that moment.
                taskStopper = new TaskStopper(null, "FTP_Browser", "0");
                fpdt.setTaskStopper(taskStopper);

@@ -1013,6 +1013,10 @@ public class FtpBrowser2_jscape extends JFrame implements ProfileChangeListener 
 
 				for (int i = 0; i < rows.length; i++) {
 
+					// Stop Transfer cancels this worker; the rows after the current one are skipped.
+					if (isCancelled()) {
+						break;
+					}
 					String name = localDirTableModel.getValueAt(rows[i], 1).toString();
 					String localSubPath = localDir + File.separator + name;
 					String remoteSubPath = remoteDir + "/" + name;

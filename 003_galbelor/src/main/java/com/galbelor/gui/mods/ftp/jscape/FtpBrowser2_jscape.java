@@ -1022,6 +1022,10 @@ public class FtpBrowser2_jscape extends JFrame {
 			@Override
 			public Void doInBackground() {
 				for (int i = 0; i < rows.length; i++) {
+					// Stop Transfer cancels this worker; the rows after the current one are skipped.
+					if (isCancelled()) {
+						break;
+					}
 					String name = localDirTableModel.getValueAt(localDirTable.convertRowIndexToModel(rows[i]), 1).toString();		// row, column		index
 					String localSubPath = localDir + File.separator + name;
 					String remoteSubPath = remoteDir + "/" + name;
