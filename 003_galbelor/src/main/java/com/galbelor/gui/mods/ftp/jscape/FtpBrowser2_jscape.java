@@ -1581,10 +1581,11 @@ public class FtpBrowser2_jscape extends JFrame {
 	/**
 	 * Downloads the remote file into the local directory and opens it.
 	 * 
-	 * @param fileName	remote file name or path
+	 * @param fileName	remote file name, in the connection's current directory
 	 * @param localDir	local directory path
+	 * @param resetDir	remote directory listed again after the download, or null
 	 */
-	private void downloadAndViewRemoteFile(final String fileName, final String localDir) {
+	private void downloadAndViewRemoteFile(final String fileName, final String localDir, final String resetDir) {
 		output(MessagesGui.getString("FtpPanel.downWaitMsg"));
 
 		SwingWorker<Void, Vector> worker = new SwingWorker<Void, Vector>() {
@@ -1618,6 +1619,11 @@ public class FtpBrowser2_jscape extends JFrame {
 						} catch (IOException e1) {
 						}
 					}
+				}
+				// A followed link moved the connection to the target's folder; it goes back only
+				// now that the download is over.
+				if (resetDir != null) {
+					listFtpDirInBackground(resetDir);
 				}
 			}
 		};
@@ -1662,7 +1668,7 @@ public class FtpBrowser2_jscape extends JFrame {
 				if (!temp.exists()) {
 					temp.mkdir();							// this will save only in the logged in users home directory /temp
 				}					 
-				downloadAndViewRemoteFile(fileName, localDir);
+				downloadAndViewRemoteFile(fileName, localDir, null);
 			}
 		} catch (Exception e) {
 			output(e.getMessage());
@@ -1706,8 +1712,9 @@ public class FtpBrowser2_jscape extends JFrame {
 		try {
 			currentDir = fileTransfer.getDir();
 			// The connection's working directory is moved to the link's parent so that the listing
-			// lookup below sees the target; each exit after this point restores it, except the
-			// directory branch, which lists the target instead.
+			// lookup below sees the target; each exit after this point restores it (the file branch
+			// once its download is over), except the directory branch, which lists the target
+			// instead.
 			fileTransfer.setDir(dir);
 		} catch (FileTransferException e) {
 			return;
@@ -1725,11 +1732,7 @@ public class FtpBrowser2_jscape extends JFrame {
 			listFtpDirInBackground(fileName);
 		} else {
 			String localDir = System.getProperty("user.home") + File.separator + "temp";
-			downloadAndViewRemoteFile(path, localDir);
-			try {
-				fileTransfer.setDir(currentDir);
-			} catch (FileTransferException e) {
-			}
+			downloadAndViewRemoteFile(fileName, localDir, currentDir);
 		}
 	}
 
