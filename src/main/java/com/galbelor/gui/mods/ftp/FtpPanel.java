@@ -65,7 +65,7 @@ import org.apache.commons.net.ftp.FTPFile;
 public class FtpPanel implements ActionListener
 {
     public static JSplitPane transferSplitPane;
-    public static boolean abortTransfer = false;
+    public static volatile boolean abortTransfer = false;
     // Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
     // actions and a second transfer are ignored, so that they neither replace fileList nor send
     // commands on ftp while the transfer uses them.

@@ -68,7 +68,7 @@ public class SFtpPanel implements ActionListener {
   
   public static SftpTransferProgress TP;
   
-  public static boolean abortTransfer = false;
+  public static volatile boolean abortTransfer = false;
   
   // Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
   // actions and a second transfer are ignored, so that they neither replace fileList nor use

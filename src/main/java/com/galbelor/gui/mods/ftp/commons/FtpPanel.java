@@ -84,7 +84,7 @@ public class FtpPanel implements ActionListener
 	 * an abort takes effect only between top-level selections. It is cleared both when a transfer
 	 * starts and when it stops on an abort.
 	 */
-	public static boolean abortTransfer = false;
+	public static volatile boolean abortTransfer = false;
 	/**
 	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
 	 * actions and a second transfer are ignored, so that they neither replace fileList nor send

@@ -68,7 +68,7 @@ public class FtpPanel_jscape extends JPanel implements ActionListener {
 	 * Checked only between selected items during get/put, so a stop request takes effect once the
 	 * current file or directory tree finishes.
 	 */
-	private boolean abortTransfer = false;
+	private volatile boolean abortTransfer = false;
 	/**
 	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
 	 * actions and a second transfer are ignored, so that they neither replace fileList nor send

@@ -68,7 +68,7 @@ public class SFtpPanel_jscape implements ActionListener{
 	 * Set by the transfer loops and checked before each selected row. Setting it stops the loop at
 	 * the next row and refreshes the listing, but never interrupts a file already in progress.
 	 */
-	private boolean abortTransfer = false;
+	private volatile boolean abortTransfer = false;
 	
 	/**
 	 * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's

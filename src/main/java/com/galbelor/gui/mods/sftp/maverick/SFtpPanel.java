@@ -78,7 +78,7 @@ public class SFtpPanel implements ActionListener {
     * selected rows in getFiles and putFiles, so an abort never interrupts a file or directory tree
     * already in progress. It is reset to false before each run and after an abort is honored.
     */
-   public static boolean abortTransfer = false;
+   public static volatile boolean abortTransfer = false;
    /**
     * Set by get() and put() and cleared when their timer task ends. Meanwhile the remote pane's
     * actions and a second transfer are ignored, so that they neither replace fileList nor use
