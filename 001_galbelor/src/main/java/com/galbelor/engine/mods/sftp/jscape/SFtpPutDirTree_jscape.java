@@ -197,6 +197,8 @@ public class SFtpPutDirTree_jscape implements Observer
           // count the files that got past each later filter, so every count is never larger than
           // the one before it.
           totalFiles++;
+          // Cleared by any failed follow-up step of this file only (rename, backup, staging).
+          boolean deleteThisSourceFile = true;
   
           File parent = f.getParentFile();
           // The folder filter is matched against the whole parent path, not just the folder name.
@@ -394,9 +396,9 @@ public class SFtpPutDirTree_jscape implements Observer
               {
                   outputData(fte.getMessage());
                   outputData(Messages.getString("FtpGetDirTree.failRenErrMsg") + remoteFilename + Messages.getString("FtpGetDirTree.toMsg") + origName);
-                  // A failed rename leaves the upload under its temporary name, so the local
-                  // source is kept by clearing delSource for the rest of this run.
-                  delSource = false;
+                  // A failed rename leaves the upload under its temporary name, so this local
+                  // source file is kept.
+                  deleteThisSourceFile = false;
                   tempFailRename++;
               }
               // remoteFilename is set back to origName even when the rename failed, so the later
@@ -451,9 +453,7 @@ public class SFtpPutDirTree_jscape implements Observer
               else
               {
                   outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg"));
-                  // delSource is an instance field, so once it is cleared here it stays false for
-                  // every later file in this walk, not just this one.
-                  delSource = false;
+                  deleteThisSourceFile = false;
                   locFailBackup++;
                   if (failedLocalBackupFilenames.length() == 0)
                   {
@@ -497,7 +497,7 @@ public class SFtpPutDirTree_jscape implements Observer
                       + remoteFilename);
                   Log.debug(fte);
                   remFailBackup++;
-                  delSource = false;
+                  deleteThisSourceFile = false;
                   if (failedRemoteBackupFilenames.length() == 0)
                   {
                       failedRemoteBackupFilenames.append("#" + localFilename);
@@ -534,7 +534,7 @@ public class SFtpPutDirTree_jscape implements Observer
               {
                   outputData(fte.getMessage());
                   outputData(Messages.getString("FtpPutDirTree.stagingFailMsg") + stagingPath);
-                  delSource = false;
+                  deleteThisSourceFile = false;
                   stagedFail++;
                   if (failedStagingFilenames.length() == 0)
                   {
@@ -548,10 +548,10 @@ public class SFtpPutDirTree_jscape implements Observer
               }
           }
           // delete the local file
-          if (delSource)
+          if (delSource && deleteThisSourceFile)
           {
               // The local file is deleted only if no failed step (rename, local backup, remote
-              // backup or staging) cleared delSource.
+              // backup or staging) of this file cleared deleteThisSourceFile.
               if (f.delete())
               {
                   outputData(Messages.getString("FtpPutDirTree.locFileDelMsg") + localPath);
