@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
- * Runs a list of shell commands over an SSH session. Before sending each command it waits for the
- * prompt string or a timeout, then stores the text received as a dynamic variable.
+ * Runs a list of shell commands over an SSH session. Before sending each command, and once after
+ * the last one, it waits for the prompt string or a timeout, then stores the text received as a
+ * dynamic variable.
  */
 public class SSH2Task extends Thread {
 
@@ -161,7 +162,8 @@ public class SSH2Task extends Thread {
             String stepDelayToken = "STEPTIME="; // single use step timeout definition
             int stepDelay = 5;
             boolean overideGlobalDelay = false;
-            for (int i = 0; i < al.size(); i++) {
+            // The extra last pass only waits for and stores the output of the last command.
+            for (int i = 0; i <= al.size(); i++) {
                 out = "";
                 response = "";
                 long startTime = System.currentTimeMillis();
@@ -175,6 +177,9 @@ public class SSH2Task extends Thread {
                         response += out;
                         logResponseData(out);
                         out = response;
+                    } else if (i == al.size()) {
+                        // end of stream: the last command closed the shell (e.g. exit)
+                        break;
                     }
                     if (out.length() > maxPromptChars) {
                         out = out.substring(out.length() - maxPromptChars);
@@ -200,6 +205,9 @@ public class SSH2Task extends Thread {
                 // Responses are numbered from 1, e.g. "Task::Response1" holds the output received
                 // before the first command.
                 VariableUtilities.setDynamicVariable(taskTitle + "::Response" + Integer.toString(responseNum), response);
+                if (i == al.size()) {
+                    break;
+                }
 
                 command = al.get(i).toString().trim();
 

@@ -128,7 +128,8 @@ public class SSH2Task extends Thread {
             int stepDelay = 5;
             String stepDelayToken = "STEPTIME=";
             boolean overideGlobalDelay = false;
-            for(int i = 0; i < tokens.size(); i++) {
+            // The extra last pass only waits for and stores the output of the last command.
+            for(int i = 0; i <= tokens.size(); i++) {
                 out = "";
                 response = "";
                 // The prompt is awaited before every command, so the first wait consumes the login
@@ -141,6 +142,9 @@ public class SSH2Task extends Thread {
                         response = response + out;
                         logResponseData(out);
                         out = response;
+                    } else if(i == tokens.size()) {
+                        // end of stream: the last command closed the shell (e.g. exit)
+                        break;
                     }
                     // Only the last maxPromptChars characters are kept, so a prompt split across
                     // two reads is still found; with 10, a 25-character chunk keeps its final 10.
@@ -165,6 +169,9 @@ public class SSH2Task extends Thread {
                 // the login output.
                 responseNum++;
                 VariableUtilities.setDynamicVariable((this.taskTitle + "::" + "Response" + Integer.toString(responseNum)), response);
+                if(i == tokens.size()) {
+                    break;
+                }
                 command = tokens.get(i).toString().trim();
                 // a command of the form STEPTIME=<minutes>^<command> overrides the step time for the next wait
                 if(command.startsWith(stepDelayToken)) {
@@ -192,8 +199,6 @@ public class SSH2Task extends Thread {
                 logResponseData("input = " + command);
                 sendCommand(command);
             }
-            // The output of the last command is not read or stored; the session closes right after
-            // it is sent.
             sshSession.close();
             sshClient.disconnect();
             this.exitCode = 0;

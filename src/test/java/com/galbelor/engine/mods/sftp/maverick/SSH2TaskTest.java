@@ -28,13 +28,18 @@ public class SSH2TaskTest {
 	@Rule
 	public final LocalSshServer sshd = new LocalSshServer();
 
-	@Test
-	public void runsShellCommandsAndStoresResponses() throws Exception {
+	/** Starts /bin/sh with the prompt "junit> " and stores the profile "junitSsh" for it. */
+	private void startPromptShell() throws Exception {
 		// the interactive shell's prompt goes to stderr; sent to stdout as a terminal would show it
 		sshd.startShell(tmp.getRoot(), "pw",
 				new ProcessShellFactory("/bin/sh", "/bin/sh", "-c", "PS1='junit> ' exec /bin/sh -i 2>&1"));
 
 		WorkFiles.writeProperties(new File(Paths.SSH_PROFILES_FILEPATH), sshd.profile("junitSsh", "pw"));
+	}
+
+	@Test
+	public void runsShellCommandsAndStoresResponses() throws Exception {
+		startPromptShell();
 
 		String title = "junitSsh2Task";
 		SSH2Task task = new SSH2Task(new String[] { title, "junitSsh", "1", "0", "junit> ", "10",
@@ -47,6 +52,21 @@ public class SSH2TaskTest {
 		String r3 = vars.getProperty(title + "::Response3");
 		assertTrue(r2, r2.contains("one-42"));
 		assertTrue(r3, r3.contains("two-25"));
+	}
+
+	@Test(timeout = 30000)
+	public void storesTheOutputOfTheLastCommand() throws Exception {
+		startPromptShell();
+		String commands = "echo one*EOL*echo two-$((5*5))*EOL*";
+		// the task run by the engine, then the copy in the sftp package
+		new SSH2Task(new String[] { "junitSsh2Last", "junitSsh", "1", "0", "junit> ", "10", commands }).run();
+		new com.galbelor.engine.mods.sftp.SSH2Task(
+				new String[] { "junitSsh2LastB", "junitSsh", "1", "0", "junit> ", "10", commands }).run();
+		for (String title : new String[] { "junitSsh2Last", "junitSsh2LastB" }) {
+			Properties vars = UtilityMethods.loadProperties(Paths.VARIABLES_FOLDER + File.separator + title);
+			String r3 = vars.getProperty(title + "::Response3");
+			assertTrue(title + ": " + r3, r3 != null && r3.contains("two-25"));
+		}
 	}
 
 	@Test(timeout = 30000)
