@@ -469,8 +469,8 @@ public class SFtpPutDirTree_jscape implements Observer {
 				if (this.maintainTimestamp.equals("true")){
 				try {
 					CkDateTime cmod = new CkDateTime();
-					// Divides Java milliseconds by 10, the inverse of the ticks * 10 used by the readers.
-					cmod.SetFromDateTimeTicks(false, modified.getTime() / 10);
+					// SetFromUnixTime64 takes seconds since 1970, so the Java milliseconds are divided by 1000.
+					cmod.SetFromUnixTime64(false, modified.getTime() / 1000L);
 					sftp.SetLastModifiedDt(remotePath, false, cmod);
 					
 					outputData(Messages.getString("SFtpPutDirTree.resetTimestampMsg") + remotePath + Messages.getString("SFtpGetDirTree.timestampEqMsg") + df.format(modified));
