@@ -168,6 +168,7 @@ public class FtpGetDirTree implements Observer
 			StringTokenizer st = new StringTokenizer(arg.toString(), ",");
             String dir = st.nextToken();
             String fileName = st.nextToken();
+            boolean delSource = this.delSource;
 
             String remotePath = dir + "/" + fileName;
 			// This collapses the doubled slash made when dir already ends in "/". For example,
@@ -317,9 +318,6 @@ public class FtpGetDirTree implements Observer
 						outputData(Messages.getString("FtpGetDirTree.failRenErrMsg")
 										 + localPath + Messages.getString("FtpGetDirTree.toMsg") 
 										 + origPath);
-						// delSource is a field, not a local variable. Once any rename, backup or
-						// staging step fails, source deletion stays off for every later file
-						// handled by this object.
 						delSource = false;
 						tempFailRename++;
 					}
@@ -412,8 +410,8 @@ public class FtpGetDirTree implements Observer
 					}
             }
 
-			// The remote source is deleted only if no earlier step for this or a previous file
-			// turned delSource off.
+			// The remote source is deleted only if no earlier step for this file turned delSource
+			// off.
 			if (delSource) 
 			{
                     if (ftp.deleteFile(remotePath)) {
