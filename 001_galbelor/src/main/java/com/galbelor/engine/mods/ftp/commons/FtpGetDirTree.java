@@ -204,6 +204,7 @@ public class FtpGetDirTree implements Observer
 		
 		public void update(Observable o, Object arg)
 		{
+			boolean delSource = this.delSource;
 			boolean goodTransfer;
             String fileName, dir, localPath, remotePath, origPath;
 			String backupPath, stagingPath;
@@ -454,8 +455,6 @@ public class FtpGetDirTree implements Observer
 					{
 						outputData(Messages.getString("FtpGetDirTree.failRenErrMsg")+localPath+
 							Messages.getString("FtpGetDirTree.toMsg")+origPath);
-						// delSource is a field and not a local, so once it is cleared by any
-						// failure, every later file in this run keeps its remote copy too.
 						delSource = false;
 						tempFailRename++;
 					}
@@ -582,8 +581,8 @@ public class FtpGetDirTree implements Observer
 					}
 				}
 
-				// Reached only if every enabled backup, staging and rename step succeeded, for
-				// this file and all earlier ones.
+				// Reached only if every enabled backup, staging and rename step succeeded for this
+				// file.
 				if (delSource)
 					{
 						if (ftp.deleteFile(remotePath))
