@@ -225,6 +225,7 @@ public class FtpPutDirTree implements Observer {
 	 * the files got. Any exception is logged and only skips this file; the walk goes on.
 	 */
 	public void update(Observable o, Object arg) {
+		boolean delSource = this.delSource;
 		try {
 		    if (taskStopper != null) {
 		    	if (taskStopper.checkPoint() == taskStopper.SHOULD_STOP) {
@@ -492,8 +493,7 @@ public class FtpPutDirTree implements Observer {
 				}
 				else {
 					this.outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg")); //$NON-NLS-1$
-					// Any failure in backup, staging or rename clears delSource for the rest of
-					// the walk, not just for this file, so no later source is deleted either.
+					// Any failure in backup, staging or rename clears delSource for this file.
 					delSource = false;
 					locFailBackup = locFailBackup + 1;
 					if (failedLocalBackupFilenames.length() == 0) {
