@@ -282,6 +282,7 @@ public class FtpGetDirTree_jscape implements Observer {
 	 *            - an argument passed to the notifyObservers method
 	 */
 	public void update(Observable o, Object arg) {
+		boolean delSource = this.delSource;
 
 		try {
 
@@ -510,8 +511,8 @@ public class FtpGetDirTree_jscape implements Observer {
 					// handles failed temp rename here
 					outputData(Messages.getString("FtpGetDirTree.failRenErrMsg") + tmp.getPath() + Messages.getString("FtpGetDirTree.toMsg")
 							+ org.getPath());
-					// delSource is a field, so after one failed rename no later file in this walk
-					// deletes its source either. Backup and staging failures below do the same.
+					// A failed rename keeps this file's source. Backup and staging failures below
+					// do the same.
 					delSource = false;
 					tempFailRename++;
 				}
