@@ -304,6 +304,8 @@ public class SFtpGetDirTree_jscape implements Observer
 	@Override
 	public void update(Observable o, Object arg)
 	{
+		// cleared by a failed rename, backup or staging step of this file only
+		boolean deleteThisSourceFile = true;
 		try
 		{
 			// only implement if a task stopper object is initiated
@@ -593,10 +595,8 @@ public class SFtpGetDirTree_jscape implements Observer
 					else
 					{
 						outputData(Messages.getString("FtpGetDirTree.failRenErrMsg")+srcFile.getPath()+Messages.getString("FtpGetDirTree.toMsg")+targetFile.getPath());
-						// If the rename fails, source deletion is turned off. delSource is an
-						// object field, so it stays off for every later file in this run, not just
-						// this one.
-						this.delSource = false;
+						// If the rename fails, this file's source is not deleted.
+						deleteThisSourceFile = false;
 						this.tempFailRename++;
 					}
 					// reset for any further use						
@@ -657,7 +657,7 @@ public class SFtpGetDirTree_jscape implements Observer
 					else
 					{
 						outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg"));
-						this.delSource = false;
+						deleteThisSourceFile = false;
 		    	    	this.locFailBackup++;
 		    	    	// write out the failed file
 		        	    if (this.failedLocalBackupFilenames.length() == 0)
@@ -692,9 +692,9 @@ public class SFtpGetDirTree_jscape implements Observer
 						outputData("Failed to remotely backup: "+localParent.getAbsolutePath() + File.separator + locFileName+" , to: "+this.remBackDir+"/"+remFileName);
 						Log.debug(fte);
 						this.remFailBackup++;
-						// Any backup or staging failure turns off source deletion from here on, so
-						// remote files are not deleted unless a copy still exists.
-						this.delSource = false;
+						// Any backup or staging failure keeps this file's remote source, so remote
+						// files are not deleted unless a copy still exists.
+						deleteThisSourceFile = false;
 						// write out the failed file
 						if (this.failedRemoteBackupFilenames.length() == 0)
 							this.failedRemoteBackupFilenames.append("#"+locFileName);
@@ -722,7 +722,7 @@ public class SFtpGetDirTree_jscape implements Observer
 					else
 					{
 						outputData(Messages.getString("FtpGetDirTree.stagingFailMsg")+stageFilePath);
-						this.delSource = false;
+						deleteThisSourceFile = false;
 	    	    		this.stagedFail++;
 	    	    		// write out the failed file
 	        	    	if (this.failedStagingFilenames.length() == 0)
@@ -733,12 +733,12 @@ public class SFtpGetDirTree_jscape implements Observer
 				}
 
 				// delete the source file, if it has been successfully downloaded
-				if(this.delSource)
+				if(this.delSource && deleteThisSourceFile)
 				{
 					try{
 						fileTransfer.setDir(remDir);
-						// The remote file is deleted only when delSource is still true, meaning
-						// every earlier backup, staging and rename step in this run succeeded.
+						// The remote file is deleted only when every earlier backup, staging and
+						// rename step for this file succeeded.
 						fileTransfer.deleteFile(remFileName);
 						outputData(Messages.getString("FtpGetDirTree.remFileDelMsg")+remFileName);
 						this.sourceDeleted++;						
