@@ -213,6 +213,7 @@ public class SFtpGetDirTree implements Observer {
 	// ============================================================
 	@Override
 	public void update(Observable o, Object arg) {
+		boolean delSource = this.delSource;
 		
 		try {
 			
@@ -411,9 +412,6 @@ public class SFtpGetDirTree implements Observer {
 			   } else {
 				   outputData(Messages.getString("FtpGetDirTree.failRenErrMsg") + localPath + 
 						   Messages.getString("FtpGetDirTree.toMsg") + origPath);
-				   // delSource is a field, so clearing it disables source deletion for every later
-				   // file in this run, not just this one. The same applies to the other failure
-				   // branches.
 				   delSource = false;
 				   tempFailRename++;
 				}
