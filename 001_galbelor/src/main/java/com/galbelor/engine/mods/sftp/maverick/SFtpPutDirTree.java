@@ -198,6 +198,7 @@ public class SFtpPutDirTree implements Observer {
   
   @Override
   public void update(Observable o, Object arg) {
+    boolean delSource = this.delSource;
     try {
       
       // Stop requests are checked before each file, so a stop takes effect between files and never
@@ -358,8 +359,7 @@ public class SFtpPutDirTree implements Observer {
           else {
             outputData(Messages.getString("FtpGetDirTree.failRenErrMsg") + remotePath + Messages.getString("FtpGetDirTree.toMsg") + origPath); // Error renaming original path
             // A temp file that could not be renamed leaves the upload under its temporary name, so
-            // source deletion is turned off. The flag is a field, so this also disables deletion
-            // for every file that follows in the walk, not just this one.
+            // this file's source is kept.
             delSource = false;  
             tempFailRename++;
           } 
@@ -399,8 +399,6 @@ public class SFtpPutDirTree implements Observer {
         }
         else {
           outputData(Messages.getString("FtpGetDirTree.failBackLocFileMsg"));// Fail to backup local file
-          // Like the other failure paths, this clears delSource for the rest of the walk, so no
-          // later file in the run is deleted locally either.
           delSource = false;
           locFailBackup++;
           if (failedLocalBackupFilenames.length()==0)
@@ -450,7 +448,7 @@ public class SFtpPutDirTree implements Observer {
         }        
       }
       
-      // Deletion only happens if no earlier step in this run turned delSource off.
+      // Deletion only happens if no earlier step for this file turned delSource off.
       if (delSource) {
         if (f.delete()) {
           outputData(Messages.getString("FtpPutDirTree.locFileDelMsg") + localPath); // Deleted local file
