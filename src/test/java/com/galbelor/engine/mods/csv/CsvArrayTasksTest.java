@@ -83,33 +83,22 @@ public class CsvArrayTasksTest {
 
 	@Test
 	public void filenamesToArrayReadAndBack() throws Exception {
-		VariableUtilities.setDynamicVariable("caFiles::list", "#/tmp/a.txt^#/tmp/b.txt^#/tmp/c.txt");
+		VariableUtilities.setDynamicVariable("caFiles::list", "#/tmp/a.txt^#/tmp/b,x.txt^#/tmp/c.txt");
 		new File(Paths.VARIABLES_FOLDER, "ARRAY--caFiles--list").delete();
-		store("TaskTypes.FILENAMES_TO_ARRAY", "caToArray", "caFiles::list", "ARRAY--caFiles--list", ",", "\"", "\\", "0", "true", "false");
+		store("TaskTypes.FILENAMES_TO_ARRAY", "caToArray", "caFiles::list", "ARRAY--caFiles--list", ";", "\"", "\\", "0", "true", "false");
 		assertEquals(0, run("caToArray"));
 		assertEquals("3", task("caToArray::TotalRows"));
 
-		store("TaskTypes.ARRAY_READ", "caArrRead", "ARRAY--caFiles--list", "2", "1", "Read Cell", ",", "\"", "\\", "0", "true", "false");
+		store("TaskTypes.ARRAY_READ", "caArrRead", "ARRAY--caFiles--list", "2", "1", "Read Cell", ";", "\"", "\\", "0", "true", "false");
 		assertEquals(0, run("caArrRead"));
-		assertEquals("/tmp/b.txt", task("caArrRead::CurrentCellValue"));
-		store("TaskTypes.ARRAY_READ", "caArrRow", "ARRAY--caFiles--list", "3", "", "Read Row", ",", "\"", "\\", "0", "true", "false");
+		assertEquals("/tmp/b,x.txt", task("caArrRead::CurrentCellValue"));
+		store("TaskTypes.ARRAY_READ", "caArrRow", "ARRAY--caFiles--list", "3", "", "Read Row", ";", "\"", "\\", "0", "true", "false");
 		assertEquals(0, run("caArrRow"));
 		assertEquals("/tmp/c.txt", task("caArrRow::Column1"));
 
-		store("TaskTypes.ARRAY_TO_FILENAMES", "caToNames", "ARRAY--caFiles--list", "caFiles::back", "1", ",", "\"", "\\", "0", "true", "false");
+		store("TaskTypes.ARRAY_TO_FILENAMES", "caToNames", "ARRAY--caFiles--list", "caFiles::back", "1", ";", "\"", "\\", "0", "true", "false");
 		assertEquals(0, run("caToNames"));
-		assertEquals("#/tmp/a.txt^#/tmp/b.txt^#/tmp/c.txt", task("caFiles::back"));
-	}
-
-	@Test
-	public void filenamesToArrayWithSemicolonsKeepsCommasInNames() throws Exception {
-		VariableUtilities.setDynamicVariable("caSemi::list", "#/tmp/a,b.txt^#/tmp/c.txt");
-		new File(Paths.VARIABLES_FOLDER, "ARRAY--caSemi--list").delete();
-		store("TaskTypes.FILENAMES_TO_ARRAY", "caSemiToArray", "caSemi::list", "ARRAY--caSemi--list", ";", "\"", "\\", "0", "true", "false");
-		assertEquals(0, run("caSemiToArray"));
-		store("TaskTypes.ARRAY_TO_FILENAMES", "caSemiToNames", "ARRAY--caSemi--list", "caSemi::back", "1", ";", "\"", "\\", "0", "true", "false");
-		assertEquals(0, run("caSemiToNames"));
-		assertEquals("#/tmp/a,b.txt^#/tmp/c.txt", task("caSemi::back"));
+		assertEquals("#/tmp/a.txt^#/tmp/b,x.txt^#/tmp/c.txt", task("caFiles::back"));
 	}
 
 	@Test
